@@ -9,7 +9,7 @@ package app.enemy;
 import app.mine.BattleCharacter;
 import app.mine.BattleUnit;
 import app.mine.TrackingUnit;
-import jp.ne.valrevex.util.andr_applet.AppletContext;
+import jp.ne.valrevex.util.andr_applet.GameContext;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
@@ -39,10 +39,10 @@ public class BouncingEnemy extends BattleUnit {
 		height = hitHeight = 30;
 		if (pVx == 0.0) {
 			// 直接出す場合。
-			int degrees = AppletContext.getRandom().nextIntRange(200,  260);
+			int degrees = GameContext.getRandom().nextIntRange(200,  260);
 			// With no horizontal speed given, a heading of 200 to 260 degrees and a speed between
 			// 4.0 and 8.0 are drawn at random.
-			setVelocityDegrees(degrees, AppletContext.getRandom().nextIntRange(40, 80) / 10.0);
+			setVelocityDegrees(degrees, GameContext.getRandom().nextIntRange(40, 80) / 10.0);
 		}
 		bounceLimit = vy;
 		body = new PolygonSprite(0.0, 0.0, 0);
@@ -53,7 +53,7 @@ public class BouncingEnemy extends BattleUnit {
 			body.setScale(1.4);
 			// A character owner facing left mirrors the shape, reverses vx and starts it at the
 			// left edge; every other case starts at the right edge.
-			if (((TrackingUnit)pOwner).isFacingLeft()) {
+			if (!((TrackingUnit)pOwner).isMirrored()) {
 				body.setMirrored(true);
 				setVx(-getVx());
 				posX = game.getScreenLeftX();

@@ -58,8 +58,8 @@ public class BouncingHaniwa extends BattleUnit {
 				setPosY(-height / 2);
 			}
 			sprites.destroy();
-			game.removeObject(sprites);
-			game.removeDrawObject(sprites);
+			game.removeEnemy(sprites);
+			game.removeAlly(sprites);
 			
 		}
 		
@@ -127,7 +127,7 @@ public class BouncingHaniwa extends BattleUnit {
 		if (pattern == 0) {
 			if ((0 < vx && left < screenX) || (vx < 0 && screenX < right)) {
 				// The first hop comes 1 to 100 frames after it fully enters the view.
-				jumpTimer = GameContext.getInstance().nextInt(100) + 1;
+				jumpTimer = GameContext.getRandom().nextInt(100) + 1;
 				setPattern(1);
 			}
 		} else if (pattern == 1) {
@@ -149,9 +149,9 @@ public class BouncingHaniwa extends BattleUnit {
 				setPosY(screenY - 1);
 				// Launch speed ranges from -6 to -13.9; the next hop is scheduled 90 to 189 frames
 				// later.
-				vy = -6 - GameContext.getInstance().nextInt(80) / 10.0;
+				vy = -6 - GameContext.getRandom().nextInt(80) / 10.0;
 				game.playSound("boyon");
-				jumpTimer = age + 90 + GameContext.getInstance().nextInt(100);
+				jumpTimer = age + 90 + GameContext.getRandom().nextInt(100);
 			}
 			if (age == 800) {
 				persistent = false;

@@ -35,7 +35,7 @@ public class BowlingCharacter extends BattleUnit implements Damageable {
 		height = 80;
 		hitWidth = width - 20;
 		hitHeight = height - 20;
-		targetY = game.getController().getTargetY();
+		targetY = game.getController().getGroundY();
 		// Series 1 adds no downward acceleration after the throw; any other series adds 0.1 to vy
 		// per tick.
 		speedStep = game.getSeries() == 1 ? 0.0 : 0.1;
@@ -60,7 +60,7 @@ public class BowlingCharacter extends BattleUnit implements Damageable {
 	}
 
 	@Override
-	public void launch() {
+	public void dismiss() {
 		launched = true;
 		disabled = true;
 	}

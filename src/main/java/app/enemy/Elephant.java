@@ -54,10 +54,10 @@ public class Elephant extends BattleUnit
 		ColorScaleFilter filter = new ColorScaleFilter(2.2, 0.5, 1.);
 
 		// Loads the first row of 300x200 frames from the sheet.
-		bodyFrames = BitmapCache.getInstance().loadSheetFromAsset("elephant.png", 0, 0, 300, 200)[0];
-		walkFrames = SpriteFilter.applyFilterToFrames(bodyFrames, filter);
+		bodyFrames = BitmapCache.getInstance().loadImagesByName("elephant.png", 0, 0, 300, 200)[0];
+		walkFrames = SpriteFilter.filterAll(bodyFrames, filter);
 		noseSprite = new BitmapImage("elephant_nose.png");
-		noseSpriteScaled = SpriteFilter.applyFilter(noseSprite, filter);
+		noseSpriteScaled = SpriteFilter.filter(noseSprite, filter);
 		bikkuriSprite = new BitmapImage("bikkuri.png");
 		noseWidth = noseSprite.getDisplayWidth();
 

@@ -10,7 +10,7 @@ import jp.ne.valrevex.util.andr_applet.BitmapImage;
 import jp.ne.valrevex.util.andr_applet.ColorScaleFilter;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.MathUtil2;
-import jp.ne.valrevex.util.andr_applet.ResourceHolder;
+import jp.ne.valrevex.util.andr_applet.BitmapCache;
 import jp.ne.valrevex.util.andr_applet.SpriteFilter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
@@ -22,9 +22,9 @@ class GasCloud extends BattleUnit {
 	GasCloud(int screenX, int screenY, int duration, GameSprite owner) {
 		super(screenX, screenY, 0, 0, 0, 1, owner);
 		fadeStart = duration;
-		frames = ResourceHolder.getInstance().loadSheet("smoke.png", 0, 0, 48, 48)[0];
+		frames = BitmapCache.getInstance().loadImagesByName("smoke.png", 0, 0, 48, 48)[0];
 		for (int i = 0; i < frames.length; i++) {
-			frames[i] = SpriteFilter.apply(frames[i], new ColorScaleFilter(1.2, 0.6, 1.4));
+			frames[i] = SpriteFilter.filter(frames[i], new ColorScaleFilter(1.2, 0.6, 1.4));
 			// The hit box comes from this 192 by 240 size, made 10 narrower.
 			frames[i].setSize(192, 240);
 		}

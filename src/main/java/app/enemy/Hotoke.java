@@ -39,7 +39,7 @@ public class Hotoke extends BattleUnit {
 		Camera camera = this.game.getViewCamera();
 		// x is the camera centre, or half the draw width when there is no camera, and it stays
 		// there.
-		posX = (camera == null)? this.game.getDrawWidth() / 2 : camera.getCenterX();
+		posX = (camera == null)? this.game.getDrawWidth() / 2 : camera.getX();
 		setPosX(posX);
 	}
 
@@ -63,7 +63,7 @@ public class Hotoke extends BattleUnit {
 				y -= 100;
 			}
 			if (age %8 == 4) {
-				game.shakeScreen(true, 1);
+				game.setScreenShakeState(true, 1);
 				game.playSound("jinari");
 			}
 			setPosY(y);

@@ -8,7 +8,7 @@
 package app.enemy;
 
 import app.mine.BattleUnit;
-import jp.ne.valrevex.util.andr_applet.AppletContext;
+import jp.ne.valrevex.util.andr_applet.GameContext;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.LinearGradientShader;
 import jp.ne.valrevex.util.andr_applet.MathUtil;
@@ -89,7 +89,7 @@ public final class RingShooter extends BattleUnit {
 		if (stage == 0) {
 			// レーザーを出す時間
 			if (age == 1) {
-				AppletContext.getGame().playSound("laser");
+				GameContext.getGame().playSound("laser");
 			}
 			// 最初はでっかいリングが収縮していく。
 			if (age == 40) {
@@ -103,9 +103,9 @@ public final class RingShooter extends BattleUnit {
 				// Unit vector scaled to 50 px, so blocks are spaced 50 px apart along the aim.
 				int vx = MathUtil2.toInt(MathUtil.cos(angle) * 100.0 / 2.0);
 				int vy = MathUtil2.toInt(MathUtil.sin(angle) * 100.0 / 2.0);
-				int drawWidth = AppletContext.getGame().getDrawWidth();
+				int drawWidth = GameContext.getGame().getDrawWidth();
 				int customFlags = getFlagsWithoutStopBit();
-				SpriteContainer cont = (SpriteContainer) container;
+				SpriteContainer cont = (SpriteContainer) gameHandler;
 				while (true) {
 					screenX += vx;
 					screenY += vy;
@@ -118,11 +118,11 @@ public final class RingShooter extends BattleUnit {
 					// Each block is radius*3/4 square (150, or 450 for the thick beam) and carries
 					// this unit's damage.
 					ShrinkingBlock bul = new ShrinkingBlock(screenX, screenY, damage, rad, rad,
-							bulletSegments, bulletLayers, customFlags, container, this);
+							bulletSegments, bulletLayers, customFlags, gameHandler, this);
 					cont.addChild(bul);
 					bullets.add(bul);
 				}
-				AppletContext.getGame().playEffect(true, 2, 0, chargeFrames);
+				GameContext.getGame().configureScreenShake(true, 2, 0, chargeFrames);
 			}
 			if (age % 2 == 0) {
 				orbitRadius -= radiusDecay;
@@ -212,7 +212,7 @@ public final class RingShooter extends BattleUnit {
 					new float[] {0.0f, 0.3f, 0.5f, 0.7f, 1.0f},
 					new RgbColor[] {new RgbColor(255, 255, 0, 0), new RgbColor(255, 255, 0, 180),
 							RgbColor.white, new RgbColor(255, 255, 0, 180), new RgbColor(255, 255, 0, 0)}));
-			int len = AppletContext.getGame().getDrawWidth() * 3 / 2;
+			int len = GameContext.getGame().getDrawWidth() * 3 / 2;
 			if (hasTarget) {
 				// The end point is moved 25 px horizontally toward this unit.
 				len = MathUtil2.toInt(MathUtil.distance(prevScreenX, prevScreenY,

@@ -15,6 +15,7 @@ public class ShrinkingBlock extends BattleUnit
 	private int step;
 	private int interval;
 	private RingShooter updater;
+	private boolean isObstacle;
 
 	public ShrinkingBlock(double pX, double pY, int pStage, int pW, int pH, int pInterval, int pStep, int pFlags, GameSprite pGame, RingShooter pUpdater)
 	{
@@ -25,8 +26,8 @@ public class ShrinkingBlock extends BattleUnit
 		step = pStep;
 		updater = pUpdater;
 
-		isIgnorable = true;
-		immovable = true;
+		passive = true;
+		locked = true;
 		persistent = true;
 		isObstacle = true;
 

@@ -11,7 +11,7 @@ import jp.ne.valrevex.util.andr_applet.BitmapImage;
 import jp.ne.valrevex.util.andr_applet.ColorScaleFilter;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.MathUtil2;
-import jp.ne.valrevex.util.andr_applet.ResourceHolder;
+import jp.ne.valrevex.util.andr_applet.BitmapCache;
 import jp.ne.valrevex.util.andr_applet.SpriteFilter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
@@ -29,11 +29,11 @@ class SmokingShoe extends BattleUnit {
 		super(screenX, 0, 0, 0, unused, 2, owner);
 		facingRight = faceRight;
 		shoeImage = new BitmapImage("shoe.png");
-		smokeFrames = ResourceHolder.getInstance().loadSheet("smoke.png", 0, 0, 48, 48)[0];
+		smokeFrames = BitmapCache.getInstance().loadImagesByName("smoke.png", 0, 0, 48, 48)[0];
 		for (int i = 0; i < smokeFrames.length; i++) {
 			// Each frame is replaced by a filtered copy and scaled to 160 by 160, so the width and
 			// height below come from the scaled size.
-			smokeFrames[i] = SpriteFilter.apply(smokeFrames[i],
+			smokeFrames[i] = SpriteFilter.filter(smokeFrames[i],
 					new ColorScaleFilter(1.2, 0.6, 1.4));
 			smokeFrames[i].setSize(160, 160);
 		}

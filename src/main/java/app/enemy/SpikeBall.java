@@ -87,9 +87,9 @@ public class SpikeBall extends BattleUnit {
 			if (0 <= screenY) {
 				// The cloud is placed at the current x with y 0, tinted with paint and added to
 				// the same parent, and then this unit is removed.
-				DebrisCloud cloud = new DebrisCloud(screenX, 0, parent);
+				DebrisCloud cloud = new DebrisCloud(screenX, 0, gameHandler);
 				cloud.setColor(paint);
-				((SpriteContainer) parent).addChild(cloud);
+				((SpriteContainer) gameHandler).addChild(cloud);
 				game.addSoundEffect("gachan");
 				game.addSoundEffect("bushuu");
 				destroy();

@@ -7,7 +7,7 @@
 package app.enemy;
 
 import app.mine.BattleUnit;
-import jp.ne.valrevex.util.andr_applet.AppletContext;
+import jp.ne.valrevex.util.andr_applet.GameContext;
 import jp.ne.valrevex.util.andr_applet.FontStyle;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.MathUtil2;
@@ -50,7 +50,7 @@ public class ThunderColumn extends BattleUnit {
 		// 短いサイクルで閃光を出す。
 		if (age % 6 == 0) {
 			// スロットを一つ使う。
-			RandomHelper random = AppletContext.getRandom();
+			RandomHelper random = GameContext.getRandom();
 			for (int i_sl = 0; i_sl < slots.length; i_sl++) {
 				if( slots[i_sl] == null) {
 					// はみ出すくらいに降らせる。
@@ -76,7 +76,7 @@ public class ThunderColumn extends BattleUnit {
 				// down past the ground.
 				vy = - vy / 2;
 				game.playSound("jinari");
-				game.shakeScreen(true, 0);
+				game.setScreenShakeState(true, 0);
 			}
 		}
 		// スロットを更新

@@ -1,11 +1,11 @@
 /*
  * A falling tissue image that gains vy each tick and is destroyed on the first tick its age passes
- * 200. When a BasePlayer owns it, its hit box is 20 larger than the image; otherwise it is 20
+ * 200. When a BattleCharacter owns it, its hit box is 20 larger than the image; otherwise it is 20
  * smaller.
  */
 package app.enemy;
 
-import app.mine.BasePlayer;
+import app.mine.BattleCharacter;
 import app.mine.BattleUnit;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
@@ -23,7 +23,7 @@ public class TissueSprite extends BattleUnit {
 		tissueImage = new BitmapImage("tissue.png");
 		width = tissueImage.getDisplayWidth();
 		height = tissueImage.getDisplayHeight();
-		if (owner instanceof BasePlayer) {
+		if (owner instanceof BattleCharacter) {
 			hitWidth = width + 20;
 			hitHeight = height + 20;
 		} else {

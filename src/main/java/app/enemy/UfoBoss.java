@@ -45,7 +45,7 @@ public class UfoBoss extends BattleUnit implements Damageable
 		currentSprite = new BitmapImage(R.raw.ufo);
 		// The flash copy is assigned to currentSprite at stage 3 age 50 rather than drawn over it,
 		// so a later fade's setAlpha acts on this copy.
-		flashSprite = SpriteFilter.applyFilter(currentSprite, new GradientShader(new RgbColor(80, 165, 255).getArgb(), new RgbColor(210, 0, 255).getArgb()));
+		flashSprite = SpriteFilter.filter(currentSprite, new GradientShader(new RgbColor(80, 165, 255).getArgb(), new RgbColor(210, 0, 255).getArgb()));
 		width = currentSprite.getDisplayWidth();
 		height = currentSprite.getDisplayHeight();
 		// The hit box is 20 smaller than the image in each dimension.
@@ -54,7 +54,7 @@ public class UfoBoss extends BattleUnit implements Damageable
 
 
 		bikkuriSprite = new BitmapImage("bikkuri.png");
-		smokeFrames = BitmapCache.getInstance().loadSheet(R.raw.smoke, 0, 0, 48, 48)[0];
+		smokeFrames = BitmapCache.getInstance().loadImages(R.raw.smoke, 0, 0, 48, 48)[0];
 
 		vy = 2;
 		game.addSoundEffect("ufo");
@@ -80,7 +80,7 @@ public class UfoBoss extends BattleUnit implements Damageable
 	 * 撃破時のエフェクトを開始
 	 */
 	@Override
-	public void onDefeat()
+	public void dismiss()
 	{
 		dying = true;
 		disabled = true;

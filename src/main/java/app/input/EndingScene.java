@@ -187,12 +187,12 @@ public class EndingScene extends MenuLayer {
 		if (this.subPhase == 0) {
 			if (this.count == 50) {
 				final FontStyle f1 = new FontStyle(FontStyle.BOLD, 32);
-				final String mes = GameContext.getMessageTable().lookup("ending_title");
+				final String mes = GameContext.getMessageTable().lookupString("ending_title");
 				Overlay overlay = new Overlay(f1, mes, true, drawWidth / 2, drawHeight / 2 - 50);
 				this.messages.add(overlay);
 				
 				final FontStyle f2 = new FontStyle(18);
-				final String mess = GameContext.getMessageTable().lookup("ending_note");
+				final String mess = GameContext.getMessageTable().lookupString("ending_note");
 				final String[] me = mess.split("\n");
 				// y ends at 70 plus 24 for each note line after the first; three lines give 118.
 				// This places the subtitle below the last note line.
@@ -205,7 +205,7 @@ public class EndingScene extends MenuLayer {
 					}
 				}
 				final FontStyle f3 = new FontStyle(FontStyle.BOLD, 22);
-				final String mesg = GameContext.getMessageTable().lookup("ending_subtitle");
+				final String mesg = GameContext.getMessageTable().lookupString("ending_subtitle");
 				overlay = new Overlay(f3, mesg, true, drawWidth / 2, drawHeight / 2 + y);
 				this.messages.add(overlay);
 				for (int j = messages.size() - 1; j >= 0; j--) {
@@ -270,7 +270,7 @@ public class EndingScene extends MenuLayer {
 				final int[] pos2 = { 12, 13, 14, 15, 17, 18, 19, 21, 22, 24, 25 };
 				// The image number comes from the same index. For example, d=0 checks flag
 				// "special12" and loads "end12.png".
-				if (game.getFlag("special" + pos2[d], false)) {
+				if (game.getSettingBoolean("special" + pos2[d], false)) {
 					this.endingImage = new BitmapImage("end" + pos2[d] + ".png");
 				} else {
 					this.endingImage = null;

@@ -173,7 +173,7 @@ public class ModeSelectScene extends MenuLayer {
 				if (!nextLang.equals(lastLang))
 					requestState(4);
 				else {
-					GameContext.getMain().applySettings();
+					GameContext.getMain().loadSettings();
 					requestState(2);
 				}
 				onSelectionConfirmed();
@@ -293,7 +293,7 @@ public class ModeSelectScene extends MenuLayer {
 	protected void checkReviewPrompt() {
 		BattleView ctl = (BattleView) GameContext.getMain();
 		if (!ctl.isSpecialOpeningDone()) {
-			int runCount = ctl.loadInt("run_count", 0);
+			int runCount = ctl.getSettingInt("run_count", 0);
 			if (startButton != null) {
 				if ((runCount == 40) || (runCount == 80)) {
 					// special opening
@@ -304,7 +304,7 @@ public class ModeSelectScene extends MenuLayer {
 			}
 
 			// request review
-			if (!ctl.loadBoolean("request_review_done", false)) {
+			if (!ctl.getSettingBoolean("request_review_done", false)) {
 				// first time: 20 times play,
 				// next: 60 + (40 * n) times play
 				if ((runCount == 20) || ((60 <= runCount) && (((runCount - 60)%40) == 0))) {
@@ -611,7 +611,7 @@ public class ModeSelectScene extends MenuLayer {
 		if (returnToTitle) {
 			returnToTitle = false;
 			game.setSeries(2);
-			game.restart();
+			game.requestRestart();
 			return;
 		}
 		
@@ -646,7 +646,7 @@ public class ModeSelectScene extends MenuLayer {
 				if (!nextLang.equals(getLanguage())) {
 					game.setLanguage(nextLang);
 				}
-				game.restart();
+				game.requestRestart();
 				return;
 			}
 			break;

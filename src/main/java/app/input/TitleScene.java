@@ -31,7 +31,7 @@ import jp.ne.valrevex.util.andr_applet.Overlay;
 import jp.ne.valrevex.util.andr_applet.ResourceStrings;
 import jp.ne.valrevex.util.andr_applet.ResultCallback;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
-import jp.ne.valrevex.util.andr_applet.SKMGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.Widget;
 import jp.ne.valrevex.util.andr_applet.game.PhasedGameScene;
 import jp.ne.valrevex.util.andr_applet.game.PolygonSprite;
@@ -106,7 +106,7 @@ public class TitleScene extends ModeSelectScene {
      * A null message means the restore call has not answered yet, so a connecting animation is
      * drawn. Otherwise the text is centered on a black screen.
      */
-    private final void drawMessage(SKMGraphics g) {
+    private final void drawMessage(GraphicsPainter g) {
         if (message == null) {
             game.drawConnecting(
                     g, elapsed, textColor, RgbColor.black);
@@ -124,7 +124,7 @@ public class TitleScene extends ModeSelectScene {
      * Draws the thank-you screen shown after a purchase changes something, until update() fades
      * back to the title at frame 140.
      */
-    private void drawThankYou(SKMGraphics g) {
+    private void drawThankYou(GraphicsPainter g) {
         g.setColorStyle(RgbColor.black);
         g.fillRect(
                 0, 0, screenWidth + 1, screenHeight + 1);
@@ -231,7 +231,7 @@ public class TitleScene extends ModeSelectScene {
         // every radio item starts unchecked.
         for (int i = 0, n = techniqueButtons.length; i < n; i++) {
             int key = Integer.parseInt(techniqueButtons[i].getDescription());
-            techniqueButtons[i].setChecked(key == currentKey);
+            techniqueButtons[i].setChecked2(key == currentKey);
             techniqueButtons[i].setNormalTextColor(RgbColor.gray);
             techniqueButtons[i].setCheckable(true);
             techniqueButtons[i].setImages(radioOn, radioOff);
@@ -434,7 +434,7 @@ public class TitleScene extends ModeSelectScene {
                     // The message state is entered before restore is called, so the screen is
                     // already showing when the callback arrives.
                     setState(STATE_MESSAGE);
-                    GameContext.getBilling().restore(
+                    GameContext.getBilling().restorePurchases(
                             new RestoreListener() {
                                 @Override
                                 public void onRestored(String msg) {
@@ -577,7 +577,7 @@ public class TitleScene extends ModeSelectScene {
     // ===== Rendering =====
 
     @Override
-    protected void drawIntroMenu(SKMGraphics g) {
+    protected void drawIntroMenu(GraphicsPainter g) {
         // drawTitle clears the screen first, then the buttons are drawn, and introAnimation is
         // drawn last so it sits on top.
         drawTitle(g);
@@ -593,7 +593,7 @@ public class TitleScene extends ModeSelectScene {
     }
 
     @Override
-    protected void drawSelectedPage(SKMGraphics g) {
+    protected void drawSelectedPage(GraphicsPainter g) {
         // On page 3, a full black fill is drawn after super.drawSelectedPage, and then the
         // settings header and labels are drawn.
         super.drawSelectedPage(g);
@@ -623,7 +623,7 @@ public class TitleScene extends ModeSelectScene {
     }
 
     @Override
-    protected void drawBlank(SKMGraphics g) {
+    protected void drawBlank(GraphicsPainter g) {
         g.setColorStyle(RgbColor.black);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // The scene panel is 400 wide, centered, and its top sits 120 above the screen's middle.
@@ -699,7 +699,7 @@ public class TitleScene extends ModeSelectScene {
     }
 
     @Override
-    protected void drawTitle(SKMGraphics g) {
+    protected void drawTitle(GraphicsPainter g) {
         g.setColorStyle(RgbColor.black);
         g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
         g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 40));
@@ -849,7 +849,7 @@ public class TitleScene extends ModeSelectScene {
             // opening music is restarted.
             fadeTo(STATE_THANK_YOU);
         } else {
-            GameContext.getGame().playBgm(
+            GameContext.getSoundManager().playBgm(
                     openingBgm, true);
         }
     }
@@ -885,7 +885,7 @@ public class TitleScene extends ModeSelectScene {
     }
 
     @Override
-    protected void onDraw(SKMGraphics g) {
+    protected void onDraw(GraphicsPainter g) {
         // The extra screens are drawn before super.onDraw, so the base drawing lands on top of
         // them.
         if (state == STATE_DONATION) {
@@ -930,7 +930,7 @@ public class TitleScene extends ModeSelectScene {
             // At frame 140 the thank-you screen restarts the opening music and fades back to the
             // title menu.
             if (elapsed == 140) {
-                GameContext.getGame().playBgm(openingBgm, true);
+                GameContext.getSoundManager().playBgm(openingBgm, true);
                 fadeTo(2);
             }
         }

@@ -88,6 +88,18 @@ public interface BattleController {
 	int getLevel();
 
 	/**
+	 * The ground line, read by the sprites under this name; it is the same value as getLevel.
+	 */
+	default int getGroundY() {
+		return getLevel();
+	}
+
+	/**
+	 * The sprite that thrown objects aim at, or null when the stage has none.
+	 */
+	GameSprite getTarget();
+
+	/**
 	 * Returns the text shared by the share button together with the tweet tag.
 	 */
 	String getStageKey();

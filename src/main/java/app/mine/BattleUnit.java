@@ -89,9 +89,9 @@ public class BattleUnit extends OwnedSprite
   {
     {
       boolean hit = super.canHit(p);
-      if (hit && p instanceof Projectile)
+      if (hit && p instanceof BattleCharacter)
       {
-        Projectile shot = (Projectile) p;
+        BattleCharacter shot = (BattleCharacter) p;
         // A charging shot is bounced and the hit is reported as false, so it does no damage to
         // this unit.
         if (shot.isCharging())

@@ -83,7 +83,6 @@ public class BattleView extends PhasedGameScene {
   /**
    * Layout the result buttons for the current phase.
    */
-  @Override
   protected void layoutResultButtons() {
     // setPhase can run before setLanguage has created the buttons, so layout is skipped until they
     // exist.
@@ -137,8 +136,8 @@ public class BattleView extends PhasedGameScene {
       removeLayer(retryButton);
       removeLayer(toTitleButton);
       removeLayer(shareButton);
-      removeButtonIfPresent(retryButton);
-      removeButtonIfPresent(toTitleButton);
+      removeButton(retryButton);
+      removeButton(toTitleButton);
       if (phase == 0) {
         setPhase(0);
       }
@@ -191,8 +190,8 @@ public class BattleView extends PhasedGameScene {
   }
 
   @Override
-  protected void onGamePause() {
-    super.onGamePause();
+  protected void updateGameObjects() {
+    super.updateGameObjects();
     controller.onPause();
   }
 
@@ -434,7 +433,7 @@ public class BattleView extends PhasedGameScene {
   }
 
   public ObjectList<GameSprite> getObjects() {
-    return objects;
+    return allies;
   }
 
   public int getPhase() {
@@ -622,8 +621,8 @@ public class BattleView extends PhasedGameScene {
     Camera cam = getViewCamera();
     return controller.onDrag(
         x, y,
-        toViewX(x, cam),
-        toViewY(y, cam),
+        cameraToScreenX(x, cam),
+        cameraToScreenY(y, cam),
         id);
   }
 

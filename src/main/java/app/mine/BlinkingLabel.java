@@ -54,6 +54,7 @@ class BlinkingLabel extends MovableObject
   @Override
   protected void onDraw(GraphicsPainter x)
   {
+    int drawX = prevScreenX, drawY = prevScreenY;
     // A fully faded label draws nothing, not even the image.
     if (alpha == 0)
     {

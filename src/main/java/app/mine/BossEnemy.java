@@ -16,6 +16,7 @@ import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.UnitConverter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
+import jp.ne.valrevex.util.andr_applet.game.LabelButton;
 
 /**
  * ボス
@@ -405,7 +406,7 @@ public class BossEnemy extends TrackingUnit {
       case 12: // ダッシュ
       case 13: // 敵出現
         // Only the latest shot is watched, since each fireShot replaces currentShot.
-        if (currentShot != null && currentShot.isFinished()) {
+        if (currentShot != null && currentShot.isExpired()) {
           setPattern(0);
           return;
         }
@@ -416,7 +417,7 @@ public class BossEnemy extends TrackingUnit {
         if (age == 70) {
           fireShot(4);
         }
-        if (currentShot != null && currentShot.isFinished()) {
+        if (currentShot != null && currentShot.isExpired()) {
           setPattern(0);
           return;
         }
@@ -425,7 +426,7 @@ public class BossEnemy extends TrackingUnit {
         if (age == 40 || age == 80 || age == 120) {
           fireShot(7);
         }
-        if (currentShot != null && currentShot.isFinished()) {
+        if (currentShot != null && currentShot.isExpired()) {
           setPattern(0);
           return;
         }
@@ -478,7 +479,7 @@ public class BossEnemy extends TrackingUnit {
             startY = controller.getGroundY() - height / 2;
             // At age 59 adds a MushroomShot at x 0, y = drawHeight / 3 - fieldHeight / 4.
             if(age == 59){
-              view.addSprite(new MushroomShot(0, view.getDrawHeight() / 3 - controller.getFieldHeight() / 4));
+              view.addEnemy(new MushroomShot(0, view.getDrawHeight() / 3 - controller.getState() / 4));
             }
           }
           return;
@@ -564,13 +565,13 @@ public class BossEnemy extends TrackingUnit {
   }
 
   /**
-   * On the first try (retry count 0) every stage flag is cleared and hp stays as reset() leaves
-   * it; on a retry the flags are kept and the HP before reset() is put back.
+   * In normal mode and on the first endless stage every stage flag is cleared and hp stays as
+   * reset() leaves it; later endless stages keep the flags and put back the HP before reset().
    */
   public void resetState() {
     int hp = this.hp;
     reset();
-    if(controller.getRetryCount() == 0) {
+    if(controller.getMode() == 0 || GameContext.getApplet().getStage() == 0) {
       for (int i = 0; i < stageCleared.length; ++i) {
         stageCleared[i] = false;
       }
@@ -637,7 +638,7 @@ public class BossEnemy extends TrackingUnit {
     // During phase 2 of pattern 14 the body flashes between two colors every 4 frames until age
     // 64.
     if(stage == 14 && phase3 == 2){
-      c = (64 > age && age % 8 >= 4) ? RgbColor.white : RgbColor.highlight;
+      c = (64 > age && age % 8 >= 4) ? RgbColor.white : LabelButton.highlightColor;
     }
       else if (isAnimating()) {
       if (age % 20 < 5) {
@@ -713,20 +714,20 @@ public class BossEnemy extends TrackingUnit {
             break;
           case 3:
           case 1:
-            drawScaledShape(painter, recoverPose[0], recoverPose[1], startX, startY, scale2, false);
+            drawShape(painter, recoverPose[0], recoverPose[1], startX, startY, scale2, false);
             break;
           case 2:
             if(age < 64){
-              drawScaledShape(painter, recoverPose[0], recoverPose[1], startX, startY, scale2, false);
+              drawShape(painter, recoverPose[0], recoverPose[1], startX, startY, scale2, false);
               break;
             }
             // Shows landPose when age is 0 or 4 mod 5, so the firing frame and the one before it
             // share that pose.
             if((age - 64) % 5 < 2){
-              drawScaledShape(painter, landPose[0], landPose[1], startX, startY, scale2, false);
+              drawShape(painter, landPose[0], landPose[1], startX, startY, scale2, false);
             }
             else{
-              drawScaledShape(painter, fallPose[0], fallPose[1], startX, startY, scale2, false);
+              drawShape(painter, fallPose[0], fallPose[1], startX, startY, scale2, false);
             }
             break;
         }
@@ -811,7 +812,7 @@ public class BossEnemy extends TrackingUnit {
         GameContext.getApplet().addSoundEffect("iruka_de_oruka");
         break;
       case 14: // 大会戦
-        GameContext.getApplet().addSprite(new KinokoSprite(screenX - 20, 0));
+        GameContext.getApplet().addEnemy(new KinokoSprite(screenX - 20, 0));
         break;
       default:
         fireShot(n - 3 + 2);

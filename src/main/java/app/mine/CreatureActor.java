@@ -90,7 +90,7 @@ public class CreatureActor extends MovingTarget{
     @Override
     public int resolveCollisions(ObjectList<LightSource> ss)
     {
-        Barrier bakBarrrier = barrier;
+        Barrier bakBarrrier = target;
         double posX0 = posX;
         double posY0 = posY;
         double vx0 = vx;
@@ -101,7 +101,7 @@ public class CreatureActor extends MovingTarget{
                 //はじかれたとき
                 if(bakBarrrier != null) {
                     setDodging(false);
-                    barrier = bakBarrrier;
+                    target = bakBarrrier;
                     setPos(posX0-vx0, posY0-vy0);
                     setVx( -vx0);
                 }
@@ -189,7 +189,7 @@ public class CreatureActor extends MovingTarget{
                     case 11: {
                         if (this.phase == 0) {
                             if (((vx > 0.0) && (this.screenX < mine.getScreenX())) || ((vx < 0.0) && (mine.getScreenX() < this.screenX))) {
-                                if (MathUtil.absInt(this.screenX - mine.getScreenX()) < MathUtil.rng( vx) * 100) {
+                                if (MathUtil.abs(this.screenX - mine.getScreenX()) < MathUtil.abs( vx) * 100) {
                                     setVy(((screenY < mine.getScreenY()) ? 1 : -1) * 3);
                                     setPhase(1);
                                 }
@@ -253,7 +253,7 @@ public class CreatureActor extends MovingTarget{
                                     sign = -1;
                                 else
                                     sign = 1;
-                                vy = sign*(1 + MathUtil.rng(vx));
+                                vy = sign*(1 + MathUtil.abs(vx));
                                 savedSpeed = vx;
                                 vx = 0;
                             }
@@ -299,7 +299,7 @@ public class CreatureActor extends MovingTarget{
                         break;
                     case 5:
                         if (counter % 100 == 99) {
-                            if (null != barrier) {
+                            if (null != target) {
                                 vy = dropSpeed;
                             }
                         }
@@ -307,9 +307,9 @@ public class CreatureActor extends MovingTarget{
                     case 14: {
                         switch (this.phase) {
                             case 0: {
-                                if ((MathUtil.absInt(this.screenX - mine.getScreenX()) < 100) &&
+                                if ((MathUtil.abs(this.screenX - mine.getScreenX()) < 100) &&
                                         (this.vx * mine.getVx() <= 0) &&
-                                        ((MathUtil.absInt(this.screenY - mine.getScreenY()) < 50))) {
+                                        ((MathUtil.abs(this.screenY - mine.getScreenY()) < 50))) {
                                     setPosY(screenY - 1);
                                     vy = dropSpeed;
                                     setPhase(1);
@@ -342,8 +342,8 @@ public class CreatureActor extends MovingTarget{
                     case 15: {
                         switch (this.phase) {
                             case 0: {
-                                if ((MathUtil.absInt( this.screenX - mine.getScreenX()) < 200) &&
-                                        ((MathUtil.absInt(this.screenY - mine.getScreenY()) < 50))) {
+                                if ((MathUtil.abs( this.screenX - mine.getScreenX()) < 200) &&
+                                        ((MathUtil.abs(this.screenY - mine.getScreenY()) < 50))) {
                                     setPosY(screenY - 1);
                                     vy = dropSpeed;
                                     savedSpeed = vx;
@@ -352,7 +352,7 @@ public class CreatureActor extends MovingTarget{
                                 break;
                             }
                             case 1: {
-                                if( MathUtil.rng(vy) < 0.2 && screenY + 50 < mine.getScreenY())
+                                if( MathUtil.abs(vy) < 0.2 && screenY + 50 < mine.getScreenY())
                                 {
                                     setVelocityRadians( angleToMine(), 7);
                                     setPhase(2);
@@ -378,7 +378,7 @@ public class CreatureActor extends MovingTarget{
                     }
                 }
                 if (!dodging && state2 == 0) {
-                    int dx = MathUtil.absInt( mine.getScreenX() - this.screenX);
+                    int dx = MathUtil.abs( mine.getScreenX() - this.screenX);
                     if ((dx < range) && (20 < age)) {
                         setPattern(1);
                     }
@@ -469,7 +469,7 @@ public class CreatureActor extends MovingTarget{
                         int t = age % 10;
                         if( t < 8)
                         {
-                            setShape(walkShape);
+                            setShape(patternC);
                         }
                         else
                         {

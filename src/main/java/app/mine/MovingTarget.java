@@ -105,10 +105,10 @@ public class MovingTarget extends TrackingUnit
      */
     public MovingTarget(double x, double y, int gid, int kind) {
         super(x, y, gid);
-        initCounter(1, 1);
+        setSceneState(1, 1);
         this.kind = kind;
         // The current scene must be a BattleView when a target is built, or this cast throws.
-        game = (BattleView) GameContext.getScene();
+        game = (BattleView) GameContext.getGame();
         gravity = 0.1;
         active2 = true;
         setShape(attackShape);
@@ -132,12 +132,12 @@ public class MovingTarget extends TrackingUnit
     public void clearFinished(){
         // Walks backwards so that removing an element does not skip the one after it; only entries
         // whose flags are below 100 are destroyed.
-        for (int i = objects.size() - 1; i >= 0; i--) {
-            GameSprite gs = objects.get(i);
+        for (int i = children.size() - 1; i >= 0; i--) {
+            GameSprite gs = children.get(i);
             if (null != gs) {
                 if (gs.getFlagsWithoutStopBit() < 100){
                     gs.destroy();
-                    objects.remove(gs);
+                    children.remove(gs);
                 }
             }
         }
@@ -196,8 +196,8 @@ public class MovingTarget extends TrackingUnit
     }
 
     public void applyColor() {
-        // effectState 0 gives the dark green colour; any other value gives red.
-        setColor(effectState == 0 ? ORIGIN_POINT : RgbColor.red);
+        // state 0 gives the dark green colour; any other value gives red.
+        setColor(state == 0 ? ORIGIN_POINT : RgbColor.red);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class MovingTarget extends TrackingUnit
             }
         }
 
-        if (scene.isStageReady()) resetShot();
+        if (scene.isStageReady()) clearFinished();
         int drawHeight = game.getDrawHeight();
         // Once the top edge drops below the drawable height, the target is destroyed and the rest
         // of the tick is skipped.
@@ -421,7 +421,7 @@ public class MovingTarget extends TrackingUnit
         switch (pat) {
             case 0:
                 currentShot = null;
-                resetShot();
+                clearFinished();
                 vx = savedSpeed;
                 vy = savedVertical;
                 break;
@@ -485,7 +485,7 @@ public class MovingTarget extends TrackingUnit
             // has a player; otherwise nothing plays.
             if(age %20 != 0 && game.getController().getPlayer() == null) return;
         }
-        soundName = name;
+        hitSound = name;
         super.playHitEffect(attacker);
     }
 
@@ -520,7 +520,7 @@ public class MovingTarget extends TrackingUnit
         gravity = 0.1;
         dropSpeed = 0;
         age = GameContext.getRandom().nextInt(20);
-        mapLayer = game.getMap().getLights();
+        mapLayer = game.getMap().getListeners();
         applyColor();
         updateImage();
     }

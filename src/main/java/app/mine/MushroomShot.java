@@ -32,7 +32,7 @@ public class MushroomShot extends SpecialSprite
 		parts2D = new BitmapImage[1][1];
 		parts2D[0][0] = new BitmapImage(R.raw.flower);
 		lifetime = 0;
-		view = (BattleView)GameContext.getScene();
+		view = (BattleView)GameContext.getGame();
 		mine = view.getMine();
 		vx = (double)(view.getDrawWidth()-100)/(double)85; //飛んでいく速度はここで
 		vy = -3;

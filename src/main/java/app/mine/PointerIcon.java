@@ -8,7 +8,7 @@ import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 
-class PointerIcon extends TextButton
+public class PointerIcon extends TextButton
 {
   private boolean facingLeft;
 

@@ -245,7 +245,7 @@ public class StageScene2 implements BattleController {
 	@Override
 	public String getStageKey() {
 		boolean allClear = (mode == 0 && game.getPhase() == 4);
-		boolean isPortrait = game.isJapanese();
+		boolean isPortrait = game.isJapaneseLang();
 		ResourceStrings s = GameContext.getStrings();
 		// Japanese text uses full-width brackets around the app name. The ASCII form adds a
 		// trailing space instead.
@@ -708,6 +708,11 @@ public class StageScene2 implements BattleController {
 
 	@Override
 	public GameSprite getPlayer() {
+		return null;
+	}
+
+	@Override
+	public GameSprite getTarget() {
 		return null;
 	}
 

@@ -46,9 +46,8 @@ import jp.ne.valrevex.util.andr_applet.Widget;
 import jp.ne.valrevex.util.andr_applet.game.AnimatedIcon;
 import jp.ne.valrevex.util.andr_applet.game.Camera;
 import jp.ne.valrevex.util.andr_applet.game.CoinCounter;
-import jp.ne.valrevex.util.andr_applet.game.GamePlayer;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
-import jp.ne.valrevex.util.andr_applet.game.GameStage;
+import jp.ne.valrevex.util.andr_applet.game.SpriteContainer;
 import jp.ne.valrevex.util.andr_applet.game.MovableObject;
 
 /**
@@ -502,7 +501,15 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public GamePlayer getPlayer() {
+	public BattleCharacter getPlayer() {
+		return this.player;
+	}
+
+	/**
+	 * The player is the host's mine sprite, so enemies test their hits against it.
+	 */
+	@Override
+	public SpriteContainer getCanvasLayer() {
 		return this.player;
 	}
 
@@ -515,7 +522,7 @@ public class StageScene3 implements BattleController {
 	 * holds at 64 or 65 until Next is tapped and then jumps to 540.
 	 */
 	@Override
-	public void drawStageClear(GraphicsPainter g) {
+	public void drawSprites(GraphicsPainter g) {
 		int i;
 		int step = host.getCount();
 		// The player figure is drawn from frame 31 to 569. It slides in from the right 18 pixels
@@ -534,7 +541,7 @@ public class StageScene3 implements BattleController {
 			// Mirroring is cleared only for this drawing and restored, so the figure always faces
 			// the same way without changing the battle state.
 			this.player.setMirrored(false);
-			this.player.drawShapeAt(g, pose[0], pose[1], cx, this.screenHeight / 2, 8.0d);
+			this.player.drawShapeWith(g, pose[0], pose[1], cx, this.screenHeight / 2, 8.0d);
 			this.player.setMirrored(mirror);
 		}
 		drawSlideLine(g);
@@ -658,7 +665,7 @@ public class StageScene3 implements BattleController {
 	 * the guard button, removes overlay 0 after 120 frames and picks the next phase.
 	 */
 	@Override
-	public void checkBattleEnd() {
+	public void onPause() {
 		int i;
 		boolean hasActive = false;
 		boolean hasAliveTarget = false;
@@ -678,9 +685,9 @@ public class StageScene3 implements BattleController {
 			}
 		}
 		this.guardButton.setEnabled(this.player.canGuard());
-		Overlay e = host.getOverlay(0);
+		Overlay e = host.getEnemyAt(0);
 		if (e != null && 120 < e.getElapsed()) {
-			host.setOverlay(null, 0);
+			host.setEnemyAt(null, 0);
 		}
 		// Runs once per battle, since phase 2 resets stageFinished to false.
 		if (!this.stageFinished && !hasAliveTarget) {
@@ -705,7 +712,7 @@ public class StageScene3 implements BattleController {
 	 * Japanese), with its newlines removed, then the tweet text with $n replaced by totalScore.
 	 */
 	@Override
-	public String getTweetText() {
+	public String getStageKey() {
 		boolean jp = host.isJapaneseLang();
 		ResourceStrings rs = GameContext.getStrings();
 		StringBuilder content = new StringBuilder(jp ? "\u3010" : "[");
@@ -718,7 +725,7 @@ public class StageScene3 implements BattleController {
 	 * Overlays are drawn before effects, so tap markers appear above the text.
 	 */
 	@Override
-	public void drawMessages(GraphicsPainter g) {
+	public void drawForeground(GraphicsPainter g) {
 		for (int i = this.messages.length - 1; i >= 0; i--) {
 			if (this.messages[i] != null) {
 				this.messages[i].draw(g);
@@ -737,7 +744,7 @@ public class StageScene3 implements BattleController {
 	 * onPhaseChanged, which rebuilds the rest.
 	 */
 	@Override
-	public void resetGame() {
+	public void onFinish() {
 		host.setStage(0);
 		MovingTarget.setEnabled(true);
 		setSelectedSpecial(0);
@@ -752,7 +759,7 @@ public class StageScene3 implements BattleController {
 	 * punch is at 115, the arrows at 215 and 705, and guard at 805.
 	 */
 	@Override
-	public void layoutButtons() {
+	public void updateOverlay() {
 		int dw = host.getBaseDrawWidth();
 		int dh = host.getBaseDrawHeight();
 		int y2 = dh - 90 - 10;
@@ -766,7 +773,7 @@ public class StageScene3 implements BattleController {
 		this.skipButton.setPosition((dw - this.skipButton.getWidth()) - 20, y);
 		// On the clear screen of the last stage of the tutorial or of the last sub-stage world,
 		// Next is swapped for Back To Beginning, and Ending is offered only in world 10.
-		if (host.getPhase() == 3 && this.stageIndex == this.stageWorld.getStageMax(this.worldIndex) - 1 && (this.worldIndex == 0 || this.worldIndex == this.stageWorld.getSubStageCount())) {
+		if (host.getPhase() == 3 && this.stageIndex == this.stageWorld.getSubStageCount(this.worldIndex) - 1 && (this.worldIndex == 0 || this.worldIndex == this.stageWorld.getLastStageType())) {
 			this.nextButton.setVisible(false);
 			this.backToBeginningButton.setVisible(true);
 			this.endingButton.setVisible(this.worldIndex == 10);
@@ -889,7 +896,7 @@ public class StageScene3 implements BattleController {
 	 * exists, so the host draws nothing else there.
 	 */
 	@Override
-	public boolean drawCustomScreen(GraphicsPainter painter, int left, int top, int width, int height) {
+	public boolean handleEvent(GraphicsPainter painter, int left, int top, int width, int height) {
 		if (host.getPhase() != 101) {
 			return false;
 		}
@@ -935,12 +942,12 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public int getBaseY() {
+	public int getState() {
 		return this.baseY;
 	}
 
 	@Override
-	public GameStage getStageInfo() {
+	public StageScene getTimer() {
 		return this.stageWorld;
 	}
 
@@ -1025,7 +1032,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public void onLanguageChanged(String lang) {
+	public void setLocale(String lang) {
 		createButtons();
 	}
 
@@ -1034,7 +1041,7 @@ public class StageScene3 implements BattleController {
 	 * band and dialog in subState 1.
 	 */
 	@Override
-	public void drawIntro(GraphicsPainter g) {
+	public void drawBack(GraphicsPainter g) {
 		if (this.subState == 0) {
 			int i;
 			if (this.dimmed) {
@@ -1062,11 +1069,11 @@ public class StageScene3 implements BattleController {
 				// 1, the first special button pressed, or the guard button pressed, each shown
 				// only for this draw.
 				if (this.stageIndex == 4) {
-					Barrier b = (Barrier) this.stageWorld.getObjects().get(1);
+					Barrier b = (Barrier) this.stageWorld.getListeners().get(1);
 					double ix = b.getScreenX();
 					double iy = b.getScreenY();
 					b.setPos(host.toScreenX(ix), host.toScreenY(iy));
-					b.render(g);
+					b.drawDirect(g);
 					b.setPos(ix, iy);
 				} else if (this.stageIndex == 5) {
 					DisableCover sb = this.specialButtons.get(0);
@@ -1082,7 +1089,7 @@ public class StageScene3 implements BattleController {
 		}
 		// waitingForTap pauses the dialog while a cut-in plays, so the band and text are hidden.
 		if (this.boss != null) {
-			if (this.subState == 1 && this.boss.isInStory()) {
+			if (this.subState == 1 && this.boss.isCharging()) {
 				if (this.waitingForTap) {
 					return;
 				}
@@ -1092,7 +1099,7 @@ public class StageScene3 implements BattleController {
 				}
 				// The last stage of a world uses keys without a stage number; storyStep is
 				// 0-based, so the keys end in 1, 2 and so on.
-				String storyText = this.stageIndex != this.stageWorld.getStageMax(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
+				String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
 				if (storyText.equals("")) {
 					return;
 				}
@@ -1126,7 +1133,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public boolean isEndless() {
+	public boolean isPlaying() {
 		return false;
 	}
 
@@ -1135,7 +1142,7 @@ public class StageScene3 implements BattleController {
 	 * opening finishes it is dropped and the host goes to phase 1.
 	 */
 	@Override
-	public void updateFrame() {
+	public void update() {
 		// messages is null until init runs, so calls before init do nothing.
 		if (this.messages == null) {
 			return;
@@ -1166,7 +1173,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public boolean usesTouchPanel() {
+	public boolean isFinished() {
 		return true;
 	}
 
@@ -1175,7 +1182,7 @@ public class StageScene3 implements BattleController {
 	 * null when there is none.
 	 */
 	@Override
-	public void setupEnemies(ObjectList<GameSprite> characters) {
+	public void bindEnemies(ObjectList<GameSprite> characters) {
 		this.stageWorld.updateStageObjects(host.getStage(), characters);
 		this.boss = null;
 		for (int i = characters.size() - 1; i >= 0; i--) {
@@ -1188,7 +1195,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public void drawGameOver(GraphicsPainter g) {
+	public void drawFront(GraphicsPainter g) {
 		ResourceStrings sceneStrings = GameContext.getStrings();
 		g.setFont(new FontStyle(FontStyle.BOLD, 64));
 		g.drawTextWithOutline(sceneStrings.lookupString("gameover"), this.screenWidth / 2, this.screenHeight / 4, RgbColor.RED, RgbColor.BLACK, 2);
@@ -1197,7 +1204,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public void onReset() {
+	public void release() {
 	}
 
 	/**
@@ -1205,8 +1212,8 @@ public class StageScene3 implements BattleController {
 	 * index; only the last (index 284) gets 1 as its third argument.
 	 */
 	@Override
-	public void addEnemies(ObjectList<GameSprite> characters) {
-		if (this.stageIndex < this.stageWorld.getStageMax(this.worldIndex) - 1) {
+	public void bindObjects(ObjectList<GameSprite> characters) {
+		if (this.stageIndex < this.stageWorld.getSubStageCount(this.worldIndex) - 1) {
 			for (int i = 0; i < 285; i++) {
 				CreatureActor a = new CreatureActor(0.0d, 0.0d, i == 284 ? 1 : 0, i);
 				characters.add(a);
@@ -1215,7 +1222,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public void releaseButtons() {
+	public void reset() {
 		removeSpecialButtons();
 	}
 
@@ -1224,7 +1231,7 @@ public class StageScene3 implements BattleController {
 	 * always 0 afterward.
 	 */
 	@Override
-	public void onPhaseChanged(int newPhase) {
+	public void onStateChange(int newPhase) {
 		this.waitingForTap = false;
 		clearMessages();
 		this.effects.clear();
@@ -1258,7 +1265,7 @@ public class StageScene3 implements BattleController {
 			// Starts a stage: it decodes world and stage from the host stage id, resets the
 			// player, camera and story state, and sets the special uses.
 			case 1: {
-				host.clearActors();
+				host.clearEnemies();
 				MovingTarget.setEnabled(true);
 				this.coinCounter.reset();
 				this.totalScore = 0;
@@ -1379,7 +1386,7 @@ public class StageScene3 implements BattleController {
 			case 3:
 				this.slideOffset = 0;
 				setSlideDirection(true);
-				host.freezeActors();
+				MovingTarget.setEnabled(false);
 				clearStageAndGrantSpecial(stage);
 				if (this.worldIndex != 9 || this.boss != null) {
 					GameContext.getSoundManager().play("stage_clear", true);
@@ -1394,7 +1401,7 @@ public class StageScene3 implements BattleController {
 			case 5:
 				GameContext.getSoundManager().stop();
 				this.player.finishBattle();
-				host.freezeActors();
+				MovingTarget.setEnabled(false);
 				host.playSound("gaan");
 				break;
 			case 100:
@@ -1429,7 +1436,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public void onDonationResult(boolean isLive) {
+	public void setPaused(boolean isLive) {
 		if (this.currentEvent != null) {
 			this.currentEvent.onDonationResult(isLive);
 		}
@@ -1440,7 +1447,7 @@ public class StageScene3 implements BattleController {
 	 * nothing starts the player moving to it and returns false.
 	 */
 	@Override
-	public boolean onTouch(double mouseX, double mouseY, double sx, double sy, int pointerCount) {
+	public boolean onTap(double mouseX, double mouseY, double sx, double sy, int pointerCount) {
 		int phase = host.getPhase();
 		if (phase == 3) {
 			// Any touch on the clear screen restores a strip index saved by the tutorial and
@@ -1622,16 +1629,16 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public GameSprite getBoss() {
+	public GameSprite getTarget() {
 		return this.boss;
 	}
 
 	@Override
-	public void drawForeground(GraphicsPainter g) {
+	public void drawOverlay(GraphicsPainter g) {
 	}
 
 	@Override
-	public int getPriority() {
+	public int getLevel() {
 		return this.priority;
 	}
 
@@ -1641,7 +1648,7 @@ public class StageScene3 implements BattleController {
 	 * starts the battle.
 	 */
 	@Override
-	public void updateStage() {
+	public void onStop() {
 		int step = host.getCount();
 		if (this.subState == 0) {
 			if (this.worldIndex != 0) {
@@ -1744,7 +1751,7 @@ public class StageScene3 implements BattleController {
 						}
 					}
 					// half centers the tap image on the marked point.
-					int half = this.tapImage.getWidth() / 2;
+					int half = this.tapImage.getDisplayWidth() / 2;
 					double px = host.toScreenX(this.player.getScreenX());
 					double py = host.toScreenY(this.player.getScreenY());
 					ObjectList<GameSprite> enemies = host.getEnemies();
@@ -1781,7 +1788,7 @@ public class StageScene3 implements BattleController {
 						label.setFadeIn(true);
 						label.setAlerting(true);
 					} else if (this.stageIndex == 4) {
-						Barrier b = (Barrier) this.stageWorld.getObjects().get(1);
+						Barrier b = (Barrier) this.stageWorld.getListeners().get(1);
 						double ix = host.toScreenX(b.getScreenX());
 						double iy = host.toScreenY(b.getScreenY());
 						FlashMarker flash = new FlashMarker(ix + 200.0d, iy - 30.0d, 2.356194490192345d);
@@ -1839,9 +1846,9 @@ public class StageScene3 implements BattleController {
 		} else if (this.subState == 1) {
 			// The live player and boss keep updating behind the story band; the battle starts only
 			// once the boss has left its story and is not busy.
-			this.player.update(this.stageWorld.getObjects());
-			this.boss.update(this.stageWorld.getObjects());
-			if (this.boss.isInStory()) {
+			this.player.update(this.stageWorld.getListeners());
+			this.boss.update(this.stageWorld.getListeners());
+			if (this.boss.isCharging()) {
 				updateSlide();
 				// The band opens first; at full height the story actors are made, the player copy
 				// off the right edge and the boss copy off the left.
@@ -1925,7 +1932,7 @@ public class StageScene3 implements BattleController {
 				// Shows pages until the text key is empty, then closes the band and hides the
 				// bottom button.
 				if (this.storyPhase == 1) {
-					String storyText = this.stageIndex != this.stageWorld.getStageMax(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
+					String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
 					if (storyText.equals("")) {
 						setSlideDirection(false);
 						this.bottomButton.setVisible(false);
@@ -1973,7 +1980,7 @@ public class StageScene3 implements BattleController {
 								if (storyText.equals("M:_")) {
 									this.waitingForTap = true;
 									this.bossCutinActor = new CrowSprite(host.getScreenRightX(), -350.0d);
-									host.addGameObject(this.bossCutinActor);
+									host.addEnemy(this.bossCutinActor);
 									GameContext.getSoundManager().stop();
 								}
 								return;
@@ -2045,7 +2052,7 @@ public class StageScene3 implements BattleController {
 				}
 				// The real boss is reset only after the band has fully closed.
 				if (this.storyPhase == 2 && isSlideAtStart()) {
-					this.boss.resetState();
+					this.boss.startRecovery();
 				}
 				return;
 			}
@@ -2056,8 +2063,8 @@ public class StageScene3 implements BattleController {
 		} else if (this.subState == 10) {
 			// Label blink on a 30-frame cycle: hidden at 0, shown at 10 and, after frame 90, faded
 			// out; battle starts at frame 120.
-			this.player.update(this.stageWorld.getObjects());
-			Overlay ol3 = host.getOverlay(0);
+			this.player.update(this.stageWorld.getListeners());
+			Overlay ol3 = host.getEnemyAt(0);
 			if (host.getCount() % 30 == 0) {
 				ol3.setStartColor(0, 0, 0, 0);
 				ol3.setVisible(false);
@@ -2080,7 +2087,7 @@ public class StageScene3 implements BattleController {
 	 * moves on at 600.
 	 */
 	@Override
-	public void updateStageClear() {
+	public void onStart() {
 		int stage = host.getCount();
 		updateSlide();
 		// Setting the count back one frame each time stops the timeline at 64 or 65 with the text
@@ -2093,10 +2100,10 @@ public class StageScene3 implements BattleController {
 			// The next stage wraps to stage 0 of the next world after the last one; the select
 			// screen only remembers worlds up to getSubStageCount.
 			this.stageIndex++;
-			if (this.stageIndex == this.stageWorld.getStageMax(this.worldIndex)) {
+			if (this.stageIndex == this.stageWorld.getSubStageCount(this.worldIndex)) {
 				this.stageIndex = 0;
 				this.worldIndex++;
-				if (this.worldIndex <= this.stageWorld.getSubStageCount()) {
+				if (this.worldIndex <= this.stageWorld.getLastStageType()) {
 					OpeningEvent.setSelectedWorld(this.worldIndex);
 				}
 			}
@@ -2106,18 +2113,18 @@ public class StageScene3 implements BattleController {
 	}
 
 	/**
-	 * Follows the player horizontally and keeps the view inside [getBaseX + half width,
-	 * getLeftLimit - half width]. With base 0, limit 2000 and width 800, x 100 gives 400 and x
-	 * 1800 gives 1600.
+	 * Follows the player horizontally and keeps the view inside [getLeftLimit + half width,
+	 * getBaseX - half width]. With limit -1100, base 0 and width 800, x -1000 gives -700 and x -100
+	 * gives -400.
 	 */
 	@Override
-	public void updateCamera(Camera camera) {
+	public void setCamera(Camera camera) {
 		if (camera == null) {
 			return;
 		}
 		double cameraX;
-		int firstCameraPos = this.stageWorld.getBaseX();
-		int lastCameraPos = this.stageWorld.getLeftLimit();
+		int firstCameraPos = this.stageWorld.getLeftLimit();
+		int lastCameraPos = this.stageWorld.getBaseX();
 		int halfWidth = host.getDrawWidth() / 2;
 		int x = this.player.getScreenX();
 		// A stage no wider than the screen always uses the right-hand position.
@@ -2133,7 +2140,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	@Override
-	public void reloadButtons() {
+	public void onLoad() {
 		createButtons();
 	}
 
@@ -2141,7 +2148,7 @@ public class StageScene3 implements BattleController {
 	 * Any finger release ends the guard charge, even one from a different pointer.
 	 */
 	@Override
-	public boolean onTouchUp(double mouseX, double mouseY, double sx, double sy, int pointerID) {
+	public boolean onDrag(double mouseX, double mouseY, double sx, double sy, int pointerID) {
 		if (this.player != null) {
 			this.player.setCharging(false);
 		}
@@ -2153,7 +2160,7 @@ public class StageScene3 implements BattleController {
 	 * skipped when that reaches 10000 or more, as with the 100000 bonus.
 	 */
 	@Override
-	public void onReward() {
+	public void grantReward() {
 		int reward = saveSpecialCount(1) + getSpecialBonus();
 		if (reward < 10000) {
 			new MessageDialog("alert", "", GameContext.getStrings().lookupString("reward_get2").replace("$n", "" + reward)).show(true);

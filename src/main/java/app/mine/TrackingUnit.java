@@ -137,6 +137,16 @@ public class TrackingUnit extends PolygonSprite
     drawShape(x, dx, dy, px, py, s, mirrored);
   }
 
+  /**
+   * Draws the figure alone at its current position, even outside the camera view, as the intro's
+   * screen-space copies need.
+   */
+  public void drawActor(GraphicsPainter x)
+  {
+    savePreviousScreenPos();
+    renderInactive(x);
+  }
+
   protected void setDodging(boolean b)
   {
     dodging = b;

@@ -1,6 +1,6 @@
 /*
  * Enemy that, on its first hit, leaves the stage's enemy list and becomes a child of the player's
- * Projectile. takeDamage makes that switch and records the spin direction and rate. draw rotates
+ * BattleCharacter. takeDamage makes that switch and records the spin direction and rate. draw rotates
  * the sprite by age times that rate once hp is below max. beforeUpdate drops persistence when the
  * unit is moving at age 300.
  */
@@ -24,7 +24,7 @@ public class TurretUnit extends CreatureActor
     damage = 0;
     state = 0;
     persistent = true;
-    collidable = false;
+    collidesAll = false;
     spawned = false;
     speedScale = 0.3;
   }
@@ -69,8 +69,8 @@ public class TurretUnit extends CreatureActor
     if (hit)
     {
       aimRight = screenX < p.getScreenX();
-      stage.removeEnemy(this);
-      Projectile mine = (Projectile) stage.getMine();
+      game.removeEnemy(this);
+      BattleCharacter mine = (BattleCharacter) game.getMine();
       mine.addChild(this);
       if (mine.isPowered())
       {

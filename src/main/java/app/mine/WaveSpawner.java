@@ -25,7 +25,7 @@ public class WaveSpawner extends SceneCallback{
     private BattleView game;
 
     public WaveSpawner(){
-        game = (BattleView)GameContext.getScene();
+        game = (BattleView)GameContext.getGame();
     }
     @Override
     public void onDrawRect(GraphicsPainter x_, int x, int y, int drawWidth, int drawHeight){
@@ -114,7 +114,7 @@ public class WaveSpawner extends SceneCallback{
                 case 4:
                     e.setState2(1);
                     e.setPos(UnitConverter.toInt(startX2-a*2),state);
-                    ObjectList<LightSource> lights = game.getMap().getLights();
+                    ObjectList<LightSource> lights = game.getMap().getListeners();
                     // Runs update kind times in advance so each bouncing enemy starts at a
                     // different point of its bounce.
                     for(int j = 0; j < a; j++){

@@ -72,7 +72,7 @@ public class Boss extends BossEnemy2 {
      */
     private int lastState;
     private CreatureActor hand;
-    private RocketPunch rocket;
+    private PunchRocket rocket;
     private ObjectList<SpikeBurst> orbs;
     private int centerX;
     /**
@@ -82,13 +82,13 @@ public class Boss extends BossEnemy2 {
 
     public Boss(double x, double y, boolean isMirrored) {
         super(x, y, isMirrored);
-        title = GameContext.getInstance().loadBitmap("boss2_10_7");
+        title = GameContext.getResources().lookupString("boss2_10_7");
         maxHp = 13;
         bossPaint = new RgbColor(240, 230, 0);
         color = bossPaint;
         setShape(poseIdle);
         vx = 2;
-        targetable = true;
+        active2 = true;
         locked = true;
         orbs = new ObjectList<>();
 
@@ -193,7 +193,7 @@ public class Boss extends BossEnemy2 {
             // After half health the rocket size is 20 * 1.2 = 24 instead of 14 * 1.2 = 16.8; the
             // hand stays hidden for this pattern.
             double r = halfHealthReached ? 20 : 14;
-            rocket = new RocketPunch(getFootX(), getFootY(), r * 1.2, this);
+            rocket = new PunchRocket(getFootX(), getFootY(), r * 1.2, this);
             addChild(rocket);
             playSound("pikin");
         } else if (pattern == 3) {
@@ -238,10 +238,10 @@ public class Boss extends BossEnemy2 {
     @Override
     protected void updateBehavior() {
         int size = orbs.size();
-        // Orbs track the body's screen position; animate repeats this update.
+        // Orbs track the body's screen position; onAnimate repeats this update.
         for (int i = size - 1; i >= 0; i--) {
             SpikeBurst spike = orbs.get(i);
-            spike.follow(screenX, screenY);
+            spike.setPosition(screenX, screenY);
             spike.update();
         }
 
@@ -397,8 +397,8 @@ public class Boss extends BossEnemy2 {
         super.onActivate();
         // The hand gets the body's velocity scaled by a random factor of about 0.8 to 1.2, so it
         // drifts apart from the body.
-        hand.setVelocity(vx * GameContext.getInstance().getRandom().nextInt(80, 120) / 100,
-                vy * GameContext.getInstance().getRandom().nextInt(80, 120) / 100);
+        hand.setVelocity(vx * GameContext.getInstance().getRandom().nextIntRange(80, 120) / 100,
+                vy * GameContext.getInstance().getRandom().nextIntRange(80, 120) / 100);
     }
 
     @Override
@@ -411,13 +411,13 @@ public class Boss extends BossEnemy2 {
     }
 
     @Override
-    protected void animate() {
-        super.animate();
+    protected void onAnimate() {
+        super.onAnimate();
         hand.moveByVelocity();
         int size = orbs.size();
         for (int i = size - 1; i >= 0; i--) {
             SpikeBurst spike = orbs.get(i);
-            spike.follow(screenX, screenY);
+            spike.setPosition(screenX, screenY);
             spike.update();
         }
     }
@@ -433,7 +433,7 @@ public class Boss extends BossEnemy2 {
             return;
         }
         for (int i = orbs.size() - 1; i >= 0; i--) {
-            orbs.get(i).render(g);
+            orbs.get(i).draw(g);
         }
     }
 

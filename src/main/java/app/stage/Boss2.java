@@ -33,6 +33,7 @@ public class Boss2 extends BossEnemy2
 	private double dashSpeed2;
 
 	private EmptySprite punchObject;
+	private EmptySprite rocketSprite;
 	private SpikeBall drinkObject;
 
 	/**
@@ -104,7 +105,7 @@ public class Boss2 extends BossEnemy2
 			walkEndFrame = 50;
 			actionEndFrame = 90;
 		}
-		setShape(defaultShape);
+		setShape(baseShape);
 		vx = 2;
 	}
 
@@ -137,7 +138,7 @@ public class Boss2 extends BossEnemy2
 				mine.removeChild(sprite);
 				sprite.setVelocityRadians(angleToObject(mine), sprite.getScale());
 				addChild(sprite);
-				facingRight = screenX < sprite.getScreenX();
+				mirrored = screenX < sprite.getScreenX();
 				mine.setDisabled(false);
 				setPattern(ATTACK);
 				setPhase(ENTRY_PHASE - 1);
@@ -160,7 +161,7 @@ public class Boss2 extends BossEnemy2
 		// pop keep the rotation off everything drawn after.
 		if (rotated) {
 			g.pushMatrix();
-			g.rotate(dashSpeed2, drawX, drawY);
+			g.rotate(dashSpeed2, prevScreenX, prevScreenY);
 		}
 		super.renderInactive(g);
 		if (rotated) {
@@ -217,7 +218,7 @@ public class Boss2 extends BossEnemy2
 		else if (index == EXIT) {
 			setVx(0);
 			setShape(drinkPose[0]);
-			drinkObject = new SpikeBall(getX(), getY(), facingRight, this);
+			drinkObject = new SpikeBall(getX(), getY(), mirrored, this);
 		}
 	}
 
@@ -251,8 +252,8 @@ public class Boss2 extends BossEnemy2
 		else if (stage == 0) {
 			if (phase == 0) {
 				if (age == 30) {
-					facingRight = (screenX < mine.getScreenX());
-					int dx = facingRight ? 1 : -1;
+					mirrored = (screenX < mine.getScreenX());
+					int dx = mirrored ? 1 : -1;
 					double rate = enhanced ? 1.5 : 1;
 					double speed = halfHealthReached ? 4 : 2;
 					// Horizontal dash speed is the direction times 1 or 1.5 times 2 or 4. For
@@ -269,9 +270,9 @@ public class Boss2 extends BossEnemy2
 					addChild(punchObject);
 				}
 
-				interpolate(rocketPose, age, 3, true);
+				interpolateLooping(rocketPose, age, 3, true);
 
-				punchObject.setPos(screenX + (facingRight ? 1 : -1) * 60, screenY);
+				punchObject.setPos(screenX + (mirrored ? 1 : -1) * 60, screenY);
 
 				if (age % 6 == 0) {
 					game.addSoundEffect("punch");
@@ -340,7 +341,7 @@ public class Boss2 extends BossEnemy2
 		else if (stage == 2) {
 			if (phase == 0) {
 				// The spin builds by 0.8 rad per frame for 50 frames before launch.
-				dashSpeed2 += 0.8 * (facingRight ? 1 : -1);
+				dashSpeed2 += 0.8 * (mirrored ? 1 : -1);
 				if (age == 50) {
 					double rate = enhanced ? 1.2 : 1;
 					double speed = halfHealthReached ? 20 : 14;
@@ -366,7 +367,7 @@ public class Boss2 extends BossEnemy2
 				double halfWidth = width / 2;
 				double halfHeight = height / 2;
 				boolean isCrush = false;
-				facingRight = false;
+				mirrored = false;
 				// Each edge check tests the next position against the bounds inset by half the
 				// body. On contact it places the body 1 px inside and reflects that velocity
 				// component.
@@ -403,7 +404,7 @@ public class Boss2 extends BossEnemy2
 				}
 				if (age == 250 || scale <= 0) {
 					// Facing is read from vx before setVelocity zeroes it.
-					facingRight = 0 < vx;
+					mirrored = 0 < vx;
 					fixed = false;
 					disabled = false;
 					setVelocity(0, 0);
@@ -433,12 +434,12 @@ public class Boss2 extends BossEnemy2
 					setShape(drinkPose[0]);
 				}
 				else if (f == 33 - 2) {
-					drinkObject.consume(10);
+					drinkObject.takeDamage(10);
 					playSound("drink");
 					setShape(drinkPose[1]);
 				}
 				if (age == 140) {
-					drinkObject.startFlash(UnitConverter.toInt(getPointX(6)), UnitConverter.toInt(getPointY(6)));
+					drinkObject.startFlash(UnitConverter.toInt(getX(6)), UnitConverter.toInt(getY(6)));
 					playSound("bushuu");
 					setPhase(1);
 				}
@@ -498,7 +499,7 @@ public class Boss2 extends BossEnemy2
 			// Cycles the patternA frames over 35 frames while moving, and holds the first frame
 			// when stopped.
 			if (vx != 0)
-				interpolateCyclic(patternA, age, 35);
+				interpolateLooping(patternA, age, 35, true);
 			else {
 				setShape(patternA[0]);
 			}

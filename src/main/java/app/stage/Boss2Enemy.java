@@ -99,7 +99,7 @@ public class Boss2Enemy extends BossEnemy2 {
     super(0, 0, doActivate);
     parent = par;
     if (doActivate) {
-      title = GameContext.getAssets().loadImage("boss2_10_4");
+      title = GameContext.getAssets().lookupString("boss2_10_4");
       maxHp = 14;
       // Fists are spaced 90 apart to the right of the body: with x = 0, the body sits at 100 and
       // the fists at 190 and 280. The y value places the top edge one height above the screen top.
@@ -228,7 +228,7 @@ public class Boss2Enemy extends BossEnemy2 {
   @Override
   protected void onPatternSet(int pattern) {
     disabled = false;
-    charging = false;
+    fixed = false;
     if (savedMode != 0) {
       hitWidth = savedMode;
     }
@@ -304,14 +304,14 @@ public class Boss2Enemy extends BossEnemy2 {
   protected void updateBehavior() {
     // Only the root drives its fists' updates, and only while stage is negative.
     if (parent == null && leftFist != null && stage < 0) {
-      leftFist.update(game.getMap().getPolygon());
-      rightFist.update(game.getMap().getPolygon());
+      leftFist.update(game.getMap().getListeners());
+      rightFist.update(game.getMap().getListeners());
     }
     if (stage == -1) {
       if (enhanced) {
         switch (phase) {
           case 0:
-            if (executing) {
+            if (dodging) {
               return;
             }
             setPhase(1);
@@ -368,7 +368,7 @@ public class Boss2Enemy extends BossEnemy2 {
               if (age == 10) {
                 locked = false;
               }
-              if (executing) {
+              if (dodging) {
                 return;
               }
               locked = false;
@@ -398,7 +398,7 @@ public class Boss2Enemy extends BossEnemy2 {
               if (age == 10) {
                 locked = false;
               }
-              if (executing) {
+              if (dodging) {
                 return;
               }
               locked = false;
@@ -426,7 +426,7 @@ public class Boss2Enemy extends BossEnemy2 {
                 // degrees, converted to radians.
                 double theta = mirrored ? 0 : Math.PI;
                 theta += GameContext.getRandom().nextSigned(7) * (Math.PI / 180.0);
-                BranchShot shot = new BranchShot(getCenterX(), getCenterY(), theta, 12, this);
+                BranchShot shot = new BranchShot(getPosX(), getPosY(), theta, 12, this);
                 shot.setEnhanced(hp < MathUtil2.round(maxHp / 2));
                 addChild(shot);
                 playSound("punch");
@@ -443,7 +443,7 @@ public class Boss2Enemy extends BossEnemy2 {
         case 2:
           switch (phase) {
             case 0:
-              if (executing) {
+              if (dodging) {
                 return;
               }
               setShape(flyShape);
@@ -461,7 +461,7 @@ public class Boss2Enemy extends BossEnemy2 {
               // air and starts charging.
               if (0 < vy) {
                 setVelocity(0, 0);
-                charging = true;
+                fixed = true;
                 setPhase(2);
               }
               break;
@@ -471,20 +471,20 @@ public class Boss2Enemy extends BossEnemy2 {
                 for (int i = 0; i < 5; ++i) {
                   // Fires five shots spread from about 1.3265 rad in steps of about 0.1222 rad, so
                   // the last one leaves at about 1.8151 rad.
-                  BranchShot shot = new BranchShot(getCenterX(), getCenterY(), i * 0.12217304763960307 + 1.3264502315156905, 12, this);
+                  BranchShot shot = new BranchShot(getPosX(), getPosY(), i * 0.12217304763960307 + 1.3264502315156905, 12, this);
                   shot.setEnhanced(hp < MathUtil2.round(maxHp / 2));
                   addChild(shot);
                 }
                 playSound("punch");
               } else if (age == 20) {
-                charging = false;
+                fixed = false;
                 setVx(mirrored ? 1 : -1);
                 setShape(flyShape);
                 setPhase(3);
               }
               break;
             case 3:
-              if (executing) {
+              if (dodging) {
                 return;
               }
               returnToIdle();

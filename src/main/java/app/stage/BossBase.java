@@ -43,8 +43,8 @@ public class BossBase extends BossEnemy2
   {
     super(x, y, mirror);
     maxHp = 30;
-    title = GameContext.getResources().loadImage("boss2_1");
-    mLastAttackIndex = 12;
+    title = GameContext.getResources().lookupString("boss2_1");
+    lastAttackIndex = 12;
     mChargeTime = 500;
     mChaseSpeed = 2;
     mPunchTime = 80;
@@ -89,7 +89,7 @@ public class BossBase extends BossEnemy2
     } else {
       double targetX = target3.getScreenX();
       double targetVX = target3.getVx();
-      if (!blocked) {
+      if (!dodging) {
         if (MathUtil.abs(screenX - targetX) < 140 && MathUtil.abs(screenY - target3.getScreenY()) < 60) {
           // Reacts only when the target is within 140 pixels across and 60 down and is moving
           // toward the boss. The first argument is 6, with the sign opposite to the target's
@@ -141,7 +141,7 @@ public class BossBase extends BossEnemy2
       chaseTarget();
       // Falls through to returnToIdle only when in range. With mAttackRange 60, a boss at x 300
       // and the player at 250 gives 50, so pattern 1 starts.
-      if (blocked || MathUtil.abs(screenX - mine.getScreenX()) >= mAttackRange)
+      if (dodging || MathUtil.abs(screenX - mine.getScreenX()) >= mAttackRange)
       {
         return;
       }
@@ -152,7 +152,7 @@ public class BossBase extends BossEnemy2
       {
         setShape(mAnimePoints[1]);
         playSound("punch");
-        addChild(new EmptySprite(getPunchX(), getPunchY(), 40, 40, 0, 0, 1, this));
+        addChild(new EmptySprite(getHandX(), getHandY(), 40, 40, 0, 0, 1, this));
         return;
       }
       else if (age == mPunchEndTime)

@@ -17,8 +17,8 @@ public class BossCharger extends BossBase
   public BossCharger(double x, double y, boolean mirror)
   {
     super(x, y, mirror);
-    title = GameContext.getResources().loadImage("boss2_green_guy");
-    mLastAttackIndex = 20;
+    title = GameContext.getResources().lookupString("boss2_green_guy");
+    lastAttackIndex = 20;
     mChargeTime = 40;
     mChaseSpeed = 5;
     mPunchTime = 2;

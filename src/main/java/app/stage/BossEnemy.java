@@ -12,7 +12,7 @@ package app.stage;
 import app.enemy.EmptySprite;
 import app.enemy.UfoBoss;
 import app.mine.StageScene;
-import stage2.ChargeEffect;
+import app.stage2.OrbitEffect;
 import app.stage2.SpikeBurst;
 
 import jp.ne.valrevex.util.andr_applet.FontStyle;
@@ -64,7 +64,7 @@ public class BossEnemy extends BossEnemy2 {
                             {0, -5, -5, -8, 0, 0, 1, 6, 1, 0, 0},
                             {18, 10, -12, -3, 4, -8, -12, -2, 1, 12, 20}};
   private RgbColor warningColor;
-  private ChargeEffect chargeEffect;
+  private OrbitEffect chargeEffect;
   /**
    * The spawn y; returnToIdle treats any other screenY as airborne.
    */
@@ -75,13 +75,16 @@ public class BossEnemy extends BossEnemy2 {
    */
   private DollarBag dollar;
   private UfoBoss ufo;
+  private EmptySprite hand;
+  private int fireInterval;
+  private boolean canTurn;
   
   public BossEnemy(double x, double y, boolean b) {
     super(x, y, b);
     groundY = MathUtil2.toInt(y);
     // The true variant gets a title image and 12 hp; the other gets 10 hp and lastAttackIndex 19.
     if (b) {
-      title = GameContext.getInstance().getImage("boss2_7");
+      title = GameContext.getResources().lookupString("boss2_7");
       maxHp = 12;
     } else {
       maxHp = 10;
@@ -288,7 +291,7 @@ public class BossEnemy extends BossEnemy2 {
   protected void updateBehavior() {
     for(int i = orbs.size() - 1; i >= 0; i--) {
       SpikeBurst s = orbs.get(i);
-      s.follow(screenX, screenY);
+      s.setPosition(screenX, screenY);
       s.update();
     }
     // Runs backwards so that removing a bullet does not skip the next one.
@@ -385,9 +388,9 @@ public class BossEnemy extends BossEnemy2 {
           if (age < 250 && age % fireInterval == 0) {
             double v = rushing ? 14 : 8;
             int power = !rushing && !enhanced ? 1 : 2;
-            addChild(new BossShot(screenX, screenY, getDirection(), v, power, 0, this));
-            addChild(new BossShot(screenX, screenY, getDirection(), v, power, 1, this));
-            addChild(new BossShot(screenX, screenY, getDirection(), v, power, 2, this));
+            addChild(new StarBullet(screenX, screenY, angleToMine(), v, power, 0, this));
+            addChild(new StarBullet(screenX, screenY, angleToMine(), v, power, 1, this));
+            addChild(new StarBullet(screenX, screenY, angleToMine(), v, power, 2, this));
           }
           if (age == 250) {
             returnToIdle();
@@ -416,7 +419,7 @@ public class BossEnemy extends BossEnemy2 {
         switch(phase) {
           case 0:
           if (age == 1) {
-            chargeEffect = new ChargeEffect(screenX, screenY, 150);
+            chargeEffect = new OrbitEffect(screenX, screenY, 150);
             game.addEffect(chargeEffect);
             game.addSoundEffect("charge");
           } else if (age == (halfHealthReached ? 30 : 50)) {
@@ -445,9 +448,9 @@ public class BossEnemy extends BossEnemy2 {
         if (age == 30) {
           game.addSoundEffect("phone_call");
         } else if (age == 80) {
-          mine.detachChild(ufo);
+          mine.removeChild(ufo);
           addChild(ufo);
-          ufo.detachChild(this);
+          ufo.removeChild(this);
         } else if (age == 120) {
           returnToIdle();
         }
@@ -476,7 +479,7 @@ public class BossEnemy extends BossEnemy2 {
           double v = halfHealthReached ? 34 : 28;
           if (p == 0) {
             mirrored = screenX < mine.getScreenX();
-            chargeAngle = MathUtil.angleBetween(
+            chargeAngle = MathUtil.getAngle(
                     x, y, mine.getScreenX(), mine.getScreenY());
             dollar.setPos(x, y);
             dollar.setVelocityRadians(chargeAngle, v);
@@ -525,7 +528,7 @@ public class BossEnemy extends BossEnemy2 {
     super.onAnimate();
     for(int i = orbs.size() - 1; i >= 0; i--) {
       SpikeBurst s = orbs.get(i);
-      s.follow(screenX, screenY);
+      s.setPosition(screenX, screenY);
       s.update();
     }
   }

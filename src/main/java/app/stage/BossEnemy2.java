@@ -67,6 +67,7 @@ public class BossEnemy2 extends CreatureActor {
 	
 	protected int lastAttackIndex;
 	protected RgbColor bossPaint;
+	protected double speed;
 
 	protected static final int PATTERN_ENTRY = -2;
 	protected static final int PATTERN_RECOVERY = -10;
@@ -102,7 +103,7 @@ public class BossEnemy2 extends CreatureActor {
 		minX = map.getLeftLimit();
 		maxX = map.getBaseX();
 
-		baseSpeed = defaultSpeed;
+		speed = maxSpeed;
 		clearDrawn();
 		// Starts in entry stage -1.
 		setPattern(-1);
@@ -131,7 +132,7 @@ public class BossEnemy2 extends CreatureActor {
 
 	@Override
 	protected void beforeUpdate() {
-		if (!noGravity) {
+		if (!fixed) {
 			vy += gravity;
 		}
 		if (!halfHealthReached && stage >= 0 && hp <= UnitConverter.toInt(maxHp / 2)) {
@@ -159,7 +160,7 @@ public class BossEnemy2 extends CreatureActor {
 				}
 			}
 		}
-		updateMovement();
+		followHeldTarget();
 		// Knockback keeps the facing it had when hit.
 		if (stage != 100) {
 			updateDirection();
@@ -194,12 +195,12 @@ public class BossEnemy2 extends CreatureActor {
 	@Override
 	protected void renderInactive(GraphicsPainter painter) {
 		// blink while invincible
-		if (hp != 0 && isInvincible() && age % 20 < 5) {
+		if (hp != 0 && isAnimating() && age % 20 < 5) {
 			return;
 		}
 		applyColor(painter);
-		int[][] shape = currentShape;
-		drawShape(painter, shape[0], shape[1]);
+		int[][] shape = currentPoints;
+		drawShapeAt(painter, shape[0], shape[1]);
 	}
 
 	@Override
@@ -208,7 +209,7 @@ public class BossEnemy2 extends CreatureActor {
 		// the push. For an EmptySprite the angle is taken from its owner, and adding PI points
 		// away from the attacker.
 		double savedVy = vy;
-		setVelocityRadians(angleTo(attack instanceof EmptySprite ? ((EmptySprite) attack).getOwner() : attack) + Math.PI, 8.0);
+		setVelocityRadians(angleToObject(attack instanceof EmptySprite ? ((EmptySprite) attack).getOwner() : attack) + Math.PI, 8.0);
 		vy = savedVy;
 		setPattern(100);
 	}
@@ -261,7 +262,7 @@ public class BossEnemy2 extends CreatureActor {
 	protected void onActivate() {
 		super.onActivate();
 		// Picks a random whole-degree angle from nextIntRange(10, 30) and converts it to radians.
-		directionRadians = GameContext.getRandom().nextIntRange(10, 30) * 0.017453292519943295;
+		spin = GameContext.getRandom().nextIntRange(10, 30) * 0.017453292519943295;
 	}
 
 	/**
@@ -335,7 +336,7 @@ public class BossEnemy2 extends CreatureActor {
 	
 	protected void playSound(String str) {
 		if (!suppressSound) {
-			game.playSoundEffect(str);
+			game.playSound(str);
 		}
 	}
 
@@ -369,10 +370,10 @@ public class BossEnemy2 extends CreatureActor {
 		if (newState == PATTERN_ENTRY) {
 			setShape(getEntryFrames(0));
 		} else if (newState == 100) {
-			// resetAttack runs only when coming from a stage below 100, so a repeat knockback does
+			// clearFinished runs only when coming from a stage below 100, so a repeat knockback does
 			// not reset it.
 			if (stage < 100) {
-				resetAttack();
+				clearFinished();
 			}
 			setShape(getMovingFrames());
 			bounces = false;
@@ -401,7 +402,7 @@ public class BossEnemy2 extends CreatureActor {
 		if (target == null) {
 			data = idleFrames;
 		} else if (vx != 0 && age % 30 >= 15) {
-			data = movingShape;
+			data = patternC;
 		}
 		setShape(data);
 	}

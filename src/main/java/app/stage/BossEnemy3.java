@@ -128,7 +128,7 @@ public class BossEnemy3 extends BossEnemy2 {
     public BossEnemy3(double pX, double pY, boolean enhanced) {
         super(pX, pY, enhanced);
         if (enhanced) {
-            title = GameContext.getInstance().loadImage("boss2_10_8");
+            title = GameContext.getResources().lookupString("boss2_10_8");
             setPosY(-height / 2);
             maxHp = 19;
             lastAttackIndex = 23;
@@ -692,10 +692,10 @@ public class BossEnemy3 extends BossEnemy2 {
                 if (age == 30) {
                     linkedEnemy.setActive(true, true);
                     linkedEnemy.setGameHandler(this);
-                    // The sign points at the target while MathUtil.magnitude keeps the speed; vx
+                    // The sign points at the target while MathUtil.abs keeps the speed; vx
                     // -3 with the target on the right becomes 3.
                     linkedEnemy.setVx((linkedEnemy.getScreenX() >= target.getScreenX() ? -1 : 1)
-                            * MathUtil.magnitude(linkedEnemy.getVx()));
+                            * MathUtil.abs(linkedEnemy.getVx()));
                     addChild(target.createSprite(linkedEnemy));
                 } else if (age == 70) {
                     returnToIdle();

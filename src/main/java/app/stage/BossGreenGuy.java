@@ -24,8 +24,8 @@ public class BossGreenGuy extends BossBase
   public BossGreenGuy(double x, boolean mirror)
   {
     super(-240, x, mirror);
-    title = GameContext.getResources().loadImage("boss2_green_guy");
-    mLastAttackIndex = 16;
+    title = GameContext.getResources().lookupString("boss2_green_guy");
+    lastAttackIndex = 16;
 
     mChargeTime = 50;
     mChaseSpeed = 4;

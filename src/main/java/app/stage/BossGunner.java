@@ -21,13 +21,13 @@ public class BossGunner extends BossPhaser
   public BossGunner(double x, double y, boolean mirror)
   {
     super(x, y, mirror);
-    title = GameContext.getResources().loadImage("boss2_10_12");
-    mLastAttackIndex = 25;
+    title = GameContext.getResources().lookupString("boss2_10_12");
+    lastAttackIndex = 25;
 
     mChargeTime = 25;
     mTriggerRange = 140;
     mReturnFrame = 15;
-    mIdleState =  GameContext.getRandom().nextInt(2) == 0 ? 0 : 2;
+    idleState =  GameContext.getRandom().nextInt(2) == 0 ? 0 : 2;
   }
 
   @Override
@@ -56,7 +56,7 @@ public class BossGunner extends BossPhaser
     if (pattern == 3)
     {
       vx = 0;
-      animFrame = 0;
+      age = 0;
       setShape(mAnimePoints[0]);
       mChargeEffect = new OrbitEffect(getX(), getY(), 200);
       mChargeEffect.setGradientColors(new RgbColor(50, 180, 50));

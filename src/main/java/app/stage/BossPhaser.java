@@ -26,8 +26,8 @@ public class BossPhaser extends BossCharger
   public BossPhaser(double x, double y, boolean mirror)
   {
     super(x, y, mirror);
-    mLastAttackIndex = -1;
-    mCycleLength = 60;
+    lastAttackIndex = -1;
+    cycleLength = 60;
     mChargeTime = 30;
     mPunchEndTime = 20;
     mChargeStartTime = 15;
@@ -35,7 +35,7 @@ public class BossPhaser extends BossCharger
     mTriggerRange = 200;
     mReturnFrame = 30;
     alpha = 255;
-    mIdleState = 2;
+    idleState = 2;
   }
 
   @Override
@@ -69,9 +69,9 @@ public class BossPhaser extends BossCharger
         chaseTarget();
         // Outside stage 2 the inherited BossBase behaviour runs, so only this pattern needs the
         // extra fields.
-        if (!blocked && MathUtil.abs(this.screenX - mine.getScreenX()) < mTriggerRange)
+        if (!dodging && MathUtil.abs(this.screenX - mine.getScreenX()) < mTriggerRange)
         {
-          isStopped = true;
+          disabled = true;
           facingLeft = (mine.getScreenX() < this.screenX);
           startX = posX;
           vx = 0;
@@ -101,8 +101,8 @@ public class BossPhaser extends BossCharger
           // beyond the player, on the opposite side from where it vanished.
           setPosX(mine.getScreenX() + (facingLeft ? -1 : 1) * 100);
           alpha = 255;
-          animFrame = 0;
-          isStopped = false;
+          age = 0;
+          disabled = false;
           returnToIdle();
         }
       }

@@ -998,7 +998,7 @@ public class BossStage extends BossEnemy2 {
         }
 
         if (playerObject == null) {
-            playerObject = mine.findPlayerUfo();
+            playerObject = mine.getUfoBoss();
             if (playerObject != null) {
                 // A UFO with 0 hp is dropped again, so it is looked up afresh on the next tick
                 // instead of triggering pattern 51.

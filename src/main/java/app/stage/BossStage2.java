@@ -17,7 +17,7 @@ import app.enemy.Spawner;
 import app.game.objects.BowlingBall;
 import app.game.objects.SpiderSprite;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
-import jp.ne.valrevex.util.andr_applet.Globals;
+import jp.ne.valrevex.util.andr_applet.GameContext;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.MathUtil;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
@@ -135,10 +135,10 @@ public class BossStage2 extends BossEnemy2
   {
     super(x, y, easy);
     color = bossPaint = new RgbColor(0,190,225);
-    setShape(initialShape);
+    setShape(baseShape);
     if (easy)
     {
-      title = Globals.getResources().getImage("boss2_4");
+      title = GameContext.getResources().lookupString("boss2_4");
       maxHp = 9;
       vx = 0.5;
       boss = new SpiderSprite(x + width/2 + 36, 0);
@@ -173,7 +173,7 @@ public class BossStage2 extends BossEnemy2
       {//260フレームまで更新
         while (age <= 260)
         {
-          update(map.getObjects());
+          update(map.getListeners());
         }
       }
     }
@@ -226,7 +226,7 @@ public class BossStage2 extends BossEnemy2
           int sy = toInt(getY(6));
           int bx = mArm.getScreenX();
           int by = mArm.getScreenY();
-          double angle = MathUtil.angleBetween(bx, by, sx, sy);
+          double angle = MathUtil.getAngle(bx, by, sx, sy);
           p.setColorStyle(RgbColor.red);
           p.pushStrokeWidth();
           p.setStrokeWidth(8);
@@ -256,8 +256,8 @@ public class BossStage2 extends BossEnemy2
     // set.
     if (stage == 3)
     {
-      Globals.getSoundManager().stopBgm();
-      airborne = false;
+      GameContext.getSoundManager().stopBgm();
+      dodging = false;
     }
     // A saved width of 0 means there is nothing to restore.
     if (savedLevel != 0)
@@ -276,12 +276,12 @@ public class BossStage2 extends BossEnemy2
       vx = (mine.getScreenX() - screenX) / 500.0;//500フレームで自分のところに着く
       // Upward start speed of 5 or 6. Stage 0 phase 0 waits for vy to turn positive, which marks
       // the top of this rise.
-      vy = -(5 + Globals.getRandom().nextInt(2));
+      vy = -(5 + GameContext.getRandom().nextInt(2));
       setPosY(screenY - 1);
       setShape(spreadPattern);
       break;
     case 1:
-      animFrame = 0;
+      age = 0;
       updateFacing3();
       setVelocity(0,0);//しばらく速度は0
       setShape(burstPattern[0]);
@@ -292,14 +292,14 @@ public class BossStage2 extends BossEnemy2
       setShape(dropPattern);
       break;
     case 3:
-      Globals.getSoundManager().playBgm();
+      GameContext.getSoundManager().playBgm();
       setShape(launchPattern[0]);
       setVelocity(0,0);//しばらく速度は0
       setPosY(screenY - 1);
       // Hit width stays zero for the whole of behavior 3, and the next onPatternSet restores
       // savedLevel.
       hitWidth = 0;
-      airborne = true;
+      dodging = true;
       // The doubled speed feeds the jump aim in stage 0. In this code behavior 3 is set only when
       // enraged first turns true, so the doubling happens once.
       speed *= 2;
@@ -427,7 +427,7 @@ public class BossStage2 extends BossEnemy2
         {
           setShape(aimPattern);
           setVelocityRadians(angleToMine(), 14);
-          vy -= speed * MathUtil.sign(posX - mine.getPosX()) / vx;
+          vy -= speed * Math.signum(posX - mine.getPosX()) / vx;
           updateDirection();
           // The hitbox follows shape point 0 through phases 1 and 2 and is destroyed when phase 2
           // ends.
@@ -625,7 +625,7 @@ public class BossStage2 extends BossEnemy2
     if (enhanced)
     {
       suppressSound = true;
-      ObjectList<LightSource> objs = game.getMap().getObjects();
+      ObjectList<LightSource> objs = game.getMap().getListeners();
 
       //行動が終わるまで進める
       while (isBusy())
@@ -653,7 +653,7 @@ public class BossStage2 extends BossEnemy2
   @Override
   public void returnToIdle()
   {
-    int b = Globals.getRandom().nextInt(3);//0-2
+    int b = GameContext.getRandom().nextInt(3);//0-2
     if (b == 1 && (stage == 1) )
     {
       b = 2;
@@ -678,7 +678,7 @@ public class BossStage2 extends BossEnemy2
         }
         do
         {
-          update(map.getObjects());
+          update(map.getListeners());
         }
         while (!isRetreatDone());
       }

@@ -36,7 +36,7 @@ class ComboWordEffect extends CreatureActor
 		damage = 0;
 		state = 0;
 		persistent = true;
-		noHit = false;
+		passive = false;
 		height = 120;
 		width = 120;
 		hitHeight = 100;
@@ -45,7 +45,7 @@ class ComboWordEffect extends CreatureActor
 		lifetime = 50;
 		// Index n of 0, 1 or 2 picks one of three syllables: kana when the "lang" setting is "ja",
 		// Latin letters otherwise.
-		if (GameContext.getSettings().getString("lang").equals("ja")) {
+		if (GameContext.getSettings().getValue("lang").equals("ja")) {
 			if(n == 0) {
 				label = "ご";
 			}
@@ -79,7 +79,7 @@ class ComboWordEffect extends CreatureActor
 			// keeps flying straight at speed scale.
 			if(age%50==0)setVelocityRadians(angleToMine(), scale);
 			if(age==800) {
-				die();
+				destroy();
 			}
 			return;
 		}
@@ -116,9 +116,9 @@ class ComboWordEffect extends CreatureActor
 			RgbColor colors[] = {glowColor, glowColor, color
 					, color};
 			int half = width / 2;
-			g.setShaderPaint(new RadialGradientShader(drawX, drawY, half
+			g.setShaderPaint(new RadialGradientShader(prevScreenX, prevScreenY, half
 					, radio, colors));
-			g.fillOval(drawX - half, drawY - half, half*2, half*2);
+			g.fillOval(prevScreenX - half, prevScreenY - half, half*2, half*2);
 			g.setShaderPaint(null);
 		}
 	}
@@ -128,15 +128,15 @@ class ComboWordEffect extends CreatureActor
 	{
 		int half = (width - 8) / 2;
 		g.setColorStyle(fillColor);
-		g.fillOval(drawX - half, drawY - half, half * 2, half * 2);
+		g.fillOval(prevScreenX - half, prevScreenY - half, half * 2, half * 2);
 		g.pushStrokeWidth();
 		g.setStrokeWidth(8);
 		g.setColorStyle(ringColor);
-		g.drawOvalOutline(drawX - half, drawY - half, half * 2, half * 2);
+		g.drawOvalOutline(prevScreenX - half, prevScreenY - half, half * 2, half * 2);
 		g.popStrokeWidth();
 		g.setColorStyle(accentColor);
 		g.applyPaintStyle(textPaint);
-		g.drawTextCentered(label, drawX, drawY);
+		g.drawTextCentered(label, prevScreenX, prevScreenY);
 	}
 
 }

@@ -61,10 +61,10 @@ class DollarBag extends BattleUnit
 		g.setColorStyle(RgbColor.gray);
 		g.pushStrokeWidth();
 		g.setStrokeWidth(3);
-		g.drawLine(UnitConverter.toInt(anchorX), UnitConverter.toInt(anchorY), drawX
-				, drawY);
+		g.drawLine(UnitConverter.toInt(anchorX), UnitConverter.toInt(anchorY), prevScreenX
+				, prevScreenY);
 		g.popStrokeWidth();
-		g.drawImageCentered(image, drawX, drawY);
+		g.drawImageCentered(image, prevScreenX, prevScreenY);
 	}
 
 }

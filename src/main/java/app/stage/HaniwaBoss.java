@@ -47,10 +47,10 @@ public class HaniwaBoss extends BossEnemy2 {
       hitWidth = width - 10;
       hitHeight = height;
       setPosY(-height/2);
-      bossMode = true;
+      fixed = true;
       locked = true;
       // The target candidates for teleporting; each is cast to Barrier.
-      mapPoints = view.getMap().getBlocks();
+      mapPoints = game.getMap().getListeners();
       demoSprite = new BitmapImage("haniwa_demo.png");
       heartSprite = new BitmapImage("heart.png");
   }
@@ -62,7 +62,7 @@ public class HaniwaBoss extends BossEnemy2 {
   }
   @Override
   protected void drawShape(GraphicsPainter painter) {
-    painter.drawImageCenteredFlipped(demoSprite, screenX, screenY, facingRight, false);
+    painter.drawImageCenteredFlipped(demoSprite, screenX, screenY, mirrored, false);
   }
   @Override
   protected void render(GraphicsPainter g) {
@@ -70,7 +70,7 @@ public class HaniwaBoss extends BossEnemy2 {
     if(punchMode) {
       renderInactive(g);
       g.pushMatrix();
-      int hx = prevScreenX + (facingRight ? 1 : -1) * 70;
+      int hx = prevScreenX + (mirrored ? 1 : -1) * 70;
       int hy = prevScreenY - 10;
       double d = (double) (age % 20);
       g.translate(hx,hy);
@@ -82,7 +82,7 @@ public class HaniwaBoss extends BossEnemy2 {
     }else {
       g.pushMatrix();
       // The spin direction follows the sign of vx.
-      double rad = (0 < vx ? 1 : -1) * age * rotationSpeed;
+      double rad = (0 < vx ? 1 : -1) * age * spin;
       g.rotate(rad, prevScreenX, prevScreenY);
       renderInactive(g);
     }
@@ -97,7 +97,7 @@ public class HaniwaBoss extends BossEnemy2 {
         return;
       }
     }
-    painter.drawImageCenteredFlipped(sprite, prevScreenX, prevScreenY + 1, facingRight, false);
+    painter.drawImageCenteredFlipped(sprite, prevScreenX, prevScreenY + 1, mirrored, false);
     if(rocket != null) {
       rocket.draw(painter);
     }
@@ -123,8 +123,8 @@ public class HaniwaBoss extends BossEnemy2 {
           // Places the boss standing on top of the block.
           y = block.getScreenY() - block.getHeight()/2 - height/2;
         }else {
-          StageScene map = (StageScene) view.getMap();
-          x = (map.getMinX() + map.getMaxX())/2;
+          StageScene map = (StageScene) game.getMap();
+          x = (map.getLeftLimit() + map.getBaseX())/2;
           y = -height/2;
         }
       }while(targetX == x && targetY == y);
@@ -132,7 +132,7 @@ public class HaniwaBoss extends BossEnemy2 {
       targetY = y;
       disabled = true;
       // This squared start distance sets the fade scale in stage 0.
-      targetDist = MathUtil.distanceSq(this.screenX, this.screenY, x, y);
+      targetDist = MathUtil.distanceSquared(this.screenX, this.screenY, x, y);
       scale = 24;
       speed = 10;
       // Travels 24 px per frame while fully transparent.
@@ -161,11 +161,11 @@ public class HaniwaBoss extends BossEnemy2 {
           }
         }else if(age == 180) {
           rocket = new MovingSprite(this.screenX, this.screenY, sprite);
-          rocket.setFlipped(facingRight);
+          rocket.setFlipped(mirrored);
           rocket.setSpeed(0.1d);
-          int mx = 2 * (facingRight ? -1 : 1);
+          int mx = 2 * (mirrored ? -1 : 1);
           rocket.setVelocity(mx, -6);
-          playSoundEffect("rocket_punch");
+          playSound("rocket_punch");
         }else if(rocket != null){
           rocket.update(null);
           // The rocket phase ends, and isArmed can turn true, once the rocket's screen y passes
@@ -178,7 +178,7 @@ public class HaniwaBoss extends BossEnemy2 {
       }
     }else if(stage == 0) {
       // fade in while approaching the target point
-      double px = MathUtil.distanceSq(posX, posY, targetX, targetY);
+      double px = MathUtil.distanceSquared(posX, posY, targetX, targetY);
       // Within one step (24 px) of the target it snaps there, becomes opaque and picks an attack.
       if(px < scale * scale) {
         sprite.setAlpha(255);
@@ -199,7 +199,7 @@ public class HaniwaBoss extends BossEnemy2 {
         double rad = angleToMine();
         addChild(new HaniwaSpirit(screenX,screenY, rad,speed + 3,0,0,this));
         addChild(new HaniwaSpirit(screenX,screenY, rad,speed + 3,0,1,this));
-        view.playSE("rocket");
+        game.playSound("rocket");
       }else if(age == 50) {
         this.returnToIdle();
       }
@@ -209,7 +209,7 @@ public class HaniwaBoss extends BossEnemy2 {
         for(int i = 7; i >= 0 ; i--) {
           addChild(new HaniwaSpirit(screenX,screenY,0, speed,1,i,this));
         }
-        view.playSE("rocket");
+        game.playSound("rocket");
       }else if(age == 50) {
         this.returnToIdle();
       }
@@ -222,7 +222,7 @@ public class HaniwaBoss extends BossEnemy2 {
           // radians. Shots fall on ages 21, 24 … 36, six in all.
           rad += GameContext.getRandom().nextSigned(50) / 10d * (Math.PI / 180);
           addChild(new HaniwaSpirit(screenX,screenY, rad, speed + 5, 2, 0, this));
-          view.playSE("rocket");
+          game.playSound("rocket");
         }
       }else if(age == 50) {
         this.returnToIdle();
@@ -255,9 +255,9 @@ public class HaniwaBoss extends BossEnemy2 {
   }
   @Override
   public void returnToIdle() {
-    // From stage 0 it picks a random attack with nextRange(1, 4); from any other stage it goes
+    // From stage 0 it picks a random attack with nextIntRange(1, 4); from any other stage it goes
     // back to teleporting.
-    this.setPattern(stage == 0 ? GameContext.getRandom().nextRange(1, 4) : 0);
+    this.setPattern(stage == 0 ? GameContext.getRandom().nextIntRange(1, 4) : 0);
   }
 
   public boolean isArmed() {
@@ -266,7 +266,7 @@ public class HaniwaBoss extends BossEnemy2 {
 
   public void launchRocketPunch() {
     punchMode = true;
-    playSoundEffect("rocket_punch");
+    playSound("rocket_punch");
     activate();
   }
 }

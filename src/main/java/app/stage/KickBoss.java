@@ -76,7 +76,7 @@ public class KickBoss extends BossEnemy2 {
       // under gravity 0.8 the boss peaks after about 25 frames and lands after about 50.
       setVelocity((x - posX) / moveFrames, (- moveFrames / 2) * gravity);
       setShape(idleFrames4);
-      setJumping(true);
+      setDodging(true);
       if(enhanced) {
         // When enhanced, half of the jumps bounce.
         bounces = GameContext.getRandom().nextInt(2) == 0 ? true : false;
@@ -91,8 +91,8 @@ public class KickBoss extends BossEnemy2 {
     }
     if(stage == -1) {
       if(phase == 0) {
-        if(view.getScreenLeftX() + 100 <= screenX) {
-          setPosX(view.getScreenLeftX() + 100);
+        if(game.getScreenLeftX() + 100 <= screenX) {
+          setPosX(game.getScreenLeftX() + 100);
           setVx(0);
           this.setPhase(1);
         }
@@ -111,18 +111,18 @@ public class KickBoss extends BossEnemy2 {
         setShape(attackFrames[0]);
         double x = this.getX(6);
         double y = screenY;
-        double angle = this.facingRight ? 0 : Math.PI;
+        double angle = this.mirrored ? 0 : Math.PI;
         // The shot speed is level·kickScale + 4; for example, normal mode after 3 hits gives 3·0.3
         // + 4 = 4.9.
         TextShot shot = new TextShot(x, y, angle, level * kickScale + 4, this, enhanced);
         this.addChild(shot);
-        view.playSE("kick");
+        game.playSound("kick");
       }else if(age == 90) {
         setShape(idleShape);
       }else if(age == kickLimit - level * 6) {
         this.age = 0;
       }
-      if(idleTimer == 0 && MathUtil.absolute(this.screenX - mine.getScreenX()) < 500) {
+      if(idleTimer == 0 && MathUtil.abs(this.screenX - mine.getScreenX()) < 500) {
         idleTimer = 1;
       }
       if(250 < idleTimer) {
@@ -130,7 +130,7 @@ public class KickBoss extends BossEnemy2 {
       }
     }else if(stage == 1) {
       // The jump ends on landing.
-      if(! bInAir) {
+      if(! dodging) {
         this.setPattern(0);
       }
     }
@@ -146,7 +146,7 @@ public class KickBoss extends BossEnemy2 {
   public void returnToIdle() {
     // In stage 100, with the mine closer than 300 px, the boss jumps instead of going idle.
     if(stage == 100) {
-      if(MathUtil.absolute(this.screenX - mine.getScreenX()) < 300) {
+      if(MathUtil.abs(this.screenX - mine.getScreenX()) < 300) {
         this.setPattern(1);
         return;
       }

@@ -12,6 +12,7 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 class Pot extends TurretUnit {
     private BitmapImage sprite;
+    private double fallSpeed;
 
     public Pot(double x, double y) {
         super(x, y);
@@ -49,7 +50,7 @@ class Pot extends TurretUnit {
             vy += fallSpeed;
             if (-height / 2 <= screenY) {
                 game.playSound("bowling_don");
-                remove();
+                destroy();
             }
         }
     }

@@ -45,12 +45,12 @@ class PunchRocket extends BattleUnit
 		height = sprite.getHeight();
 		// The world's map must be a StageScene and its controller a StageScene3, or these casts
 		// throw.
-		StageScene map = (StageScene)world.getMap();
-		StageScene3 controller = (StageScene3)world.getController();
+		StageScene map = (StageScene)game.getMap();
+		StageScene3 controller = (StageScene3)game.getController();
 		mapLeft = map.getLeftLimit();
 		// The right bound is the map's base x and the bottom bound is the controller's level.
 		mapRight = map.getBaseX();
-		mapTop = world.getScreenTopY();
+		mapTop = game.getScreenTopY();
 		mapBottom = controller.getLevel();
 	}
 
@@ -80,15 +80,15 @@ class PunchRocket extends BattleUnit
 		double x, y;
 		if (active) {
 			angle = spin;
-			x = drawX;
-			y = drawY;
+			x = prevScreenX;
+			y = prevScreenY;
 		}
 		else {
 			x = sprite.getX();
 			y = sprite.getY();
 			// While inactive, the translation moves the sprite's own coordinates onto this unit's
 			// draw point, so the rotation below pivots there.
-			g.translate(-(x - drawX), -(y - drawY));
+			g.translate(-(x - prevScreenX), -(y - prevScreenY));
 			angle = spin;
 		}
 		g.rotate(angle, x, y);

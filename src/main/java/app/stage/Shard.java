@@ -8,9 +8,9 @@ package app.stage;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
-import jp.ne.valrevex.util.andr_applet.game.ShotSprite;
+import app.mine.BattleUnit;
 
-class Shard extends ShotSprite {
+class Shard extends BattleUnit {
     private double startY;
     private double speed;
     private BitmapImage image;

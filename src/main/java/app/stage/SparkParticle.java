@@ -17,7 +17,7 @@ class SparkParticle extends MovableObject {
   public SparkParticle(double x, double y, double angle) {
     super(x,y);
     m_angle = angle;
-    m_s = GameContext.getRandom().nextRange(200,300) / 10d;
+    m_s = GameContext.getRandom().nextIntRange(200,300) / 10d;
     m_col = new RgbColor(255,255,0,170);
   }
   @Override

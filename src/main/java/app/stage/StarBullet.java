@@ -58,7 +58,7 @@ class StarBullet extends BattleUnit
       offsets[1][c] = toInt((width / 2) * MathUtil.sin(d));
     }
     //音を鳴らす
-    gameManager.playSound("star");
+    game.playSound("star");
     // Velocity is zeroed because beforeUpdate places the star directly.
     setVelocity(0, 0);
     // Categories 1 and 2 wobble 40 px in opposite phase. Any other value leaves radius 0 and a

@@ -1,5 +1,5 @@
 /*
- * Runs a boss projectile that carries a short text label and bursts into one LetterBullet per
+ * Runs a boss projectile that carries a short text label and bursts into one LabelBox per
  * character. The constructor picks a random pattern (0–2, or 0–4 when enhanced), sizes the box
  * from the measured text, and caches the screen edges and the mine's screen X. Each frame,
  * beforeUpdate waits until the shot crosses that cached X, then spawns the letters in a
@@ -86,7 +86,7 @@ class TextShot extends BattleUnit {
     if((0 < vx && m_mineX <= screenX) || (vx < 0 && screenX <= m_mineX)) {
       double interval = 10;
       double angle = 0;
-      BossEnemy2 boss = (BossEnemy2) parent;
+      BossEnemy2 boss = (BossEnemy2) gameHandler;
       double y = 6;
       if(m_pattern == 0) {
         interval = 18;
@@ -106,7 +106,7 @@ class TextShot extends BattleUnit {
           int m = i < 2 ? 1 : -1;
           double angle_i = m * Math.PI / 2;
           y = (i == 0 || i == 3) ? 8 : 4;
-          boss.addChild(new LetterBullet(screenX, screenY, angle_i, y, boss, m_text.substring(i, i + 1)));
+          boss.addChild(new LabelBox(screenX, screenY, angle_i, y, boss, m_text.substring(i, i + 1)));
         }
         destroy();
         return;
@@ -122,7 +122,7 @@ class TextShot extends BattleUnit {
       double first = angle - interval * (m_text.length() - 1) / 2;
       for(int i = m_text.length() - 1; i >= 0; i--) {
         angle = first + interval * i;
-        boss.addChild(new LetterBullet(screenX, screenY, angle, y, boss, m_text.substring(i, i + 1)));
+        boss.addChild(new LabelBox(screenX, screenY, angle, y, boss, m_text.substring(i, i + 1)));
       }
       destroy();
     }

@@ -13,7 +13,7 @@ import static jp.ne.valrevex.util.andr_applet.MathUtil2.toInt;
 import app.mine.CreatureActor;
 import jp.ne.valrevex.util.andr_applet.BitmapCache;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
-import jp.ne.valrevex.util.andr_applet.Globals;
+import jp.ne.valrevex.util.andr_applet.GameContext;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.MathUtil;
 import jp.ne.valrevex.util.andr_applet.RandomHelper;
@@ -40,9 +40,8 @@ class UfoEnemy extends CreatureActor
     height = ufoImage.getDisplayHeight();
     hitWidth = width - 10;
     hitHeight = height - 6;
-    smokeFrames = BitmapCache.getInstance().loadFrames("smoke.png", 0, 0, 48, 48)[0];
-    airborne = true;
-    grounded = false;
+    smokeFrames = BitmapCache.getInstance().loadImagesByName("smoke.png", 0, 0, 48, 48)[0];
+    dodging = true;
   }
   
   @Override
@@ -54,13 +53,13 @@ class UfoEnemy extends CreatureActor
     {
       setPosX(minX);
       vx *= -1;
-      moveAngle = MathUtil.angleOf(vy, vx);
+      moveAngle = MathUtil.atan2(vy, vx);
     }
     else if (maxX < screenX)
     {
       setPosX(maxX);
       vx *= -1;
-      moveAngle = MathUtil.angleOf(vy, vx);
+      moveAngle = MathUtil.atan2(vy, vx);
     }
     switch (stage)
     {
@@ -78,7 +77,7 @@ class UfoEnemy extends CreatureActor
           // otherwise a random even number of degrees from 0 to 358.
           if (rem == 0)
           {
-            RandomHelper r = Globals.getRandom();
+            RandomHelper r = GameContext.getRandom();
             if (r.nextInt(4) == 0)
             {
             moveAngle = angleToMine();
@@ -99,13 +98,13 @@ class UfoEnemy extends CreatureActor
           {
             setPosY(maxY);
             vy *= -1;
-            moveAngle = MathUtil.angleOf(vy, vx);
+            moveAngle = MathUtil.atan2(vy, vx);
           }
           else if (minY < screenY)
           {
             setPosY(minY);
             vy *= -1;
-            moveAngle= MathUtil.angleOf(vy, vx);
+            moveAngle= MathUtil.atan2(vy, vx);
           }
           if (age == 280)
           {
@@ -122,7 +121,7 @@ class UfoEnemy extends CreatureActor
           if (age % 60 == 0)
           {
             double a = angleToMine();
-            a += Globals.getRandom().nextSigned(10) * (Math.PI / 180);
+            a += GameContext.getRandom().nextSigned(10) * (Math.PI / 180);
             addChild(new StarBullet(screenX, screenY, a, 8, 1, 0, this));
           }
         }

@@ -4,11 +4,11 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
-import billing.AckListener;
+import billing.AcknowledgeListener;
 import jp.ne.valrevex.util.andr_applet.GameContext;
 import log.Logger;
 
-class AcknowledgeCallback implements AckListener
+class AcknowledgeCallback implements AcknowledgeListener
 {
   final Purchase purchase;
   final PurchaseScene scene;

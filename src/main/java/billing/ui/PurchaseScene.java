@@ -8,7 +8,7 @@ import com.android.billingclient.api.SkuDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.PurchaseListener;
+import billing.PurchaseUpdateListener;
 import billing.SkuDetailsListener;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
 import jp.ne.valrevex.util.andr_applet.BillingManager;
@@ -24,7 +24,7 @@ import jp.ne.valrevex.util.andr_applet.TextButton;
 import jp.ne.valrevex.util.andr_applet.TextWrapper;
 import log.Logger;
 
-public class PurchaseScene extends MenuLayer implements PurchaseListener 
+public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener 
 {
   // 状態: 0=接続中, 1=商品一覧, 2=商品一覧(暗転), 3=購入完了, 4=エラー, 5=購入済み・購入不要, 6=情報
   private boolean dragging;

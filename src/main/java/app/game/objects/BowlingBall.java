@@ -8,7 +8,7 @@ package app.game.objects;
 
 import app.enemy.ThunderColumn;
 import app.mine.TurretUnit;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
@@ -90,7 +90,7 @@ public class BowlingBall extends TurretUnit
 	}
 	
 	@Override
-	public void draw(GameGraphics g)
+	public void draw(GraphicsPainter g)
 	{
 		if (isOffScreen()) return;
 		// This must run before the draw calls, which read prevScreenX and prevScreenY.

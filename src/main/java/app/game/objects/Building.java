@@ -4,7 +4,7 @@
  */
 package app.game.objects;
 
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
@@ -19,7 +19,7 @@ public class Building extends GameSprite
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		g.setColorStyle(new RgbColor(190, 140, 80));
 		// The wall always spans y from -height to 0, so prevScreenY plays no part and the building

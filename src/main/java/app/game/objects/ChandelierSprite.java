@@ -37,7 +37,7 @@ public class ChandelierSprite extends TurretUnit {
                 if (-height / 4 < screenY) {
                     setVelocity(0, 0);
                     activate();
-                    gameManager.playSound("gachan");
+                    game.playSound("gachan");
                 }
             }
         }

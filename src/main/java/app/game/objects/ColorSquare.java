@@ -3,7 +3,7 @@
  */
 package app.game.objects;
 
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
@@ -23,7 +23,7 @@ public class ColorSquare extends GameSprite
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		g.setColorStyle(color);
 		g.fillOval(prevScreenX - radius, prevScreenY - radius, radius * 2, radius * 2);

@@ -9,7 +9,7 @@ package app.game.objects;
 import app.enemy.AgePanel;
 import app.mine.TurretUnit;
 import jp.ne.valrevex.util.andr_applet.GameContext;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.RandomHelper;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
@@ -33,7 +33,7 @@ public class Crate extends TurretUnit
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		int halfWidth = width / 2;
 		int halfHeight = height / 2;

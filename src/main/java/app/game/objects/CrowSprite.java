@@ -13,7 +13,7 @@ public class CrowSprite extends GameSprite {
     public CrowSprite(double x, double y) {
         super(x, y, 0);
         BitmapCache cache = BitmapCache.getInstance();
-        parts2D = cache.loadImageGrid("crow.png", 0, 0, 20, 20);
+        parts2D = cache.loadImagesByName("crow.png", 0, 0, 20, 20);
         width = parts2D[0][0].getDisplayWidth();
         height = parts2D[0][1].getDisplayHeight();
         vx = -1.5;

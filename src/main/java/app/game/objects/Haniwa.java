@@ -5,7 +5,7 @@ package app.game.objects;
 
 import app.mine.TurretUnit;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 
 public class Haniwa extends TurretUnit
 {
@@ -25,7 +25,7 @@ public class Haniwa extends TurretUnit
 		hitHeight = height;
 	}
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		g.pushMatrix();
 		// The rotation is centered on the sprite. popMatrix then undoes it so later drawing is not

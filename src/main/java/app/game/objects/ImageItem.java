@@ -6,7 +6,7 @@ package app.game.objects;
 
 import app.mine.TurretUnit;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class ImageItem extends TurretUnit
@@ -26,7 +26,7 @@ public class ImageItem extends TurretUnit
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		g.drawImage(image, prevScreenX, prevScreenY);
 	}

@@ -5,7 +5,7 @@
 package app.game.objects;
 
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class MovingSprite extends GameSprite
@@ -42,7 +42,7 @@ public class MovingSprite extends GameSprite
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		g.drawImageCenteredFlipped(image, prevScreenX, prevScreenY, flipped, false);
 	}

@@ -7,7 +7,7 @@ package app.game.objects;
 import app.mine.TurretUnit;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
 import jp.ne.valrevex.util.andr_applet.GameContext;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class Orange extends TurretUnit
@@ -19,7 +19,7 @@ public class Orange extends TurretUnit
 		super(x, y);
 		mikanImage = new BitmapImage("mikan.png");
 		// playHitEffect plays this sound name.
-		soundName = "yooo";
+		hitSound = "yooo";
 		width = 36;
 		hitWidth = 36;
 		height = 36;
@@ -27,7 +27,7 @@ public class Orange extends TurretUnit
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		// The image is drawn at the previous screen position with no rotation or mirroring.
 		g.drawImage(mikanImage, prevScreenX, prevScreenY);
@@ -44,6 +44,6 @@ public class Orange extends TurretUnit
 	protected void playHitEffect(GameSprite h)
 	{
 		// Only the sound is played, through the game held by GameContext.
-		GameContext.getGame().playSound(soundName);
+		GameContext.getGame().playSound(hitSound);
 	}
 }

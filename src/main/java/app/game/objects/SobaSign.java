@@ -6,8 +6,8 @@ package app.game.objects;
 
 import app.mine.TurretUnit;
 import jp.ne.valrevex.util.andr_applet.GameContext;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
-import jp.ne.valrevex.util.andr_applet.PaintStyle;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
+import jp.ne.valrevex.util.andr_applet.FontStyle;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 
 public class SobaSign extends TurretUnit
@@ -33,10 +33,10 @@ public class SobaSign extends TurretUnit
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		g.setColorStyle(lightColor);
-		g.applyPaintStyle(new PaintStyle(PaintStyle.DEFAULT_STYLE, 22));
+		g.applyPaintStyle(new FontStyle(FontStyle.DEFAULT_STYLE, 22));
 		// The half-width is half the text's width plus 20, but never less than width / 2 - 20,
 		// which is 155. A 200-pixel text gives 120, which is raised to 155.
 		int cx = g.measureText(text) / 2 + 20;

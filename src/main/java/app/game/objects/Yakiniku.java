@@ -6,7 +6,7 @@ package app.game.objects;
 
 import app.mine.TurretUnit;
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
-import jp.ne.valrevex.util.andr_applet.GameGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class Yakiniku extends TurretUnit
@@ -24,7 +24,7 @@ public class Yakiniku extends TurretUnit
 	}
 
 	@Override
-	protected void renderInactive(GameGraphics g)
+	protected void renderInactive(GraphicsPainter g)
 	{
 		// The image is drawn at the previous screen position, unchanged.
 		g.drawImage(image, prevScreenX, prevScreenY);

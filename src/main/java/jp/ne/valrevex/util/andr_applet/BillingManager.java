@@ -12,10 +12,10 @@ package jp.ne.valrevex.util.andr_applet;
 import android.app.Activity;
 
 import billing.AcknowledgeListener;
-import billing.AcknowledgeRequest;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import billing.ConnectionListener;
 import billing.ConsumeListener;
-import billing.ConsumeRequest;
+import com.android.billingclient.api.ConsumeParams;
 import billing.PurchaseUpdateListener;
 import billing.PurchasesListener;
 import billing.SkuDetailsListener;
@@ -104,8 +104,8 @@ public class BillingManager {
         if (purchaseState == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 String purchaseToken = purchase.getPurchaseToken();
-                AcknowledgeRequest acknowledgePurchaseParams =
-                        AcknowledgeRequest.builder()
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchaseToken)
                                 .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, pAcknowledgePurchaseResponseListener);
@@ -119,8 +119,8 @@ public class BillingManager {
      * result reaches the listener asynchronously.
      */
     public void consumePurchase(String purchaseToken, ConsumeListener pConsumeResponseListener){
-        ConsumeRequest consumeParams =
-                ConsumeRequest.builder()
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
                         .setPurchaseToken(purchaseToken)
                         .build();
 
@@ -203,7 +203,7 @@ public class BillingManager {
      */
     public void applyPurchases(String[] purchases) {
         if ( purchases == null ) return;
-        AppletView gameView = GameContext.getGameView();
+        GameView gameView = GameContext.getGameView();
         if ( ownedTokens != null ){
             for ( int i = ownedTokens.length -1; i >= 0; i-- ){
                 gameView.removeSetting(ownedTokens[i]);

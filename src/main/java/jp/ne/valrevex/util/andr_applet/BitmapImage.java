@@ -1,5 +1,5 @@
 /*
- * Wraps an Android Bitmap with a display size and an alpha used by SKMGraphics.drawImage. Images
+ * Wraps an Android Bitmap with a display size and an alpha used by GraphicsPainter.drawImage. Images
  * made from a resource are loaded through the shared BitmapCache under a cache key. scaled builds
  * new bitmaps, which are cached under the original key plus a size suffix when caching is on.
  * setSize changes only the size the image is drawn at and leaves the pixels alone.
@@ -40,7 +40,7 @@ public class BitmapImage {
         activity.getPackageName());
     // A missing resource is reported to GameContext, but loading still goes ahead with id 0.
     if (resourceId == 0) {
-      GameContext.getInstance().handleError(new Exception(
+      GameContext.getInstance().logError(new Exception(
           "Error: SKMImage(): cannot find resId of " + name));
     }
     this.cacheKey = name;
@@ -96,7 +96,7 @@ public class BitmapImage {
     Matrix matrix = new Matrix();
     matrix.postScale((float) newWidth / w, (float) newHeight / h);
     Bitmap bitmap = Bitmap.createBitmap(this.bitmap, 0, 0, w, h, matrix, true);
-    if (cache.isCacheEnabled()) cache.put(key, bitmap);
+    if (cache.isEnabled()) cache.put(key, bitmap);
     return new BitmapImage(key, bitmap);
   }
 

@@ -1,5 +1,5 @@
 /*
- * Scales each pixel's red, green and blue by separate factors and keeps alpha unchanged. filter
+ * Scales each pixel's red, green and blue by separate factors and keeps alpha unchanged. apply
  * reads all pixels into an array, clamps every scaled channel to 255 and writes the result into a
  * mutable ARGB_8888 copy, leaving the source bitmap as it was. The default factor of 0.7 darkens
  * the image, and factors above 1 brighten it.
@@ -39,7 +39,7 @@ public class ColorScaleFilter implements BitmapTransform {
     }
 
 	@Override
-	public Bitmap filter(Bitmap src) {
+	public Bitmap apply(Bitmap src) {
         int w = src.getWidth();
         int h = src.getHeight();
         int size = w * h;

@@ -45,11 +45,11 @@ public class GameContext {
 		return game;
 	}
 
-	public static RandomHelper getSettings() {
+	public static RandomHelper getRandom() {
 		return settings;
 	}
 
-	public static BillingManager getScene() {
+	public static BillingManager getBilling() {
 		return scene;
 	}
 
@@ -65,7 +65,7 @@ public class GameContext {
 		bgmPlayer = pBgmPlayer;
 	}
 
-	public static void setImageCache(EventManager pImageCache) {
+	public static void setEventManager(EventManager pImageCache) {
 		imageCache = pImageCache;
 	}
 
@@ -85,24 +85,172 @@ public class GameContext {
 		game = pGame;
 	}
 
-	public static void setSettings(RandomHelper pSettings) {
+	public static void setRandom(RandomHelper pSettings) {
 		settings = pSettings;
 	}
 
-	public static void setScoreManager(RandomHelper pScoreManager) {
+	public static void setSubRandom(RandomHelper pScoreManager) {
 		scoreManager = pScoreManager;
 	}
 
-	public static void setImages(PreferenceStore pImage) {
+	public static void setSettings(PreferenceStore pImage) {
 		images = pImage;
 	}
 
-	public static void setScene(BillingManager pScene) {
+	public static void setBilling(BillingManager pScene) {
 		scene = pScene;
 	}
 
-	public static void setFontManager(SoundPlayer pFontManager) {
+	public static void setSoundPlayer(SoundPlayer pFontManager) {
 		fontManager = pFontManager;
+	}
+
+
+	// The names below are the ones the game code reads the shared objects through.
+
+	public static PhasedGameScene getInstance() {
+		return game;
+	}
+
+	public static PhasedGameScene getView() {
+		return game;
+	}
+
+	public static PhasedGameScene getGameView() {
+		return game;
+	}
+
+	public static PhasedGameScene getHost() {
+		return game;
+	}
+
+	public static PhasedGameScene getApplet() {
+		return game;
+	}
+
+	public static PhasedGameScene getMain() {
+		return game;
+	}
+
+	public static PhasedGameScene getStage() {
+		return game;
+	}
+
+	public static PhasedGameScene getCurrentScene() {
+		return game;
+	}
+
+	public static PhasedGameScene getScene() {
+		return game;
+	}
+
+	public static PreferenceStore getSettings() {
+		return images;
+	}
+
+	public static PreferenceStore getPreferences() {
+		return images;
+	}
+
+	public static ParamMap<String, String> getParams() {
+		return formData;
+	}
+
+	public static GraphicsPainter getPainter() {
+		return graphics;
+	}
+
+	/**
+	 * The string table of the current language, set by GameView.updateLocale.
+	 */
+	public static ResourceStrings fontTheme() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getStrings() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getResourceStrings() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getResources() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getAssets() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getMessages() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getMessageTable() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getStringTable() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getSystemStrings() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getAppStrings() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getCommonStrings() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getLocalStrings() {
+		return fontTheme;
+	}
+
+	public static ResourceStrings getCurrentResourceStrings() {
+		return fontTheme;
+	}
+
+	/**
+	 * The default string table, which ResourceStrings.resolveMessages falls back to.
+	 */
+	public static ResourceStrings getDefaultStrings() {
+		return textTheme;
+	}
+
+	public static ResourceStrings getDefaultStringTable() {
+		return textTheme;
+	}
+
+	public static ResourceStrings getDefaultResourceStrings() {
+		return textTheme;
+	}
+
+	public static ResourceStrings getTextResources() {
+		return textTheme;
+	}
+
+	/**
+	 * The music player; every caller starts or stops background music through it.
+	 */
+	public static BgmPlayer getSoundManager() {
+		return bgmPlayer;
+	}
+
+	public static BgmPlayer getAudio() {
+		return bgmPlayer;
+	}
+
+	public static BgmPlayer getManager() {
+		return bgmPlayer;
+	}
+
+	public static BgmPlayer getSound() {
+		return bgmPlayer;
 	}
 
 

@@ -287,7 +287,7 @@ public abstract class GameView
         gameState = new RandomHelper();
         // Resources are handed to BitmapCache here, before any subclass loading stage runs in
         // initGame.
-        BitmapCache.setResources(getResources());
+        BitmapCache.init(getResources());
         layers = new ArrayList<>();
         soundEffects = new ArrayList<>();
         soundEffectStops = new ArrayList<>();
@@ -491,6 +491,7 @@ public abstract class GameView
         // so the choice survives a crash.
         updateLocale();
         setSettingString("lang", languageCode);
+        GameContext.putFormValue("lang", languageCode);
         flushSettings();
     }
 
@@ -519,7 +520,7 @@ public abstract class GameView
         // reads from.
         Resources resources = context.createConfigurationContext(config).getResources();
         GameContext.setFontTheme(new ResourceStrings(resources));
-        GameContext.applyFontTheme(GameContext.fontTheme());
+        GameContext.setTextTheme(GameContext.fontTheme());
     }
 
     /**
@@ -979,6 +980,24 @@ public abstract class GameView
     }
 
     /**
+     * Same as addSoundEffect, under the name the game code uses.
+     *
+     * @param soundName sound effect name
+     */
+    public void playSound(String soundName) {
+        addSoundEffect(soundName);
+    }
+
+    /**
+     * Returns the view's own random number helper.
+     *
+     * @return random helper
+     */
+    public RandomHelper getRandom() {
+        return gameState;
+    }
+
+    /**
      * Saves runtime settings and releases audio resources.
      */
     public void saveSettings() {
@@ -1039,11 +1058,11 @@ public abstract class GameView
     }
 
     /**
-     * Queues a widget to be added to the layout on the UI thread.
+     * Queues a widget to be removed from the layout on the UI thread.
      *
      * @param view widget
      */
-    public void removeView2(Widget view) {
+    public void removeView(Widget view) {
         if (view == null) {
             return;
         }
@@ -1053,11 +1072,11 @@ public abstract class GameView
     }
 
     /**
-     * Queues a widget to be removed from the layout on the UI thread.
+     * Queues a widget to be added to the layout on the UI thread.
      *
      * @param view widget
      */
-    public void addView2(Widget view) {
+    public void addView(Widget view) {
         if (view == null) {
             return;
         }
@@ -1548,7 +1567,7 @@ public abstract class GameView
                 ParamMap<String, String> paramMap = new ParamMap<String, String>();
                 // The app name is taken from the "tweet_tag" string between its first character
                 // and its first space, so "#MyGame score" gives "MyGame".
-                String appName = GameContext.scoreManager().lookupString("tweet_tag");
+                String appName = GameContext.fontTheme().lookupString("tweet_tag");
                 int index = appName.indexOf(' ');
                 // from the second character up to the first space
                 appName = appName.substring(1, index);
@@ -1980,7 +1999,7 @@ public abstract class GameView
      */
     public void shareIntent(String text, String imagePath, String subject, String tag) {
         new Intent(android.content.Intent.ACTION_SEND);
-        ResourceStrings scoreManager = GameContext.scoreManager();
+        ResourceStrings scoreManager = GameContext.fontTheme();
         String appUrl = scoreManager.lookupString("url");
         // Null text, URL or tag parts are left out; each present part is followed by a space, so
         // "Score 10", url U and tag "#G" join as "Score 10 U #G ".
@@ -2115,10 +2134,10 @@ public abstract class GameView
                                 @Override
                                 public void run() {
                                     if (viewsToAdd2.size() != 0) {
-                                        removeViewsFromLayout(viewsToAdd2);
+                                        addViewsToLayout(viewsToAdd2);
                                     }
                                     if (viewsToRemove2.size() != 0) {
-                                        addViewsToLayout(viewsToRemove2);
+                                        removeViewsFromLayout(viewsToRemove2);
                                     }
                                 }
                             });
@@ -2369,7 +2388,7 @@ public abstract class GameView
         }
         // The subclass hook runs after the new scale and margins are in place.
         onResize();
-        GameContext.soundManager().setScreenSize(width, height);
+        GameContext.getFontManager().setScreenSize(width, height);
     }
 
     /**

@@ -16,7 +16,7 @@ public class MessageDialog {
 		this.message = pMessage;
 	}
 
-	public void setVisible(boolean pVisible) {
+	public void show(boolean pVisible) {
 		if (pVisible) {
 			final String yes = GameContext.getTextTheme().lookupString("ok");
 			// Android dialogs must be built on the UI thread, so the work is posted there and

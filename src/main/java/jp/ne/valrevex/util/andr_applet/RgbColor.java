@@ -23,6 +23,16 @@ public class RgbColor {
     public static RgbColor orange = new RgbColor(255, 200, 0);
     public static RgbColor pink = new RgbColor(255, 175, 175);
     public static RgbColor cyan = new RgbColor(0, 255, 255);
+    /**
+     * The same presets under the upper-case names the game code uses.
+     */
+    public static RgbColor WHITE = white;
+    public static RgbColor BLACK = black;
+    public static RgbColor GRAY = gray;
+    public static RgbColor DARK_GRAY = darkGray;
+    public static RgbColor RED = red;
+    public static RgbColor YELLOW = yellow;
+    public static RgbColor ORANGE = orange;
     
     private final int value;
     

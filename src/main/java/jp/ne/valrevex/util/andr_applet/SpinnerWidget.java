@@ -69,4 +69,10 @@ public class SpinnerWidget extends Widget {
 		);
 	}
 
+	/**
+	 * Makes the spinner this widget's view, so GameView places it over the game surface.
+	 */
+	protected void initSpinner(Spinner spinner) {
+		attachView(spinner);
+	}
 }

@@ -298,12 +298,12 @@ public class TextButton extends Widget {
 	        this.lines = this.text.split("\n");
 		}
     	// Line spacing is 1.3 times the font size, about 18 for size 14.
-    	int lineHeight = MathUtil.toInt(font.getSize() * 1.3);
+    	int lineHeight = MathUtil2.toInt(font.getSize() * 1.3);
         int x = this.posX;
         // lines.length / 2 is integer division, so one and two lines start at the same y. Example:
         // posY 100, height 20 and three lines of 18 give y = 100 + 10 - 9 = 101, so the lines sit
         // at 101, 119 and 137.
-        int y = this.posY + height / 2 - MathUtil.toInt(this.lines.length / 2) * lineHeight / 2;
+        int y = this.posY + height / 2 - MathUtil2.toInt(this.lines.length / 2) * lineHeight / 2;
     	if (multiLine) {
     		// Centered buttons draw each line with an outline in selectedTextColor and
     		// shadowColor; otherwise the painter's current color is used. Both cases center each
@@ -356,6 +356,10 @@ public class TextButton extends Widget {
 	 */
 	public void setNormalTextColor(RgbColor unselectedTextColor) {
 		this.normalTextColor = unselectedTextColor;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	public void setCheckable(boolean value) {

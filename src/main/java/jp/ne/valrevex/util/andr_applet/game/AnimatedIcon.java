@@ -6,7 +6,7 @@
 package jp.ne.valrevex.util.andr_applet.game;
 
 import jp.ne.valrevex.util.andr_applet.RgbColor;
-import jp.ne.valrevex.util.andr_applet.SKMGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 
 public class AnimatedIcon extends TextButton {
@@ -25,7 +25,7 @@ public class AnimatedIcon extends TextButton {
   }
 
   @Override
-  protected void onDraw(SKMGraphics g) {
+  protected void onDraw(GraphicsPainter g) {
     // The shape is rebuilt on every draw because the loop below shifts it in place, and reusing it
     // would make the offsets pile up.
     int[][] shape =
@@ -36,7 +36,7 @@ public class AnimatedIcon extends TextButton {
     // bobs down by 4 pixels for half of every 70 frames
     int yOffset = ( (frameCounter % 70) < 35) ? 0 : 4;
     int cx = getCenterX();
-    int cy = getNormalTextColor() + yOffset;
+    int cy = getCenterY() + yOffset;
     for (int i = 0; i < 3; i++) {
       shape[0][i] += cx;
       shape[1][i] += cy;

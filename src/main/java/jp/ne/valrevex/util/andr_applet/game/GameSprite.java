@@ -205,7 +205,7 @@ public class GameSprite {
   }
 
   /**
-   * Both sprites need positive hp and neither may be dead. A zero hit width or height disables
+   * Both sprites need positive hp and neither may be disabled. A zero hit width or height disables
    * hitting only when it is on this sprite; the other sprite's box is used only inside overlaps.
    */
   public boolean canHit(GameSprite s) {
@@ -218,14 +218,14 @@ public class GameSprite {
     if (hitWidth == 0 || hitHeight == 0) {
       return false;
     }
-    if (dead || s.dead) {
+    if (disabled || s.disabled) {
       return false;
     }
     return overlaps(s);
   }
 
-  public void setDead(boolean d) {
-    dead = d;
+  public void setDisabled(boolean d) {
+    disabled = d;
   }
 
 
@@ -690,8 +690,8 @@ public class GameSprite {
       }
 
     }
-    screenX = (int) MathUtil.round(posX);
-    screenY = (int) MathUtil.round(posY);
+    screenX = (int) MathUtil.roundHalfUp(posX);
+    screenY = (int) MathUtil.roundHalfUp(posY);
 
 
     //死亡判定
@@ -1158,7 +1158,7 @@ public class GameSprite {
     return index;
   }
 
-  public void onCollideWith(LightSource other) {
+  public void onCollideWith(GameSprite other) {
   }
 
   /**
@@ -1195,7 +1195,7 @@ public class GameSprite {
   protected boolean acted;
   protected int type;
   protected boolean shielded;
-  protected boolean dead;
+  protected boolean disabled;
   protected boolean passive;
   protected boolean paused;
   protected boolean locked;

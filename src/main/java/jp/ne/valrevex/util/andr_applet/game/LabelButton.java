@@ -6,7 +6,7 @@ package jp.ne.valrevex.util.andr_applet.game;
 
 import jp.ne.valrevex.util.andr_applet.FontStyle;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
-import jp.ne.valrevex.util.andr_applet.SKMGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 
 public class LabelButton extends TextButton {
@@ -29,7 +29,7 @@ public class LabelButton extends TextButton {
   }
 
   @Override
-  protected void onDraw(SKMGraphics g) {
+  protected void onDraw(GraphicsPainter g) {
     super.onDraw(g);
     // The border color is chosen again on every draw, so a change to active shows up on the next
     // frame.

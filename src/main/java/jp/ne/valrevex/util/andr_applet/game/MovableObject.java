@@ -7,7 +7,7 @@
  */
 package jp.ne.valrevex.util.andr_applet.game;
 
-import jp.ne.valrevex.util.andr_applet.SKMGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.UnitConverter;
 
 public class MovableObject {
@@ -85,10 +85,10 @@ public class MovableObject {
   protected void onUpdate() {
   }
 
-  protected void onDraw(SKMGraphics g) {
+  protected void onDraw(GraphicsPainter g) {
   }
 
-  public void draw(SKMGraphics g) {
+  public void draw(GraphicsPainter g) {
     if (!active) return;
     // The screen position is saved before drawing so subclasses can use where the object was when
     // last drawn.

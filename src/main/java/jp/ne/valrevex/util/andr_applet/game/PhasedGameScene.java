@@ -438,6 +438,12 @@ public class PhasedGameScene extends GameView {
 		shakeDuration = 0;
 		screenShaking = false;
 		pauseButton = getNewPauseButton();
+		pauseButton.setListener(new ClickListener() {
+			@Override
+			public void onClick() {
+				requestPause();
+			}
+		});
 		// Centres the pause button so its top-left corner sits 5 pixels in from the top-left of
 		// the screen; it stays hidden until setPhase enters a pause-button phase.
 		pauseButton.centerAt(pauseButton.getWidth() / 2 + 5, pauseButton.getHeight() / 2 + 5);
@@ -538,8 +544,8 @@ public class PhasedGameScene extends GameView {
 	}
 
 	@Override
-	public boolean onSingleTouch(MotionEvent e) {
-		super.onSingleTouch(e);
+	public boolean onSingleTapUp(MotionEvent e) {
+		super.onSingleTapUp(e);
 		// Single-tap events go to handleTouchDown, which updates direction flags and lets the
 		// event manager claim the tap.
 		return handleTouchDown(toGameX(e.getX(), null), toGameY(e.getY(), null));
@@ -609,10 +615,10 @@ public class PhasedGameScene extends GameView {
 	 * サーバーへの接続を確認する
 	 * 失敗したらエラーを表示し，成功したら callback に null を渡す
 	 */
-	public void checkInternetConnection(final ResultCallback callback) {
+	public void checkConnection(final ResultCallback callback) {
 		HttpRequester requester = new HttpRequester();
 		requester.setUrl(getServer() + "/soft/game/common/connection_test.json");
-		requester.request(null, new ResultCallback() {
+		requester.postAsync(null, new ResultCallback() {
 			@Override
 			public void onResult(String result) {
 				// A null result is treated as no connection: a beep and an error dialog are shown,
@@ -620,7 +626,7 @@ public class PhasedGameScene extends GameView {
 				if (result == null) {
 					ResourceStrings texts = GameContext.getResourceStrings();
 					playSound("beep");
-					showMessageDialog(texts.getString("TITLE_ERROR_INTERNET_CONNECTION"), texts.getString("ERROR_INTERNET_CONNECTION"));
+					showAlert(texts.getString("TITLE_ERROR_INTERNET_CONNECTION"), texts.getString("ERROR_INTERNET_CONNECTION"));
 					return;
 				}
 				// On success the caller's callback receives null, not the server's reply.
@@ -1494,7 +1500,7 @@ public class PhasedGameScene extends GameView {
 	}
 
 	@Override
-	protected void drawGame(GraphicsPainter g) {
+	protected void onDrawLayer(GraphicsPainter g) {
 		// 次のフェーズが予約されている間は描画しない
 		if (nextPhase != -9999) {
 			// Nothing is drawn while a phase change is queued, so no frame mixes the old phase

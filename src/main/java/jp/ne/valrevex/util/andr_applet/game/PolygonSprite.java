@@ -8,7 +8,7 @@
 package jp.ne.valrevex.util.andr_applet.game;
 
 import jp.ne.valrevex.util.andr_applet.RgbColor;
-import jp.ne.valrevex.util.andr_applet.SKMGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.UnitConverter;
 
 /**
@@ -157,6 +157,17 @@ public class PolygonSprite extends SpriteContainer {
     return computeX(currentPoints[0], pointNum);
   }
 
+  /**
+   * The figure's own position, where shots and effects it launches start.
+   */
+  public double getX() {
+    return posX;
+  }
+
+  public double getY() {
+    return posY;
+  }
+
   public double computeX(int[] pointsX, int pointNum) {
     if (pointsX == null) {
       return 0;
@@ -177,7 +188,7 @@ public class PolygonSprite extends SpriteContainer {
   }
 
   @Override
-  protected void renderInactive(SKMGraphics g) {
+  protected void renderInactive(GraphicsPainter g) {
     // The pivot is the last drawn x and half the height below the last drawn y, while the parts
     // are drawn at the current screen position.
     double centerX = prevScreenX;
@@ -236,7 +247,7 @@ public class PolygonSprite extends SpriteContainer {
     return mirrored;
   }
 
-  protected void drawParts(SKMGraphics g, int x, int y, double scale,
+  protected void drawParts(GraphicsPainter g, int x, int y, double scale,
       boolean isMirrored) {
     drawShape(g, currentPoints[0], currentPoints[1], x, y, scale, isMirrored);
   }
@@ -245,7 +256,7 @@ public class PolygonSprite extends SpriteContainer {
    * Each point is mirrored, then scaled and then shifted to (x, y). Compound assignment truncates
    * the scaled double back to an int.
    */
-  protected void drawShape(SKMGraphics g, int[] pointsX, int[] pointsY, int x, int y,
+  protected void drawShape(GraphicsPainter g, int[] pointsX, int[] pointsY, int x, int y,
       double scale, boolean mirroring) {
     int i;
     for (i = 0; i < pointsX.length; i++) {
@@ -271,7 +282,7 @@ public class PolygonSprite extends SpriteContainer {
     drawLines(g, drawPoints[0], drawPoints[1], scale);
   }
 
-  protected void drawHead(SKMGraphics g, int[] pointsX, int[] pointsY, double scale) {
+  protected void drawHead(GraphicsPainter g, int[] pointsX, int[] pointsY, double scale) {
     // The radius grows with the scale passed in; for example baseRadius 5 at scale 1.5 gives a
     // radius computed from 7.5 through UnitConverter.toInt.
     int r = UnitConverter.toInt(baseRadius * scale);
@@ -280,7 +291,7 @@ public class PolygonSprite extends SpriteContainer {
     g.fillOval(ox, oy, 2 * r, 2 * r);
   }
 
-  protected void drawLines(SKMGraphics g, int[] pointsX, int[] pointsY, double scale) {
+  protected void drawLines(GraphicsPainter g, int[] pointsX, int[] pointsY, double scale) {
     // Skipping indexes 1, 3, 6 and 8 leaves the chains 0-1, 2-3, 4-5-6, 7-8 and 9-10. The four
     // calls below add 1-4, 3-5, 7-5 and 9-4.
     for (int i = 0; i < pointsX.length - 1; i++) {
@@ -308,7 +319,7 @@ public class PolygonSprite extends SpriteContainer {
     mirrored = m;
   }
 
-  protected void applyColor(SKMGraphics g) {
+  protected void applyColor(GraphicsPainter g) {
     // altColor is used only when hp is exactly 0.
     RgbColor c = (hp == 0) ? altColor : color;
     g.setColorStyle(c);

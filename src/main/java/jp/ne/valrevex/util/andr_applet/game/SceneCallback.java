@@ -6,14 +6,14 @@
 package jp.ne.valrevex.util.andr_applet.game;
 
 import jp.ne.valrevex.util.andr_applet.ObjectList;
-import jp.ne.valrevex.util.andr_applet.SKMGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 
 public class SceneCallback {
 
   protected ObjectList<LightSource> listeners;
 
 
-  public void onDrawRect(SKMGraphics g, int x, int y, int width, int height) {
+  public void onDrawRect(GraphicsPainter g, int x, int y, int width, int height) {
   }
 
   public ObjectList<LightSource> getListeners() {
@@ -23,13 +23,13 @@ public class SceneCallback {
   public void onResize(int width, int height) {
   }
 
-  public void onStep(SKMGraphics g, int fps) {
+  public void onStep(GraphicsPainter g, int fps) {
   }
 
-  public void onKeyDown(SKMGraphics g, int keyCode) {
+  public void onKeyDown(GraphicsPainter g, int keyCode) {
   }
 
-  public void onKeyUp(SKMGraphics g, int keyCode) {
+  public void onKeyUp(GraphicsPainter g, int keyCode) {
   }
 
   @Override

@@ -7,7 +7,7 @@
 package jp.ne.valrevex.util.andr_applet.game;
 
 import jp.ne.valrevex.util.andr_applet.ObjectList;
-import jp.ne.valrevex.util.andr_applet.SKMGraphics;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 
 /**
  * A sprite that owns, updates and draws a list of child sprites.
@@ -58,7 +58,7 @@ public class SpriteContainer extends GameSprite {
     }
   }
 
-  public void drawChildren(SKMGraphics g) {
+  public void drawChildren(GraphicsPainter g) {
     // Children are drawn from the last index down, so index 0 is drawn last and ends up on top;
     // addChildFirst therefore places a sprite above the others.
     for (int i = children.size() - 1; i >= 0; i--) {
@@ -67,6 +67,10 @@ public class SpriteContainer extends GameSprite {
         sprite.draw(g);
       }
     }
+  }
+
+  public ObjectList<GameSprite> getObjects() {
+    return children;
   }
 
   public GameSprite removeChild(GameSprite sprite) {
@@ -122,7 +126,7 @@ public class SpriteContainer extends GameSprite {
   }
 
   @Override
-  public void draw(SKMGraphics g) {
+  public void draw(GraphicsPainter g) {
     super.draw(g);
     drawChildren(g);
   }

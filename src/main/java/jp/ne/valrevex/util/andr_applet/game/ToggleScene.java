@@ -22,7 +22,7 @@ public class ToggleScene extends ActionButton {
     BitmapImage pressedSprite;
 
     ColorScaleFilter filter = new ColorScaleFilter();
-    pressedSprite = SpriteFilter.applyFilter(normal, filter);
+    pressedSprite = SpriteFilter.filter(normal, filter);
     setPressedImage(pressedSprite);
     setPadding(5, 5);
     normalImage = normal;
@@ -31,12 +31,11 @@ public class ToggleScene extends ActionButton {
 
   @Override
   public void notifyListener() {
-    // The toggle state is read before onTogglePressed is called, so the image choice uses the
-    // state as it was at the moment of the press: on shows the normal image.
+    // The toggle state is read before the listener requests the pause, so the image choice uses
+    // the state as it was at the moment of the press: on shows the normal image.
     normalImage2 =
-        (GameContext.getInstance().isToggleOn()) ? normalImage :
+        (GameContext.getInstance().isPaused()) ? normalImage :
         alternateImage;
-    GameContext.getInstance().onTogglePressed();
     super.notifyListener();
   }
 

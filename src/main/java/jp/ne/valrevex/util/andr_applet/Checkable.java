@@ -1,0 +1,10 @@
+/*
+ * An item that holds a checked state of its own (apart from TextButton's pressed state).
+ */
+package jp.ne.valrevex.util.andr_applet;
+
+public interface Checkable {
+	void setChecked2(boolean checked);
+
+	boolean isChecked();
+}
