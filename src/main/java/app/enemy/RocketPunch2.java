@@ -1,7 +1,7 @@
 /*
- * A persistent punch sprite that can be held, and that on trigger splits into two halves drawn
+ * A persistent punch sprite that can be held, and that on dismiss splits into two halves drawn
  * apart while it fades. It stays persistent for 30 frames, then drops under gravity unless held.
- * trigger sets launched, after which beforeUpdate fades it and widens the split, and
+ * dismiss sets launched, after which beforeUpdate fades it and widens the split, and
  * renderInactive draws the two clipped halves.
  */
 package app.enemy;
@@ -49,7 +49,7 @@ public class RocketPunch2 extends BattleUnit implements Damageable {
 	}
 	
 	@Override
-	public void trigger() {
+	public void dismiss() {
 		launched = true;
 		disabled = true;
 	}

@@ -84,7 +84,7 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 	}
 
 	public void spawnChild() {
-		int color = getColor();
+		int color = getFlags();
 		// The child is built with this guard as its game, speed 0 and mode 1, so it stays at the
 		// spawn point.
 		child = new RotatingGuard(screenX, screenY, Math.PI / 2, 0, color, this, 1);

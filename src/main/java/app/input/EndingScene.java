@@ -42,13 +42,20 @@ public class EndingScene extends MenuLayer {
 	 * draws an empty frame instead.
 	 */
 	private BitmapImage endingImage;
+	/** 0 while phase 1 shows its title block, 1 during the slides. */
+	private int subPhase;
 	
 	public EndingScene() {
 		init();
 	}
 
+	private void setPhase(int aSubPhase) {
+		this.subPhase = aSubPhase;
+		this.elapsed = 0;
+	}
+
 	@Override
-	public boolean onTouch(final double x, final double y, final int aTouchType) {
+	public boolean onPress(final double x, final double y, final int aTouchType) {
 		// The touch type is ignored, so any touch on the button triggers it.
 		if (titleButton.isHit(x, y)) {
 			titleButton.notifyListener();
@@ -58,7 +65,7 @@ public class EndingScene extends MenuLayer {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void onInit() {
 		this.game = (BattleView)GameContext.getGame();
 		this.messages = new ObjectList<Overlay>();
 		this.phaseLength = 440;
@@ -72,7 +79,7 @@ public class EndingScene extends MenuLayer {
 	@Override
 	protected void onDraw(final jp.ne.valrevex.util.andr_applet.GraphicsPainter g) {
 		g.setColorStyle(RgbColor.black);
-		g.fillRect(0, 0, drawWidth, drawHeight);
+		g.fillRect(0, 0, baseWidth, baseHeight);
 		for(int i = messages.size() - 1; i >= 0; i--) {
 			this.messages.get(i).draw(g);		
 		}
@@ -83,11 +90,11 @@ public class EndingScene extends MenuLayer {
 				g.setColorStyle(RgbColor.white);
 				// The 440x270 frame's top is at drawHeight/2-170, so its centre is at
 				// drawHeight/2-35, where the image is centred.
-				g.drawRectOutline(drawWidth / 2 - 440 / 2, drawHeight / 2 - 170, 440, 270);
+				g.drawRectOutline(baseWidth / 2 - 440 / 2, baseHeight / 2 - 170, 440, 270);
 			} else {
-				g.drawImageCentered(endingImage, drawWidth / 2, drawHeight / 2 - 35);
+				g.drawImageCentered(endingImage, baseWidth / 2, baseHeight / 2 - 35);
 			}
-			final int m = this.count % this.phaseLength;
+			final int m = this.elapsed % this.phaseLength;
 			// 各フェーズの始めはフェードイン、終わりはフェードアウト
 			if (m < 30) {
 				final double d = m;
@@ -106,25 +113,25 @@ public class EndingScene extends MenuLayer {
 				// Mid-slide, no veil is drawn at all.
 				return;
 			}
-			g.fillRect(0, 0, drawWidth, drawHeight);
+			g.fillRect(0, 0, baseWidth, baseHeight);
 		}
 	}
 
 	@Override
 	protected void onUpdate() {
-		if (this.phase == 0) {
+		if (this.state == 0) {
 			// Count 1 copies the game's base size before any layout depends on drawWidth or
 			// drawHeight.
-			if (this.count == 1) {
-				this.drawWidth = game.getBaseDrawWidth();
-				this.drawHeight = game.getBaseDrawHeight();
+			if (this.elapsed == 1) {
+				this.baseWidth = game.getBaseDrawWidth();
+				this.baseHeight = game.getBaseDrawHeight();
 				arrangeCornerButton();
 			}
 			updateFade();
-		} else if (this.phase == 1) {
+		} else if (this.state == 1) {
 			buildEndingPhase();
-		} else if (this.phase == 2) {
-			if (this.count == 200) {
+		} else if (this.state == 2) {
+			if (this.elapsed == 200) {
 				// Phase 2 keeps the button hidden until count 200, then shows it fully opaque.
 				this.titleButton.setAlpha(255);
 			}
@@ -135,35 +142,35 @@ public class EndingScene extends MenuLayer {
 	}
 	
 	@Override
-	protected void onPhaseChange(final int aPhase) {
+	protected void onStateChange(final int aPhase) {
+		this.subPhase = 0;
 		// Every phase change drops the previous overlays, including phase 1's slide captions.
 		this.messages.clear();
 		if (aPhase == 2) {
 			final FontStyle f1 = new FontStyle(28);
 			final ResourceStrings stringTable = GameContext.getStrings();
 			String text = stringTable.lookupString("thank_you_for_your_playing");
-			Overlay overlay = new Overlay(f1, text, true, drawWidth / 2, drawHeight / 2 - 25);
+			Overlay overlay = new Overlay(f1, text, true, baseWidth / 2, baseHeight / 2 - 25);
 			this.messages.add(overlay);
 			final FontStyle f2 = new FontStyle(18);
 			// The second line is a fixed date text with a name appended.
 			text = new CalendarWrapper(1566612408270L).getDateText() + "    Taro";
-			overlay = new Overlay(f2, text, true, drawWidth / 2, drawHeight / 2 + 25);
+			overlay = new Overlay(f2, text, true, baseWidth / 2, baseHeight / 2 + 25);
 			this.messages.add(overlay);
 		}
 	}
 	
-	@Override
-	protected void addCornerButton() {
+	private void arrangeCornerButton() {
     		Widget.arrangeRightToLeft(game.getBaseDrawWidth() - 5, 5 , 10, this.titleButton);
 	}
 		
 	private final void updateFade() {
-		if (50 <= this.count) {
-			if (this.count < 230) {
+		if (50 <= this.elapsed) {
+			if (this.elapsed < 230) {
 				// The alpha rises by 8 per count and caps at 120. Count 60 gives 80, and the cap
 				// is reached at count 65. After count 230 it falls by 8 per count and reaches 0 at
 				// count 245.
-				final int m = (this.count - 50) * 8;
+				final int m = (this.elapsed - 50) * 8;
 				int mm = 120;
 				if (mm >= m) {
 					mm = m;
@@ -171,24 +178,24 @@ public class EndingScene extends MenuLayer {
 				this.titleButton.setAlpha(mm);
 			} else {
 				int mm = 120;
-				mm = 120 - (this.count - 230) * 8;
+				mm = 120 - (this.elapsed - 230) * 8;
 				if (mm < 0) {
 					mm = 0;
 				}
 				this.titleButton.setAlpha(mm);
 			}
 		}
-		if (this.count == 340) {
-			switchPhase(1);
+		if (this.elapsed == 340) {
+			setState(1);
 		}
 	}
         
 	private final void buildEndingPhase() {
 		if (this.subPhase == 0) {
-			if (this.count == 50) {
+			if (this.elapsed == 50) {
 				final FontStyle f1 = new FontStyle(FontStyle.BOLD, 32);
 				final String mes = GameContext.getMessageTable().lookupString("ending_title");
-				Overlay overlay = new Overlay(f1, mes, true, drawWidth / 2, drawHeight / 2 - 50);
+				Overlay overlay = new Overlay(f1, mes, true, baseWidth / 2, baseHeight / 2 - 50);
 				this.messages.add(overlay);
 				
 				final FontStyle f2 = new FontStyle(18);
@@ -198,7 +205,7 @@ public class EndingScene extends MenuLayer {
 				// This places the subtitle below the last note line.
 				int y = 70;
 				for (int i = 0; i < me.length; i++) {
-					overlay = new Overlay(f2, me[i], true, drawWidth / 2, drawHeight / 2 + i * 24);
+					overlay = new Overlay(f2, me[i], true, baseWidth / 2, baseHeight / 2 + i * 24);
 					this.messages.add(overlay);
 					if (i != 0) {
 						y += 24;
@@ -206,7 +213,7 @@ public class EndingScene extends MenuLayer {
 				}
 				final FontStyle f3 = new FontStyle(FontStyle.BOLD, 22);
 				final String mesg = GameContext.getMessageTable().lookupString("ending_subtitle");
-				overlay = new Overlay(f3, mesg, true, drawWidth / 2, drawHeight / 2 + y);
+				overlay = new Overlay(f3, mesg, true, baseWidth / 2, baseHeight / 2 + y);
 				this.messages.add(overlay);
 				for (int j = messages.size() - 1; j >= 0; j--) {
 					Overlay o = this.messages.get(j);
@@ -216,23 +223,23 @@ public class EndingScene extends MenuLayer {
 						o.startFade(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 8);
 					}
 				}
-			} else if (this.count == 85) {
+			} else if (this.elapsed == 85) {
 				GameContext.getSound().play("ending2");
-			} else if (this.count == 300) {
+			} else if (this.elapsed == 300) {
 				for (int j = messages.size() - 1; j >= 0; j--) {
 					Overlay o = this.messages.get(j);
 					if (o != null) {
 						o.startFade(255, 255, 255, 255, 255, 255, 255, 0, 0, 0, 0, 8);
 					}
 				}
-			} else if (this.count == 370) {
+			} else if (this.elapsed == 370) {
 				this.setPhase(1);
 			}
 		} else if (this.subPhase == 1) {
-			final int m = this.count % this.phaseLength;
+			final int m = this.elapsed % this.phaseLength;
 			// d is the slide index (count/440) and indexes both 11-entry arrays, so it must stay
 			// between 0 and 10.
-			final int d = MathUtil2.toInt(this.count / this.phaseLength);
+			final int d = MathUtil2.toInt(this.elapsed / this.phaseLength);
 			if (m == 1) {
 				final String[] pos = { 
 						"position2",
@@ -253,7 +260,7 @@ public class EndingScene extends MenuLayer {
 				Overlay overlay;
 				f = new FontStyle(FontStyle.BOLD, 24);
 				mes = stringTable.lookupString(pos[d]);
-				overlay = new Overlay(f, mes, true, drawWidth / 2, drawHeight / 2 + 140);
+				overlay = new Overlay(f, mes, true, baseWidth / 2, baseHeight / 2 + 140);
 				this.messages.add(overlay);
 				
 				f = new FontStyle(20);
@@ -265,7 +272,7 @@ public class EndingScene extends MenuLayer {
 				} else {
 					mes = stringTable.lookupString("ending_me");
 				}
-				overlay = new Overlay(f, mes, true, drawWidth / 2, drawHeight / 2 + 180);
+				overlay = new Overlay(f, mes, true, baseWidth / 2, baseHeight / 2 + 180);
 				this.messages.add(overlay);
 				final int[] pos2 = { 12, 13, 14, 15, 17, 18, 19, 21, 22, 24, 25 };
 				// The image number comes from the same index. For example, d=0 checks flag
@@ -279,7 +286,7 @@ public class EndingScene extends MenuLayer {
 			}
 			// The final slide ends at count 10*440+439=4839, which hands over to phase 2.
 			if (m == this.phaseLength - 1 && d == 10) {
-				this.switchPhase(2);
+				this.setState(2);
 			}
 		}
 	}

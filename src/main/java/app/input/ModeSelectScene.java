@@ -104,8 +104,8 @@ public class ModeSelectScene extends MenuLayer {
 	 */
 	private final void drawHowToPlay(GraphicsPainter painter) {
 		drawTitle(painter);
-		int w = width;
-		int h = height;
+		int w = baseWidth;
+		int h = baseHeight;
 		painter.setColorStyle(new RgbColor(0, 0, 0, 220));
 		painter.fillRect(0, 0, w, h);
 		painter.setColorStyle(RgbColor.white);
@@ -176,7 +176,7 @@ public class ModeSelectScene extends MenuLayer {
 					GameContext.getMain().loadSettings();
 					requestState(2);
 				}
-				onSelectionConfirmed();
+				saveSettings();
 				game.playSound("decide");
 				return true;
 			}
@@ -230,12 +230,12 @@ public class ModeSelectScene extends MenuLayer {
 	}
 
 	@Override
-	public boolean onRelease(double x, double y, int id) {
+	public boolean onTouchUp(double x, double y, int id) {
 		// Only the third settings page receives releases; every other state reports the release as
 		// unhandled.
 		int state = this.state;
 		if (state == 3) {
-			if (pageThree.onRelease(x, y, 0)) {
+			if (pageThree.onTouchUp(x, y, 0)) {
 				return true;
 			}
 		}
@@ -246,10 +246,10 @@ public class ModeSelectScene extends MenuLayer {
 		// Timeline on stateTime: title fades in at 50 and out at 260, the story lines appear
 		// together at 290, and at 800 everything except the title fades while the music stops. The
 		// title is skipped at 800 because it already faded at 260.
-		int timer = stateTime;
+		int timer = elapsed;
 		if (timer == 50) {
 			FontStyle style = new FontStyle(FontStyle.BOLD, 36);
-			storyTexts[0] = new Overlay(style, GameContext.getAppStrings().lookupString("story"), true, width/2, height/2);
+			storyTexts[0] = new Overlay(style, GameContext.getAppStrings().lookupString("story"), true, baseWidth/2, baseHeight/2);
 			storyTexts[0].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
 		} else if (timer == 260) {
@@ -257,17 +257,17 @@ public class ModeSelectScene extends MenuLayer {
 					8, 8, 8);
 		} else if (timer == 290) {
 			FontStyle style = new FontStyle(20);
-			storyTexts[1] = new Overlay(style, GameContext.getAppStrings().lookupString("story0"), true, width/2, height/2-80);
+			storyTexts[1] = new Overlay(style, GameContext.getAppStrings().lookupString("story0"), true, baseWidth/2, baseHeight/2-80);
 			storyTexts[1].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
-			storyTexts[2] = new Overlay(style, GameContext.getAppStrings().lookupString("story1"), true, width/2, height/2);
+			storyTexts[2] = new Overlay(style, GameContext.getAppStrings().lookupString("story1"), true, baseWidth/2, baseHeight/2);
 			storyTexts[2].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
 			String str = GameContext.getAppStrings().lookupString("story2");
 			String lines[] = str.split("\n");
 			for (int i = 0; i < lines.length; i++) {
 				// story2 lines stack 26 pixels apart, starting 80 below the centre.
-				storyTexts[3+i] = new Overlay(style, lines[i], true, width/2, height/2+80+i*26);
+				storyTexts[3+i] = new Overlay(style, lines[i], true, baseWidth/2, baseHeight/2+80+i*26);
 				storyTexts[3+i].startFade(0, 0, 0, 245, 245, 245,
 						8, 8, 8);
 			}
@@ -382,7 +382,7 @@ public class ModeSelectScene extends MenuLayer {
 	}
 
 	@Override
-	protected void onStateChanged(final int id) {
+	protected void onStateChange(final int id) {
 		settingsButton.setVisible(id == 2);
 		startButton.setVisible(id == 2);
 		backButton.setVisible(id == 3 || id == 5 || id == 7);
@@ -469,24 +469,24 @@ public class ModeSelectScene extends MenuLayer {
 	}
 
 	@Override
-	protected void onLayout() {
+	protected void onResize() {
 		// Size comes from the game's draw area before anything is positioned.
-		width = game.getDrawWidth();
-		height = game.getDrawHeight();
+		baseWidth = game.getDrawWidth();
+		baseHeight = game.getDrawHeight();
 		{
 			ObjectList list = new ObjectList();
 			list.add(settingsButton);
 			list.add(startButton);
 			Widget.arrangeHorizontally(
-					width / 2, 440, 20,
+					baseWidth / 2, 440, 20,
 					list);
 		}
 		layoutButtons();
 		// Back shares y 440 with settings and start, but they are never visible together: back in
 		// states 3, 5 and 7, the others in state 2.
-		backButton.centerAt(width / 2, 440);
-		prevArrow.centerAt(30, height / 2);
-		nextArrow.centerAt(width - 30, height / 2);
+		backButton.centerAt(baseWidth / 2, 440);
+		prevArrow.centerAt(30, baseHeight / 2);
+		nextArrow.centerAt(baseWidth - 30, baseHeight / 2);
 		languagePanel.doLayout();
 		pageTwo.doLayout();
 		pageThree.doLayout();
@@ -509,20 +509,20 @@ public class ModeSelectScene extends MenuLayer {
 		final int buttonGap = 20;
 		final int buttonY = 250;
 		int w = normalModeButton.getWidth() + buttonGap;
-		normalModeButton.centerAt(width / 2 - w / 2, buttonY);
+		normalModeButton.centerAt(baseWidth / 2 - w / 2, buttonY);
 		//
-		endlessModeButton.centerAt(width / 2 + w / 2, buttonY);
-		endlessPanel.centerAt(width / 2 + w / 2, buttonY);
+		endlessModeButton.centerAt(baseWidth / 2 + w / 2, buttonY);
+		endlessPanel.centerAt(baseWidth / 2 + w / 2, buttonY);
 		//
 		Widget.arrangeHorizontallyCentered(
-				width / 2, 340, 20,
+				baseWidth / 2, 340, 20,
 				howToPlayButton, toSeriesButton);
 		//
 		ObjectList list = new ObjectList();
 		list.add(settingsButton);
 		list.add(startButton);
 		Widget.arrangeHorizontally(
-				width / 2, 440, 20,
+				baseWidth / 2, 440, 20,
 				list);
 	}
 	
@@ -641,7 +641,7 @@ public class ModeSelectScene extends MenuLayer {
 		case 4: // ChangeLanguageScene
 			// State 4 waits 70 ticks before restarting; the language is set only when it differs,
 			// but the restart always runs.
-			if (stateTime == 70) {
+			if (elapsed == 70) {
 				String nextLang = languagePanel.getSelectedLanguage();
 				if (!nextLang.equals(getLanguage())) {
 					game.setLanguage(nextLang);
@@ -670,7 +670,7 @@ public class ModeSelectScene extends MenuLayer {
 	}
 
 	@Override
-	protected void onPaint(GraphicsPainter g) {
+	protected void onDraw(GraphicsPainter g) {
 		switch (state) {
 		case 0: // IntroScene
 			splashScene.onDraw(g);
@@ -685,10 +685,10 @@ public class ModeSelectScene extends MenuLayer {
 			drawSelectedPage(g);
 			break;
 		case 4: // ChangeLanguageScene
-			draw(g);
+			drawBlank(g);
 			break;
 		case 5: // infoPanel
-			infoPanel.onDraw(g);
+			infoPanel.draw(g);
 			break;
 		case 7: // How to play
 			drawHowToPlay(g);
@@ -725,12 +725,12 @@ public class ModeSelectScene extends MenuLayer {
 
 	protected void drawBlank(GraphicsPainter g) {
 		g.setColorStyle(RgbColor.black);
-		g.fillRect(0, 0, width, height);
+		g.fillRect(0, 0, baseWidth, baseHeight);
 	}
 
 	protected void drawTitle(GraphicsPainter g) {
 		g.setColorStyle(RgbColor.black);
-		g.fillRect(0, 0, width, height);
+		g.fillRect(0, 0, baseWidth, baseHeight);
 		//
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 40));
 		final String appName = GameContext.getAppStrings().lookupString("app_name");
@@ -740,14 +740,14 @@ public class ModeSelectScene extends MenuLayer {
 			startY = 120;
 		}
 		for (int i = 0; i < lines.length; i++) {
-			g.drawTextWithOutline(lines[i], width / 2, startY + i * 60, RgbColor.white, RgbColor.orange);
+			g.drawTextWithOutline(lines[i], baseWidth / 2, startY + i * 60, RgbColor.white, RgbColor.orange);
 		}
 
 		if (conditionText != null) {
 			g.setColorStyle(RgbColor.orange);
 			final FontStyle fontStyle = new FontStyle(18);
 			g.applyPaintStyle(fontStyle);
-			g.drawTextCentered(conditionText, width / 2, 460);
+			g.drawTextCentered(conditionText, baseWidth / 2, 460);
 		}
 	}
 
@@ -769,6 +769,6 @@ public class ModeSelectScene extends MenuLayer {
 	/**
 	 * Empty hook called after back is pressed in settings, once the next state is requested.
 	 */
-	protected void onSelectionConfirmed() {
+	protected void saveSettings() {
 	}
 }

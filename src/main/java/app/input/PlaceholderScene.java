@@ -15,7 +15,7 @@ class PlaceholderScene extends TextButton {
 	PlaceholderScene() {
 		super("? ? ?", 0, 0, true, new FontStyle(18));
 		this.setPadding(16, 8);
-		this.setCentered(true);
+		this.centered = true;
 		this.setSelectedTextColor(RgbColor.darkGray);
 		this.setBordered(true);
 	}

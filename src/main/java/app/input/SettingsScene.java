@@ -87,7 +87,7 @@ public class SettingsScene extends MenuLayer {
   private long pressTime;
 
   public SettingsScene() {
-    initialize();
+    init();
   }
 
   /**
@@ -128,7 +128,7 @@ public class SettingsScene extends MenuLayer {
       // Repacks the channels with opaque alpha, so 51, 102 and 153 become 0xFF336699.
       int argb = 0xff000000 | (rgbValues[i][0] << 16) | (rgbValues[i][1] << 8) | rgbValues[i][2];
       preferences.putInt(colorKeys[i], argb);
-      preferences.save();
+      preferences.commit();
     }
   }
 
@@ -203,7 +203,7 @@ public class SettingsScene extends MenuLayer {
   }
 
   @Override
-  public boolean onRelease(double x, double y, int pointerId) {
+  public boolean onTouchUp(double x, double y, int pointerId) {
     // Any release stops every held button, whichever pointer it came from.
     redIncreasing = false;
     redDecreasing = false;
@@ -215,7 +215,7 @@ public class SettingsScene extends MenuLayer {
   }
 
   @Override
-  protected void onCreate() {
+  protected void onInit() {
     // The preview is drawn at double scale and repositioned every frame in onDraw.
     preview = new PolygonSprite(0.0, 0.0, 0);
     preview.setScale(2.0);
@@ -285,14 +285,14 @@ public class SettingsScene extends MenuLayer {
     blueDownButton = new ObjectList("-", false);
     blueDownButton.setVisible(true);
 
-    add(nextButton);
-    add(prevButton);
-    add(redUpButton);
-    add(redDownButton);
-    add(greenUpButton);
-    add(greenDownButton);
-    add(blueUpButton);
-    add(blueDownButton);
+    addWidget(nextButton);
+    addWidget(prevButton);
+    addWidget(redUpButton);
+    addWidget(redDownButton);
+    addWidget(greenUpButton);
+    addWidget(greenDownButton);
+    addWidget(blueUpButton);
+    addWidget(blueDownButton);
 
     // The null first entry is filled in by applySelectedColor with the default color.
     RgbColor[] swatchColors = {
@@ -314,9 +314,9 @@ public class SettingsScene extends MenuLayer {
       // Only the first swatch shows the selection mark.
       if (i == 0)
         swatches[i].setSelected(true);
-      add(swatches[i]);
+      addWidget(swatches[i]);
     }
-    updateLayout();
+    doLayout();
   }
 
   @Override
@@ -324,14 +324,14 @@ public class SettingsScene extends MenuLayer {
     ResourceStrings resources = GameContext.getCurrentResourceStrings();
     painter.setColorStyle(RgbColor.black);
     // Clears the whole scene to black on every frame.
-    painter.fillRect(0, 0, drawWidth, drawHeight);
+    painter.fillRect(0, 0, baseWidth, baseHeight);
     painter.applyPaintStyle(new FontStyle(FontStyle.BOLD, 28));
     painter.setColorStyle(textColor);
-    painter.drawTextCentered(resources.lookupString("settings"), drawWidth / 2, 40);
+    painter.drawTextCentered(resources.lookupString("settings"), baseWidth / 2, 40);
 
     // The background label is centered 190 px left of center. The next and previous buttons sit 30
     // px beyond each side of the widest label, so no label can overlap them.
-    int x = drawWidth / 2 - 70 - 120;
+    int x = baseWidth / 2 - 70 - 120;
     String selected = bgLabels[paletteIndex];
     // Measured here, lazily, because measuring needs the painter with the bold size-28 font
     // already applied.
@@ -353,16 +353,16 @@ public class SettingsScene extends MenuLayer {
     painter.setColorStyle(RgbColor.red);
     // Each channel value is drawn at +140, midway between the minus and plus buttons that reset
     // places at +40 and +240 from center.
-    painter.drawTextCentered("" + rgb[0], drawWidth / 2 + 140, 120);
+    painter.drawTextCentered("" + rgb[0], baseWidth / 2 + 140, 120);
     painter.setColorStyle(RgbColor.green);
-    painter.drawTextCentered("" + rgb[1], drawWidth / 2 + 140, 190);
+    painter.drawTextCentered("" + rgb[1], baseWidth / 2 + 140, 190);
     painter.setColorStyle(new RgbColor(80, 80, 255));
-    painter.drawTextCentered("" + rgb[2], drawWidth / 2 + 140, 260);
+    painter.drawTextCentered("" + rgb[2], baseWidth / 2 + 140, 260);
 
     painter.setColorStyle(new RgbColor(255, 200, 152));
     // The preview panel is 240 by 180 at y 220, with its left edge 310 px left of center; the
     // sprite is drawn at its middle.
-    x = drawWidth / 2 - 70 - 240;
+    x = baseWidth / 2 - 70 - 240;
 
     painter.setShaderPaint(new LinearGradientShader(x, 220, x, 220 + 180, new float[] {0, 1f},
         new RgbColor[] {palette[paletteIndex], accentPalette[paletteIndex]}));
@@ -380,7 +380,7 @@ public class SettingsScene extends MenuLayer {
     // Auto-repeat: once 500 ms have passed since the press, every other tick moves the held
     // channel by 5, clamped by adjustChannel.
     if (pressTime != 0 && (GameTimer.now() - pressTime) > 500
-      && tickCount % 2 == 0){
+      && elapsed % 2 == 0){
       if (redIncreasing) adjustChannel(0, 5);
       else if (redDecreasing) adjustChannel(0, -5);
       else if (greenIncreasing) adjustChannel(1, 5);
@@ -391,20 +391,20 @@ public class SettingsScene extends MenuLayer {
   }
 
   @Override
-  protected void reset() {
+  protected void onResize() {
     // Minus buttons sit 40 px and plus buttons 240 px right of center, in rows at y 120, 190 and
     // 260.
-    redUpButton.centerAt(drawWidth / 2 + 240, 120);
-    redDownButton.centerAt(drawWidth / 2 + 40, 120);
-    greenUpButton.centerAt(drawWidth / 2 + 240, 190);
-    greenDownButton.centerAt(drawWidth / 2 + 40, 190);
-    blueUpButton.centerAt(drawWidth / 2 + 240, 260);
-    blueDownButton.centerAt(drawWidth / 2 + 40, 260);
+    redUpButton.centerAt(baseWidth / 2 + 240, 120);
+    redDownButton.centerAt(baseWidth / 2 + 40, 120);
+    greenUpButton.centerAt(baseWidth / 2 + 240, 190);
+    greenDownButton.centerAt(baseWidth / 2 + 40, 190);
+    blueUpButton.centerAt(baseWidth / 2 + 240, 260);
+    blueDownButton.centerAt(baseWidth / 2 + 40, 260);
 
     for (int i = 0; i < swatches.length; i++) {
       // Swatches form a grid of five per row, 60 px apart across and 50 px apart down from y 330;
       // index 7 lands in column 2 of row 1, at center+140, 380.
-      int x = drawWidth / 2 + 20 + (i % 5) * 60;
+      int x = baseWidth / 2 + 20 + (i % 5) * 60;
       int y = 330 + MathUtil2.toInt(i / 5) * 50;
       swatches[i].centerAt(x, y);
     }
@@ -415,9 +415,9 @@ public class SettingsScene extends MenuLayer {
     if (visible) {
       // Each time the scene is shown, it takes the current base draw size, lays out again and
       // refills swatch 0 before becoming visible.
-      drawWidth = GameContext.getApplet().getBaseDrawWidth();
-      drawHeight = GameContext.getApplet().getBaseDrawHeight();
-      updateLayout();
+      baseWidth = GameContext.getApplet().getBaseDrawWidth();
+      baseHeight = GameContext.getApplet().getBaseDrawHeight();
+      doLayout();
       applySelectedColor();
     }
     super.setVisible(visible);

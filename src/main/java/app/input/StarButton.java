@@ -46,7 +46,7 @@ class StarButton extends ActionButton {
 	public void setHighlighted(boolean b) {
 		highlighted = b;
 		if (highlighted) {
-			setTextColor(new RgbColor(255, 210, 120));
+			setSelectedTextColor(new RgbColor(255, 210, 120));
 		}
 	}
 
@@ -75,10 +75,10 @@ class StarButton extends ActionButton {
 			strokeColor = strokeColor.darken();
 		}
 		g.setShaderPaint(
-				new LinearGradientShader(left,
-						(top - paddingY), fillColor,
-                         left, (top + height + paddingY * 2), strokeColor));
-		g.fillRoundRect(left - paddingX, top - paddingY, width + paddingX * 2, height + paddingY * 2, 6, 6);
+				new LinearGradientShader(posX,
+						(posY - paddingY), fillColor,
+                         posX, (posY + height + paddingY * 2), strokeColor));
+		g.fillRoundRect(posX - paddingX, posY - paddingY, width + paddingX * 2, height + paddingY * 2, 6, 6);
 		g.setShaderPaint(null);
 		
 		// star
@@ -90,8 +90,8 @@ class StarButton extends ActionButton {
 			int[][] newStarPoints = new int[2][10]; 
 			// The star centre sits 7 pixels left of the text area, inside the horizontal padding,
 			// and is vertically centred on the text.
-			final int starX = left - 7;
-			final int starY = top + height / 2;
+			final int starX = posX - 7;
+			final int starY = posY + height / 2;
 			for (int i = 0; i < newStarPoints[0].length; i++) {
 				newStarPoints[0][i] = starX + starPoints[0][i];
 				newStarPoints[1][i] = starY + starPoints[1][i];
@@ -101,7 +101,7 @@ class StarButton extends ActionButton {
 			g.popStrokeWidth();
 		}
 		//
-		g.setColorStyle(textColor);
+		g.setColorStyle(selectedTextColor);
 		g.applyPaintStyle(font);
 		drawText(g);
 		drawBorder(g);

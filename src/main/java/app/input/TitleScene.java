@@ -112,11 +112,11 @@ public class TitleScene extends ModeSelectScene {
                     g, elapsed, textColor, RgbColor.black);
         } else {
             g.setColorStyle(RgbColor.black);
-            g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
+            g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
             g.applyPaintStyle(new FontStyle(24));
             g.setColorStyle(textColor);
             g.drawTextCentered(
-                    message, screenWidth / 2, screenHeight / 2);
+                    message, baseWidth / 2, baseHeight / 2);
         }
     }
 
@@ -127,13 +127,13 @@ public class TitleScene extends ModeSelectScene {
     private void drawThankYou(GraphicsPainter g) {
         g.setColorStyle(RgbColor.black);
         g.fillRect(
-                0, 0, screenWidth + 1, screenHeight + 1);
+                0, 0, baseWidth + 1, baseHeight + 1);
         g.applyPaintStyle(new FontStyle(24));
         g.setColorStyle(RgbColor.white);
         g.drawTextCentered(
                 GameContext.getDefaultStrings()
                         .lookupString("thank_you"),
-                screenWidth / 2, screenHeight / 2);
+                baseWidth / 2, baseHeight / 2);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class TitleScene extends ModeSelectScene {
         // Sets the base class's page count and the music keys it plays for the opening and the
         // story.
         selectionCount = 4;
-        openingBgm = "opening2";
-        storyBgm = "story2";
+        mOpeningBgm = "opening2";
+        mStoryBgm = "story2";
         titleFont = new FontStyle(20);
         haImage = new BitmapImage("ha.png");
         textColor = new RgbColor(230, 230, 230);
@@ -298,9 +298,9 @@ public class TitleScene extends ModeSelectScene {
         // On the title menu every branch returns false, even when a button was hit.
         if (state == 2) {
             if (startButton2.isHit(x, y)) {
-                // Only raises the inherited startRequested flag. The base class is left to begin
+                // Only raises the inherited finished flag. The base class is left to begin
                 // the game.
-                startRequested = true;
+                finished = true;
                 game.addSoundEffect("decide");
                 return false;
             } else if (seriesButton.isHit(x, y)) {
@@ -377,18 +377,18 @@ public class TitleScene extends ModeSelectScene {
                     if (game.getSettingInt("spa2", 1) != 1
                             || (game.getSettingInt("gd2", 0) != 0
                             || game.getSettingBoolean("ath2ava", false))) {
-                        // Page 2 is selected only when "spa2" differs from 1, or "gd2" is
+                        // Page 3 is selected only when "spa2" differs from 1, or "gd2" is
                         // non-zero, or "ath2ava" is true.
-                        ModeSelectScene.selectPage(2);
+                        setSelection(3); updatePageVisibility();
                     }
                 } else {
-                    fadeTo(2);
+                    requestState(2);
                 }
                 game.addSoundEffect("decide");
                 return true;
             }
             // Any other tap goes to the panel, and its answer becomes the return value.
-            if (donationPanel.handleTap(x, y, id)) {
+            if (donationPanel.onPress(x, y, id)) {
                 return true;
             }
             return false;
@@ -548,10 +548,10 @@ public class TitleScene extends ModeSelectScene {
     @Override
     protected void layoutButtons() {
         // All positions are fixed coordinates. Only the x center depends on screenWidth.
-        startButton2.centerAt(screenWidth / 2, 250);
-        seriesButton.centerAt(screenWidth / 2, 340);
+        startButton2.centerAt(baseWidth / 2, 250);
+        seriesButton.centerAt(baseWidth / 2, 340);
         Widget.arrangeHorizontallyCentered(
-                screenWidth / 2, 140, 20, techniqueButtons);
+                baseWidth / 2, 140, 20, techniqueButtons);
         // The check boxes line up with the first radio item's x, so the radio items must be
         // arranged before this line.
         guardCheckBox.setPosition(
@@ -560,7 +560,7 @@ public class TitleScene extends ModeSelectScene {
                 techniqueButtons[0].getX(), 220);
         Widget.arrangeLeftToRight(260, 340, 20,
                 extraButton, restoreButton);
-        donationPanel.layoutContents();
+        donationPanel.doLayout();
         // Gathers the inherited buttons and the title buttons into one row, centered horizontally
         // at y 440.
         ObjectList<Widget> compressed = new ObjectList<>();
@@ -570,8 +570,8 @@ public class TitleScene extends ModeSelectScene {
         compressed.add(shopButton);
         compressed.add(donateButton);
         Widget.arrangeHorizontally(
-                screenWidth / 2, 440, 20, compressed);
-        donationPanel.layoutContents();
+                baseWidth / 2, 440, 20, compressed);
+        donationPanel.doLayout();
     }
 
     // ===== Rendering =====
@@ -601,13 +601,13 @@ public class TitleScene extends ModeSelectScene {
         if (selection == 3) {
             ResourceStrings dft = GameContext.getDefaultStrings();
             g.setColorStyle(RgbColor.black);
-            g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
+            g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
             g.applyPaintStyle(
                     new FontStyle(FontStyle.BOLD, 28));
             g.setColorStyle(textColor);
             g.drawTextCentered(
                     dft.lookupString("settings"),
-                    screenWidth / 2, 40);
+                    baseWidth / 2, 40);
             g.applyPaintStyle(new FontStyle(18));
             int currentKey = game.getSettingInt("spa2", 1);
             // The technique label is gray while "spa2" still holds the default 1.
@@ -618,17 +618,17 @@ public class TitleScene extends ModeSelectScene {
             g.setColorStyle(textColor);
             g.drawTextCentered(
                     dft.lookupString("iap_restore_exp"),
-                    screenWidth / 2, 400);
+                    baseWidth / 2, 400);
         }
     }
 
     @Override
     protected void drawBlank(GraphicsPainter g) {
         g.setColorStyle(RgbColor.black);
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, baseWidth, baseHeight);
         // The scene panel is 400 wide, centered, and its top sits 120 above the screen's middle.
-        int x = screenWidth / 2 - 200;
-        int y = screenHeight / 2 - 120;
+        int x = baseWidth / 2 - 200;
+        int y = baseHeight / 2 - 120;
         int alpha = 0;
         // First scene, frames 270 to 449. Black overlay alpha goes 255, 165, ... down to 0 by
         // frame 299 (255-9*29 is clamped from -6), stays 0 until 419, then rises 9 per frame and
@@ -653,7 +653,7 @@ public class TitleScene extends ModeSelectScene {
                 g.fillRect(x, y, 400, 30);
                 // The sprite is raised by half its height from the strip's top edge, 80 to the
                 // right of center.
-                openingAnim.setPos(screenWidth / 2 + 80, y - openingAnim.getHeight() / 2);
+                openingAnim.setPos(baseWidth / 2 + 80, y - openingAnim.getHeight() / 2);
                 openingAnim.draw(g);
                 if (alpha > 0) {
                     g.setColorStyle(new RgbColor(0, 0, 0, alpha));
@@ -681,7 +681,7 @@ public class TitleScene extends ModeSelectScene {
                 g.setColorStyle(new RgbColor(200, 110, 0));
                 y = y + 240 - 60;
                 g.fillRect(x, y, 400, 60);
-                openingAnim.setPos(screenWidth / 2 + 20, y - openingAnim.getHeight() / 2);
+                openingAnim.setPos(baseWidth / 2 + 20, y - openingAnim.getHeight() / 2);
                 openingAnim.draw(g);
 
                 // Between frames 770 and 799 the image blinks 6 frames on and 6 off. For example,
@@ -701,7 +701,7 @@ public class TitleScene extends ModeSelectScene {
     @Override
     protected void drawTitle(GraphicsPainter g) {
         g.setColorStyle(RgbColor.black);
-        g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
+        g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
         g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 40));
         String[] title = GameContext.getStrings()
                 .lookupString("app_name2").split("\n");
@@ -710,7 +710,7 @@ public class TitleScene extends ModeSelectScene {
         int titleY = (title.length == 1) ? 120 : 90;
         for (int i = 0; i < title.length; i++) {
             g.drawTextWithOutline(
-                    title[i], screenWidth / 2, titleY + i * 60,
+                    title[i], baseWidth / 2, titleY + i * 60,
                     RgbColor.white, new RgbColor(240, 140, 0));
         }
     }
@@ -743,7 +743,7 @@ public class TitleScene extends ModeSelectScene {
             case 50:
                 storyTexts[0] = new Overlay(titleFont,
                         GameContext.getStrings().lookupString("story2_0"),
-                        true, screenWidth / 2, screenHeight / 2);
+                        true, baseWidth / 2, baseHeight / 2);
                 storyTexts[0].startAnimation(
                         0, 0, 0, 245, 245, 245, 8, 8, 8);
                 break;
@@ -756,7 +756,7 @@ public class TitleScene extends ModeSelectScene {
             case 450:
                 storyTexts[0] = new Overlay(titleFont,
                         GameContext.getStrings().lookupString("story2_1"),
-                        true, screenWidth / 2, screenHeight / 2);
+                        true, baseWidth / 2, baseHeight / 2);
                 storyTexts[0].startAnimation(
                         0, 0, 0, 245, 245, 245, 8, 8, 8);
                 break;
@@ -771,7 +771,7 @@ public class TitleScene extends ModeSelectScene {
             case 850:
                 storyTexts[0] = new Overlay(titleFont,
                         GameContext.getStrings().lookupString("story2_2"),
-                        true, screenWidth / 2, screenHeight / 2);
+                        true, baseWidth / 2, baseHeight / 2);
                 storyTexts[0].startAnimation(
                         0, 0, 0, 245, 245, 245, 8, 8, 8);
                 break;
@@ -847,10 +847,10 @@ public class TitleScene extends ModeSelectScene {
         if (changed) {
             // A purchase that changed something fades to the thank-you screen. Otherwise the
             // opening music is restarted.
-            fadeTo(STATE_THANK_YOU);
+            requestState(STATE_THANK_YOU);
         } else {
             GameContext.getSoundManager().playBgm(
-                    openingBgm, true);
+                    mOpeningBgm, true);
         }
     }
 
@@ -869,7 +869,7 @@ public class TitleScene extends ModeSelectScene {
         // In the purchase state the panel takes every touch-down, and the base handler is never
         // called.
         if (state == STATE_DONATION) {
-            donationPanel.onTouchDown(x, y);
+            donationPanel.handleTouchDown(x, y);
             return true;
         }
         return super.handleTouchDown(x, y);
@@ -889,7 +889,7 @@ public class TitleScene extends ModeSelectScene {
         // The extra screens are drawn before super.onDraw, so the base drawing lands on top of
         // them.
         if (state == STATE_DONATION) {
-            donationPanel.onDraw(g);
+            donationPanel.draw(g);
         } else if (state == STATE_MESSAGE) {
             drawMessage(g);
         } else if (state == STATE_THANK_YOU) {
@@ -899,7 +899,7 @@ public class TitleScene extends ModeSelectScene {
     }
 
     @Override
-    protected void update() {
+    public void update() {
         // The series switch happens before super.update and returns early, so nothing else runs
         // for that frame.
         if (toSeries) {
@@ -924,14 +924,14 @@ public class TitleScene extends ModeSelectScene {
             // The restore text stays up until frame 140, then the screen fades to the settings
             // state 3.
             if (elapsed == 140) {
-                fadeTo(3);
+                requestState(3);
             }
         } else if (state == STATE_THANK_YOU) {
             // At frame 140 the thank-you screen restarts the opening music and fades back to the
             // title menu.
             if (elapsed == 140) {
-                GameContext.getSoundManager().playBgm(openingBgm, true);
-                fadeTo(2);
+                GameContext.getSoundManager().playBgm(mOpeningBgm, true);
+                requestState(2);
             }
         }
     }

@@ -115,6 +115,14 @@ public class BattleView extends PhasedGameScene {
     controller.updateOverlay();
   }
 
+  /**
+   * A new draw size moves the result buttons and the controller's buttons with it.
+   */
+  @Override
+  protected void onResize() {
+    layoutResultButtons();
+  }
+
 
   /**
    * Set language and update result buttons.

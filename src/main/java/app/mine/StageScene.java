@@ -55,7 +55,6 @@ import app.stage.BossStage;
 import app.stage.BossStage2;
 import app.stage.HaniwaBoss;
 import app.stage.KickBoss;
-import app.stage.BossBase;
 import app.stage.MultiBoss;
 
 public class StageScene extends SceneCallback {
@@ -1810,7 +1809,7 @@ public class StageScene extends SceneCallback {
         mainObject = new BossEnemy(lx3, 0, true);
         break;
       case 11:
-        mainObject = new BossBase(lx3, 0, true);
+        mainObject = new BossGunner(lx3, 0, true);
         break;
       }
       // The chosen boss becomes the only entry in the list and is kept in mainObject.

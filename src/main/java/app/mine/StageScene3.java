@@ -444,7 +444,7 @@ public class StageScene3 implements BattleController {
 			bossCutinActor.destroy();
 		}
 		if (worldIndex == 10 && (characterActor instanceof BossStage2)) {
-			((BossStage2) characterActor).endFight();
+			((BossStage2) characterActor).fastForwardRetreat();
 		}
 	}
 
@@ -1459,7 +1459,7 @@ public class StageScene3 implements BattleController {
 			host.setSettingInt("sp_button_index2", spButtonIndex);
 			host.flushSettings();
 			if (this.retryButton.isHit(mouseX, mouseY)) {
-				this.retryButton.onClick();
+				this.retryButton.notifyListener();
 				return true;
 			} else if (this.nextButton.isHit(mouseX, mouseY)) {
 				// Next is ignored during the first 20 frames; otherwise the count jumps to 540, so
@@ -2008,7 +2008,7 @@ public class StageScene3 implements BattleController {
 								}
 								return;
 							}
-							if (!((HaniwaBoss) this.boss).isRetreatDone()) {
+							if (!((HaniwaBoss) this.boss).isArmed()) {
 								return;
 							}
 						} else {

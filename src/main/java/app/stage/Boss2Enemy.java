@@ -110,9 +110,9 @@ public class Boss2Enemy extends BossEnemy2 {
       // and construction cannot recurse.
       if (par == null) {
         leftFist = new Boss2Enemy(x, doActivate, 1, this);
-        game.addSprite(leftFist);
+        game.addEnemy(leftFist);
         rightFist = new Boss2Enemy(x, doActivate, 2, this);
-        game.addSprite(rightFist);
+        game.addEnemy(rightFist);
       }
     } else {
       setPosX(-420);

@@ -443,14 +443,14 @@ public class BossEnemy extends BossEnemy2 {
         }
         break;
       case 5:
-        // At age 80 the UFO is moved from the player to this boss, and this boss is detached from
-        // the UFO.
+        // At age 80 the UFO is moved from the player to this boss, and this boss becomes the
+        // UFO's handler.
         if (age == 30) {
           game.addSoundEffect("phone_call");
         } else if (age == 80) {
           mine.removeChild(ufo);
           addChild(ufo);
-          ufo.removeChild(this);
+          ufo.setGameHandler(this);
         } else if (age == 120) {
           returnToIdle();
         }

@@ -76,6 +76,7 @@ public class BossEnemy3 extends BossEnemy2 {
      */
     private double angle2;
     private Elephant linkedEnemy;
+    private GameSprite child;
     /**
      * Each pose holds 11 points, x offsets in row 0 and y offsets in row 1, and fills
      * currentPoints the same way.
@@ -143,7 +144,7 @@ public class BossEnemy3 extends BossEnemy2 {
         }
         color = bossPaint = new RgbColor(120, 120, 120);
         locked = true;
-        solid = true;
+        fixed = true;
         drawOffscreen = true;
         vx = 2;
     }
@@ -170,8 +171,8 @@ public class BossEnemy3 extends BossEnemy2 {
         // Capture happens at frame 1, not 0, so frame 0 interpolates toward whatever targetX and
         // targetY were left by the last strike.
         if (pFrame == 1) {
-            targetX = target.getScreenX();
-            targetY = target.getScreenY();
+            targetX = mine.getScreenX();
+            targetY = mine.getScreenY();
             playSound("boyon");
         }
         int x0 = currentPoints[0][0];
@@ -227,13 +228,13 @@ public class BossEnemy3 extends BossEnemy2 {
         // Frame 0 aims the arm and makes a new 50x50 hitbox; overlapping strikes in stage 2
         // replace each other's hitbox, so only the newest arm carries one.
         if (pFrame == 0) {
-            int tx = target.getScreenX();
+            int tx = mine.getScreenX();
             if (pLeft) {
                 targetX = tx;
-                targetY = target.getScreenY();
+                targetY = mine.getScreenY();
             } else {
                 targetX2 = tx;
-                targetY2 = target.getScreenY();
+                targetY2 = mine.getScreenY();
             }
             if (child != null) {
                 child.destroy();
@@ -405,7 +406,7 @@ public class BossEnemy3 extends BossEnemy2 {
     protected void onPatternSet(int pPattern) {
         // frameCount of the first pattern is kept; later calls leave it alone.
         if (initialLimit == 0) {
-            initialLimit = frameCount;
+            initialLimit = game.getCount();
         }
         if (0 <= pPattern && pPattern < 90) {
             setVelocity(0, 0);
@@ -433,22 +434,22 @@ public class BossEnemy3 extends BossEnemy2 {
         if (pPattern == 1) {
             ascend();
         } else if (pPattern == 2) {
-            animFrame = 0;
+            age = 0;
         } else if (pPattern == 3) {
             descend();
         } else if (pPattern == 4) {
             // Walks away from the target at speed 4; a boss left of the target moves left.
-            setVx(4 * (screenX < target.getScreenX() ? -1 : 1));
+            setVx(4 * (screenX < mine.getScreenX() ? -1 : 1));
             nextActionTime = random.nextIntRange(50, 80);
         } else if (pPattern == 5) {
             setShape(hurtPose);
             playSound("himei");
         } else if (pPattern == 7) {
             // Walks toward the target at speed 8 before the dash.
-            setVx(8 * (screenX >= target.getScreenX() ? -1 : 1));
+            setVx(8 * (screenX >= mine.getScreenX() ? -1 : 1));
             nextActionTime = random.nextIntRange(50, 80);
         } else if (pPattern == 8) {
-            animFrame = 0;
+            age = 0;
             setVelocity(0, 0);
             // The beam starts as a tiny hitbox of radius scale2*5 at point 6; its hp of 10000
             // keeps it from being destroyed by hits during the sweep.
@@ -490,7 +491,7 @@ public class BossEnemy3 extends BossEnemy2 {
         }
         // Being in the target's range forces the hurt pattern from any stage; the stage 5 check
         // keeps it from restarting every frame.
-        if (stage != 5 && target.isInRange()) {
+        if (stage != 5 && mine.isInRange()) {
             setPattern(5);
         }
         // Entrance: walk in to 200 px from the left screen edge, then the normal boss bobs down,
@@ -536,7 +537,7 @@ public class BossEnemy3 extends BossEnemy2 {
             }
             // Walk or stand poses are used while entering; later phases hover in the idle pose.
             if (this.phase < 2) {
-                setShape(vx == 0 ? standPose : ((age % 30 < 15) ? standPose : walkPose));
+                setShape(vx == 0 ? attackShape : ((age % 30 < 15) ? attackShape : patternC));
             } else {
                 setShape(this.idlePose);
             }
@@ -544,7 +545,7 @@ public class BossEnemy3 extends BossEnemy2 {
             // Summon pattern: at age 1 four spikes appear around the body, at age 30 minions
             // spawn, and at idleEndFrame the boss returns to idle.
             if (age == 1) {
-                setShape(age % 30 < 15 ? standPose : walkPose);
+                setShape(age % 30 < 15 ? attackShape : patternC);
                 playSound("kuchibue");
                 setShape(idlePose);
                 // Offsets of the four spikes: two on the left and two on the right, alternating
@@ -557,7 +558,7 @@ public class BossEnemy3 extends BossEnemy2 {
                     // 70.
                     bullet.setFrame(i * 9);
                     bullet.setTriggerFrame(70);
-                    game.addObject(bullet);
+                    game.addEffect(bullet);
                     bullets.add(bullet);
                 }
             } else if (age == 30) {
@@ -573,12 +574,12 @@ public class BossEnemy3 extends BossEnemy2 {
                 minion.setVx(-3);
                 minion.setMirrored(false);
                 minion.setState2(random.nextInt(2) == 0 ? 9 : 12);
-                game.addActor(minion);
+                game.addEnemy(minion);
                 minions.add(minion);//仲間に加える
                 // A second minion from the right side is added only while fewer than two are
                 // alive, so at most two are kept by this step.
                 if (minions.size() < 2) {
-                    minion = new CreatureActor(screenWidth + 80,
+                    minion = new CreatureActor(game.getDrawWidth() + 80,
                             random.nextInt(2) == 0 ? 0 : game.getScreenTopY(), 0, 0);
                     minion.clearDrawn();
                     minion.setState(0);
@@ -588,7 +589,7 @@ public class BossEnemy3 extends BossEnemy2 {
                     minion.setVx(3);
                     minion.setMirrored(true);
                     minion.setState2(random.nextInt(2) == 0 ? 9 : 12);
-                    game.addActor(minion);
+                    game.addEnemy(minion);
                     minions.add(minion);//仲間に加える
                 }
             } else if (age == idleEndFrame) {
@@ -605,7 +606,7 @@ public class BossEnemy3 extends BossEnemy2 {
             // swingLimbs runs on the stand pose before the arm strikes so the strikes overwrite
             // the arm points it stretched.
             updateFacing3();
-            setShape(standPose);
+            setShape(attackShape);
             swingLimbs();
             // Four 80-frame strikes, left at 20 and 110 and right at 60 and 150, each overlapping
             // the next by 40 frames.
@@ -635,9 +636,9 @@ public class BossEnemy3 extends BossEnemy2 {
             // Head lunge: walk until nextActionTime, then stop facing the target, make a 30x30
             // hitbox and run interpolatePose.
             if (this.phase == 0) {
-                setShape(age % 30 < 15 ? standPose : walkPose);
+                setShape(age % 30 < 15 ? attackShape : patternC);
                 if (nextActionTime < age) {
-                    mirrored = screenX < target.getScreenX();
+                    mirrored = screenX < mine.getScreenX();
                     setVx(0);
                     setShape(getEntryFrames(0));
                     child = new EmptySprite(getX(0), getY(1), 30, 30, 0, 0, 0, this);
@@ -656,9 +657,9 @@ public class BossEnemy3 extends BossEnemy2 {
             // bottom and is released.
             setShape(hurtPose);
             vy += 0.2;
-            if (screen.getBottomY() < screenY) {
-                holder = null;
-                release();
+            if (game.getScreenBottomY() < screenY) {
+                target = null;
+                destroy();
             }
         } else if (stage == 6) {
             // Elephant pattern: the boss faces the linked elephant, spawns four spikes 30 px lower
@@ -666,7 +667,7 @@ public class BossEnemy3 extends BossEnemy2 {
             mirrored = (screenX < linkedEnemy.getScreenX());
             if (phase == 0) {
                 if (age < 30) {
-                    setShape(standPose);
+                    setShape(attackShape);
                 } else if (age == 30) {
                     setShape(this.chargePose);
                     int[][] posList = { { -width / 3 - 5, width / 3 - 5, width / 3 + 5, -width / 3 + 5 },
@@ -675,7 +676,7 @@ public class BossEnemy3 extends BossEnemy2 {
                         SpikeBurst bullet = new SpikeBurst(posList[0][i], posList[1][i] + 30);
                         bullet.setFrame(i * 9);
                         bullet.setTriggerFrame(70);
-                        game.addObject(bullet);
+                        game.addEffect(bullet);
                         bullets.add(bullet);
                     }
                     playSound("yooo");
@@ -694,9 +695,9 @@ public class BossEnemy3 extends BossEnemy2 {
                     linkedEnemy.setGameHandler(this);
                     // The sign points at the target while MathUtil.abs keeps the speed; vx
                     // -3 with the target on the right becomes 3.
-                    linkedEnemy.setVx((linkedEnemy.getScreenX() >= target.getScreenX() ? -1 : 1)
+                    linkedEnemy.setVx((linkedEnemy.getScreenX() >= mine.getScreenX() ? -1 : 1)
                             * MathUtil.abs(linkedEnemy.getVx()));
-                    addChild(target.createSprite(linkedEnemy));
+                    addChild(mine.removeChild(linkedEnemy));
                 } else if (age == 70) {
                     returnToIdle();
                 }
@@ -705,7 +706,7 @@ public class BossEnemy3 extends BossEnemy2 {
             // Dash: walk until nextActionTime, then charge with a hitbox 40 px wider and 20 px
             // shorter than the body.
             if (phase == 0) {
-                setShape(age % 30 < 15 ? standPose : walkPose);
+                setShape(age % 30 < 15 ? attackShape : patternC);
                 if (nextActionTime < age) {
                     disabled = true;
                     boolean rightward = 0 < vx;
@@ -728,9 +729,9 @@ public class BossEnemy3 extends BossEnemy2 {
                     bullet.setPosition(screenX, screenY);
                     // The spike travels at speed 8 in the direction given by target.angleToPoint
                     // for the spike's spawn point.
-                    bullet.setVelocity(target.angleToPoint(screenX + xx, screenY + yy), 8);
+                    bullet.setVelocity(mine.angleToPoint(screenX + xx, screenY + yy), 8);
                     bullet.setTriggerFrame(30);
-                    game.addObject(bullet);
+                    game.addEffect(bullet);
                 }
                 child.setPos(screenX, screenY);
                 // The dash ends when approachZero(0.1) returns true.
@@ -815,7 +816,7 @@ public class BossEnemy3 extends BossEnemy2 {
                 if (flag) {
                     beam.setPosY(yy - r);
                     game.playSound("drink");
-                    game.setFlash(true, 1);
+                    game.setScreenShakeState(true, 1);
                     setPhase(3);
                 }
             } else if (phase == 3) {//待機
@@ -853,7 +854,7 @@ public class BossEnemy3 extends BossEnemy2 {
         }
         // An elephant from the target interrupts any stage; the current stage is saved for
         // returnToIdle and pattern 6 takes over.
-        Elephant elephant = target.getElephant();
+        Elephant elephant = mine.getElephant();
         if (elephant != null) {
             linkedEnemy = elephant;
             savedState = stage;
@@ -877,7 +878,7 @@ public class BossEnemy3 extends BossEnemy2 {
         super.onActivate();
         if (!enhanced) {
             effect = new LetterShot(game.getViewCamera().getX(), game.getScreenTopY());
-            game.addActor(effect);
+            game.addEnemy(effect);
         }
     }
 

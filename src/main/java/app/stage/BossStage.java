@@ -218,7 +218,7 @@ public class BossStage extends BossEnemy2 {
     private boolean[] spawnedSlots;
     /**
      * Set in stage 2 when the boss lands on the left of the player. Stage 2 phase 1 compares it
-     * with facingRight to end the dash.
+     * with mirrored to end the dash.
      */
     private boolean facingLeft;
     private boolean enterFromRight;
@@ -246,6 +246,7 @@ public class BossStage extends BossEnemy2 {
      */
     private ObjectList<RotatingGuard> bullets;
     private ObjectList<DropPoint> dropPoints;
+    private int contactDamage;
 
     /**
      * Hard mode raises contact damage from 12 to 16, shortens stage 0's return tick from 30 to 24,
@@ -503,7 +504,7 @@ public class BossStage extends BossEnemy2 {
             // the stage is negative.
             startFrames[0] = currentPoints;
             chaser = new Bubble(getPosX(), getPosY());
-            scene.prependEnemy(chaser);
+            game.prependEnemy(chaser);
         } else if (next == 1) {
             setShape(jumpFrames[0]);
         } else if (next == 2) {
@@ -519,7 +520,7 @@ public class BossStage extends BossEnemy2 {
             attackType = flag;
             int a = (flag == 0 ? 255 : 0);
             int c = (flag == 0 ? 0 : 200);
-            scene.addEffect(new FadingCircle(screenX, screenY, 6, 6, 5, a, a, c));
+            game.addEffect(new FadingCircle(screenX, screenY, 6, 6, 5, a, a, c));
             playSound("gouda_kenbu");
         } else if (next == 4) {
             // Frees all 7 pot slots, since the stage 4 spawn loop relies on finding a free slot on
@@ -529,7 +530,7 @@ public class BossStage extends BossEnemy2 {
                     spawnedSlots[i] = false;
                 }
             }
-            scene.addEffect(new FadingCircle(screenX, screenY, 6, 6, 5, 255, 255, 120));
+            game.addEffect(new FadingCircle(screenX, screenY, 6, 6, 5, 255, 255, 120));
             playSound("gouda_kenbu");
         } else if (next == 51) {
             disabled = true;
@@ -544,7 +545,7 @@ public class BossStage extends BossEnemy2 {
             // came from and rolls inward at speed 2. For example, with enterFromRight true it
             // starts at the right edge plus 200 with vx of -2.
             double x = 100.0 * (enterFromRight ? 2 : -2);
-            x += enterFromRight ? scene.getScreenRightX() : scene.getScreenLeftX();
+            x += enterFromRight ? game.getScreenRightX() : game.getScreenLeftX();
             rollingBall = new Elephant(x, 0, (enterFromRight ? -1 : 1) * 2, 114, this);
             rollingBall.setActive(true, false);
             addChild(rollingBall);
@@ -574,7 +575,7 @@ public class BossStage extends BossEnemy2 {
                 }
                 // The walk-in ends once the boss is at least 140 pixels inside the left screen
                 // edge.
-                if (scene.getScreenLeftX() + 140 <= screenX) {
+                if (game.getScreenLeftX() + 140 <= screenX) {
                     vx = 0;
                     setPhase(1);
                 }
@@ -606,7 +607,7 @@ public class BossStage extends BossEnemy2 {
                 } else if (age == FRAME_SPAN) {
                     chaser.setVelocity((mine.getScreenX() - screenX) / 220.0, -10);
                     flash = new FadingCircle(screenX, screenY, 3, 10, 4, 255, 0, 0);
-                    scene.addEffect(flash);
+                    game.addEffect(flash);
                     playSound("yooo");
                 } else if (age == 80) {
                     setPhase(1);
@@ -617,7 +618,7 @@ public class BossStage extends BossEnemy2 {
                     aura = new SwordIcon();
                 } else if (age == 10) {
                     flash = new FadingCircle(screenX, screenY, 3, 10, 4, 255, 0, 0);
-                    scene.addEffect(flash);
+                    game.addEffect(flash);
                     playSound("yooo");
                 } else if (age == 80) {
                     setPattern(-10);
@@ -667,7 +668,7 @@ public class BossStage extends BossEnemy2 {
                 }
                 // When the boss is no longer busy after tick 2, it drops into phase 1 and waits
                 // until lastAttackTick.
-                if (age > 2 && !busy) {
+                if (age > 2 && !dodging) {
                     setShape(restFrames);
                     setVelocity(0, 0);
                     setPhase(1);
@@ -738,10 +739,10 @@ public class BossStage extends BossEnemy2 {
                     // example, with the player 50 pixels from the right limit, the boss goes to
                     // the player's left.
                     double destinationX = mine.getScreenX() + (GameContext.getRandom().nextInt(2) == 0 ? 1 : -1) * 100;
-                    if (scene.getScreenRightX() - 100 < destinationX) {
+                    if (game.getScreenRightX() - 100 < destinationX) {
                         destinationX = mine.getScreenX() - 100
                                 ;
-                    } else if (destinationX < scene.getScreenLeftX() + 100) {
+                    } else if (destinationX < game.getScreenLeftX() + 100) {
                         destinationX = mine.getScreenX() + 100
                                 ;
                     }
@@ -766,11 +767,11 @@ public class BossStage extends BossEnemy2 {
                 approachZero(0.5);
                 // The wall is kept 60 pixels ahead of the boss in the facing direction, including
                 // this tick's velocity.
-                wall.setPos(screenX + vx + 60 * (facingRight ? 1 : -1), screenY);
-                // If facingRight no longer matches the dash side, the dash stops at once. Either
+                wall.setPos(screenX + vx + 60 * (mirrored ? 1 : -1), screenY);
+                // If mirrored no longer matches the dash side, the dash stops at once. Either
                 // way, the wall is destroyed as soon as vx reaches 0.
-                if (facingRight != facingLeft) {
-                    facingRight = facingLeft;
+                if (mirrored != facingLeft) {
+                    mirrored = facingLeft;
                     speed = 0;
                     vx = 0;
                 }
@@ -790,9 +791,9 @@ public class BossStage extends BossEnemy2 {
                 a = UnitConverter.toInt(14.0) + 1;
                 if (age <= 91) {
                     if ((age - 1) % 6 == 0) {
-                        Camera camera = scene.getViewCamera();
-                        c = scene.getDrawWidth() / 2 / a;
-                        double y = scene.getScreenTopY() + 80;
+                        Camera camera = game.getViewCamera();
+                        c = game.getDrawWidth() / 2 / a;
+                        double y = game.getScreenTopY() + 80;
                         double bulletSpeed = enhanced ? 28 : 24;
                         if (age == 1) {
                             startX = camera.getX();
@@ -863,11 +864,11 @@ public class BossStage extends BossEnemy2 {
                     spawnedSlots = new boolean[7];
                 }
                 if ((age <= 91) && ((age - 1) % 15 == 0)) {
-                    Camera camera = scene.getViewCamera();
-                    double y = scene.getScreenTopY() + 80;
+                    Camera camera = game.getViewCamera();
+                    double y = game.getScreenTopY() + 80;
                     if (age == 1) {
                         startX = camera.getX();
-                        scene.prependEnemy(new Pot(startX, y));
+                        game.prependEnemy(new Pot(startX, y));
                         spawnedSlots[a] = true;
                     } else {
                         // pick a free slot at random
@@ -879,14 +880,14 @@ public class BossStage extends BossEnemy2 {
                         }
                         RandomHelper random = GameContext.getRandom();
                         int slotIndex = slots.get(random.nextInt(slots.size()));
-                        scene.prependEnemy(new Pot(startX + (slotIndex - a) * 130, y));
+                        game.prependEnemy(new Pot(startX + (slotIndex - a) * 130, y));
                         spawnedSlots[slotIndex] = true;
                     }
                 }
 
                 if (age == 140) {
                     setShape(kickFrames);
-                    scene.playSound("kick");
+                    game.playSound("kick");
                     setPhase(1);
                 }
             } else if (phase == 1) {
@@ -901,8 +902,8 @@ public class BossStage extends BossEnemy2 {
             if (age == 2) {
                 double x = getPosX();
                 double y = getPosY();
-                scene.addEffect(new FadingCircle(x, y, 6, 5, 6, 255, 255, 0));
-                targetObject.defeat();
+                game.addEffect(new FadingCircle(x, y, 6, 5, 6, 255, 255, 0));
+                targetObject.dismiss();
                 targetObject = null;
                 playSound("freeze");
             } else if (age == 50) {
@@ -931,10 +932,10 @@ public class BossStage extends BossEnemy2 {
                     // to, and turned to face the UFO.
                     if (0.0 < playerObject.getVx()) {
                         setPos(playerObject.getScreenX() + 70, playerObject.getScreenY());
-                        facingRight = false;
+                        mirrored = false;
                     } else {
                         setPos(playerObject.getScreenX() - 70, playerObject.getScreenY());
-                        facingRight = true;
+                        mirrored = true;
                     }
                     setPhase(2);
                 }
@@ -943,14 +944,14 @@ public class BossStage extends BossEnemy2 {
                 if (age == 2) {
                     double x = getPosX();
                     double y = getPosY();
-                    scene.addEffect(new FadingCircle(x, y, 6, 5, 6, 255, 255, 0));
+                    game.addEffect(new FadingCircle(x, y, 6, 5, 6, 255, 255, 0));
                     // Clearing playerObject lets the check at the end of this method look for a
                     // new UFO on later ticks.
-                    playerObject.defeat();
+                    playerObject.dismiss();
                     playerObject = null;
                     playSound("freeze");
                 }
-                if (2 < age && !busy) {
+                if (2 < age && !dodging) {
                     returnToIdle();
                 }
             }
@@ -963,7 +964,7 @@ public class BossStage extends BossEnemy2 {
             double x = getPosX();
             double y = getPosY();
             for (int i = 3; i >= 0; i--) {
-                scene.addEffect(new SparkParticle(x, y - 20 + random.nextSigned(20),
+                game.addEffect(new SparkParticle(x, y - 20 + random.nextSigned(20),
                         angleToMine() + Math.PI + random.nextSigned(40) * (Math.PI / 180)));
             }
             if (!mine.isActive()) {
@@ -976,7 +977,7 @@ public class BossStage extends BossEnemy2 {
         }
 
         // The chaser and flash are updated directly here only while the stage is negative. After
-        // that they are left to whatever owns them in the scene.
+        // that they are left to whatever owns them in the game.
         if (stage < 0) {
             if (chaser != null) {
                 chaser.update(null);
@@ -989,12 +990,12 @@ public class BossStage extends BossEnemy2 {
         if (aura != null) {
             double x = getPosX();
             double y = getPosY();
-            double x2 = getTargetX();
-            double y2 = getTargetY();
+            double x2 = mine.getScreenX();
+            double y2 = mine.getScreenY();
             // The aura is placed one velocity step ahead of the boss and angled along the line
             // from the target point to the boss.
             aura.setPosition(x + vx, y + vy, angleBetween(x2, y2, x, y));
-            aura.setFlipped(facingRight);
+            aura.setFlipped(mirrored);
         }
 
         if (playerObject == null) {

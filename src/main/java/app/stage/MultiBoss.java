@@ -133,8 +133,8 @@ public class MultiBoss extends BossEnemy2 {
 		if (enhanced && variant == 0) {
 			leftClone = new MultiBoss(px -40, py, true, 1, this);
 			rightClone = new MultiBoss(px -80, py, true, 2, this);
-			game.addCharacter(leftClone);
-			game.addCharacter(rightClone);
+			game.addEnemy(leftClone);
+			game.addEnemy(rightClone);
 		}
 	}
 

@@ -89,7 +89,7 @@ class Pot extends TurretUnit {
                 int y = screenY + (flipX ? -1 : 1) * height / 4;
                 double a = -Math.PI / 2 + Math.PI * ((flipY ? -1 : 1) * (flipX ? 1 : 3)) / 16;
                 Shard shard = new Shard(x, y, a, 10, this, 2 * fallSpeed, sprite, flipX, flipY);
-                game.addSprite(shard);
+                game.addEnemy(shard);
             }
         }
     }

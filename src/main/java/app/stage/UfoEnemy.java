@@ -93,7 +93,7 @@ class UfoEnemy extends CreatureActor
           
           // maxY holds the upper bound and minY the lower one.
           double maxY = game.getScreenTopY() + 50;
-          double minY = game.getController().getBottomY() - 50;
+          double minY = game.getController().getLevel() - 50;
           if (screenY < maxY)
           {
             setPosY(maxY);

@@ -15,140 +15,171 @@ import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 import jp.ne.valrevex.util.andr_applet.game.PhasedGameScene;
 
-public abstract class MenuLayer {
-	private static final int FADE_FRAMES = 10;
+public abstract class MenuLayer
+{
+  private static final int FADE_FRAMES = 10;
 
-	protected PhasedGameScene view;
-	protected PreferenceStore preferences;
-	protected int state;
-	/** Frames since the current state was entered. */
-	protected int elapsed;
-	protected int baseWidth;
-	protected int baseHeight;
-	protected boolean finished;
-	private final ObjectList<TextButton> widgets = new ObjectList<TextButton>();
-	/** State asked for by requestState, or -1; fade counts the veil up to it and back down. */
-	private int nextState = -1;
-	private int fade;
+  protected PhasedGameScene view;
+  protected PreferenceStore preferences;
+  protected int state;
+  /** Frames since the current state was entered. */
+  protected int elapsed;
+  protected int baseWidth;
+  protected int baseHeight;
+  protected boolean finished;
+  private final ObjectList<TextButton> widgets = new ObjectList<TextButton>();
+  /** State asked for by requestState, or -1; fade counts the veil up to it and back down. */
+  private int nextState = -1;
+  private int fade;
 
-	protected void init() {
-		view = GameContext.getGame();
-		preferences = view.getSettings();
-		setDrawSize(view.getBaseDrawWidth(), view.getBaseDrawHeight());
-		onInit();
-	}
+  protected void init()
+  {
+    view = GameContext.getGame();
+    preferences = view.getSettings();
+    setDrawSize(view.getBaseDrawWidth(), view.getBaseDrawHeight());
+    onInit();
+  }
 
-	protected abstract void onInit();
+  protected abstract void onInit();
 
-	protected abstract void onUpdate();
+  /** Called by update once a frame, after elapsed has been counted. */
+  protected void onUpdate()
+  {
+  }
 
-	protected abstract void onDraw(GraphicsPainter g);
+  protected abstract void onDraw(GraphicsPainter g);
 
-	public void update() {
-		if (nextState >= 0) {
-			if (++fade >= FADE_FRAMES) {
-				setState(nextState);
-			}
-		} else if (fade > 0) {
-			fade--;
-		}
-		elapsed++;
-		onUpdate();
-	}
+  public void update()
+  {
+    if (nextState >= 0)
+    {
+      if (++fade >= FADE_FRAMES)
+      {
+        setState(nextState);
+      }
+    }
+    else if (fade > 0)
+    {
+      fade--;
+    }
+    elapsed++;
+    onUpdate();
+  }
 
-	public void draw(GraphicsPainter g) {
-		onDraw(g);
-		if (fade > 0) {
-			g.setColorStyle(new RgbColor(0, 0, 0, 255 * fade / FADE_FRAMES));
-			g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
-		}
-	}
+  public void draw(GraphicsPainter g)
+  {
+    onDraw(g);
+    if (fade > 0)
+    {
+      g.setColorStyle(new RgbColor(0, 0, 0, 255 * fade / FADE_FRAMES));
+      g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
+    }
+  }
 
-	public void setState(int newState) {
-		nextState = -1;
-		state = newState;
-		elapsed = 0;
-		onStateChange(newState);
-	}
+  public void setState(int newState)
+  {
+    nextState = -1;
+    state = newState;
+    elapsed = 0;
+    onStateChange(newState);
+  }
 
-	/**
-	 * Fades to black and then enters the state from update, so a touch handler can ask for it.
-	 */
-	public void requestState(int newState) {
-		nextState = newState;
-	}
+  /**
+   * Fades to black and then enters the state from update, so a touch handler can ask for it.
+   */
+  public void requestState(int newState)
+  {
+    nextState = newState;
+  }
 
-	/** Called by setState with the state just entered. */
-	protected void onStateChange(int newState) {
-	}
+  /** Called by setState with the state just entered. */
+  protected void onStateChange(int newState)
+  {
+  }
 
-	public void setDrawSize(int drawWidth, int drawHeight) {
-		baseWidth = drawWidth;
-		baseHeight = drawHeight;
-	}
+  public void setDrawSize(int drawWidth, int drawHeight)
+  {
+    baseWidth = drawWidth;
+    baseHeight = drawHeight;
+  }
 
-	public void doLayout() {
-		onResize();
-	}
+  public void doLayout()
+  {
+    onResize();
+  }
 
-	/** Positions the layer's contents from baseWidth and baseHeight. */
-	protected void onResize() {
-	}
+  /** Positions the layer's contents from baseWidth and baseHeight. */
+  protected void onResize()
+  {
+  }
 
-	/** Adds a button to the game view's layers, which draw it while it is visible. */
-	protected void addWidget(TextButton widget) {
-		widgets.add(widget);
-		view.addLayer(widget);
-	}
+  /** Adds a button to the game view's layers, which draw it while it is visible. */
+  protected void addWidget(TextButton widget)
+  {
+    widgets.add(widget);
+    view.addLayer(widget);
+  }
 
-	public void release() {
-		for (int i = widgets.size() - 1; i >= 0; i--) {
-			view.removeLayer(widgets.get(i));
-		}
-		widgets.clear();
-	}
+  public void release()
+  {
+    for (int i = widgets.size() - 1; i >= 0; i--)
+    {
+      view.removeLayer(widgets.get(i));
+    }
+    widgets.clear();
+  }
 
-	/** Shows or hides every button of the layer, then tells onActivate. */
-	public void setVisible(boolean visible) {
-		for (int i = widgets.size() - 1; i >= 0; i--) {
-			widgets.get(i).setVisible(visible);
-		}
-		onActivate(visible);
-	}
+  /** Shows or hides every button of the layer, then tells onActivate. */
+  public void setVisible(boolean visible)
+  {
+    for (int i = widgets.size() - 1; i >= 0; i--)
+    {
+      widgets.get(i).setVisible(visible);
+    }
+    onActivate(visible);
+  }
 
-	public void onActivate(boolean show) {
-	}
+  public void onActivate(boolean show)
+  {
+  }
 
-	public boolean isFinished() {
-		return finished;
-	}
+  public boolean isFinished()
+  {
+    return finished;
+  }
 
-	/** A finger landed on the screen. */
-	public boolean onPress(double x, double y, int id) {
-		return false;
-	}
+  /** A finger landed on the screen. */
+  public boolean onPress(double x, double y, int id)
+  {
+    return false;
+  }
 
-	/** The finger moved while still down. */
-	public boolean onDrag(double x, double y) {
-		return false;
-	}
+  /** The finger moved while still down. */
+  public boolean onDrag(double x, double y)
+  {
+    return false;
+  }
 
-	public boolean onTouchUp(double x, double y, int id) {
-		return false;
-	}
+  public boolean onTouchUp(double x, double y, int id)
+  {
+    return false;
+  }
 
-	/** A completed single tap; presses already went to onPress. */
-	public boolean handleTouchDown(double x, double y) {
-		return false;
-	}
+  /** A completed single tap; presses already went to onPress. */
+  public boolean handleTouchDown(double x, double y)
+  {
+    return false;
+  }
 
-	/** The layer stops running: its buttons leave the game view. */
-	public void onStop() {
-		release();
-	}
+  /** The layer stops running: its buttons leave the game view. */
+  public void onStop()
+  {
+    release();
+  }
 
-	/** The app came back to the front: the view size may have changed. */
-	public void onResume() {
-		doLayout();
-	}
+  /** The app came back to the front: the view size may have changed. */
+  public void onResume()
+  {
+    doLayout();
+  }
 }

@@ -337,7 +337,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
   }
 
   @Override
-  public boolean onTouchDown(double x, double y, int id)
+  public boolean onPress(double x, double y, int id)
   {
     if (purchasing)
     {
@@ -345,7 +345,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     }
     if (state == 3 || state == 5 || state == 4)
     {
-      stateTimer = 199;
+      elapsed = 199;
       return true;
     }
     // ボタン判定
@@ -431,9 +431,9 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
 
     // 情報ボタンと戻るボタン
     infoButton = new Button(strings.lookupString("information"), parentItem.getFont());
-    addButton(infoButton);
+    addWidget(infoButton);
     backButton = new Button(strings.lookupString("back"), parentItem.getFont());
-    addButton(backButton);
+    addWidget(backButton);
 
     billing = GameContext.getBilling();
     if (billing == null)
@@ -581,11 +581,11 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
   @Override
   protected void onUpdate()
   {
-    if ((state == 3 || state == 5 || state == 4) && stateTimer == 200)
+    if ((state == 3 || state == 5 || state == 4) && elapsed == 200)
     {
       setState(1);
     }
-    if (state == 1 && stateTimer == 1 && rows.size() == 0)
+    if (state == 1 && elapsed == 1 && rows.size() == 0)
     {
       layoutItems();
     }

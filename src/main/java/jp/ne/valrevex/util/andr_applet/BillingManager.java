@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.ne.valrevex.util.andr_applet.GameView;
+import jp.ne.valrevex.util.andr_applet.game.PhasedGameScene;
 
 public class BillingManager {
 
@@ -220,7 +221,7 @@ public class BillingManager {
      */
     public void restorePurchases(RestoreListener restoreListener) {
         if (restoreIds == null ) return;
-        GameView gameView = GameContext.getGameView();
+        PhasedGameScene gameView = GameContext.getGameView();
         gameView.checkConnection(new ResultCallback() {
             public void onResult(String response) {
                 PurchasesListener purchesesListener = new PurchasesListener() {

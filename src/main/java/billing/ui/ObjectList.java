@@ -1,0 +1,44 @@
+/*
+ * Small button of the colour editor (SettingsScene). Without a label it is an ArrowButton,
+ * pointing right when forward is set; with a label ("+", "-") it is a white rounded square showing
+ * the label, grey while pressed.
+ */
+package billing.ui;
+
+import jp.ne.valrevex.util.andr_applet.FontStyle;
+import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
+import jp.ne.valrevex.util.andr_applet.RgbColor;
+
+public class ObjectList extends ArrowButton
+{
+  private final String label;
+
+  public ObjectList(boolean forward)
+  {
+    this(null, forward);
+  }
+
+  public ObjectList(String label, boolean forward)
+  {
+    super(forward);
+    this.label = label;
+    // The editor's rows are 70 apart, so the button stays smaller than that.
+    width = 60;
+    height = 60;
+  }
+
+  @Override
+  protected void onDraw(GraphicsPainter g)
+  {
+    if (label == null)
+    {
+      super.onDraw(g);
+      return;
+    }
+    g.setColorStyle(checked ? RgbColor.gray : RgbColor.white);
+    g.fillRoundRect(posX, posY, width, height, 6, 6);
+    g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 32));
+    g.setColorStyle(RgbColor.black);
+    g.drawTextCentered(label, posX + width / 2, posY + height / 2);
+  }
+}
