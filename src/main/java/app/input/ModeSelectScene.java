@@ -322,6 +322,7 @@ public class ModeSelectScene extends MenuLayer {
 	public void release() {
 		languagePanel.release();
 		pageTwo.release();
+		pageThree.release();
 		infoPanel.release();
 		super.release();
 	}

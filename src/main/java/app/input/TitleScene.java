@@ -234,6 +234,7 @@ public class TitleScene extends ModeSelectScene {
             techniqueButtons[i].setChecked2(key == currentKey);
             techniqueButtons[i].setNormalTextColor(RgbColor.gray);
             techniqueButtons[i].setCheckable(true);
+            techniqueButtons[i].setImageMode(true);
             techniqueButtons[i].setImages(radioOn, radioOff);
             techniqueButtons[i].setSelectedTextColor(textColor);
             // All four items join one shared CheckListener, and each is also added as a widget so
@@ -873,6 +874,12 @@ public class TitleScene extends ModeSelectScene {
             return true;
         }
         return super.handleTouchDown(x, y);
+    }
+
+    @Override
+    public boolean onDrag(double x, double y) {
+        // Drags scroll the purchase panel's list.
+        return state == STATE_DONATION && donationPanel.onDrag(x, y);
     }
 
     @Override

@@ -93,6 +93,7 @@ public class BattleCharacter extends TrackingUnit
   private double chaseX;
   private MovingTarget pendingTarget;
   private boolean pendingUpper;
+  private Elephant summonedElephant;
 
   public BattleCharacter()
   {
@@ -442,7 +443,7 @@ public class BattleCharacter extends TrackingUnit
       u = new TissueSprite(getX(6), getY(6), a, 10, code, this);
       break;
     case 114:
-      u = new Elephant(mirrored ? view.getScreenLeftX() - 200 : view.getScreenRightX() + 200, 0, 2, code, this);
+      u = summonedElephant = new Elephant(mirrored ? view.getScreenLeftX() - 200 : view.getScreenRightX() + 200, 0, 2, code, this);
       view.addSoundEffect("elephant");
       break;
     case 115:
@@ -501,18 +502,22 @@ public class BattleCharacter extends TrackingUnit
   }
 
   /**
-   * The player's elephant (special 114) while it walks in, else null.
+   * Hands over the elephant just summoned (special 114) once, for a boss that turns it back; null
+   * otherwise.
    */
-  public GameSprite findIncomingSprite()
+  public Elephant getElephant()
   {
-    for (int i = children.size() - 1; i >= 0; i--)
-    {
-      if (children.get(i) instanceof Elephant)
-      {
-        return children.get(i);
-      }
-    }
-    return null;
+    Elephant e = summonedElephant;
+    summonedElephant = null;
+    return e;
+  }
+
+  /**
+   * True while a powered blow is out: a boss that checks it is knocked down.
+   */
+  public boolean isInRange()
+  {
+    return isPowered() && isPunching();
   }
 
   /**
@@ -540,6 +545,7 @@ public class BattleCharacter extends TrackingUnit
     waiting = false;
     chasing = false;
     pendingTarget = null;
+    summonedElephant = null;
     punchTimer = bounceTimer = dashTimer = powerTimer = rage = 0;
     setVelocity(0, 0);
     setPushX(0);

@@ -7,7 +7,7 @@
  * into the layout for the current sub-stage or swaps it for a single boss, and also ends in
  * spawnStageObjects. Later calls read state that setupStage and spawnStageObjects leave behind:
  * the colours, scrollOffset, mainSprite, anchorSprite, the planets and the rocket. onDrawRect
- * paints the sky and ground, and onStep draws the scrolling stripes or poles and then the
+ * paints the sky and ground, and onKeyDown draws the scrolling stripes or poles and then the
  * listeners.
  */
 package app.mine;
@@ -201,7 +201,7 @@ public class StageScene extends SceneCallback {
    * オブジェクトの描画など。
    */
   @Override
-  public void onStep(GraphicsPainter p, int count) {
+  public void onKeyDown(GraphicsPainter p, int count) {
     // World 9 draws vertical lines every 80 units from 100 below the screen top up to y 0. They
     // scroll with the camera.
     if (stageType == 9) {
@@ -1803,7 +1803,7 @@ public class StageScene extends SceneCallback {
       case 9:
         mainObject = new HaniwaBoss(lx3 + 200, false);
         // This boss starts disabled, unlike the others in the gauntlet.
-        mainObject.setEnabled(false);
+        mainObject.setDisabled(true);
         break;
       case 10:
         mainObject = new BossEnemy(lx3, 0, true);

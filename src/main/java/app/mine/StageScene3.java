@@ -1327,6 +1327,8 @@ public class StageScene3 implements BattleController {
 						this.specialButtons.get(i).setEnabled(true);
 					}
 				}
+				// The stage's targets and props are laid out around the player's new position.
+				host.refreshEnemies();
 				// Tutorial actors start white and setSubState restores their colors later; in
 				// world 7, actors whose flags are 0 are shown gray.
 				if (this.worldIndex == 0) {

@@ -246,10 +246,9 @@ public class BossStage extends BossEnemy2 {
      */
     private ObjectList<RotatingGuard> bullets;
     private ObjectList<DropPoint> dropPoints;
-    private int contactDamage;
 
     /**
-     * Hard mode raises contact damage from 12 to 16, shortens stage 0's return tick from 30 to 24,
+     * Hard mode raises maxHp from 12 to 16, shortens stage 0's return tick from 30 to 24,
      * and cuts the stage 3 release offset from 30 to 20 ticks.
      */
     public BossStage(double x, boolean hard) {
@@ -258,11 +257,11 @@ public class BossStage extends BossEnemy2 {
 
         if (hard) {
             title = GameContext.getResources().getString("boss2_9");
-            contactDamage = 16;
+            maxHp = 16;
             lastAttackTick = 24;
             offset = 20;
         } else {
-            contactDamage = 12;
+            maxHp = 12;
             lastAttackIndex = 22;
             offset = 30;
             lastAttackTick = 30;
@@ -359,12 +358,12 @@ public class BossStage extends BossEnemy2 {
             if (plan.isHeld()) {
                 word = damage;
             } else {
-                word = contactDamage;
+                word = maxHp;
             }
         } else {
             word = damage;
             if (s.getFlagsWithoutStopBit() == 110) {
-                word = contactDamage;
+                word = maxHp;
             }
         }
         return word;
@@ -1014,7 +1013,7 @@ public class BossStage extends BossEnemy2 {
         // Only pattern 53 assigns rollingBall, and nothing in this class clears it, so once the
         // ball exists this check stops running.
         if (rollingBall == null) {
-            GameSprite obj = mine.findIncomingSprite();
+            GameSprite obj = mine.getElephant();
             if (obj != null) {
                 // A positive x velocity on the incoming sprite sets enterFromRight, which decides
                 // the side the ball comes from in pattern 53.

@@ -143,7 +143,7 @@ public class BossStage2 extends BossEnemy2
       vx = 0.5;
       boss = new SpiderSprite(x + width/2 + 36, 0);
       boss.setShowEyes(false);
-      game.addEnemy(boss);
+      game.addAlly(boss);
       double screenArmX = boss.getScreenX() - 10;
       double screenArmY = boss.getScreenY() - boss.getHeight() / 2;
       mArm = new BowlingBall(screenArmX, screenArmY, boss);

@@ -1,6 +1,6 @@
 /*
- * Information page: the app's name and version, and buttons that open the FAQ and the privacy
- * policy in the browser.
+ * Information page: the app's name, and buttons that open the FAQ and the privacy policy in the
+ * browser.
  */
 package billing.ui;
 
@@ -66,6 +66,5 @@ public class InfoPanel extends MenuLayer
     g.drawTextCentered(strs.lookupString("information"), baseWidth / 2, 40);
     g.applyPaintStyle(new FontStyle(22));
     g.drawTextCentered(strs.lookupString("app_name").replace("\n", " "), baseWidth / 2, 130);
-    g.drawTextCentered("ver. " + view.getVersionName(), baseWidth / 2, 180);
   }
 }

@@ -1,7 +1,7 @@
 /*
  * Small button of the colour editor (SettingsScene). Without a label it is an ArrowButton,
- * pointing right when forward is set; with a label ("+", "-") it is a white rounded square showing
- * the label, grey while pressed.
+ * pointing right when forward is set and drawn centred on its box; with a label ("+", "-") it is
+ * a white rounded square showing the label, grey while pressed.
  */
 package billing.ui;
 
@@ -12,6 +12,7 @@ import jp.ne.valrevex.util.andr_applet.RgbColor;
 public class ObjectList extends ArrowButton
 {
   private final String label;
+  private final boolean forward;
 
   public ObjectList(boolean forward)
   {
@@ -22,6 +23,7 @@ public class ObjectList extends ArrowButton
   {
     super(forward);
     this.label = label;
+    this.forward = forward;
     // The editor's rows are 70 apart, so the button stays smaller than that.
     width = 60;
     height = 60;
@@ -32,7 +34,11 @@ public class ObjectList extends ArrowButton
   {
     if (label == null)
     {
+      // PointerIcon draws off its centre (to the left when pointing right), so it is moved back.
+      g.pushMatrix();
+      g.translate(forward ? 15 : -5, 0);
       super.onDraw(g);
+      g.popMatrix();
       return;
     }
     g.setColorStyle(checked ? RgbColor.gray : RgbColor.white);

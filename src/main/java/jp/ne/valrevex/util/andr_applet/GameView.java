@@ -1562,7 +1562,7 @@ public abstract class GameView
                     return null;
                 }
                 HttpRequester requester = new HttpRequester();
-                requester.setUrl("https://games.example/cgi-bin/tool/error_report_receiver.cgi");
+                requester.setUrl(GameContext.getGame().getServer() + "/cgi-bin/tool/error_report_receiver.cgi");
                 requester.setRequestEncoding("UTF-8");
                 ParamMap<String, String> paramMap = new ParamMap<String, String>();
                 // The app name is taken from the "tweet_tag" string between its first character
@@ -1998,7 +1998,7 @@ public abstract class GameView
      * @param tag optional social tag
      */
     public void shareIntent(String text, String imagePath, String subject, String tag) {
-        new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         ResourceStrings scoreManager = GameContext.fontTheme();
         String appUrl = scoreManager.lookupString("url");
         // Null text, URL or tag parts are left out; each present part is followed by a space, so
@@ -2024,6 +2024,9 @@ public abstract class GameView
         }
         try {
             Activity shareActivity = activity;
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            shareActivity.startActivity(Intent.createChooser(intent, subject));
         } catch (ActivityNotFoundException anfe) {
             String alert = GameContext.fontTheme().lookupString("error_start_activity_for_send");
             (new MessageDialog("error_start_activity_for_send", "", alert)).show(true);

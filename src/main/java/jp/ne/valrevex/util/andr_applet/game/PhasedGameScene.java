@@ -2,7 +2,7 @@
  * Base scene for a phase-driven game: every frame updateGame applies any queued phase or sub-phase
  * change, runs the handler for the current phase number (0 opening, 1 transition, 2 live play with
  * collisions, 3 to 5 and others left to subclasses), then advances effects, screen shake and
- * overlays. drawGame mirrors the same phase switch, layering map, sprites, UI and overlays under
+ * overlays. onDrawLayer mirrors the same phase switch, layering map, sprites, UI and overlays under
  * one shake translation. Touch input is turned into direction flags, pause-button presses or event
  * handling, and a row of pause-menu buttons is laid out and polled while paused. It also clears,
  * exports and imports persisted settings as JSON while keeping account-related keys, and publishes
@@ -106,7 +106,7 @@ public class PhasedGameScene extends GameView {
 	//
 	private int shakeOffsetX;//揺れのofst
 	/**
-	 * The shake offsets are applied as a translation to the whole frame in drawGame and are set on
+	 * The shake offsets are applied as a translation to the whole frame in onDrawLayer and are set on
 	 * even frames while screenShaking is true.
 	 */
 	private int shakeOffsetY;//揺れのofst

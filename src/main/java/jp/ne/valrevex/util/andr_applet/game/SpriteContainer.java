@@ -69,10 +69,6 @@ public class SpriteContainer extends GameSprite {
     }
   }
 
-  public ObjectList<GameSprite> getObjects() {
-    return children;
-  }
-
   public GameSprite removeChild(GameSprite sprite) {
     return children.remove(sprite);
   }

@@ -1,0 +1,42 @@
+package jp.ne.valrevex.android.game.battle_of_285;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h500dp-land", shadows = Play.ShadowBitmapSurfaceView.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsOnTheTitleEvent() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Play.Game game = new Play.Game(controller.get());
+        assertTrue(game.waitFrames(30));
+        assertEquals(0, game.view.getPhase());
+        assertTrue(game.state(), game.state().endsWith("event=ModeSelectScene state=0"));
+        // The title splash is drawn: some pixels of the last frame are light.
+        Bitmap frame = game.holder.copyFront();
+        int light = 0;
+        for (int y = 0; y < frame.getHeight(); y += 2) {
+            for (int x = 0; x < frame.getWidth(); x += 2) {
+                if (Color.red(frame.getPixel(x, y)) > 200) {
+                    light++;
+                }
+            }
+        }
+        assertTrue(light > 100);
+        game.stop(controller);
+    }
+}
