@@ -44,6 +44,7 @@ import app.game.objects.Yakiniku;
 import app.stage.Boss;
 import app.stage.Boss2;
 import app.stage.Boss2Enemy;
+import app.stage.BossBase;
 import app.stage.BossCharger;
 import app.stage.BossEnemy;
 import app.stage.BossEnemy2;
@@ -708,11 +709,11 @@ public class StageScene extends SceneCallback {
     }
     break;
     case 1: {
-      // On the last sub-stage the whole list is replaced by one MultiBoss. This world returns
+      // On the last sub-stage the whole list is replaced by one BossBase. This world returns
       // without calling spawnStageObjects, unlike the later worlds.
       if (subStage == getSubStageCount(stageType) - 1) {
         objects.clear();
-        objects.add(new MultiBoss(lx3, 0, false));
+        objects.add(new BossBase(lx3, 0, false));
         return;
       }
       for (int i = objects.size() - 1; i >= 0; i--) {
@@ -806,11 +807,11 @@ public class StageScene extends SceneCallback {
     }
     break;
     case 2: {
-      // Boss sub-stage: the list is replaced by a Boss2, and the stage's fixed enemies are added
+      // Boss sub-stage: the list is replaced by a MultiBoss, and the stage's fixed enemies are added
       // before returning.
       if (subStage == getSubStageCount(stageType)-1) {
         objects.clear();
-        objects.add(new Boss2(lx3, 0, false));
+        objects.add(new MultiBoss(lx3, 0, false));
         spawnStageObjects();
         return;
       }
@@ -1130,7 +1131,7 @@ public class StageScene extends SceneCallback {
     }
     break;
     case 5: {
-      // World 5 has two bosses: a BossGreenGuy on sub-stage 10 and a BossPhaser on the last one.
+      // World 5 has two bosses: a BossGreenGuy on sub-stage 10 and a Boss2Enemy on the last one.
       if (subStage == 10) {
         objects.clear();
         objects.add(mainObject = new BossGreenGuy(0, false));
@@ -1139,7 +1140,7 @@ public class StageScene extends SceneCallback {
       }
       if (subStage == getSubStageCount(stageType)-1) {
         objects.clear();
-        objects.add(mainObject = new BossPhaser(0, 0, false));
+        objects.add(mainObject = new Boss2Enemy(0, false));
         spawnStageObjects();
         return;
       }
@@ -1251,7 +1252,7 @@ public class StageScene extends SceneCallback {
     case 6: {
       if (subStage == getSubStageCount(stageType) - 1) {
         objects.clear();
-        objects.add(mainObject = new Boss2Enemy(lx3, false));
+        objects.add(mainObject = new Boss2(lx3, 0, false));
         spawnStageObjects();
         return;
       }
@@ -1385,7 +1386,7 @@ public class StageScene extends SceneCallback {
     case 7: {
       if (subStage == getSubStageCount(stageType) - 1) {
         objects.clear();
-        objects.add(mainObject = new BossCharger(lx3, -280, false));
+        objects.add(mainObject = new BossEnemy(lx3, -280, false));
         spawnStageObjects();
         return;
       }
@@ -1528,10 +1529,10 @@ public class StageScene extends SceneCallback {
     }
     break;
     case 8: {
-      // World 8 puts a BossGunner on sub-stage 5 and a BossEnemy3 on the last sub-stage.
+      // World 8 puts a BossCharger on sub-stage 5 and a BossEnemy3 on the last sub-stage.
       if (subStage == 5) {
         objects.clear();
-        objects.add(mainObject = new BossGunner(lx3, 0, false));
+        objects.add(mainObject = new BossCharger(lx3, 0, false));
         spawnStageObjects();
         return;
       }
@@ -1774,7 +1775,7 @@ public class StageScene extends SceneCallback {
       objects.clear();
       switch(subStage) {
       case 0:
-        mainObject = new Boss2(lx3, 0, true);
+        mainObject = new MultiBoss(lx3, 0, true);
         break;
       case 1:
         mainObject = new KickBoss(lx3, 0, true);
@@ -1783,13 +1784,13 @@ public class StageScene extends SceneCallback {
         mainObject = new BossStage2(lx3, 0, true);
         break;
       case 3:
-        mainObject = new BossPhaser(lx3, 0, true);
-        break;
-      case 4:
         mainObject = new Boss2Enemy(lx3, true);
         break;
+      case 4:
+        mainObject = new Boss2(lx3, 0, true);
+        break;
       case 5:
-        mainObject = new BossCharger(lx3, -280, true);
+        mainObject = new BossEnemy(lx3, -280, true);
         break;
       case 6:
         mainObject = new Boss(lx3, -280, false);
@@ -1806,7 +1807,7 @@ public class StageScene extends SceneCallback {
         mainObject.setDisabled(true);
         break;
       case 10:
-        mainObject = new BossEnemy(lx3, 0, true);
+        mainObject = new BossPhaser(lx3, 0, true);
         break;
       case 11:
         mainObject = new BossGunner(lx3, 0, true);

@@ -88,7 +88,7 @@ public class Boss extends BossEnemy2 {
         color = bossPaint;
         setShape(poseIdle);
         vx = 2;
-        active2 = true;
+        fixed = true;
         locked = true;
         orbs = new ObjectList<>();
 

@@ -226,8 +226,8 @@ public class BillingManager {
             public void onResult(String response) {
                 PurchasesListener purchesesListener = new PurchasesListener() {
                     public void onPurchases(BillingResult responseCode, List<Purchase> purcheses) {
-                        // An empty purchase list ends here with no sound and no callback, so
-                        // restoreListener hears only of restores that found purchases.
+                        // An empty purchase list changes no setting and plays no sound, but
+                        // restoreListener still hears that the restore has finished.
                         if (!purcheses.isEmpty()) {
                             ObjectList listProduct = new ObjectList<>();
                             for(Purchase purchase:purcheses) {
@@ -250,8 +250,8 @@ public class BillingManager {
                             }
                             applyPurchases(results);
                             gameView.playSound("decide");
-                            restoreListener.onRestored(GameContext.getStrings().lookupString("iap_restore_succeeded"));
                         }
+                        restoreListener.onRestored(GameContext.getStrings().lookupString("iap_restore_succeeded"));
                     }
                 };
                 billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, purchesesListener);

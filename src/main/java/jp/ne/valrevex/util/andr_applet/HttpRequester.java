@@ -370,6 +370,7 @@ public class HttpRequester {
       // The method is set before getOutputStream because it cannot change once the connection is
       // in use.
       connection.setRequestMethod("POST");
+      connection.setDoOutput(true);
       stream = connection.getOutputStream();
       // Encoded with the platform default charset; the encoded values are ASCII, but the keys go
       // out unencoded.

@@ -544,6 +544,16 @@ public class PhasedGameScene extends GameView {
 	}
 
 	@Override
+	public boolean onPointerMove(MotionEvent e) {
+		// Finger moves go to handleTouchMove too, so the event manager turns them into drags.
+		boolean b = super.onPointerMove(e);
+		if (b) {
+			handleTouchMove(toGameX(e.getX(), null), toGameY(e.getY(), null), 0);
+		}
+		return b;
+	}
+
+	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		super.onSingleTapUp(e);
 		// Single-tap events go to handleTouchDown, which updates direction flags and lets the
