@@ -157,9 +157,9 @@ public class Play {
 
     /** The running game: MainActivity, its BattleView and the surface the game thread draws on. */
     public static class Game {
-        final Activity activity;
-        final BattleView view;
-        final BitmapHolder holder;
+        public final Activity activity;
+        public final BattleView view;
+        public final BitmapHolder holder;
         private long frames;
         private int lastCount;
         private int lastPosted;
@@ -188,7 +188,7 @@ public class Play {
         }
 
         /** Runs the UI work due, moving the UI clock on with real time. */
-        void idle() {
+        public void idle() {
             long t = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, t - lastIdle)));
             lastIdle = t;
@@ -229,6 +229,16 @@ public class Play {
             return true;
         }
 
+        /** Waits frame by frame, up to max frames, until done holds; returns whether it did. */
+        public boolean waitUntil(int max, java.util.function.BooleanSupplier done) throws InterruptedException {
+            for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+                if (!waitFrames(1)) {
+                    return done.getAsBoolean();
+                }
+            }
+            return done.getAsBoolean();
+        }
+
         public void touch(int action, float x, float y) {
             long t = SystemClock.uptimeMillis();
             if (action == MotionEvent.ACTION_DOWN) {
@@ -238,6 +248,13 @@ public class Play {
             view.dispatchTouchEvent(e);
             e.recycle();
             idle();
+        }
+
+        /** A tap at screen pixels: down, two game frames, up. */
+        public void tap(float x, float y) throws InterruptedException {
+            touch(MotionEvent.ACTION_DOWN, x, y);
+            waitFrames(2);
+            touch(MotionEvent.ACTION_UP, x, y);
         }
 
         public String state() {

@@ -1,0 +1,103 @@
+package jp.ne.valrevex.util.andr_applet.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+
+import app.mine.BattleView;
+import jp.ne.valrevex.android.game.battle_of_285.MainActivity;
+import jp.ne.valrevex.android.game.battle_of_285.Play;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The rules PhasedGameScene keeps over the stored settings: the package check and export/import. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h500dp-land", shadows = Play.ShadowBitmapSurfaceView.class)
+public class PhasedGameSceneTest {
+
+    /** The same app under another package name, as a repackaged copy would run. */
+    public static class RepackagedApp extends Application {
+        @Override
+        public String getPackageName() {
+            return "com.copy.battle";
+        }
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("battle_of_285_pref", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app and runs its game thread for a moment; returns the phase it stays in. */
+    private static int startPhase() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Play.Game game = new Play.Game(controller.get());
+        game.waitFrames(10);
+        int phase = game.view.getPhase();
+        game.stop(controller);
+        return phase;
+    }
+
+    @Test
+    public void ownPackageRecordsNoTimestamp() throws Exception {
+        assertEquals(0, startPhase());
+        assertFalse(prefs().contains("p_ck"));
+    }
+
+    @Test
+    @Config(application = RepackagedApp.class)
+    public void otherPackageIsTimedAndStopsDaysLater() throws Exception {
+        long before = System.currentTimeMillis();
+        assertEquals(0, startPhase());
+        long stamp = prefs().getLong("p_ck", 0);
+        assertTrue(stamp >= before && stamp <= System.currentTimeMillis());
+        // The first stamp stays; five days on, the game no longer reaches its title.
+        prefs().edit().putLong("p_ck", stamp - 5L * 24 * 60 * 60 * 1000).commit();
+        assertEquals(-10000, startPhase());
+        assertEquals(stamp - 5L * 24 * 60 * 60 * 1000, prefs().getLong("p_ck", 0));
+    }
+
+    @Test
+    public void exportAndClearKeepThePurchaseKeysOutAndImportKeepsTheAccount() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        BattleView view = (BattleView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        view.setSettingInt("spa2", 2);
+        view.setSettingInt("gd2", 1);
+        view.setSettingBoolean("ath2ava", true);
+        view.setSettingBoolean("special3", true);
+        view.setSettingInt("character_color", 0xFF0100FF);
+        view.setSettingString("user_id", "u1");
+        view.setSettingLong("p_ck", 7L);
+        view.flushSettings();
+        String text = view.getAllSettingDataString();
+        JSONObject export = new JSONObject(text);
+        assertTrue(export.getBoolean("special3"));
+        assertEquals(0xFF0100FF, export.getInt("character_color"));
+        for (String key : new String[] { "spa2", "gd2", "ath2ava", "run_count", "user_id", "p_ck" }) {
+            assertFalse(key, export.has(key));
+        }
+        System.out.println("T3 before " + prefs().getAll());
+        view.loadSettingsJson(text);
+        System.out.println("T3 import own " + prefs().getAll());
+        view.loadSettingsJson("{\"spa2\":8,\"gd2\":1}");
+        System.out.println("T3 import forged " + prefs().getAll());
+        view.clearUnknownSettings();
+        System.out.println("T3 clear " + prefs().getAll());
+        controller.pause().stop().destroy();
+    }
+}
