@@ -44,7 +44,7 @@ public class GameViewTest {
     }
 
     /** Starts stubs/server/GameServer on a free loopback port; returns its address. */
-    static String startServer(File reports) throws Exception {
+    public static String startServer(File reports) throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();

@@ -331,7 +331,7 @@ public class PhasedGameScene extends GameView {
 		PreferenceStore vec = getSettings();
 		String[] names = vec.getKeys(null);
 		// First deletes every stored key except the user id, password, keys with the access-token
-		// prefix shown, "jkc" and "p_ck", so the loaded JSON replaces everything else.
+		// prefix shown, "jkc", "p_ck" and the kept keys, so the loaded JSON replaces everything else.
 		for (int i = 0; i < names.length; i++) {
 			String key = names[i];
 			String name = ((key.startsWith(prefix)) ? key.substring(prefix.length()) : key);
@@ -340,6 +340,7 @@ public class PhasedGameScene extends GameView {
 					&& !name.startsWith("twitter_access_")
 					&& !name.equals("jkc")
 					&& !name.equals("p_ck")
+					&& !isKeptSetting(name)
 					) {
 				vec.remove(key);
 			}
@@ -349,6 +350,9 @@ public class PhasedGameScene extends GameView {
 			Iterator<String> iter = jsonObject.keys();
 			for (; iter.hasNext();) {
 				String key = iter.next();
+				if (isKeptSetting(key.startsWith(prefix) ? key.substring(prefix.length()) : key)) {
+					continue;
+				}
 				Object value = jsonObject.get(key);
 				try {
 					// Each value gets the narrowest type that parses: "3" becomes an int, "2.5"

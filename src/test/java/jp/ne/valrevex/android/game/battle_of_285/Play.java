@@ -66,7 +66,7 @@ public class Play {
             front = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
 
-        synchronized Bitmap copyFront() {
+        public synchronized Bitmap copyFront() {
             return front.copy(Bitmap.Config.ARGB_8888, false);
         }
 

@@ -72,13 +72,20 @@ public class PhasedGameSceneTest {
     }
 
     @Test
-    public void exportAndClearKeepThePurchaseKeysOutAndImportKeepsTheAccount() throws Exception {
+    public void clearExportAndImportLeaveThePurchaseKeysAloneAndImportKeepsTheAccount() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         BattleView view = (BattleView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         view.setSettingInt("spa2", 2);
         view.setSettingInt("gd2", 1);
         view.setSettingBoolean("ath2ava", true);
+        view.setSettingBoolean("special3", true);
+        view.flushSettings();
+        view.clearUnknownSettings();
+        assertEquals(2, prefs().getInt("spa2", 1));
+        assertEquals(1, prefs().getInt("gd2", 0));
+        assertTrue(prefs().getBoolean("ath2ava", false));
+        assertFalse(prefs().contains("special3"));
         view.setSettingBoolean("special3", true);
         view.setSettingInt("character_color", 0xFF0100FF);
         view.setSettingString("user_id", "u1");
@@ -91,13 +98,19 @@ public class PhasedGameSceneTest {
         for (String key : new String[] { "spa2", "gd2", "ath2ava", "run_count", "user_id", "p_ck" }) {
             assertFalse(key, export.has(key));
         }
-        System.out.println("T3 before " + prefs().getAll());
-        view.loadSettingsJson(text);
-        System.out.println("T3 import own " + prefs().getAll());
-        view.loadSettingsJson("{\"spa2\":8,\"gd2\":1}");
-        System.out.println("T3 import forged " + prefs().getAll());
-        view.clearUnknownSettings();
-        System.out.println("T3 clear " + prefs().getAll());
+        // Importing the text brings its values back and leaves the account, p_ck and the purchase
+        // keys as they are, even when the text names purchase keys.
+        view.setSettingBoolean("special3", false);
+        view.setSettingInt("character_color", 0);
+        view.flushSettings();
+        view.loadSettingsJson(new JSONObject(text).put("spa2", 8).put("ath2", true).toString());
+        assertTrue(prefs().getBoolean("special3", false));
+        assertEquals(0xFF0100FF, prefs().getInt("character_color", 0));
+        assertEquals("u1", prefs().getString("user_id", null));
+        assertEquals(7L, prefs().getLong("p_ck", 0));
+        assertEquals(2, prefs().getInt("spa2", 1));
+        assertEquals(1, prefs().getInt("gd2", 0));
+        assertFalse(prefs().contains("ath2"));
         controller.pause().stop().destroy();
     }
 }
