@@ -26,5 +26,6 @@ public class WorkTagDaoImplTest {
         assertEquals(Arrays.asList("sync", "upload"), dao.getTagsForWorkSpecId("spec-1"));
         assertEquals(Collections.singletonList("sync"), dao.getTagsForWorkSpecId("spec-2"));
         assertEquals(Collections.emptyList(), dao.getTagsForWorkSpecId(null));
+        db.close();
     }
 }
