@@ -2,7 +2,7 @@
  * A bowling ball character with a face that runs a timed sequence around the mine. At age 0 it
  * plays a sound; until age 60 it follows 40 above the mine; from 60 to 71 it swings in a circle
  * around the mine; at 72 it drops to the mine's foot level and is thrown along the mine's facing.
- * After the throw it may gain downward speed each tick and bounces off walls. Calling launch
+ * After the throw it may gain downward speed each tick and bounces off walls. Calling dismiss
  * disables it and makes it split into two fading halves, and it is destroyed once alpha runs out.
  */
 package app.enemy;

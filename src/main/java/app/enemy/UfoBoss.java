@@ -2,7 +2,7 @@
  * Runs a boss unit through numbered stages. It drops from above the screen top at vy 2 and parks
  * 70 below the top. If armed, it first flashes and shakes in stage 3. In stage 1 it sweeps
  * sideways on a sine wave and drops a PlayerShot every 14 frames, then leaves in stage 2 under
- * growing downward speed. onDefeat sets a dying flag that runs alongside any stage, fading the
+ * growing downward speed. dismiss sets a dying flag that runs alongside any stage, fading the
  * sprite and drawing its halves drifting apart. setArmed must be set before it reaches the park
  * line, and the handler before stage 1, which casts it to SpriteContainer to add shots.
  */

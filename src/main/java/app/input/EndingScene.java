@@ -1,5 +1,5 @@
 /*
- * Runs the ending as three phases driven by the inherited count, phase and subPhase values. Phase
+ * Runs the ending as three phases driven by the inherited elapsed and state, and by subPhase. Phase
  * 0 copies the base draw size, fades the title button in and out, and moves to phase 1 at count
  * 340. Phase 1 first shows a title block, then steps through eleven captioned slides of 440 counts
  * each, and then moves to phase 2. Phase 2 shows a thank-you line and gives the title button full
@@ -88,8 +88,8 @@ public class EndingScene extends MenuLayer {
 		if (this.subPhase == 1) {
 			if (endingImage == null) {
 				g.setColorStyle(RgbColor.white);
-				// The 440x270 frame's top is at drawHeight/2-170, so its centre is at
-				// drawHeight/2-35, where the image is centred.
+				// The 440x270 frame's top is at baseHeight/2-170, so its centre is at
+				// baseHeight/2-35, where the image is centred.
 				g.drawRectOutline(baseWidth / 2 - 440 / 2, baseHeight / 2 - 170, 440, 270);
 			} else {
 				g.drawImageCentered(endingImage, baseWidth / 2, baseHeight / 2 - 35);
@@ -120,8 +120,8 @@ public class EndingScene extends MenuLayer {
 	@Override
 	protected void onUpdate() {
 		if (this.state == 0) {
-			// Count 1 copies the game's base size before any layout depends on drawWidth or
-			// drawHeight.
+			// Count 1 copies the game's base size before any layout depends on baseWidth or
+			// baseHeight.
 			if (this.elapsed == 1) {
 				this.baseWidth = game.getBaseDrawWidth();
 				this.baseHeight = game.getBaseDrawHeight();

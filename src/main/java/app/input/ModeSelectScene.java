@@ -1,10 +1,10 @@
 /*
- * Runs the title menu as a state machine over the inherited state and stateTime. State 0 plays the
+ * Runs the title menu as a state machine over the inherited state and elapsed. State 0 plays the
  * intro scene, 1 a timed story, 2 the mode menu, 3 three paged settings panels, 4 a delayed
  * language restart, 5 an info panel, 7 a how-to-play page and 8 a special opening animation.
  * Presses go to onPress, which handles the buttons of each state and then falls through to
- * handleTouch for mode choices. onUpdate advances the active layer and onPaint draws it, and both
- * end with the shared storyTexts overlays. onStateChanged resets widget visibility and clears
+ * handleTouch for mode choices. onUpdate advances the active layer and onDraw draws it, and both
+ * end with the shared storyTexts overlays. onStateChange resets widget visibility and clears
  * those overlays on every transition.
  */
 package app.input;
@@ -243,7 +243,7 @@ public class ModeSelectScene extends MenuLayer {
 	}
 
 	protected void updateStory() {
-		// Timeline on stateTime: title fades in at 50 and out at 260, the story lines appear
+		// Timeline on elapsed: title fades in at 50 and out at 260, the story lines appear
 		// together at 290, and at 800 everything except the title fades while the music stops. The
 		// title is skipped at 800 because it already faded at 260.
 		int timer = elapsed;
@@ -330,7 +330,7 @@ public class ModeSelectScene extends MenuLayer {
 	@Override
 	protected void onInit() {
 		// Order matters: widgets are created before createMenu and doLayout position them, and
-		// setState(0) comes last because onStateChanged touches every widget and the storyTexts
+		// setState(0) comes last because onStateChange touches every widget and the storyTexts
 		// array.
 		game = (BattleView) GameContext.getMain();
 		// init story
@@ -661,7 +661,7 @@ public class ModeSelectScene extends MenuLayer {
 			}
 			break;
 		}
-		// Overlays update in every state, but onStateChanged empties them on each transition.
+		// Overlays update in every state, but onStateChange empties them on each transition.
 		int count = storyTexts.length;
 		for (int i = 0; i < count; i++) {
 			if (storyTexts[i] != null) {

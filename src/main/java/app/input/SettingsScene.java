@@ -1,10 +1,10 @@
 /*
  * Lets the player edit the stored character color one RGB channel at a time, pick a background
- * style, and see the result on a scaled preview sprite over a gradient panel. onCreate builds the
- * keys, palettes, defaults and buttons, and loads the channel values from preferences. reset lays
+ * style, and see the result on a scaled preview sprite over a gradient panel. onInit builds the
+ * keys, palettes, defaults and buttons, and loads channel values from preferences. onResize lays
  * out the buttons and swatches, onPress and onUpdate change rgbValues, and onDraw reads them every
  * frame. Holding a plus or minus button steps by 1 at once, then by 5 every other tick after half
- * a second, until onRelease clears all the direction flags. Changes reach preferences only through
+ * a second, until onTouchUp clears all the direction flags. Changes reach preferences only through
  * saveSettings.
  */
 package app.input;
@@ -118,7 +118,7 @@ public class SettingsScene extends MenuLayer {
   }
 
   private final void applySelectedColor() {
-    // onCreate gives swatch 0 a null color, and this fills it with the edited key's default.
+    // onInit gives swatch 0 a null color, and this fills it with the edited key's default.
     // Tapping that swatch therefore restores the default color.
     swatches[0].setColor(new RgbColor(defaultColors[selectedIndex]));
   }
@@ -351,7 +351,7 @@ public class SettingsScene extends MenuLayer {
     painter.applyPaintStyle(new FontStyle(24));
 
     painter.setColorStyle(RgbColor.red);
-    // Each channel value is drawn at +140, midway between the minus and plus buttons that reset
+    // Each channel value is drawn at +140, midway between the minus and plus buttons that onResize
     // places at +40 and +240 from center.
     painter.drawTextCentered("" + rgb[0], baseWidth / 2 + 140, 120);
     painter.setColorStyle(RgbColor.green);

@@ -54,7 +54,7 @@ class StarButton extends ActionButton {
 	protected void drawText(GraphicsPainter g) {
 		if (highlighted) {
 			g.pushMatrix();
-			// The 12-pixel shift moves the text clear of the star centred at left - 7.
+			// The 12-pixel shift moves the text clear of the star centred at posX - 7.
 			g.translate(12, 0);
 			super.drawText(g);
 			g.popMatrix();

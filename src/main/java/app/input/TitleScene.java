@@ -366,7 +366,7 @@ public class TitleScene extends ModeSelectScene {
         }
 
         // In the purchase state, backButton is tested before the panel, so a tap on it never
-        // reaches donationPanel.handleTap.
+        // reaches donationPanel.onPress.
         if (state == STATE_DONATION) {
             if (backButton.isHit(x, y)) {
                 // When entered from settings (unlocked false), or when the panel reports it is
@@ -548,7 +548,7 @@ public class TitleScene extends ModeSelectScene {
 
     @Override
     protected void layoutButtons() {
-        // All positions are fixed coordinates. Only the x center depends on screenWidth.
+        // All positions are fixed coordinates. Only the x center depends on baseWidth.
         startButton2.centerAt(baseWidth / 2, 250);
         seriesButton.centerAt(baseWidth / 2, 340);
         Widget.arrangeHorizontallyCentered(

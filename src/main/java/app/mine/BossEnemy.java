@@ -477,7 +477,7 @@ public class BossEnemy extends TrackingUnit {
             hitHeight = height * 2;
             startX = screenX;
             startY = controller.getGroundY() - height / 2;
-            // At age 59 adds a MushroomShot at x 0, y = drawHeight / 3 - fieldHeight / 4.
+            // At age 59 adds a MushroomShot at x 0, y = drawHeight / 3 - getState() / 4.
             if(age == 59){
               view.addEnemy(new MushroomShot(0, view.getDrawHeight() / 3 - controller.getState() / 4));
             }
@@ -736,7 +736,7 @@ public class BossEnemy extends TrackingUnit {
   }
 
   /**
-   * Clears every stage flag no matter what resetState kept for a retry.
+   * Clears every stage flag no matter what resetState kept for a later endless stage.
    */
   @Override
   public void clearDrawn(){

@@ -146,7 +146,7 @@ public class StageScene extends SceneCallback {
       if (stageType == 10) {
         p.setColorStyle(topColor.darken());
         // In world 10 a 6-unit darker strip sits along the lower edge of the top band, level with
-        // the 96-unit poles that onStep draws from the screen top.
+        // the 96-unit poles that onKeyDown draws from the screen top.
         p.fillRect(x, y + w - 6, width, 6);
       }
     } else if (topColor != bottomColor) {
@@ -548,7 +548,7 @@ public class StageScene extends SceneCallback {
         b = new Barrier(left + 100, left + 250, -200, -180, 1);
         listeners.add(b);
       } else if (subStage == 10 || subStage == 11) {
-        // The last two sub-stages switch to the banded sky that onDrawRect and onStep give to
+        // The last two sub-stages switch to the banded sky that onDrawRect and onKeyDown give to
         // world 10 sub-stages 10 and 11, and they add the cart, frame and pennant scenery.
         groundColor = new RgbColor(115, 135, 15);
         topColor = new RgbColor(200, 160, 40);

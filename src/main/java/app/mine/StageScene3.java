@@ -2,9 +2,9 @@
  * Runs one battle game mode on behalf of the host BattleView. It builds the touch buttons, steps
  * through numbered host phases (101 opening and world select, 1 intro, 2 battle, 3 stage clear, 4
  * ending, 5 game over, 0 and 100 title) and draws the HUD, story dialogs and clear screen for
- * each. onPhaseChanged sets up every phase and the button visibility, updateStage moves the intro
+ * each. onStateChange sets up every phase and the button visibility, onStop moves the intro
  * through subState 0 (text overlays), 1 (boss story) and 10 (stage label blink) before it switches
- * to phase 2, and onTouch routes taps by phase. Progress lives in host settings: cleared stages
+ * to phase 2, and onTap routes taps by phase. Progress lives in host settings: cleared stages
  * per world, unlocked specials, the button strip position and a daily special-use count. init must
  * run first, because it allocates the lists and buttons every other callback reads.
  */
@@ -58,14 +58,14 @@ public class StageScene3 implements BattleController {
 
 	/**
 	 * Index of the first special button shown in the four-slot strip. It is static, so every
-	 * instance shares it, and onTouch saves it to "sp_button_index2" on the clear screen.
+	 * instance shares it, and onTap saves it to "sp_button_index2" on the clear screen.
 	 */
 	private static int spButtonIndex;
 
 	private BattleView host;
 
 	/**
-	 * Set to 0 in init and not reassigned in this class; onTouch only handles battlefield taps
+	 * Set to 0 in init and not reassigned in this class; onTap only handles battlefield taps
 	 * whose sy is below this value.
 	 */
 	private int priority;
@@ -78,12 +78,12 @@ public class StageScene3 implements BattleController {
 
 	/**
 	 * Enabled while the player can guard; a tap or a two-finger touch starts charging and
-	 * onTouchUp ends it.
+	 * onDrag ends it.
 	 */
 	private DisableCover guardButton;
 	/**
 	 * Each button's description holds its special code, the image index plus 100, which
-	 * setSelectedSpecial and onTouch parse back with Integer.parseInt.
+	 * setSelectedSpecial and onTap parse back with Integer.parseInt.
 	 */
 	private ObjectList<DisableCover> specialButtons;
 	private PointerIcon scrollLeftButton;
@@ -134,7 +134,7 @@ public class StageScene3 implements BattleController {
 
 	/**
 	 * waitingForTap holds a story page until the boss cut-in finishes; stageFinished makes
-	 * checkBattleEnd stop the music and timer only once per battle.
+	 * onPause stop the music and timer only once per battle.
 	 */
 	private boolean waitingForTap;
 	private boolean stageFinished;
@@ -148,7 +148,7 @@ public class StageScene3 implements BattleController {
 	 */
 	private int storyPhase;
 	/**
-	 * When set, drawIntro darkens the whole screen during subState 0.
+	 * When set, drawBack darkens the whole screen during subState 0.
 	 */
 	private boolean dimmed;
 
@@ -249,7 +249,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	/**
-	 * Builds every button and adds it to the host. init, onLanguageChanged and reloadButtons call
+	 * Builds every button and adds it to the host. init, setLocale and onLoad call
 	 * it, so labels pick up the current strings.
 	 */
 	private final void createButtons() {
@@ -282,7 +282,7 @@ public class StageScene3 implements BattleController {
 		host.addView(skipButton);
 
 		retryButton = new Button(rs.lookupString("retry"));
-		// Only retry has a listener; the other buttons are found by hit tests in onTouch.
+		// Only retry has a listener; the other buttons are found by hit tests in onTap.
 		retryButton.setListener(new TimedPhaseAction());
 		host.addView(retryButton);
 
@@ -407,7 +407,7 @@ public class StageScene3 implements BattleController {
 
 	/**
 	 * Sets the intro sub-state and restarts the host frame count at 0, so each sub-state's
-	 * timeline in updateStage starts from frame 0.
+	 * timeline in onStop starts from frame 0.
 	 */
 	private final void setSubState(int state) {
 		if (host.getPhase() == 1 && state == 10) {
@@ -437,7 +437,7 @@ public class StageScene3 implements BattleController {
 
 	/**
 	 * Ends a story cut-in: the crow sprite is destroyed and, in world 10, a BossStage2 story fight
-	 * is ended. onTouch calls it when a tap or the skip button arrives while waitingForTap is set.
+	 * is ended. onTap calls it when a tap or the skip button arrives while waitingForTap is set.
 	 */
 	private final void notifyStoryHit(BossEnemy2 characterActor) {
 		if (bossCutinActor != null) {
@@ -473,7 +473,7 @@ public class StageScene3 implements BattleController {
 
 	/**
 	 * Puts up to four buttons, starting at spButtonIndex, 100 pixels apart to the right of the
-	 * left scroll arrow, on the same row that layoutButtons uses.
+	 * left scroll arrow, on the same row that updateOverlay uses.
 	 */
 	private final void layoutSpecialButtons() {
 		int dh = host.getBaseDrawHeight();
@@ -518,7 +518,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	/**
-	 * Timeline drawn on the clear screen, keyed on the host frame count, which updateStageClear
+	 * Timeline drawn on the clear screen, keyed on the host frame count, which onStart
 	 * holds at 64 or 65 until Next is tapped and then jumps to 540.
 	 */
 	@Override
@@ -741,7 +741,7 @@ public class StageScene3 implements BattleController {
 
 	/**
 	 * Returns to the title phase 0 with stage 0, punch selected and no boss; setPhase triggers
-	 * onPhaseChanged, which rebuilds the rest.
+	 * onStateChange, which rebuilds the rest.
 	 */
 	@Override
 	public void onFinish() {
@@ -1307,7 +1307,7 @@ public class StageScene3 implements BattleController {
 				}
 				this.player.setInfiniteBarrier(oldType == 1 && host.getSettingBoolean("gd2_on", false));
 				// In the tutorial, specials work only on stage index 5, which also forces the
-				// strip to 0 and saves the old index for onTouch to restore on the clear screen.
+				// strip to 0 and saves the old index for onTap to restore on the clear screen.
 				if (this.worldIndex == 0) {
 					setSelectedSpecial(0);
 					for (int i = this.specialButtons.size() - 1; i >= 0; i--) {
@@ -1465,7 +1465,7 @@ public class StageScene3 implements BattleController {
 				return true;
 			} else if (this.nextButton.isHit(mouseX, mouseY)) {
 				// Next is ignored during the first 20 frames; otherwise the count jumps to 540, so
-				// updateStageClear runs the exit slide and moves on at 600.
+				// onStart runs the exit slide and moves on at 600.
 				if (20 >= host.getCount()) {
 					return false;
 				}
@@ -1514,7 +1514,7 @@ public class StageScene3 implements BattleController {
 						this.waitingForTap = false;
 					}
 				}
-				// Set after setSubState, which resets the count, so 120 makes updateStage in
+				// Set after setSubState, which resets the count, so 120 makes onStop in
 				// subState 10 switch to battle on its next frame.
 				host.setCount(120);
 				return true;
@@ -1555,7 +1555,7 @@ public class StageScene3 implements BattleController {
 			host.playSound("decide");
 			return true;
 		} else if (this.guardButton.isHit(mouseX, mouseY)) {
-			// Guard charges while the finger stays down; onTouchUp clears charging.
+			// Guard charges while the finger stays down; onDrag clears charging.
 			this.guardButton.setEnabled(false);
 			this.player.setCharging(true);
 			return true;

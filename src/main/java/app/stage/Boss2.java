@@ -37,7 +37,7 @@ public class Boss2 extends BossEnemy2
 	private SpikeBall drinkObject;
 
 	/**
-	 * Pose tables are pairs of eleven-value rows that are passed to setShape and interpolate.
+	 * Pose tables are pairs of eleven-value rows passed to setShape and interpolateLooping.
 	 */
 	private int[][] attackPose = { //ATTACK
 			{-8, -9, -19, -12, 0, -2, -3, 11, 18, 7, 8},

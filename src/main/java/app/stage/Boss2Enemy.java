@@ -317,7 +317,7 @@ public class Boss2Enemy extends BossEnemy2 {
             setPhase(1);
             break;
           case 1:
-            // The enhanced entry waits for executing to finish, then holds phase 1 until age 100
+            // The enhanced entry waits for dodging to finish, then holds phase 1 until age 100
             // before handing over to pattern -2.
             if (age == 100) {
               setPattern(-2);

@@ -52,7 +52,7 @@ public class BossEnemy3 extends BossEnemy2 {
      */
     private int nextActionTime;
     /**
-     * Holds frameCount from the first onPatternSet call; stays unchanged after that.
+     * Holds the game count from the first onPatternSet call; stays unchanged after that.
      */
     private int initialLimit;
     /**
@@ -404,7 +404,7 @@ public class BossEnemy3 extends BossEnemy2 {
      */
     @Override
     protected void onPatternSet(int pPattern) {
-        // frameCount of the first pattern is kept; later calls leave it alone.
+        // The game count of the first pattern is kept; later calls leave it alone.
         if (initialLimit == 0) {
             initialLimit = game.getCount();
         }
@@ -654,7 +654,7 @@ public class BossEnemy3 extends BossEnemy2 {
             }
         } else if (stage == 5) {
             // Hurt fall: gravity adds 0.2 to vy each frame until the boss drops below the screen
-            // bottom and is released.
+            // bottom and is destroyed.
             setShape(hurtPose);
             vy += 0.2;
             if (game.getScreenBottomY() < screenY) {
@@ -727,7 +727,7 @@ public class BossEnemy3 extends BossEnemy2 {
                     int yy = random.nextSigned(height);
                     SpikeBurst bullet = new SpikeBurst(xx, yy);
                     bullet.setPosition(screenX, screenY);
-                    // The spike travels at speed 8 in the direction given by target.angleToPoint
+                    // The spike travels at speed 8 in the direction given by mine.angleToPoint
                     // for the spike's spawn point.
                     bullet.setVelocity(mine.angleToPoint(screenX + xx, screenY + yy), 8);
                     bullet.setTriggerFrame(30);

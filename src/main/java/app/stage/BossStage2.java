@@ -252,7 +252,7 @@ public class BossStage2 extends BossEnemy2
   @Override
   protected void onPatternSet(int behavior)
   {
-    // Undoes behavior 3's playBgm and airborne flag when stage still reads 3 as a new pattern is
+    // Undoes behavior 3's playBgm and dodging flag when stage still reads 3 as a new pattern is
     // set.
     if (stage == 3)
     {

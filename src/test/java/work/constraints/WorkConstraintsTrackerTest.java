@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+/** WorkConstraintsTracker passes on only the ids no controller holds back. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkConstraintsTrackerTest {
     private final List<String> met = new ArrayList<>();

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** WorkTagDaoImpl on a real SQLite database: tags stored once per work spec and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTagDaoImplTest {
     @Test

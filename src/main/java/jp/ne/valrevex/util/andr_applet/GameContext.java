@@ -140,10 +140,6 @@ public class GameContext {
 		return game;
 	}
 
-	public static PhasedGameScene getScene() {
-		return game;
-	}
-
 	public static PreferenceStore getSettings() {
 		return images;
 	}

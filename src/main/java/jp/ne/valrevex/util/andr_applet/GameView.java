@@ -1990,7 +1990,7 @@ public abstract class GameView
     }
 
     /**
-     * Prepares a share message from text, app URL and tag.
+     * Sends a share message built from text, app URL and tag.
      *
      * @param text share text
      * @param imagePath optional image path

@@ -1,7 +1,7 @@
 /*
  * The view position: x and y are the world point shown at the centre of the draw area, the way
  * GameView.toGameX/toGameY, PhasedGameScene's screen edges and onDrawCamera read it. The battle
- * controller moves it every frame to follow the player (StageScene3.updateCamera).
+ * controller moves it every frame to follow the player (StageScene3.setCamera).
  */
 package jp.ne.valrevex.util.andr_applet.game;
 

@@ -1,6 +1,6 @@
 /*
  * Action button whose pressed image is the normal image passed through a ColorScaleFilter. On each
- * press it switches its shown image between two bitmaps based on the GameContext toggle state,
+ * press it switches its shown image between two bitmaps based on the GameContext pause state,
  * then forwards the press.
  */
 package jp.ne.valrevex.util.andr_applet.game;
