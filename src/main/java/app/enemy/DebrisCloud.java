@@ -64,7 +64,7 @@ public class DebrisCloud extends BattleUnit
 	}
 
 	@Override
-	protected void render(GraphicsPainter pGraphics)
+	protected void renderInactive(GraphicsPainter pGraphics)
 	{
 		pGraphics.setColorStyle(color);
 		for (int i = 0; i < points.length; i++) {

@@ -119,7 +119,7 @@ public class Elephant extends BattleUnit
 	}
 
 	@Override
-	protected void render(GraphicsPainter pGraphics)
+	protected void renderInactive(GraphicsPainter pGraphics)
 	{
 		BitmapImage[] sprites = active ? walkFrames : bodyFrames;
 

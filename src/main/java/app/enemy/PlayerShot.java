@@ -28,7 +28,7 @@ class PlayerShot extends BattleUnit
 	}
 
 	@Override
-	protected void render(GraphicsPainter pGraphics)
+	protected void renderInactive(GraphicsPainter pGraphics)
 	{
 		pGraphics.drawImageCentered(bulletSprite, prevScreenX, prevScreenY);
 	}

@@ -35,7 +35,7 @@ public class Turret extends BattleUnit
 	}
 
 	@Override
-	protected void render(GraphicsPainter pGraphics)
+	protected void renderInactive(GraphicsPainter pGraphics)
 	{
 		// The image is turned by radian - π/2 about the unit's screen point and anchored three
 		// quarters of its height above it.

@@ -156,7 +156,7 @@ public class UfoBoss extends BattleUnit implements Damageable
 	}
 
 	@Override
-	protected void render(GraphicsPainter pGraphics)
+	protected void renderInactive(GraphicsPainter pGraphics)
 	{
 		int shakeOff = 0;
 		if (stage == 3) {
