@@ -158,14 +158,14 @@ public class PurchaseSceneTest {
         assertTrue(game.waitUntil(10, () -> panel.state == 1));
         game.tap(400, 440);
         assertTrue(game.waitUntil(30, () -> game.state().endsWith("TitleScene state=2")));
-        // Restore, from the last settings page, finds nothing to restore.
+        // Restore, from the last settings page, reports the store's connection error too.
         game.tap(260, 440);
         game.tap(30, 250);
         game.tap(418, 357);
-        String restored = GameContext.getStrings().lookupString("iap_restore_succeeded");
+        String failed = GameContext.getStrings().lookupString("ERROR_CONNECTION");
         assertTrue(game.state(), game.waitUntil(300, () -> {
             try {
-                return restored.equals(field(title, "message"));
+                return failed.equals(field(title, "message"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -226,6 +226,12 @@ public class BillingManager {
             public void onResult(String response) {
                 PurchasesListener purchesesListener = new PurchasesListener() {
                     public void onPurchases(BillingResult responseCode, List<Purchase> purcheses) {
+                        // A failed query changes no setting and reports the store's connection
+                        // error, as the shop does.
+                        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            restoreListener.onRestored(GameContext.getStrings().lookupString("ERROR_CONNECTION"));
+                            return;
+                        }
                         // An empty purchase list changes no setting and plays no sound, but
                         // restoreListener still hears that the restore has finished.
                         if (!purcheses.isEmpty()) {

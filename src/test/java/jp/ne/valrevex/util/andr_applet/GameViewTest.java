@@ -67,6 +67,7 @@ public class GameViewTest {
         assertTrue(report, report.contains("app_name: BattleOf285\n"));
         assertTrue(report, report.contains("IllegalStateException: t3 failure"));
         assertTrue(report, report.contains("jp.ne.valrevex.android.game.battle_of_285\n"));
+        assertTrue(report, report.contains("app version: 1.0\n"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Thank you!"));
     }
 
