@@ -94,7 +94,7 @@ public class ModeSelectScene extends MenuLayer {
 	}
 
 	private final String getLanguage() {
-		return GameContext.getSystemStrings().lookupString("lang");
+		return GameContext.getFontTheme().lookupString("lang");
 	}
 
 	/**
@@ -109,9 +109,9 @@ public class ModeSelectScene extends MenuLayer {
 		painter.setColorStyle(new RgbColor(0, 0, 0, 220));
 		painter.fillRect(0, 0, w, h);
 		painter.setColorStyle(RgbColor.white);
-		ResourceStrings strs = GameContext.getAppStrings();
+		ResourceStrings strs = GameContext.getFontTheme();
 		painter.applyPaintStyle(new FontStyle(FontStyle.BOLD, 26));
-		painter.drawTextCentered(GameContext.getSystemStrings().lookupString("how_to_play"), w / 2, 80);
+		painter.drawTextCentered(GameContext.getFontTheme().lookupString("how_to_play"), w / 2, 80);
 		painter.applyPaintStyle(new FontStyle(20));
 		painter.drawTextCentered(strs.lookupString("usage1"), w / 2, 150);
 		painter.drawTextCentered(strs.lookupString("usage2"), w / 2, 150 + 46);
@@ -173,7 +173,7 @@ public class ModeSelectScene extends MenuLayer {
 				if (!nextLang.equals(lastLang))
 					requestState(4);
 				else {
-					GameContext.getMain().loadSettings();
+					GameContext.getGame().loadSettings();
 					requestState(2);
 				}
 				saveSettings();
@@ -249,7 +249,7 @@ public class ModeSelectScene extends MenuLayer {
 		int timer = elapsed;
 		if (timer == 50) {
 			FontStyle style = new FontStyle(FontStyle.BOLD, 36);
-			storyTexts[0] = new Overlay(style, GameContext.getAppStrings().lookupString("story"), true, baseWidth/2, baseHeight/2);
+			storyTexts[0] = new Overlay(style, GameContext.getFontTheme().lookupString("story"), true, baseWidth/2, baseHeight/2);
 			storyTexts[0].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
 		} else if (timer == 260) {
@@ -257,13 +257,13 @@ public class ModeSelectScene extends MenuLayer {
 					8, 8, 8);
 		} else if (timer == 290) {
 			FontStyle style = new FontStyle(20);
-			storyTexts[1] = new Overlay(style, GameContext.getAppStrings().lookupString("story0"), true, baseWidth/2, baseHeight/2-80);
+			storyTexts[1] = new Overlay(style, GameContext.getFontTheme().lookupString("story0"), true, baseWidth/2, baseHeight/2-80);
 			storyTexts[1].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
-			storyTexts[2] = new Overlay(style, GameContext.getAppStrings().lookupString("story1"), true, baseWidth/2, baseHeight/2);
+			storyTexts[2] = new Overlay(style, GameContext.getFontTheme().lookupString("story1"), true, baseWidth/2, baseHeight/2);
 			storyTexts[2].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
-			String str = GameContext.getAppStrings().lookupString("story2");
+			String str = GameContext.getFontTheme().lookupString("story2");
 			String lines[] = str.split("\n");
 			for (int i = 0; i < lines.length; i++) {
 				// story2 lines stack 26 pixels apart, starting 80 below the centre.
@@ -278,7 +278,7 @@ public class ModeSelectScene extends MenuLayer {
 							8, 8, 8);
 				}
 			}
-			GameContext.getSoundManager().stopBgm();
+			GameContext.getBgmPlayer().stopBgm();
 		} else if (timer == 850) {
 			// quit story, start mode screen
 			checkReviewPrompt();
@@ -291,7 +291,7 @@ public class ModeSelectScene extends MenuLayer {
 	 * so on request a review. The two never overlap: at 80, (80-60)%40 is 20, and 40 is below 60.
 	 */
 	protected void checkReviewPrompt() {
-		BattleView ctl = (BattleView) GameContext.getMain();
+		BattleView ctl = (BattleView) GameContext.getGame();
 		if (!ctl.isSpecialOpeningDone()) {
 			int runCount = ctl.getSettingInt("run_count", 0);
 			if (startButton != null) {
@@ -332,7 +332,7 @@ public class ModeSelectScene extends MenuLayer {
 		// Order matters: widgets are created before createMenu and doLayout position them, and
 		// setState(0) comes last because onStateChange touches every widget and the storyTexts
 		// array.
-		game = (BattleView) GameContext.getMain();
+		game = (BattleView) GameContext.getGame();
 		// init story
 		storyTexts = new Overlay[20];
 		mStoryBgm = "story";
@@ -340,8 +340,8 @@ public class ModeSelectScene extends MenuLayer {
 		selectionCount = 3;
 		//
 		FontStyle buttonStyle = new FontStyle(14);
-		ResourceStrings strs = GameContext.getSystemStrings();
-		BattleView ctl = (BattleView) GameContext.getMain();
+		ResourceStrings strs = GameContext.getFontTheme();
+		BattleView ctl = (BattleView) GameContext.getGame();
 		startButton = new Button(strs.lookupString(" "));
 		startButton.setPadding(16, 8);
 		startButton.setVisible(false);
@@ -410,15 +410,15 @@ public class ModeSelectScene extends MenuLayer {
 			splashScene = new IntroScene();
 			break;
 		case 1: // StoryScene
-			GameContext.getSoundManager().playBgm(mStoryBgm, false);
+			GameContext.getBgmPlayer().playBgm(mStoryBgm, false);
 			break;
 		case 2: // SelectScene
 			// The opening music starts only on the first entry to state 2, not when returning from
 			// settings or the info panel.
 			if (!openingShown) {
 				// stop current music and start opening music
-				GameContext.getSoundManager().stopBgm();
-				GameContext.getSoundManager().playBgm(mOpeningBgm, true);
+				GameContext.getBgmPlayer().stopBgm();
+				GameContext.getBgmPlayer().playBgm(mOpeningBgm, true);
 				openingShown = true;
 			}
 			doLayout();
@@ -534,8 +534,8 @@ public class ModeSelectScene extends MenuLayer {
 		
 		FontStyle buttonStyle = new FontStyle(14);
 		
-		ResourceStrings strs = GameContext.getAppStrings();
-		ResourceStrings stringr = GameContext.getSystemStrings();
+		ResourceStrings strs = GameContext.getFontTheme();
+		ResourceStrings stringr = GameContext.getFontTheme();
 		
 		normalModeButton = new Button(strs.lookupString("mode_normal"));
 		endlessModeButton = new Button(strs.lookupString("mode_endless"));
@@ -585,7 +585,7 @@ public class ModeSelectScene extends MenuLayer {
 				return true;
 			}
 			if (endlessPanel.isHit(x, y)) {
-				conditionText = GameContext.getAppStrings().lookupString("condition_endress");
+				conditionText = GameContext.getFontTheme().lookupString("condition_endress");
 				return true;
 			}
 			if (howToPlayButton.isHit(x, y)) {
@@ -734,7 +734,7 @@ public class ModeSelectScene extends MenuLayer {
 		g.fillRect(0, 0, baseWidth, baseHeight);
 		//
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 40));
-		final String appName = GameContext.getAppStrings().lookupString("app_name");
+		final String appName = GameContext.getFontTheme().lookupString("app_name");
 		String lines[] = appName.split("\n");
 		int startY = 90;
 		if (lines.length == 1) {

@@ -220,7 +220,7 @@ public class SettingsScene extends MenuLayer {
     preview = new PolygonSprite(0.0, 0.0, 0);
     preview.setScale(2.0);
 
-    ResourceStrings resources = GameContext.getResourceStrings();
+    ResourceStrings resources = GameContext.getFontTheme();
     // colorKeys and defaultColors are parallel arrays: one stored key, which defaults to opaque
     // black.
     colorKeys = new String[] {
@@ -321,7 +321,7 @@ public class SettingsScene extends MenuLayer {
 
   @Override
   protected void onDraw(GraphicsPainter painter) {
-    ResourceStrings resources = GameContext.getCurrentResourceStrings();
+    ResourceStrings resources = GameContext.getFontTheme();
     painter.setColorStyle(RgbColor.black);
     // Clears the whole scene to black on every frame.
     painter.fillRect(0, 0, baseWidth, baseHeight);
@@ -415,8 +415,8 @@ public class SettingsScene extends MenuLayer {
     if (visible) {
       // Each time the scene is shown, it takes the current base draw size, lays out again and
       // refills swatch 0 before becoming visible.
-      baseWidth = GameContext.getApplet().getBaseDrawWidth();
-      baseHeight = GameContext.getApplet().getBaseDrawHeight();
+      baseWidth = GameContext.getGame().getBaseDrawWidth();
+      baseHeight = GameContext.getGame().getBaseDrawHeight();
       doLayout();
       applySelectedColor();
     }

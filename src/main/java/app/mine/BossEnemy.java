@@ -28,15 +28,15 @@ public class BossEnemy extends TrackingUnit {
    * controller's ground line; the default sizes saved here are what pattern 0 restores.
    */
   public BossEnemy() {
-    super(GameContext.getApplet().getDrawWidth() - 100, 0, 4096);
+    super(GameContext.getGame().getDrawWidth() - 100, 0, 4096);
     setSceneState(50, 1);
     maxHp = 5;
     hp = maxHp;
     color = altColor = RgbColor.black;
-    stageCleared = new boolean[GameContext.getApplet().getMaxStage() + 1];
+    stageCleared = new boolean[GameContext.getGame().getMaxStage() + 1];
     damage = 0;
     cycleLength = 110;
-    controller = (StageScene2)((BattleView)GameContext.getApplet()).getController();
+    controller = (StageScene2)((BattleView)GameContext.getGame()).getController();
     setPosY(controller.getGroundY() - height / 2);
     // Widens the hit box by 10 before saving it, so every later restore or scaling starts from the
     // widened width.
@@ -75,7 +75,7 @@ public class BossEnemy extends TrackingUnit {
         currentShot = BattleUnit.createUnit(getAnchorX(3), getAnchorY(3), 0, 0,3, this);
         break;
       case 4: // 岩
-        currentShot = BattleUnit.createUnit(GameContext.getApplet().getDrawWidth() / 2,
+        currentShot = BattleUnit.createUnit(GameContext.getGame().getDrawWidth() / 2,
                 -((double)100), 0.0, 0,4, this);
         break;
       case 5: // ワイバーン
@@ -107,7 +107,7 @@ public class BossEnemy extends TrackingUnit {
         if (age == 160) {
           theta = 3.490658503988659;
         }
-        currentShot = BattleUnit.createUnit(GameContext.getApplet().getDrawWidth(), this.screenY + 20,
+        currentShot = BattleUnit.createUnit(GameContext.getGame().getDrawWidth(), this.screenY + 20,
                 theta, 0,9, this);
         break;
       case 11: // リクエスト
@@ -350,7 +350,7 @@ public class BossEnemy extends TrackingUnit {
       setPattern(pendingAction);
       pendingAction = -1;
     }
-    BattleView view = (BattleView)GameContext.getApplet();
+    BattleView view = (BattleView)GameContext.getGame();
     switch (stage) {
       case 0:
         return;
@@ -571,7 +571,7 @@ public class BossEnemy extends TrackingUnit {
   public void resetState() {
     int hp = this.hp;
     reset();
-    if(controller.getMode() == 0 || GameContext.getApplet().getStage() == 0) {
+    if(controller.getMode() == 0 || GameContext.getGame().getStage() == 0) {
       for (int i = 0; i < stageCleared.length; ++i) {
         stageCleared[i] = false;
       }
@@ -609,7 +609,7 @@ public class BossEnemy extends TrackingUnit {
    */
   public void drawHud(GraphicsPainter painter) {
     int dx = 16;
-    int x = GameContext.getApplet().getDrawWidth() - 16 * 5;
+    int x = GameContext.getGame().getDrawWidth() - 16 * 5;
     painter.applyPaintStyle(new FontStyle(FontStyle.BOLD, 20));
     painter.drawTextWithOutline("E", x - 14, 14, RgbColor.white, RgbColor.black);
     for (int i = 0; i < 5; ++i) {
@@ -766,12 +766,12 @@ public class BossEnemy extends TrackingUnit {
   public void takeDamage(int n, GameSprite shot) {
     super.takeDamage(n, shot);
     if (hp > 0) {
-      GameContext.getApplet().addSoundEffect("my_damage");
+      GameContext.getGame().addSoundEffect("my_damage");
     } else {
       clearChildren();
       currentShot = null;
-      GameContext.getManager().stop();
-      GameContext.getApplet().getTimer().stop();
+      GameContext.getBgmPlayer().stop();
+      GameContext.getGame().getTimer().stop();
     }
   }
 
@@ -797,22 +797,22 @@ public class BossEnemy extends TrackingUnit {
         return;
       case 1:
         fireShot(0);
-        GameContext.getApplet().addSoundEffect("punch");
+        GameContext.getGame().addSoundEffect("punch");
         return;
       case 2:
         fireShot(1);
-        GameContext.getApplet().addSoundEffect("kick");
+        GameContext.getGame().addSoundEffect("kick");
         return;
       // No shot here; the pattern-5 shot is fired at age 70 by beforeUpdate.
       case 5: // ワイバーン
-        GameContext.getApplet().addSoundEffect("ittosho");
+        GameContext.getGame().addSoundEffect("ittosho");
         break;
       case 10: // 嵐
         fireShot(n - 3 + 2);
-        GameContext.getApplet().addSoundEffect("iruka_de_oruka");
+        GameContext.getGame().addSoundEffect("iruka_de_oruka");
         break;
       case 14: // 大会戦
-        GameContext.getApplet().addEnemy(new KinokoSprite(screenX - 20, 0));
+        GameContext.getGame().addEnemy(new KinokoSprite(screenX - 20, 0));
         break;
       default:
         fireShot(n - 3 + 2);

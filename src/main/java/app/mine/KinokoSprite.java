@@ -32,7 +32,7 @@ public class KinokoSprite extends SpecialSprite {
         vy = 2.0;
         // The current stage must be a BattleView when this is built, and series stays fixed after
         // this.
-        stage3 = (BattleView) GameContext.getStage();
+        stage3 = (BattleView) GameContext.getGame();
         mine = stage3.getMine();
         locked = true;
         series = stage3.getSeries();

@@ -64,7 +64,7 @@ public class StageScene extends SceneCallback {
    * The global GameContext instance is cast to BattleView, so this scene only works while that
    * singleton is a BattleView; its controller must likewise be a StageScene3.
    */
-  private BattleView world = (BattleView)GameContext.getInstance();
+  private BattleView world = (BattleView)GameContext.getGame();
   private StageScene3 controller = (StageScene3)world.getController();
   private int stageType;
   /**

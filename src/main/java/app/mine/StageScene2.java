@@ -104,7 +104,7 @@ public class StageScene2 implements BattleController {
 
 	@Override
 	public void drawBackground(GraphicsPainter g) {
-		ResourceStrings s = GameContext.getStrings();
+		ResourceStrings s = GameContext.getFontTheme();
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 20));
 		// The stage number is shown from 1, and it and the mode label are right-aligned 8 px from
 		// the right edge.
@@ -160,7 +160,7 @@ public class StageScene2 implements BattleController {
 			}
 			if (60 < c && c < 540) {
 				int i = game.getStage();
-				ResourceStrings s = GameContext.getStrings();
+				ResourceStrings s = GameContext.getFontTheme();
 				g.setColorStyle(RgbColor.white);
 				g.applyPaintStyle(new FontStyle(18));
 				// Stage numbers keep growing in endless mode, so the clear text key wraps every 11
@@ -232,7 +232,7 @@ public class StageScene2 implements BattleController {
 			game.setEnemyAt(null, 0);
 		}
 		if (!hasActiveEnemy) {
-			GameContext.getAudio().stopBgm();
+			GameContext.getBgmPlayer().stopBgm();
 		}
 		if (gameStats.isExpired()) {
 			// 敵に倒された場合
@@ -246,7 +246,7 @@ public class StageScene2 implements BattleController {
 	public String getStageKey() {
 		boolean allClear = (mode == 0 && game.getPhase() == 4);
 		boolean isPortrait = game.isJapaneseLang();
-		ResourceStrings s = GameContext.getStrings();
+		ResourceStrings s = GameContext.getFontTheme();
 		// Japanese text uses full-width brackets around the app name. The ASCII form adds a
 		// trailing space instead.
 		String text = ((isPortrait ? "【" : "[") + s.lookupString("app_name") + (isPortrait ? "】" : "] ")).replace("\n", "");
@@ -330,7 +330,7 @@ public class StageScene2 implements BattleController {
 			return;
 		}
 		this.game.addSoundEffect("kinoko");
-		Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 22), GameContext.getStrings().lookupString("endless_bonus"), true,
+		Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 22), GameContext.getFontTheme().lookupString("endless_bonus"), true,
 				gameStats.getScreenX(), gameStats.getScreenY() - 50);
 		o.setAutoRemove(false);
 		o.setTextColor(new RgbColor(240, 120, 0));
@@ -426,7 +426,7 @@ public class StageScene2 implements BattleController {
 	public void drawFront(GraphicsPainter g) {
 		int w = game.getDrawWidth();
 		int h = game.getDrawHeight();
-		ResourceStrings s = GameContext.getStrings();
+		ResourceStrings s = GameContext.getFontTheme();
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 64));
 		String text = s.lookupString("gameover");
 		g.drawTextWithOutline(text, w / 2, h / 4, RgbColor.red, RgbColor.black);
@@ -492,13 +492,13 @@ public class StageScene2 implements BattleController {
 				specialUnlocked = false;
 				// The intro title starts with a fully transparent fill and a grey edge. onStop
 				// blinks and fades it through the same slot 0.
-				Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 32), GameContext.getStrings().lookupString("stage") + " " + (i + 1), true,
+				Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 32), GameContext.getFontTheme().lookupString("stage") + " " + (i + 1), true,
 						game.getDrawWidth() / 2, game.getDrawHeight() / 2);
 				o.setColor(0, 0, 0, 0);
 				o.setAutoRemove(false);
 				o.setEdgeColor(new RgbColor(70, 70, 70));
 				this.game.setEnemyAt(o, 0);
-				GameContext.getAudio().stopBgm();
+				GameContext.getBgmPlayer().stopBgm();
 				// The wave pattern index wraps every 11 stages, like the clear text.
 				enemyManager.deactivate(i % 11);
 				this.game.refreshEnemies();
@@ -508,13 +508,13 @@ public class StageScene2 implements BattleController {
 			case 2:
 				// 戦闘開始
 				String text = "stage" + GameContext.getRandom().nextInt(6);
-				GameContext.getAudio().playBgm(text, true);
+				GameContext.getBgmPlayer().playBgm(text, true);
 				break;
 			case 3:
 				// ステージクリア
 				this.game.clearQueues();
 				this.game.clearEnemies();
-				GameContext.getAudio().playBgm("stage_clear", true);
+				GameContext.getBgmPlayer().playBgm("stage_clear", true);
 				// Only a normal-mode clear with no stage reported cleared by gameStats unlocks the
 				// next special. It is written to settings and flushed at once, so it survives even
 				// if release never runs. After stage index 10, i+1 is 11, the last valid entry.
@@ -527,7 +527,7 @@ public class StageScene2 implements BattleController {
 				break;
 			case 5:
 				// 敗北
-				GameContext.getAudio().stopBgm();
+				GameContext.getBgmPlayer().stopBgm();
 				gameStats.clearChildren();
 				this.game.clearQueues();
 				this.game.addSoundEffect("gaan");
@@ -720,7 +720,7 @@ public class StageScene2 implements BattleController {
 	public void drawOverlay(GraphicsPainter g) {
 		int w = game.getDrawWidth();
 		int h = game.getDrawHeight();
-		ResourceStrings s = GameContext.getStrings();
+		ResourceStrings s = GameContext.getFontTheme();
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 36));
 		g.drawTextWithOutline(s.lookupString("clear"), w / 2, h / 3, RgbColor.orange, RgbColor.black);
 		g.applyPaintStyle(new FontStyle(24));

@@ -253,8 +253,8 @@ public class StageScene3 implements BattleController {
 	 * it, so labels pick up the current strings.
 	 */
 	private final void createButtons() {
-		ResourceStrings rs = GameContext.getCommonStrings();
-		ResourceStrings sceneStrings = GameContext.getStrings();
+		ResourceStrings rs = GameContext.getFontTheme();
+		ResourceStrings sceneStrings = GameContext.getFontTheme();
 		// Without the common strings no labels can be made, so any existing buttons stay in place
 		// untouched.
 		if (rs == null) {
@@ -546,7 +546,7 @@ public class StageScene3 implements BattleController {
 		}
 		drawSlideLine(g);
 		if (60 < step && step < 540) {
-			ResourceStrings sceneStrings = GameContext.getStrings();
+			ResourceStrings sceneStrings = GameContext.getFontTheme();
 			g.setColorStyle(RgbColor.WHITE);
 			g.setFont(new FontStyle(18));
 			String str = sceneStrings.lookupString("stage_clear2_" + this.worldIndex + "_" + (this.stageIndex + 1));
@@ -694,7 +694,7 @@ public class StageScene3 implements BattleController {
 			this.stageFinished = true;
 			// World 9 keeps its music between its stages, except on stage index 11.
 			if (this.worldIndex != 9 || this.stageIndex == 11) {
-				GameContext.getSoundManager().stop();
+				GameContext.getBgmPlayer().stop();
 			}
 			host.getTimer().stop();
 		}
@@ -714,7 +714,7 @@ public class StageScene3 implements BattleController {
 	@Override
 	public String getStageKey() {
 		boolean jp = host.isJapaneseLang();
-		ResourceStrings rs = GameContext.getStrings();
+		ResourceStrings rs = GameContext.getFontTheme();
 		StringBuilder content = new StringBuilder(jp ? "\u3010" : "[");
 		content.append(rs.lookupString("app_name2"));
 		content.append(jp ? "\u3011" : "] ");
@@ -1008,7 +1008,7 @@ public class StageScene3 implements BattleController {
 		// No special is granted when there was no boss, while the player is bouncing, or when the
 		// boss reports -1 as its last attack.
 		if (boss != null && !player.isBouncing()) {
-			ResourceStrings rs = GameContext.getStrings();
+			ResourceStrings rs = GameContext.getFontTheme();
 			int index = this.boss.getLastAttackIndex();
 			if (index == -1) {
 				return;
@@ -1099,7 +1099,7 @@ public class StageScene3 implements BattleController {
 				}
 				// The last stage of a world uses keys without a stage number; storyStep is
 				// 0-based, so the keys end in 1, 2 and so on.
-				String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
+				String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
 				if (storyText.equals("")) {
 					return;
 				}
@@ -1196,7 +1196,7 @@ public class StageScene3 implements BattleController {
 
 	@Override
 	public void drawFront(GraphicsPainter g) {
-		ResourceStrings sceneStrings = GameContext.getStrings();
+		ResourceStrings sceneStrings = GameContext.getFontTheme();
 		g.setFont(new FontStyle(FontStyle.BOLD, 64));
 		g.drawTextWithOutline(sceneStrings.lookupString("gameover"), this.screenWidth / 2, this.screenHeight / 4, RgbColor.RED, RgbColor.BLACK, 2);
 		g.setFont(new FontStyle(FontStyle.BOLD, 24));
@@ -1281,7 +1281,7 @@ public class StageScene3 implements BattleController {
 				// Music stops here except between world 9's middle stages, where the same music
 				// carries over.
 				if (host.getPhase() == 101 || this.worldIndex != 9 || this.stageIndex == 0 || this.stageIndex == 11) {
-					GameContext.getSoundManager().stop();
+					GameContext.getBgmPlayer().stop();
 				}
 				this.stageWorld.setupStage(stage);
 				if (this.worldIndex == 0) {
@@ -1359,7 +1359,7 @@ public class StageScene3 implements BattleController {
 				String bgmName;
 				if (this.boss != null) {
 					if (this.worldIndex == 9) {
-						GameContext.getSoundManager().stop();
+						GameContext.getBgmPlayer().stop();
 						bgmName = "boss2_gouda";
 					} else if (this.worldIndex == 8 && this.stageIndex == 11) {
 						bgmName = "boss2_2";
@@ -1375,7 +1375,7 @@ public class StageScene3 implements BattleController {
 				// once per opening (goudaStoryPlayed is reset in phase 101); in between it keeps
 				// playing.
 				if (this.worldIndex != 9 || !this.goudaStoryPlayed || this.stageIndex == 0 || this.boss != null) {
-					GameContext.getSoundManager().play(bgmName, true);
+					GameContext.getBgmPlayer().play(bgmName, true);
 					if (this.worldIndex == 9) {
 						this.goudaStoryPlayed = true;
 					}
@@ -1391,17 +1391,17 @@ public class StageScene3 implements BattleController {
 				MovingTarget.setEnabled(false);
 				clearStageAndGrantSpecial(stage);
 				if (this.worldIndex != 9 || this.boss != null) {
-					GameContext.getSoundManager().play("stage_clear", true);
+					GameContext.getBgmPlayer().play("stage_clear", true);
 				}
 				break;
 			// Phase 4 hands the screen to the ending event; phase 5 stops the music and freezes
 			// the scene for the game-over screen.
 			case 4:
-				GameContext.getSoundManager().stop();
+				GameContext.getBgmPlayer().stop();
 				host.setEvent(new EndingScene());
 				break;
 			case 5:
-				GameContext.getSoundManager().stop();
+				GameContext.getBgmPlayer().stop();
 				this.player.finishBattle();
 				MovingTarget.setEnabled(false);
 				host.playSound("gaan");
@@ -1537,7 +1537,7 @@ public class StageScene3 implements BattleController {
 					notifyStoryHit(b);
 					this.waitingForTap = false;
 				} else if (this.worldIndex == 9 && this.storyStep == 10) {
-					GameContext.getSoundManager().play("odoke_gouda", true);
+					GameContext.getBgmPlayer().play("odoke_gouda", true);
 				}
 				return true;
 			}
@@ -1661,7 +1661,7 @@ public class StageScene3 implements BattleController {
 					this.dimmed = true;
 					if (step == 50) {
 						FontStyle font = new FontStyle(FontStyle.BOLD, 24);
-						String title = GameContext.getStrings().lookupString("world" + this.worldIndex);
+						String title = GameContext.getFontTheme().lookupString("world" + this.worldIndex);
 						Overlay ol = new Overlay(font, title, true, this.screenWidth / 2, 90);
 						ol.setAnimation(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 10);
 						ol.setBlinking(true);
@@ -1670,7 +1670,7 @@ public class StageScene3 implements BattleController {
 						return;
 					}
 					if (step == 130) {
-						String[] lines = GameContext.getStrings().lookupString("stage_story2_" + this.worldIndex).split("\n");
+						String[] lines = GameContext.getFontTheme().lookupString("stage_story2_" + this.worldIndex).split("\n");
 						for (int i = 0; i < lines.length; i++) {
 							Overlay ol = new Overlay(new FontStyle(20), lines[i], true, this.screenWidth / 2, (i * 50) + 190);
 							ol.setAnimation(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 10);
@@ -1707,7 +1707,7 @@ public class StageScene3 implements BattleController {
 				// the stage and tap hints built from the actors' screen positions.
 				this.dimmed = true;
 				this.player.setMirrored(false);
-				ResourceStrings rs = GameContext.getStrings();
+				ResourceStrings rs = GameContext.getFontTheme();
 				if (step == 50) {
 					FontStyle style = new FontStyle(FontStyle.BOLD, 24);
 					String str = rs.lookupString("world" + this.worldIndex);
@@ -1934,7 +1934,7 @@ public class StageScene3 implements BattleController {
 				// Shows pages until the text key is empty, then closes the band and hides the
 				// bottom button.
 				if (this.storyPhase == 1) {
-					String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
+					String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
 					if (storyText.equals("")) {
 						setSlideDirection(false);
 						this.bottomButton.setVisible(false);
@@ -1983,7 +1983,7 @@ public class StageScene3 implements BattleController {
 									this.waitingForTap = true;
 									this.bossCutinActor = new CrowSprite(host.getScreenRightX(), -350.0d);
 									host.addEnemy(this.bossCutinActor);
-									GameContext.getSoundManager().stop();
+									GameContext.getBgmPlayer().stop();
 								}
 								return;
 							}
@@ -2165,7 +2165,7 @@ public class StageScene3 implements BattleController {
 	public void grantReward() {
 		int reward = saveSpecialCount(1) + getSpecialBonus();
 		if (reward < 10000) {
-			new MessageDialog("alert", "", GameContext.getStrings().lookupString("reward_get2").replace("$n", "" + reward)).show(true);
+			new MessageDialog("alert", "", GameContext.getFontTheme().lookupString("reward_get2").replace("$n", "" + reward)).show(true);
 		}
 	}
 }

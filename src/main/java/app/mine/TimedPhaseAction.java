@@ -19,7 +19,7 @@ public class TimedPhaseAction implements ClickListener {
     long time = new CalendarWrapper().getTimeInMillis();
     BattleView game = (BattleView) GameContext.getGame();
     double second;
-    if (GameContext.getParams().get("lang").equals("ja")) {
+    if (GameContext.getFormValue("lang").equals("ja")) {
       second = 60.0 * 4;
     } else {
       second = 60.0 * 5;

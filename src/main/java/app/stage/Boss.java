@@ -82,7 +82,7 @@ public class Boss extends BossEnemy2 {
 
     public Boss(double x, double y, boolean isMirrored) {
         super(x, y, isMirrored);
-        title = GameContext.getResources().lookupString("boss2_10_7");
+        title = GameContext.getFontTheme().lookupString("boss2_10_7");
         maxHp = 13;
         bossPaint = new RgbColor(240, 230, 0);
         color = bossPaint;
@@ -223,11 +223,11 @@ public class Boss extends BossEnemy2 {
         }
         if (stage == 0) {
             // After pattern 0 the next is 2 or 3 (nextInt(2) + 2).
-            setPattern(GameContext.getInstance().getRandom().nextInt(2) + 2);
+            setPattern(GameContext.getGame().getRandom().nextInt(2) + 2);
         } else {
             // nextInt(3) yields 0, 1 or 2 and 1 becomes 3, so 0, 2 and 3 each have a one-third
             // chance; here pattern 1 is chosen only through the pattern 100 branch.
-            int r = GameContext.getInstance().getRandom().nextInt(3);
+            int r = GameContext.getGame().getRandom().nextInt(3);
             if (r == 1) {
                 r = 3;
             }
@@ -397,8 +397,8 @@ public class Boss extends BossEnemy2 {
         super.onActivate();
         // The hand gets the body's velocity scaled by a random factor of about 0.8 to 1.2, so it
         // drifts apart from the body.
-        hand.setVelocity(vx * GameContext.getInstance().getRandom().nextIntRange(80, 120) / 100,
-                vy * GameContext.getInstance().getRandom().nextIntRange(80, 120) / 100);
+        hand.setVelocity(vx * GameContext.getGame().getRandom().nextIntRange(80, 120) / 100,
+                vy * GameContext.getGame().getRandom().nextIntRange(80, 120) / 100);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class BossEnemy extends BossEnemy2 {
     groundY = MathUtil2.toInt(y);
     // The true variant gets a title image and 12 hp; the other gets 10 hp and lastAttackIndex 19.
     if (b) {
-      title = GameContext.getResources().lookupString("boss2_7");
+      title = GameContext.getFontTheme().lookupString("boss2_7");
       maxHp = 12;
     } else {
       maxHp = 10;

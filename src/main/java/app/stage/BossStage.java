@@ -256,7 +256,7 @@ public class BossStage extends BossEnemy2 {
         int offset;
 
         if (hard) {
-            title = GameContext.getResources().getString("boss2_9");
+            title = GameContext.getFontTheme().getString("boss2_9");
             maxHp = 16;
             lastAttackTick = 24;
             offset = 20;
@@ -588,7 +588,7 @@ public class BossStage extends BossEnemy2 {
                         if (!suppressSound) {
                             // Records a preference flag before the boss moves on to pattern -2,
                             // unless suppressSound is set.
-                            GameContext.getPreferences().putBoolean("stage_gouda", true);
+                            GameContext.getSettings().putBoolean("stage_gouda", true);
                         }
                         setPattern(-2);
                     }

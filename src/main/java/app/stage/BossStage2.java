@@ -138,7 +138,7 @@ public class BossStage2 extends BossEnemy2
     setShape(baseShape);
     if (easy)
     {
-      title = GameContext.getResources().lookupString("boss2_4");
+      title = GameContext.getFontTheme().lookupString("boss2_4");
       maxHp = 9;
       vx = 0.5;
       boss = new SpiderSprite(x + width/2 + 36, 0);
@@ -256,7 +256,7 @@ public class BossStage2 extends BossEnemy2
     // set.
     if (stage == 3)
     {
-      GameContext.getSoundManager().stopBgm();
+      GameContext.getBgmPlayer().stopBgm();
       dodging = false;
     }
     // A saved width of 0 means there is nothing to restore.
@@ -292,7 +292,7 @@ public class BossStage2 extends BossEnemy2
       setShape(dropPattern);
       break;
     case 3:
-      GameContext.getSoundManager().playBgm();
+      GameContext.getBgmPlayer().playBgm();
       setShape(launchPattern[0]);
       setVelocity(0,0);//しばらく速度は0
       setPosY(screenY - 1);

@@ -108,7 +108,7 @@ public class MultiBoss extends BossEnemy2 {
 		this.parent = parent;
 		
 		if (enhanced) {
-			title = GameContext.getMessages().getString("boss2_10_1");
+			title = GameContext.getFontTheme().getString("boss2_10_1");
 			maxHp = 7;
 			punchFrame = 10;
 		} else {

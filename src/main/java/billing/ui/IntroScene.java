@@ -23,7 +23,7 @@ public class IntroScene extends MenuLayer
   @Override
   protected void onInit()
   {
-    lines = GameContext.getAppStrings().lookupString("app_name").split("\n");
+    lines = GameContext.getFontTheme().lookupString("app_name").split("\n");
   }
 
   @Override

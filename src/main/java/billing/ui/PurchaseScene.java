@@ -124,7 +124,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
         }
         else if (code != BillingResponseCode.OK)
         {
-          message = GameContext.getStrings().lookupString("ERROR_CONNECTION");
+          message = GameContext.getFontTheme().lookupString("ERROR_CONNECTION");
           setState(4);
           return;
         }
@@ -210,11 +210,11 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
 
           if (thankYouFlags != null && thankYouFlags[i])
           {
-            message = GameContext.getStrings().lookupString("thank_you");
+            message = GameContext.getFontTheme().lookupString("thank_you");
           }
           else
           {
-            message = GameContext.getStrings().lookupString("iap_bought").replace("$s", "\"" + title + "\"");
+            message = GameContext.getFontTheme().lookupString("iap_bought").replace("$s", "\"" + title + "\"");
             view.setPurchase(purchasedSku);
           }
           break;
@@ -252,7 +252,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
   {
     String last = messages.get(messages.size() - 1);
     messages.clear();
-    ResourceStrings strings = GameContext.getLocalStrings();
+    ResourceStrings strings = GameContext.getFontTheme();
     for (int i = 0; i < messageKeys.length; i++)
     {
       messages.add(strings.lookupString(messageKeys[i]));
@@ -290,13 +290,13 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
       int state;
       if (result.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED)
       {
-        message = GameContext.getStrings().lookupString("iap_already_bought");
+        message = GameContext.getFontTheme().lookupString("iap_already_bought");
         state = 5;
       }
       else
       {
         Logger.log("onPurchasesUpdated: " + result.getResponseCode() + ": " + result.getDebugMessage());
-        message = GameContext.getStrings().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
+        message = GameContext.getFontTheme().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
         state = 4;
       }
       setState(state);
@@ -352,13 +352,13 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     if (backButton.isHit(x, y))
     {
       setState(1);
-      GameContext.getView().addSoundEffect(selectSound);
+      GameContext.getGame().addSoundEffect(selectSound);
       return true;
     }
     else if (infoButton.isHit(x, y))
     {
       setState(6);
-      GameContext.getView().addSoundEffect(selectSound);
+      GameContext.getGame().addSoundEffect(selectSound);
       return true;
     }
     // 購入
@@ -370,7 +370,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
       {
         if (isAlreadyOwned(productIds[i]))
         {
-          message = GameContext.getStrings().lookupString("dont_need_to_buy");
+          message = GameContext.getFontTheme().lookupString("dont_need_to_buy");
           setState(5);
           return true;
         }
@@ -425,7 +425,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     listBottom = baseHeight - 180;
     scrollBarWidth = 60;
     rows = new ObjectList<PurchaseRow>();
-    ResourceStrings strings = GameContext.getStrings();
+    ResourceStrings strings = GameContext.getFontTheme();
     messages = new ObjectList<String>();
     messages.add(strings.lookupString("error_iap"));
 
@@ -457,7 +457,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
   @Override
   protected void onDraw(GraphicsPainter painter)
   {
-    ResourceStrings strings = GameContext.getStrings();
+    ResourceStrings strings = GameContext.getFontTheme();
     // 全体背景表示
     painter.setColorStyle(RgbColor.black);
     painter.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
@@ -554,7 +554,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
       int y = 0;
       style2 = new FontStyle(18);
       painter.applyPaintStyle(style2);
-      GameContext.getLocalStrings();
+      GameContext.getFontTheme();
       int margin = 60;
       if (compact)
       {
@@ -605,10 +605,10 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     case 5:
     case 3:
     case 1:
-      GameContext.getView().addSoundEffect(selectSound);
+      GameContext.getGame().addSoundEffect(selectSound);
       break;
     case 4:
-      GameContext.getView().addSoundEffect("beep");
+      GameContext.getGame().addSoundEffect("beep");
       break;
     }
     for (int i = rows.size() - 1; i >= 0; i--)

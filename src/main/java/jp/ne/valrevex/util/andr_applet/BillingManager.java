@@ -176,7 +176,7 @@ public class BillingManager {
 
         lastMessage = null;
         // The details query is issued from this callback whatever response string it receives.
-        GameContext.getGameView().checkConnection(new ResultCallback() {
+        GameContext.getGame().checkConnection(new ResultCallback() {
             public void onResult(String response) {
                 List<String> pIds = new ArrayList<>();
                 pIds.add(sku);
@@ -204,7 +204,7 @@ public class BillingManager {
      */
     public void applyPurchases(String[] purchases) {
         if ( purchases == null ) return;
-        GameView gameView = GameContext.getGameView();
+        GameView gameView = GameContext.getGame();
         if ( ownedTokens != null ){
             for ( int i = ownedTokens.length -1; i >= 0; i-- ){
                 gameView.removeSetting(ownedTokens[i]);
@@ -221,7 +221,7 @@ public class BillingManager {
      */
     public void restorePurchases(RestoreListener restoreListener) {
         if (restoreIds == null ) return;
-        PhasedGameScene gameView = GameContext.getGameView();
+        PhasedGameScene gameView = GameContext.getGame();
         gameView.checkConnection(new ResultCallback() {
             public void onResult(String response) {
                 PurchasesListener purchesesListener = new PurchasesListener() {
@@ -229,7 +229,7 @@ public class BillingManager {
                         // A failed query changes no setting and reports the store's connection
                         // error, as the shop does.
                         if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            restoreListener.onRestored(GameContext.getStrings().lookupString("ERROR_CONNECTION"));
+                            restoreListener.onRestored(GameContext.getFontTheme().lookupString("ERROR_CONNECTION"));
                             return;
                         }
                         // An empty purchase list changes no setting and plays no sound, but
@@ -257,7 +257,7 @@ public class BillingManager {
                             applyPurchases(results);
                             gameView.playSound("decide");
                         }
-                        restoreListener.onRestored(GameContext.getStrings().lookupString("iap_restore_succeeded"));
+                        restoreListener.onRestored(GameContext.getFontTheme().lookupString("iap_restore_succeeded"));
                     }
                 };
                 billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, purchesesListener);

@@ -35,12 +35,12 @@ public class BitmapImage {
     if (name.contains(".")) {
       name = name.substring(0, name.lastIndexOf("."));
     }
-    Activity activity = GameContext.getInstance().getActivity();
+    Activity activity = GameContext.getGame().getActivity();
     int resourceId = activity.getResources().getIdentifier(name, "raw",
         activity.getPackageName());
     // A missing resource is reported to GameContext, but loading still goes ahead with id 0.
     if (resourceId == 0) {
-      GameContext.getInstance().logError(new Exception(
+      GameContext.getGame().logError(new Exception(
           "Error: SKMImage(): cannot find resId of " + name));
     }
     this.cacheKey = name;

@@ -78,7 +78,7 @@ public class CheckBoxButton extends TextButton {
 	public void setImages(BitmapImage image1, BitmapImage image2) {
 		checkedImage = image1;
 		uncheckedImage = image2;
-		GraphicsPainter painter = GameContext.getPainter();
+		GraphicsPainter painter = GameContext.getGraphics();
 		if (font != null) {
 			painter.applyPaintStyle(font);
 		}

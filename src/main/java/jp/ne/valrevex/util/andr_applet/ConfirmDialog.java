@@ -39,11 +39,11 @@ public class ConfirmDialog {
     		if (negativeText == null) {
     			negativeText = GameContext.getFontTheme().getString("cancel");
     		}
-    		GameContext.getHost().getActivity().runOnUiThread(
+    		GameContext.getGame().getActivity().runOnUiThread(
     			new Runnable() {
     				@Override
     				public void run() {
-    					dialog = new AlertDialog.Builder(GameContext.getHost().getActivity())
+    					dialog = new AlertDialog.Builder(GameContext.getGame().getActivity())
     					.setTitle(title)
     					.setMessage(message)
     					.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {

@@ -29,10 +29,16 @@ public class GameContext {
 		return graphics;
 	}
 
+	/**
+	 * The string table of the current language, set by GameView.updateLocale.
+	 */
 	public static ResourceStrings getFontTheme() {
 		return fontTheme;
 	}
 
+	/**
+	 * The default string table, which ResourceStrings.resolveMessages falls back to.
+	 */
 	public static ResourceStrings getTextTheme() {
 		return textTheme;
 	}
@@ -105,148 +111,8 @@ public class GameContext {
 		fontManager = pFontManager;
 	}
 
-
-	// The names below are the ones the game code reads the shared objects through.
-
-	public static PhasedGameScene getInstance() {
-		return game;
-	}
-
-	public static PhasedGameScene getView() {
-		return game;
-	}
-
-	public static PhasedGameScene getGameView() {
-		return game;
-	}
-
-	public static PhasedGameScene getHost() {
-		return game;
-	}
-
-	public static PhasedGameScene getApplet() {
-		return game;
-	}
-
-	public static PhasedGameScene getMain() {
-		return game;
-	}
-
-	public static PhasedGameScene getStage() {
-		return game;
-	}
-
-	public static PhasedGameScene getCurrentScene() {
-		return game;
-	}
-
 	public static PreferenceStore getSettings() {
 		return images;
-	}
-
-	public static PreferenceStore getPreferences() {
-		return images;
-	}
-
-	public static ParamMap<String, String> getParams() {
-		return formData;
-	}
-
-	public static GraphicsPainter getPainter() {
-		return graphics;
-	}
-
-	/**
-	 * The string table of the current language, set by GameView.updateLocale.
-	 */
-	public static ResourceStrings fontTheme() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getStrings() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getResourceStrings() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getResources() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getAssets() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getMessages() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getMessageTable() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getStringTable() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getSystemStrings() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getAppStrings() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getCommonStrings() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getLocalStrings() {
-		return fontTheme;
-	}
-
-	public static ResourceStrings getCurrentResourceStrings() {
-		return fontTheme;
-	}
-
-	/**
-	 * The default string table, which ResourceStrings.resolveMessages falls back to.
-	 */
-	public static ResourceStrings getDefaultStrings() {
-		return textTheme;
-	}
-
-	public static ResourceStrings getDefaultStringTable() {
-		return textTheme;
-	}
-
-	public static ResourceStrings getDefaultResourceStrings() {
-		return textTheme;
-	}
-
-	public static ResourceStrings getTextResources() {
-		return textTheme;
-	}
-
-	/**
-	 * The music player; every caller starts or stops background music through it.
-	 */
-	public static BgmPlayer getSoundManager() {
-		return bgmPlayer;
-	}
-
-	public static BgmPlayer getAudio() {
-		return bgmPlayer;
-	}
-
-	public static BgmPlayer getManager() {
-		return bgmPlayer;
-	}
-
-	public static BgmPlayer getSound() {
-		return bgmPlayer;
 	}
 
 

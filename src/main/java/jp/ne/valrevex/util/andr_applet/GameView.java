@@ -520,7 +520,7 @@ public abstract class GameView
         // reads from.
         Resources resources = context.createConfigurationContext(config).getResources();
         GameContext.setFontTheme(new ResourceStrings(resources));
-        GameContext.setTextTheme(GameContext.fontTheme());
+        GameContext.setTextTheme(GameContext.getFontTheme());
     }
 
     /**
@@ -555,7 +555,7 @@ public abstract class GameView
      * @return true if language is Japanese or Chinese family
      */
     public boolean isJapaneseLang() {
-        ResourceStrings strings = GameContext.fontTheme();
+        ResourceStrings strings = GameContext.getFontTheme();
         if (strings == null) {
             return false;
         }
@@ -603,7 +603,7 @@ public abstract class GameView
             pw.println(new Date());
             pw.println(activity.getApplicationContext().getPackageName());
             pw.println("app version: " + app_version);
-            pw.println("lang: " + GameContext.fontTheme().lookupString("lang"));
+            pw.println("lang: " + GameContext.getFontTheme().lookupString("lang"));
             pw.println(before);
             pw.println("----");
             pw.close();
@@ -908,7 +908,7 @@ public abstract class GameView
         }
         FontStyle style = new FontStyle(20);
         g.applyPaintStyle(style);
-        ResourceStrings res = GameContext.fontTheme();
+        ResourceStrings res = GameContext.getFontTheme();
         String text1 = res.lookupString("connecting2");
         // Half the text width lets the dots start right at the right edge of the centered label.
         int halfTextWidth1 = g.measureText(text1) / 2;
@@ -1218,7 +1218,7 @@ public abstract class GameView
         // makes replace throw, so setAppId must run first.
         String url = "https://play.google.com/store/apps/details?id=com.example.android.game.$a&lang=$l";
         url = url.replace("$a", getAppId());
-        url = url.replace("$l", GameContext.fontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
         return url;
     }
 
@@ -1249,7 +1249,7 @@ public abstract class GameView
      */
     public String getFaqUrl() {
         String url = "https://games.example/soft/game/faq_app.html?lang=$l";
-        url = url.replace("$l", GameContext.fontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
         return url;
     }
 
@@ -1260,7 +1260,7 @@ public abstract class GameView
      */
     public String getGameListUrl() {
         String url = "https://play.google.com/store/apps/developer?id=ExampleDev&hl=$l";
-        url = url.replace("$l", GameContext.fontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
         return url;
     }
 
@@ -1329,7 +1329,7 @@ public abstract class GameView
      */
     public String getRegisterUserUrl() {
         String url = "https://games.example/cgi-bin/tool/admin_user.html?lang=$l";
-        url = url.replace("$l", GameContext.fontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
         return url;
     }
 
@@ -1567,7 +1567,7 @@ public abstract class GameView
                 ParamMap<String, String> paramMap = new ParamMap<String, String>();
                 // The app name is taken from the "tweet_tag" string between its first character
                 // and its first space, so "#MyGame score" gives "MyGame".
-                String appName = GameContext.fontTheme().lookupString("tweet_tag");
+                String appName = GameContext.getFontTheme().lookupString("tweet_tag");
                 int index = appName.indexOf(' ');
                 // from the second character up to the first space
                 appName = appName.substring(1, index);
@@ -1594,7 +1594,7 @@ public abstract class GameView
                 // maps it to.
                 int result = Integer.parseInt(response);
                 if (result == -99) {
-                    message = GameContext.fontTheme().lookupString("thank_you") + " " + GameContext.fontTheme().lookupString("check_app_version");
+                    message = GameContext.getFontTheme().lookupString("thank_you") + " " + GameContext.getFontTheme().lookupString("check_app_version");
                     showAlert("", message);
                     errorLog.delete();
                 } else {
@@ -1791,7 +1791,7 @@ public abstract class GameView
         String url = "https://games.example/soft/$group/$a/material.html?lang=$l";
         url = url.replace("$group", appGroup);
         url = url.replace("$a", app_id);
-        url = url.replace("$l", GameContext.fontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
         return url;
     }
 
@@ -1819,7 +1819,7 @@ public abstract class GameView
         String url = "https://games.example/soft/$group/$a/privacy_policy.html?lang=$l";
         url = url.replace("$group", appGroup);
         url = url.replace("$a", app_id);
-        url = url.replace("$l", GameContext.fontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
         return url;
     }
 
@@ -1985,7 +1985,7 @@ public abstract class GameView
         // Only the app id and language placeholders are filled; the group is not used here.
         String url = "https://games.example/soft/game/$a/print_score.cgi?lang=$l";
         url = url.replace("$a", app_id);
-        url = url.replace("$l", GameContext.fontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
         return url;
     }
 
@@ -1999,7 +1999,7 @@ public abstract class GameView
      */
     public void shareIntent(String text, String imagePath, String subject, String tag) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        ResourceStrings scoreManager = GameContext.fontTheme();
+        ResourceStrings scoreManager = GameContext.getFontTheme();
         String appUrl = scoreManager.lookupString("url");
         // Null text, URL or tag parts are left out; each present part is followed by a space, so
         // "Score 10", url U and tag "#G" join as "Score 10 U #G ".
@@ -2028,7 +2028,7 @@ public abstract class GameView
             intent.putExtra(Intent.EXTRA_TEXT, text);
             shareActivity.startActivity(Intent.createChooser(intent, subject));
         } catch (ActivityNotFoundException anfe) {
-            String alert = GameContext.fontTheme().lookupString("error_start_activity_for_send");
+            String alert = GameContext.getFontTheme().lookupString("error_start_activity_for_send");
             (new MessageDialog("error_start_activity_for_send", "", alert)).show(true);
         }
     }
@@ -2458,7 +2458,7 @@ public abstract class GameView
      * @return translation URL
      */
     public String buildTranslationUrl(String app_id) {
-        String lang = GameContext.fontTheme().lookupString("lang");
+        String lang = GameContext.getFontTheme().lookupString("lang");
         String url = "https://games.example/soft/translation/$a/translation_$l.html";
         url = url.replace("$a", app_id);
         // Japanese maps to the English page; every other language uses its own code in the page

@@ -35,14 +35,14 @@ public class SpinnerWidget extends Widget {
 
 		// Starts at (-100, -100) until the caller positions it.
 		setPosition(-100, -100);
-		adapter = new ArrayAdapter<String>(GameContext.getHost().getContext(), resId1);
+		adapter = new ArrayAdapter<String>(GameContext.getGame().getContext(), resId1);
 		adapter.setDropDownViewResource(resId2);
 
-		GameContext.getHost().getActivity().runOnUiThread(
+		GameContext.getGame().getActivity().runOnUiThread(
 			new Runnable() {
 				@Override
 				public void run() {
-					spinner = new Spinner(GameContext.getHost().getContext());
+					spinner = new Spinner(GameContext.getGame().getContext());
 					spinner.setAdapter(adapter);
 					spinner.setBackgroundResource(ResourceIds.spinnerBackground);
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -105,7 +105,7 @@ public class Widget {
      */
     protected void attachView(View v) {
         view = v;
-        GameContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+        GameContext.getGame().getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class Widget {
         boolean changed = newValue != this.enabled;
         this.enabled = newValue;
         if (view != null) {
-            GameContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+            GameContext.getGame().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.setEnabled(newValue);
@@ -182,7 +182,7 @@ public class Widget {
         boolean changed = newValue != visible;
         this.visible = newValue;
         if (changed && view != null) {
-            GameContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+            GameContext.getGame().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.setVisibility(newValue ? View.VISIBLE : View.GONE);

@@ -84,7 +84,7 @@ public class GameSprite {
    * used.
    */
   public double angleToMine() {
-    GameSprite mine = GameContext.getView().getMine();
+    GameSprite mine = GameContext.getGame().getMine();
     return angleBetween(posX, posY, mine.posX, mine.posY);
   }
 
@@ -360,7 +360,7 @@ public class GameSprite {
 
 
   public boolean isOffScreen() {
-    GameView v = GameContext.getView();
+    GameView v = GameContext.getGame();
     Camera c = v.getViewCamera();
     int viewWidth = v.getDrawWidth();
     int viewHeight = v.getDrawHeight();
@@ -477,7 +477,7 @@ public class GameSprite {
     // Cleared at the start of every frame so that takeDamage applies at most one knockback per
     // sprite per frame.
     reacted = false;
-    GameView view = GameContext.getView();
+    GameView view = GameContext.getGame();
     if (hp <= 0) {
       if (acted) {
         //爆破アニメーション
@@ -974,7 +974,7 @@ public class GameSprite {
 
   protected void playHitEffect(GameSprite target) {
     if (!hasPassFlag() && !hasClampFlag()) {
-      GameContext.getView().addSoundEffect(hitSound);
+      GameContext.getGame().addSoundEffect(hitSound);
     }
   }
 
@@ -984,7 +984,7 @@ public class GameSprite {
    */
   protected void playHitEffectFrom(GameSprite target) {
     if (!hasPassFlag() && target.hasShieldFlag()) {
-      GameContext.getView().addSoundEffect(target.hitSound);
+      GameContext.getGame().addSoundEffect(target.hitSound);
     }
   }
 

@@ -252,7 +252,7 @@ public class PhasedGameScene extends GameView {
 			flushSettings();
 		}
 
-		textResources = GameContext.getResourceStrings();
+		textResources = GameContext.getFontTheme();
 		// The old reset button is removed from both the layers and the button list before a new
 		// one is made, so repeated language changes do not leave duplicates.
 		if (useResetOnPausingButton) {
@@ -605,7 +605,7 @@ public class PhasedGameScene extends GameView {
 	@Override
 	public void shareIntent(String text, String banner, String urlString, String tag) {
 		if (tag == null) {
-			GameContext.getDefaultResourceStrings().getString("tweet_tag");
+			GameContext.getTextTheme().getString("tweet_tag");
 		}
 		super.shareIntent(text, banner, urlString, tag);
 	}
@@ -638,7 +638,7 @@ public class PhasedGameScene extends GameView {
 				// A null result is treated as no connection: a beep and an error dialog are shown,
 				// and callback is not called.
 				if (result == null) {
-					ResourceStrings texts = GameContext.getResourceStrings();
+					ResourceStrings texts = GameContext.getFontTheme();
 					playSound("beep");
 					showAlert(texts.getString("TITLE_ERROR_INTERNET_CONNECTION"), texts.getString("ERROR_INTERNET_CONNECTION"));
 					return;

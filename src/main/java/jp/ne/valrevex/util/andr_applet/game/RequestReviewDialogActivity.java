@@ -23,7 +23,7 @@ public class RequestReviewDialogActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ResourceStrings strings = GameContext.getStrings();
+    ResourceStrings strings = GameContext.getFontTheme();
     new AlertDialog.Builder(this)
         .setTitle(strings.lookupString("app_name"))
         .setMessage(strings.lookupString("thank_you_for_your_playing"))
@@ -49,7 +49,7 @@ public class RequestReviewDialogActivity extends Activity {
   }
 
   private void answer(boolean review) {
-    PhasedGameScene game = GameContext.getInstance();
+    PhasedGameScene game = GameContext.getGame();
     PreferenceStore prefs = new PreferenceStore(this, game.getAppId());
     prefs.putBoolean("request_review_done", true);
     prefs.commit();

@@ -17,7 +17,7 @@ public class ReviewDialogLauncher {
     Intent i = new Intent("jp.ne.valrevex.RequestReviewDialog");
     i.setClassName(parent.getApplicationContext().getPackageName(),
         "jp.ne.valrevex.util.andr_applet.game.RequestReviewDialogActivity");
-    String name = GameContext.getInstance().getClass().toString().replace("class ", "");
+    String name = GameContext.getGame().getClass().toString().replace("class ", "");
     int last = name.lastIndexOf('.');
     // The activity class name is always built from the package name with .MainActivity added.
     i.putExtra("activityClass", 
@@ -27,7 +27,7 @@ public class ReviewDialogLauncher {
 
   public void requestReview(boolean requested) {
     if (requested) {
-      launchReviewDialog(GameContext.getInstance().getActivity());
+      launchReviewDialog(GameContext.getGame().getActivity());
     } else {
       onSkipReview();
     }

@@ -23,10 +23,10 @@ public class SaveLoadDialogActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    final PhasedGameScene game = GameContext.getInstance();
+    final PhasedGameScene game = GameContext.getGame();
     final boolean isSave = getIntent().getBooleanExtra("isSave", false);
     final String adminUserUrl = getIntent().getStringExtra("adminUserUrl");
-    ResourceStrings strings = GameContext.getStrings();
+    ResourceStrings strings = GameContext.getFontTheme();
     final EditText text = new EditText(this);
     if (isSave) {
       text.setText(game.getAllSettingDataString());

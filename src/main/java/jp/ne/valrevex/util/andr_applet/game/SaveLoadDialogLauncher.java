@@ -33,12 +33,12 @@ public class SaveLoadDialogLauncher {
     Intent i = new Intent("jp.ne.valrevex.SaveLoadDialog");
     i.setClassName(parent.getApplicationContext().getPackageName(),
         "jp.ne.valrevex.util.andr_applet.game.SaveLoadDialogActivity");
-    String name = GameContext.getInstance().getClass().toString().replace("class ", "");
+    String name = GameContext.getGame().getClass().toString().replace("class ", "");
     int last = name.lastIndexOf('.');
     i.putExtra("activityClass", 
   	  parent.getApplicationContext().getPackageName()+ ".MainActivity");
     i.putExtra("adminUserUrl", adminUserUrl);
-    i.putExtra("gameId", GameContext.getInstance().getAppId());
+    i.putExtra("gameId", GameContext.getGame().getAppId());
     i.putExtra("isSave", isSave);
     // This stays false unless setPlatformLimited(true) was called.
     i.putExtra("isPlatformLimited", platformLimited);
@@ -53,7 +53,7 @@ public class SaveLoadDialogLauncher {
     if (yes) {
       // The dialog is started from GameContext's current activity rather than from a
       // caller-supplied one.
-      launchSaveLoadDialog(GameContext.getInstance().getActivity());
+      launchSaveLoadDialog(GameContext.getGame().getActivity());
     }
     else {
       onCancel();

@@ -34,7 +34,7 @@ public class ToggleScene extends ActionButton {
     // The toggle state is read before the listener requests the pause, so the image choice uses
     // the state as it was at the moment of the press: on shows the normal image.
     normalImage2 =
-        (GameContext.getInstance().isPaused()) ? normalImage :
+        (GameContext.getGame().isPaused()) ? normalImage :
         alternateImage;
     super.notifyListener();
   }

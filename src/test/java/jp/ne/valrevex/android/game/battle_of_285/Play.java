@@ -163,6 +163,7 @@ public class Play {
         private long frames;
         private int lastCount;
         private int lastPosted;
+        private int countAtDraw;
         private long lastIdle = System.currentTimeMillis();
         private long downTime;
 
@@ -196,15 +197,19 @@ public class Play {
 
         /**
          * Counts game frames: each step of the loop's frame counter (which stages also set, so a
-         * jump counts one), or each drawn frame while paused, when the counter stands.
+         * jump counts one), or each drawn frame while the counter stands (paused, or on a screen
+         * that holds it), so that a frame whose step was counted is not counted again.
          */
         private void poll() {
             int count = view.getCount();
             int drawn = holder.getPosted();
             if (count != lastCount) {
                 frames += (count > lastCount && count - lastCount < 30) ? count - lastCount : 1;
-            } else if (view.isPaused()) {
+            } else if (count == countAtDraw) {
                 frames += drawn - lastPosted;
+            }
+            if (drawn != lastPosted) {
+                countAtDraw = count;
             }
             lastCount = count;
             lastPosted = drawn;
