@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
@@ -193,16 +192,8 @@ public class StageScene2Test {
         tap(370, 470); // SP9's button
         // The UFO comes down from above the screen and parks 70 below its top after 60 frames.
         game.waitFrames(70);
-        Bitmap frame = game.holder.copyFront();
-        int ufo = 0;
-        for (int y = 0; y < 150; y += 2) {
-            for (int x = 0; x < 800; x += 2) {
-                int c = frame.getPixel(x, y);
-                if (Math.abs(Color.red(c) - 174) < 12 && Math.abs(Color.green(c) - 47) < 12 && Math.abs(Color.blue(c) - 86) < 12) {
-                    ufo++;
-                }
-            }
-        }
+        int ufo = game.countPixels(0, 0, 800, 150, c -> Math.abs(Color.red(c) - 174) < 12
+                && Math.abs(Color.green(c) - 47) < 12 && Math.abs(Color.blue(c) - 86) < 12);
         assertTrue("UFO drawn: " + ufo, ufo > 500);
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
@@ -224,16 +223,7 @@ public class StageScene3Test {
         assertTrue(game.state(), game.waitUntil(900, () -> view.getPhase() == 5));
         assertEquals(0, scene.getPlayer().getHp());
         game.waitFrames(3);
-        Bitmap frame = game.holder.copyFront();
-        int red = 0;
-        for (int y = 80; y < 170; y += 2) {
-            for (int x = 200; x < 600; x += 2) {
-                int c = frame.getPixel(x, y);
-                if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) {
-                    red++;
-                }
-            }
-        }
+        int red = game.countPixels(200, 80, 600, 170, c -> Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
         assertTrue("gameover drawn: " + red, red > 100);
     }
 

@@ -3,7 +3,6 @@ package jp.ne.valrevex.android.game.battle_of_285;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -28,15 +27,8 @@ public class MainActivityTest {
         assertEquals(0, game.view.getPhase());
         assertTrue(game.state(), game.state().endsWith("event=ModeSelectScene state=0"));
         // The title splash is drawn: some pixels of the last frame are light.
-        Bitmap frame = game.holder.copyFront();
-        int light = 0;
-        for (int y = 0; y < frame.getHeight(); y += 2) {
-            for (int x = 0; x < frame.getWidth(); x += 2) {
-                if (Color.red(frame.getPixel(x, y)) > 200) {
-                    light++;
-                }
-            }
-        }
+        int light = game.countPixels(0, 0, game.holder.getSurfaceFrame().width(), game.holder.getSurfaceFrame().height(),
+                c -> Color.red(c) > 200);
         assertTrue(light > 100);
         game.stop(controller);
     }

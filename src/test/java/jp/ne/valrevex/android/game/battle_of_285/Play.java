@@ -289,6 +289,20 @@ public class Play {
             return file;
         }
 
+        /** Counts the pixels of the last drawn frame in [x0, x1) x [y0, y1), every second one each way, that match. */
+        public int countPixels(int x0, int y0, int x1, int y1, java.util.function.IntPredicate match) {
+            Bitmap frame = holder.copyFront();
+            int n = 0;
+            for (int y = y0; y < y1; y += 2) {
+                for (int x = x0; x < x1; x += 2) {
+                    if (match.test(frame.getPixel(x, y))) {
+                        n++;
+                    }
+                }
+            }
+            return n;
+        }
+
         /** Ends the surface and the activity, which stops the game thread. */
         public void stop(ActivityController<?> controller) {
             controller.pause();
