@@ -19,7 +19,7 @@ public class RocketPunch2 extends BattleUnit implements Damageable {
 	private int pullDistance;
 	
 	/** 消滅演出中の残りアルファ値 */
-	private int remainingLife;
+	private int remainingLife = 255;
 	
 	private BitmapImage sprite;
 

@@ -139,7 +139,7 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 		// Falls by 10 per frame, so the trail and mode 1 body vanish once frameCount reaches 26.
 		int fadeAlpha = 255 - frameCount * 10;
 		if (!attacking && !hidden && 1 < age) {
-			if (vy != 0 && fadeAlpha > 0) {
+			if ((vx != 0 || vy != 0) && fadeAlpha > 0) {
 				g.setColorStyle(new RgbColor(255, 255, 230, fadeAlpha));
 				// Triangle from the start point to two corners 8 pixels either side of the
 				// previous position, at right angles to the heading.

@@ -41,12 +41,14 @@ class StarButton extends ActionButton {
 	}
 	
 	/**
-	 * Clearing the highlight leaves the text colour unchanged.
+	 * Clearing the highlight gives the text back its black colour.
 	 */
 	public void setHighlighted(boolean b) {
 		highlighted = b;
 		if (highlighted) {
 			setSelectedTextColor(new RgbColor(255, 210, 120));
+		} else {
+			setSelectedTextColor(RgbColor.black);
 		}
 	}
 

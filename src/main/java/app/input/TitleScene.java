@@ -587,8 +587,8 @@ public class TitleScene extends ModeSelectScene {
         settingsButton.draw(g);
         startButton.draw(g);
         bonusButton.draw(g);
-        extraButton.draw(g);
-        extraButton.draw(g);
+        shopButton.draw(g);
+        donateButton.draw(g);
 
         introAnimation.onDraw(g);
     }

@@ -46,9 +46,10 @@ public class Barrier extends LightSource
   @Override
   public void setPos(double x, double y)
   {
-    // move the drawn corner by the same offset as the centre
+    // move the drawn corner and the right edge by the same offset as the centre
     left = (int) (left + (x - screenX));
     top = (int) (top + (y - screenY));
+    right = (int) (right + (x - screenX));
     super.setPos(x, y);
   }
 

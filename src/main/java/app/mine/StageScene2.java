@@ -793,20 +793,25 @@ public class StageScene2 implements BattleController {
 				int index = i;
 				// 旧バージョンの場合
 				if (version == 0) {
-					// For version 0 saves, keys special4 to special6 load one index higher and
-					// special7 loads into index 11. For example, "special5" fills stageCleared[6],
-					// and other keys keep their own index.
+					// For version 0 saves, keys special4 to special6 load one index higher,
+					// special7 loads into index 11 and special11 into index 4. For example,
+					// "special5" fills stageCleared[6], and other keys keep their own index.
 					if (index == 4 || index == 5 || index == 6) {
 						index++;
 					} else if (index == 7) {
 						index = 11;
+					} else if (index == 11) {
+						index = 4;
 					}
 				}
 				stageCleared[index] = this.game.getSettingBoolean("special" + i, false);
 			}
 		}
-		// The version is rewritten and flushed right away so the next load reads the keys
-		// directly.
+		// The flags are rewritten in the current layout with the version and flushed right away,
+		// so the next load reads the keys directly.
+		for (int i = 1; i < stageCleared.length; i++) {
+			this.game.setSettingBoolean("special" + i, stageCleared[i]);
+		}
 		this.game.setSettingInt("data_version", 1);
 		this.game.flushSettings();
 		leftRightEnabled = this.game.getSettingBoolean("isLeftRightEnabled", true);

@@ -272,6 +272,9 @@ public class StageScene3 implements BattleController {
 			host.removeView(backToSelectButton);
 			host.removeView(backToBeginningButton);
 			host.removeView(endingButton);
+			host.removeView(scrollLeftButton);
+			host.removeView(scrollRightButton);
+			host.removeView(bottomButton);
 			for (int i = specialButtons.size() - 1; i >= 0; i--) {
 				host.removeView(specialButtons.get(i));
 			}
@@ -1748,7 +1751,7 @@ public class StageScene3 implements BattleController {
 								int textX = (this.screenWidth / 2) - 50;
 								Overlay ol = new Overlay(fontStyle, lines[li], false, textX, (this.screenHeight - this.baseY) + ((li + 1) * 18));
 								ol.setAnimation(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 10);
-								this.messages[tutorialLines.length + li] = ol;
+								this.messages[tutorialLines.length + 1 + li] = ol;
 							}
 						}
 					}

@@ -84,7 +84,7 @@ public class TurretUnit extends CreatureActor
         if (0.0 < vy)
         {
           int side = 0 < vx ? 1 : -1;
-          double speed = MathUtil.sqrt(vx * vx + vy + vy);
+          double speed = MathUtil.sqrt(vx * vx + vy * vy);
           vx = side * speed;
           vy = 0.0;
         }

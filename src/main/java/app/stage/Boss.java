@@ -275,7 +275,7 @@ public class Boss extends BossEnemy2 {
             }
         } else if (stage == 1) {
             if (phase == 0) {
-                // Moving down, vy grows by 0.1 per frame; moving up, it falls by 1 per frame;
+                // Moving down, vy grows by 0.1 per frame; moving up, it falls by 0.1 per frame;
                 // either way the boss is clamped onto targetX once it reaches or passes it, which
                 // starts phase 1.
                 if (0 < vy) {
@@ -292,7 +292,7 @@ public class Boss extends BossEnemy2 {
                         setVy(0);
                         setPhase(1);
                     } else {
-                        vy -= 1;
+                        vy -= 0.1;
                     }
                 }
             } else if (phase == 1) {

@@ -220,13 +220,13 @@ public class BossEnemy extends BossEnemy2 {
       chargeEffect = null;
     }
     // A bag still held when leaving the throw is destroyed if it is standing still; otherwise it
-    // is activated to fly on, and the reference is dropped.
+    // is launched to fly on, and the reference is dropped.
     if (stage == 6) {
       if (dollar != null) {
         if (dollar.getVx() == 0) {
           dollar.destroy();
         } else {
-          dollar.activate();
+          dollar.launch();
         }
         dollar = null;
       }
@@ -501,6 +501,7 @@ public class BossEnemy extends BossEnemy2 {
           // pass age 120 are thrown.
           if (p == 30 - 1 && 120 < age) {
             dollar.destroy();
+            dollar = null;
             returnToIdle();
           }
           break;

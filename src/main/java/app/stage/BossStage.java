@@ -997,7 +997,7 @@ public class BossStage extends BossEnemy2 {
             aura.setFlipped(mirrored);
         }
 
-        if (playerObject == null) {
+        if (playerObject == null && stage >= 0) {
             playerObject = mine.getUfoBoss();
             if (playerObject != null) {
                 // A UFO with 0 hp is dropped again, so it is looked up afresh on the next tick

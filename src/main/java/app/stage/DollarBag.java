@@ -1,6 +1,6 @@
 /*
  * Hangs a bag image at the end of a gray line that runs from an anchor point to the sprite's own
- * position. Until activate is called, the anchor moves only through setPosition. After that it
+ * position. Until launch is called, the anchor moves only through setPosition. After that it
  * drifts by the sprite's velocity each frame, and 500 frames later the bag stops being persistent.
  */
 package app.stage;
@@ -35,10 +35,10 @@ class DollarBag extends BattleUnit
 		anchorY = by;
 	}
 
-	public void activate()
+	public void launch()
 	{
 		active = true;
-		// Resetting age makes the 500-frame countdown in beforeUpdate start at activation rather
+		// Resetting age makes the 500-frame countdown in beforeUpdate start at launch rather
 		// than at creation.
 		age = 0;
 	}

@@ -108,7 +108,7 @@ public class KickBoss extends BossEnemy2 {
       if(age == 30) {
         setShape(attackFrames[0]);
       }else if(age == 60) {
-        setShape(attackFrames[0]);
+        setShape(attackFrames[1]);
         double x = this.getX(6);
         double y = screenY;
         double angle = this.mirrored ? 0 : Math.PI;
@@ -119,7 +119,7 @@ public class KickBoss extends BossEnemy2 {
         game.playSound("kick");
       }else if(age == 90) {
         setShape(idleShape);
-      }else if(age == kickLimit - level * 6) {
+      }else if(age >= kickLimit - level * 6) {
         this.age = 0;
       }
       if(idleTimer == 0 && MathUtil.abs(this.screenX - mine.getScreenX()) < 500) {

@@ -79,8 +79,8 @@ public class OrbitEffect extends MovableObject {
             stops,
             gradientColors));
 
-    // ox and oy are rotated in place on each pass, so each dot's angle builds on the previous
-    // dot's angle plus frameCount*0.02, which makes the pattern turn over time.
+    // Each pass rotates the starting offset (radius, 0) by j*pi/6 plus frameCount*0.02, so the
+    // twelve dots form an even ring that turns over time.
     for (int j = 0; j < 12; j++) {
       double d;
       d = j;
@@ -92,7 +92,8 @@ public class OrbitEffect extends MovableObject {
 
       // rotate the offset by the current angle
       double dx;
-      dx = ox;
+      dx = radius;
+      oy = 0;
       ox = MathUtil2.toInt(dx * MathUtil.cos(d) - oy * MathUtil.sin(d));
       oy = MathUtil2.toInt(dx * MathUtil.sin(d) + oy * MathUtil.cos(d));
 

@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 
 import java.util.Locale;
+import java.util.function.IntPredicate;
 
 import jp.ne.valrevex.android.game.battle_of_285.MainActivity;
 import jp.ne.valrevex.android.game.battle_of_285.Play;
@@ -82,6 +84,21 @@ public class MenuJobsTest {
         game.tap(400, 340);
         assertTrue(game.state(), game.waitUntil(60, () -> game.state().contains("series=1 paused=false event=ModeSelectScene")));
         assertEquals(1, prefs().getInt("series", 2));
+    }
+
+    @Test
+    public void theSpecialOpeningShowsTheSeries2MenuBehindIt() throws Exception {
+        // The 40th start plays the special opening over the menu as it stands, the shop in its row.
+        prefs().edit().putInt("series", 2).putInt("run_count", 39).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = new Play.Game(controller.get());
+        game.waitFrames(5);
+        game.tap(400, 250);
+        assertTrue(game.state(), game.waitUntil(60, () -> game.state().endsWith("TitleScene state=8")));
+        game.waitFrames(60);
+        IntPredicate white = c -> Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200;
+        assertTrue(game.countPixels(467, 425, 528, 455, white) > 20);
+        assertEquals(0, game.countPixels(262, 342, 315, 372, white));
     }
 
     @Test

@@ -7,8 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.enemy.RocketPunch2;
+import app.enemy.UfoBoss;
+import app.stage.BossEnemy;
+import app.stage.BossStage;
+
+import java.lang.reflect.Field;
+
 import jp.ne.valrevex.android.game.battle_of_285.MainActivity;
 import jp.ne.valrevex.android.game.battle_of_285.Play;
+import jp.ne.valrevex.util.andr_applet.GameContext;
+import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,5 +121,40 @@ public class BattleCharacterTest {
         p.takeDamage(1, t);
         assertEquals(1, p.getHp());
         assertEquals(3, p.getBarrierCount());
+    }
+
+    @Test
+    public void aDismissedFistSplitsAndFadesBeforeItGoes() {
+        BattleCharacter p = player();
+        RocketPunch2 fist = new RocketPunch2(p.getScreenX(), p.getScreenY(), 5, 0, 112, p);
+        fist.dismiss();
+        fist.update(null);
+        assertFalse(fist.isExpired());
+        for (int i = 0; i < 50; i++) {
+            fist.update(null);
+        }
+        assertTrue(fist.isExpired());
+    }
+
+    @Test
+    public void theBossBagGoesWithTheThrowAndTheUfoWaitsForTheBossEntrance() throws Exception {
+        player();
+        BattleCharacter mine = (BattleCharacter) ((BattleView) GameContext.getGame()).getMine();
+        BossEnemy boss = new BossEnemy(0, 0, false);
+        boss.setPattern(6);
+        Field f = BossEnemy.class.getDeclaredField("dollar");
+        f.setAccessible(true);
+        GameSprite bag = (GameSprite) f.get(boss);
+        for (int i = 0; i < 300 && f.get(boss) != null; i++) {
+            boss.update(null);
+        }
+        assertTrue(bag.isExpired());
+        // A UFO the player already carries does not cut into the entrance of the stage boss.
+        mine.addChild(new UfoBoss(109, mine));
+        BossStage stage = new BossStage(0, false);
+        for (int i = 0; i < 200; i++) {
+            stage.update(null);
+        }
+        assertTrue(stage.isBusy());
     }
 }

@@ -165,6 +165,18 @@ public class StageScene2Test {
     }
 
     @Test
+    public void anOldSaveIsLoadedAndStoredInTheCurrentLayout() {
+        // Before data_version, special4 stood for today's 5, special7 for 11 and special11 for 4.
+        prefs().edit().putBoolean("special4", true).putBoolean("special7", true).commit();
+        startWithoutThread(MainActivity.class);
+        assertEquals(1, prefs().getInt("data_version", 0));
+        assertTrue(prefs().getBoolean("special5", false));
+        assertTrue(prefs().getBoolean("special11", false));
+        assertFalse(prefs().getBoolean("special4", true));
+        assertFalse(prefs().getBoolean("special7", true));
+    }
+
+    @Test
     public void endlessModeOpensOnlyWhenEverySpecialIsUnlocked() throws Exception {
         // The "? ? ?" placeholder stands where the endless button goes.
         startAtModeMenu();
@@ -239,7 +251,7 @@ public class StageScene2Test {
         assertTrue(player.isStageCleared(0));
         assertFalse(player.tryActivateStage(1));
         view.setPhase(3);
-        assertFalse(prefs().contains("special1"));
+        assertFalse(prefs().getBoolean("special1", false));
         // A new stage gives a new special in normal mode; in endless mode a used one stays used.
         view.setStage(1);
         view.setPhase(1);

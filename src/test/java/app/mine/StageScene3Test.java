@@ -18,7 +18,10 @@ import java.util.TimeZone;
 
 import jp.ne.valrevex.android.game.battle_of_285.MainActivity;
 import jp.ne.valrevex.android.game.battle_of_285.Play;
+import jp.ne.valrevex.util.andr_applet.GameContext;
+import jp.ne.valrevex.util.andr_applet.GameView;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
+import jp.ne.valrevex.util.andr_applet.game.AnimatedIcon;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 import org.junit.After;
@@ -169,6 +172,48 @@ public class StageScene3Test {
         assertTrue(player.getScreenX() < x);
         assertTrue(game.state(), game.waitUntil(300, () -> view.getPhase() == 3));
         assertEquals("1", prefs().getString("stage_cleared2_0", ""));
+    }
+
+    @Test
+    public void theSpecialLessonShowsEveryLessonLineAndTheDailyRule() throws Exception {
+        prefs().edit().putString("stage_cleared2_0", "1,2,3,4,5").commit();
+        toSelect();
+        tapStage(5);
+        assertTrue(game.state(), game.waitUntil(60, () -> view.getPhase() == 1));
+        assertTrue(game.waitUntil(200, () -> view.getCount() > 135));
+        int lines = 1 + GameContext.getFontTheme().lookupString("tutorial2_6").split("\n").length
+                + GameContext.getFontTheme().lookupString("special_technique_condition2").split("\n").length;
+        int shown = 0;
+        for (Object message : (Object[]) field("messages")) {
+            shown += message == null ? 0 : 1;
+        }
+        assertEquals(lines, shown);
+    }
+
+    /** How many of the host's drawn layers are of the given class. */
+    private int layers(Class<?> type) throws Exception {
+        Field f = GameView.class.getDeclaredField("layers");
+        f.setAccessible(true);
+        int n = 0;
+        for (Object layer : ((List<?>) f.get(view)).toArray()) {
+            n += type.isInstance(layer) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aLanguageChangeReplacesTheBattleButtons() throws Exception {
+        prefs().edit().putInt("series", 2).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = new Play.Game(controller.get());
+        view = game.view;
+        game.waitFrames(10);
+        int arrows = layers(PointerIcon.class);
+        int icons = layers(AnimatedIcon.class);
+        view.setLanguage("es");
+        game.waitFrames(10);
+        assertEquals(arrows, layers(PointerIcon.class));
+        assertEquals(icons, layers(AnimatedIcon.class));
     }
 
     @Test
