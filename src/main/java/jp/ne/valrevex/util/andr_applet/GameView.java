@@ -42,6 +42,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -280,7 +281,7 @@ public abstract class GameView
         bgmPlayer = new v1.BgmPlayer(context);
         soundPlayer = new v1.SoundPlayer(context);
 
-        touchPoints = new ArrayList<>();
+        touchPoints = Collections.synchronizedList(new ArrayList<>());
         // The detector reports back to this view, so onDoubleTap and onDoubleTapEvent set
         // doubleTapped for the current pass.
         gestureDetector = new GestureDetector(context, this);
@@ -657,12 +658,9 @@ public abstract class GameView
     protected abstract void updateGame();
 
     /**
-     * Saves settings, stops the game loop and waits for the game thread to end.
+     * Stops the game loop, waits for the game thread to end and saves settings.
      */
     public void stopGame() {
-        // Settings are saved first, which also finalizes both audio players and drops the settings
-        // store, so later setting reads fall back to defaults.
-        saveSettings();
         running = false;
         if (gameThread != null) {
             // Spins until the game thread ends its current pass and sees running is false; calling
@@ -671,6 +669,9 @@ public abstract class GameView
             }
         }
         gameThread = null;
+        // Settings are saved once the loop has stopped, which also finalizes both audio players
+        // and drops the settings store, so later setting reads fall back to defaults.
+        saveSettings();
     }
 
     /**
@@ -2083,7 +2084,7 @@ public abstract class GameView
 
         // Each pass handles requests, updates, sounds and touch clearing, then decides whether to
         // draw and how long to sleep.
-        while (running) {
+        while (running && gameThread == Thread.currentThread()) {
             long beforeTime = System.currentTimeMillis();
             long afterTime;
             // A restart uses up the whole pass: the continue skips drawing, touch clearing and
@@ -2401,8 +2402,8 @@ public abstract class GameView
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new thread is started for each surface creation; the previous one ends only after
-        // running has been cleared and it finishes its pass.
+        // A new thread is started for each surface creation; a previous one still in its pass ends
+        // after that pass, since it is no longer gameThread.
         running = true;
         gameThread = new Thread(this);
         gameThread.start();

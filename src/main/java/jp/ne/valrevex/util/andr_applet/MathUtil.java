@@ -61,9 +61,9 @@ public class MathUtil
 	// Rounds to the nearest integer, halves going up.
 	public static double roundHalfUp(double d1)
 	{
-		// Doubling and then truncating puts the half in the low bit: 2.5 gives 5, so the result is
-		// 2 + 1 = 3, while 2.4 gives 4, so the result is 2 + 0 = 2.
-		long lTemp = (long) (d1 * 2.0D);
+		// Doubling and then flooring puts the half in the low bit: 2.5 gives 5, so the result is
+		// 2 + 1 = 3, while 2.4 gives 4, so the result is 2 + 0 = 2, and -2.6 gives -6, so -3.
+		long lTemp = (long) Math.floor(d1 * 2.0D);
 		return (lTemp >> 1) + (lTemp & 1L);
 	}
 

@@ -104,6 +104,11 @@ public class RgbColor {
 		  && (Color.alpha(value) == Color.alpha(color.value));
 	}
 	
+	@Override
+	public int hashCode() {
+		return value;
+	}
+
 	public int getArgb() {
 		return this.value;
 	}

@@ -298,7 +298,7 @@ public class TextButton extends Widget {
 	        this.lines = this.text.split("\n");
 		}
     	// Line spacing is 1.3 times the font size, about 18 for size 14.
-    	int lineHeight = MathUtil2.toInt(font.getSize() * 1.3);
+    	int lineHeight = MathUtil2.toInt((font == null ? defaultFont : font).getSize() * 1.3);
         int x = this.posX;
         // lines.length / 2 is integer division, so one and two lines start at the same y. Example:
         // posY 100, height 20 and three lines of 18 give y = 100 + 10 - 9 = 101, so the lines sit

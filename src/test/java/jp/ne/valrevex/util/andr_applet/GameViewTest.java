@@ -84,6 +84,29 @@ public class GameViewTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    private static int gameLoops() {
+        int n = 0;
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : trace) {
+                if (e.getClassName().equals(GameView.class.getName()) && e.getMethodName().equals("run")) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aSurfaceMadeAgainRightAwayLeavesOneGameLoop() throws Exception {
+        start();
+        game.waitFrames(5);
+        int loops = gameLoops();
+        game.view.surfaceDestroyed(game.holder);
+        game.view.surfaceCreated(game.holder);
+        Thread.sleep(300);
+        assertEquals(loops, gameLoops());
+    }
+
     /** On a 1600x1000 screen a touch at (678, 500) is the 800x500 menu's Normal button at (339, 250). */
     @Test
     @Config(qualifiers = "w800dp-h500dp-land-xhdpi")

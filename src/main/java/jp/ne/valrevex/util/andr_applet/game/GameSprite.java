@@ -669,7 +669,7 @@ public class GameSprite {
         int cy = (int) c.getY();
         maxX = cx + (viewWidth / 2) - hiddenX - margin;
         maxY = cy + (viewHeight / 2) - hiddenY - margin;
-        minY = cy - (viewHeight / 2) + hiddenY - margin;
+        minY = cy - (viewHeight / 2) + hiddenY + margin;
         minX = cx - (viewWidth / 2) + hiddenX + margin;
       }
 

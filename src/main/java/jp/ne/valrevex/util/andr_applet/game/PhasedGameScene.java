@@ -330,7 +330,15 @@ public class PhasedGameScene extends GameView {
 		String prefix = appId + "_";
 		PreferenceStore vec = getSettings();
 		String[] names = vec.getKeys(null);
-		// First deletes every stored key except the user id, password, keys with the access-token
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(jsonString);
+		} catch (Exception e) {
+			// A string that is not JSON changes nothing.
+			logError(e);
+			return;
+		}
+		// Then deletes every stored key except the user id, password, keys with the access-token
 		// prefix shown, "jkc", "p_ck" and the kept keys, so the loaded JSON replaces everything else.
 		for (int i = 0; i < names.length; i++) {
 			String key = names[i];
@@ -346,7 +354,6 @@ public class PhasedGameScene extends GameView {
 			}
 		}
 		try {
-			JSONObject jsonObject = new JSONObject(jsonString);
 			Iterator<String> iter = jsonObject.keys();
 			for (; iter.hasNext();) {
 				String key = iter.next();
@@ -374,8 +381,7 @@ public class PhasedGameScene extends GameView {
 				}
 			}
 		} catch (Exception e) {
-			// If the JSON cannot be parsed at all, the earlier deletions still stand, so only the
-			// kept keys remain after the flush below.
+			// A key that cannot be read ends the import; the keys set so far are flushed below.
 			logError(e);
 		}
 		// Flushing and then reloading makes the in-memory game settings match what was just
@@ -525,7 +531,7 @@ public class PhasedGameScene extends GameView {
 			xx[i] = toGameX(e.getX(i), null);
 			yy[i] = toGameY(e.getY(i), null);
 		}
-		onMultiTouchPoints(xx, yy, 0);
+		onMultiTouchPoints(xx, yy, count);
 		return b;
 	}
 
@@ -605,7 +611,7 @@ public class PhasedGameScene extends GameView {
 	@Override
 	public void shareIntent(String text, String banner, String urlString, String tag) {
 		if (tag == null) {
-			GameContext.getTextTheme().getString("tweet_tag");
+			tag = GameContext.getTextTheme().getString("tweet_tag");
 		}
 		super.shareIntent(text, banner, urlString, tag);
 	}
@@ -1002,7 +1008,7 @@ public class PhasedGameScene extends GameView {
 						};
 						// The table holds eight unit-length directions; with power 10 and k 0 the
 						// offset is (7, -7).
-						int k = frameCount % 8;
+						int k = (frameCount / 2) % 8;
 						shakeOffsetX = (int)(dd[k][0] * shakePower);
 						shakeOffsetY = (int)(dd[k][1] * shakePower);
 					}

@@ -111,6 +111,9 @@ public class PhasedGameSceneTest {
         assertEquals(2, prefs().getInt("spa2", 1));
         assertEquals(1, prefs().getInt("gd2", 0));
         assertFalse(prefs().contains("ath2"));
+        // A text that is not JSON changes nothing.
+        view.loadSettingsJson("not json");
+        assertTrue(prefs().getBoolean("special3", false));
         controller.pause().stop().destroy();
     }
 }
