@@ -12,9 +12,9 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 public class AgePanel extends BattleUnit {
 	private BitmapImage panelImage;
 
-	public AgePanel(double screenX, double screenY, double velocityX, double velocityY,
+	public AgePanel(double screenX, double screenY, double angle, double speed,
 			GameSprite owner) {
-		super(screenX, screenY, velocityX, velocityY, 126, 100, owner);
+		super(screenX, screenY, angle, speed, 126, 100, owner);
 		hp = 10000;
 		panelImage = new BitmapImage("agepan.png");
 		width = panelImage.getDisplayWidth();

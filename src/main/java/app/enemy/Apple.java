@@ -12,9 +12,9 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 class Apple extends BattleUnit {
 	private BitmapImage appleImage;
 
-	public Apple(double screenX, double screenY, double velocityX, double velocityY,
+	public Apple(double screenX, double screenY, double angle, double speed,
 			GameSprite owner) {
-		super(screenX, screenY, velocityX, velocityY, 1001, 1, owner);
+		super(screenX, screenY, angle, speed, 1001, 1, owner);
 		appleImage = new BitmapImage("apple.png");
 		width = appleImage.getDisplayWidth();
 		height = appleImage.getDisplayHeight();

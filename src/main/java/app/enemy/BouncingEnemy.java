@@ -32,15 +32,15 @@ public class BouncingEnemy extends BattleUnit {
 		{31, 13, -26, -14, 7, -7, -11, -16, -28, 16, 31},
 		{5, 0, 12, 10, -7, -1, 0, 3, 1, -3, -7}};
 
-	public BouncingEnemy(double pX, double pY, double pVx, int pId,
+	public BouncingEnemy(double pX, double pY, double pAngle, int pId,
 			GameSprite pOwner) {
-		super(pX, pY, pVx, 6.0, pId, 1, pOwner);
+		super(pX, pY, pAngle, 6.0, pId, 1, pOwner);
 		width = hitWidth = 60;
 		height = hitHeight = 30;
-		if (pVx == 0.0) {
+		if (pAngle == 0.0) {
 			// 直接出す場合。
 			int degrees = GameContext.getRandom().nextIntRange(200,  260);
-			// With no horizontal speed given, a heading of 200 to 260 degrees and a speed between
+			// With an angle of 0, a heading of 200 to 260 degrees and a speed between
 			// 4.0 and 8.0 are drawn at random.
 			setVelocityDegrees(degrees, GameContext.getRandom().nextIntRange(40, 80) / 10.0);
 		}

@@ -9,9 +9,9 @@ import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class EmptySprite extends BattleUnit {
-	public EmptySprite(double screenX, double screenY, int width, int height, double velocityX,
-			double velocityY, int unused, GameSprite owner) {
-		super(screenX, screenY, velocityX, velocityY, unused, 1, owner);
+	public EmptySprite(double screenX, double screenY, int width, int height, double angle,
+			double speed, int unused, GameSprite owner) {
+		super(screenX, screenY, angle, speed, unused, 1, owner);
 		hitWidth = width;
 		this.width = width;
 		hitHeight = height;

@@ -42,13 +42,13 @@ public final class RingShooter extends BattleUnit {
 	private int bulletSegments, bulletLayers;
 	
 	/**
-	 * @param pVx レーザーの向き。radを渡す。
+	 * @param pAngle レーザーの向き。radを渡す。
 	 */
-	public RingShooter(double pX, double pY, double pVx, double pVy, int pId,
+	public RingShooter(double pX, double pY, double pAngle, double pSpeed, int pId,
 			int pFlags, GameSprite pOwner) {
-		super(pX, pY, pVx, pVy, pId, pFlags, pOwner);
+		super(pX, pY, pAngle, pSpeed, pId, pFlags, pOwner);
 		height = width = 200;
-		angle = pVx;
+		angle = pAngle;
 		persistent = true;
 		drawOffscreen = true;
 		bulletSegments = 3;

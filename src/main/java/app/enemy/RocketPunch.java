@@ -13,8 +13,8 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 public class RocketPunch extends BattleUnit {
 	private BitmapImage punchImage;
 
-	public RocketPunch(double x, double y, double vx, double vy, GameSprite boss) {
-		super(x, y, vx, vy, 125, 100, boss);
+	public RocketPunch(double x, double y, double angle, double speed, GameSprite boss) {
+		super(x, y, angle, speed, 125, 100, boss);
 		hp = 10000;
 		punchImage = new BitmapImage("rocket_punch.png");
 		// For example, a view top of -400 and a 100 by 200 image give a 400 high, 200 wide fist.

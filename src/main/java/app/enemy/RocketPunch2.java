@@ -23,9 +23,9 @@ public class RocketPunch2 extends BattleUnit implements Damageable {
 	
 	private BitmapImage sprite;
 
-	public RocketPunch2(double pX, double pY, double pVx, double pVy, int pId,
+	public RocketPunch2(double pX, double pY, double pAngle, double pSpeed, int pId,
 			GameSprite pOwner) {
-		super(pX, pY, pVx, pVy, pId, 1, pOwner);
+		super(pX, pY, pAngle, pSpeed, pId, 1, pOwner);
 		sprite = new BitmapImage("rocket_punch.png");
 		width = sprite.getDisplayWidth();
 		height = sprite.getDisplayHeight();

@@ -16,9 +16,9 @@ public class TissueSprite extends BattleUnit {
 	private double speed;
 	private boolean active;
 
-	public TissueSprite(double screenX, double screenY, double velocityX, double velocityY,
+	public TissueSprite(double screenX, double screenY, double angle, double speed,
 			int unused, GameSprite owner) {
-		super(screenX, screenY, velocityX, velocityY, 113, 1, owner);
+		super(screenX, screenY, angle, speed, 113, 1, owner);
 		persistent = true;
 		tissueImage = new BitmapImage("tissue.png");
 		width = tissueImage.getDisplayWidth();
