@@ -19,9 +19,9 @@ public class AgeEmitter extends BattleUnit {
 	private BitmapImage panelImage;
 	private double drift;
 
-	public AgeEmitter(double screenX, double screenY, double angle, double speed, int unused,
+	public AgeEmitter(double screenX, double screenY, double angle, double speed, int flags,
 			GameSprite owner) {
-		super(screenX, screenY, angle, speed, unused, 100, owner);
+		super(screenX, screenY, angle, speed, flags, 100, owner);
 		this.hp = 10000;
 		int paneTop = MathUtil2.toInt(game.getScreenTopY() / 2.0);
 		panelImage = new BitmapImage("agepan.png");

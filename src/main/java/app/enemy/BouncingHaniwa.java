@@ -24,8 +24,8 @@ public class BouncingHaniwa extends BattleUnit {
 	private double gravity;
 	private int jumpTimer;
 
-	public BouncingHaniwa(double x, int color, GameSprite boss, boolean clinging) {
-		super(x, 0, 0, 5 , color, 2, boss);
+	public BouncingHaniwa(double x, int flags, GameSprite boss, boolean clinging) {
+		super(x, 0, 0, 5 , flags, 2, boss);
 		hp = 10000;
 		persistent = true;
 		locked = false;

@@ -28,8 +28,8 @@ public class BowlingCharacter extends BattleUnit implements Damageable {
 	private RgbColor[] gradientColors;
 	private int alpha;
 
-	public BowlingCharacter(double screenX, double screenY, int unused, GameSprite owner) {
-		super(screenX, screenY - 40, 0, 0, unused, 1, owner);
+	public BowlingCharacter(double screenX, double screenY, int flags, GameSprite owner) {
+		super(screenX, screenY - 40, 0, 0, flags, 1, owner);
 		locked = false;
 		width = 80;
 		height = 80;

@@ -24,8 +24,8 @@ class Branch extends BattleUnit {
 	 */
 	private double scale;
 
-	public Branch(double posX, double posY, double offX, double offY, double angle, double scale, int color, GameSprite game) {
-		super(posX + offX, posY + offY, 0, 0, color, 1, game);
+	public Branch(double posX, double posY, double offX, double offY, double angle, double scale, int flags, GameSprite owner) {
+		super(posX + offX, posY + offY, 0, 0, flags, 1, owner);
 		hp = 10000;
 		offsetX = offX;
 		offsetY = offY;
@@ -37,7 +37,7 @@ class Branch extends BattleUnit {
 		height = width = image.getDisplayWidth();
 		// Branches owned by a BattleCharacter use the full image as their hit box; any others get
 		// a 24 pixel box and are activated at age 100.
-		if (game instanceof BattleCharacter) {
+		if (owner instanceof BattleCharacter) {
 			hitWidth = hitHeight = width;
 		} else {
 			hitWidth = hitHeight = 24;

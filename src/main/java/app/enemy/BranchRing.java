@@ -18,8 +18,8 @@ public class BranchRing extends BattleUnit {
 	private double offsetY;
 	private ObjectList<Branch> branches;
 
-	public BranchRing(double posX, double posY, double scale, int color, GameSprite battle) {
-		super(posX, posY, 0, 0, color, 1, battle);
+	public BranchRing(double posX, double posY, double scale, int flags, GameSprite battle) {
+		super(posX, posY, 0, 0, flags, 1, battle);
 		disabled = true;
 		persistent = true;
 		// Offset relative to the battle sprite, reapplied relative to the player while the ring
@@ -32,7 +32,7 @@ public class BranchRing extends BattleUnit {
 			double angle = -i * (Math.PI / 9);
 			double offX = MathUtil.cos(angle) * 40;
 			double offY = MathUtil.sin(angle) * 40;
-			Branch branch = new Branch(posX, posY, offX, offY, angle, scale, color, battle);
+			Branch branch = new Branch(posX, posY, offX, offY, angle, scale, flags, battle);
 			((SpriteContainer)battle).addChild(branch);
 			branches.add(branch);
 		}

@@ -10,8 +10,8 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class EmptySprite extends BattleUnit {
 	public EmptySprite(double screenX, double screenY, int width, int height, double angle,
-			double speed, int unused, GameSprite owner) {
-		super(screenX, screenY, angle, speed, unused, 1, owner);
+			double speed, int flags, GameSprite owner) {
+		super(screenX, screenY, angle, speed, flags, 1, owner);
 		hitWidth = width;
 		this.width = width;
 		hitHeight = height;

@@ -22,8 +22,8 @@ public class Hotoke extends BattleUnit {
 	private int offsetX;
 	private int offsetY;
 	
-	public Hotoke(double posX, double posY, int color, GameSprite game) {
-		super(0,0,0,0, color, 1, game);
+	public Hotoke(double posX, double posY, int flags, GameSprite owner) {
+		super(0,0,0,0, flags, 1, owner);
 		hp = 10000;
 		hotokeImage = new BitmapImage("hotoke.png");
 		handImage = new BitmapImage("hotoke_hand.png");

@@ -45,8 +45,8 @@ public final class RingShooter extends BattleUnit {
 	 * @param pAngle レーザーの向き。radを渡す。
 	 */
 	public RingShooter(double pX, double pY, double pAngle, double pSpeed, int pId,
-			int pFlags, GameSprite pOwner) {
-		super(pX, pY, pAngle, pSpeed, pId, pFlags, pOwner);
+			int pPower, GameSprite pOwner) {
+		super(pX, pY, pAngle, pSpeed, pId, pPower, pOwner);
 		height = width = 200;
 		angle = pAngle;
 		persistent = true;

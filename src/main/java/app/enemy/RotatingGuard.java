@@ -41,12 +41,12 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 	private int frameCount;
 
 	
-	public RotatingGuard(double posX, double posY, double these, double those, int color, GameSprite game) {
-		this(posX, posY, these, those, color, game, 0);
+	public RotatingGuard(double posX, double posY, double these, double those, int flags, GameSprite owner) {
+		this(posX, posY, these, those, flags, owner, 0);
 	}
 
-	public RotatingGuard(double posX, double posY, double these, double those, int color, GameSprite game, int mode) {
-		super(posX, posY, 0,0, color, 1, game);
+	public RotatingGuard(double posX, double posY, double these, double those, int flags, GameSprite owner, int mode) {
+		super(posX, posY, 0,0, flags, 1, owner);
 		hp = 10000;
 		type = 6;
 		persistent = true;
@@ -84,10 +84,10 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 	}
 
 	public void spawnChild() {
-		int color = getFlags();
-		// The child is built with this guard as its game, speed 0 and mode 1, so it stays at the
+		int flags = getFlags();
+		// The child is built with this guard as its owner, speed 0 and mode 1, so it stays at the
 		// spawn point.
-		child = new RotatingGuard(screenX, screenY, Math.PI / 2, 0, color, this, 1);
+		child = new RotatingGuard(screenX, screenY, Math.PI / 2, 0, flags, this, 1);
 		child.setTint(tint);
 	}
 

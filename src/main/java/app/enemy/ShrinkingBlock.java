@@ -17,9 +17,9 @@ public class ShrinkingBlock extends BattleUnit
 	private RingShooter updater;
 	private boolean isObstacle;
 
-	public ShrinkingBlock(double pX, double pY, int pStage, int pW, int pH, int pInterval, int pStep, int pFlags, GameSprite pGame, RingShooter pUpdater)
+	public ShrinkingBlock(double pX, double pY, int pPower, int pW, int pH, int pInterval, int pStep, int pFlags, GameSprite pGame, RingShooter pUpdater)
 	{
-		super(pX, pY, 0, 0, pFlags, pStage, pGame);
+		super(pX, pY, 0, 0, pFlags, pPower, pGame);
 		hitWidth = pW;
 		hitHeight = pH;
 		interval = pInterval;

@@ -24,9 +24,9 @@ class SmokingShoe extends BattleUnit {
 	private int cycle;
 	private boolean facingRight;
 
-	public SmokingShoe(double screenX, double destinationX, int unused, GameSprite owner,
+	public SmokingShoe(double screenX, double destinationX, int flags, GameSprite owner,
 			boolean faceRight) {
-		super(screenX, 0, 0, 0, unused, 2, owner);
+		super(screenX, 0, 0, 0, flags, 2, owner);
 		facingRight = faceRight;
 		shoeImage = new BitmapImage("shoe.png");
 		smokeFrames = BitmapCache.getInstance().loadImagesByName("smoke.png", 0, 0, 48, 48)[0];
