@@ -41,11 +41,11 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 	private int frameCount;
 
 	
-	public RotatingGuard(double posX, double posY, double these, double those, int flags, GameSprite owner) {
-		this(posX, posY, these, those, flags, owner, 0);
+	public RotatingGuard(double posX, double posY, double heading, double speed, int flags, GameSprite owner) {
+		this(posX, posY, heading, speed, flags, owner, 0);
 	}
 
-	public RotatingGuard(double posX, double posY, double these, double those, int flags, GameSprite owner, int mode) {
+	public RotatingGuard(double posX, double posY, double heading, double speed, int flags, GameSprite owner, int mode) {
 		super(posX, posY, 0,0, flags, 1, owner);
 		hp = 10000;
 		type = 6;
@@ -53,14 +53,14 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 		width = 100;
 		height = 90;
 		hitWidth = 90;
-		super.scale = those;
+		super.scale = speed;
 		startX = screenX;
 		startY = screenY;
-		angle = these;
+		angle = heading;
 		this.mode = mode;
 		if (mode == 0) {
-			// these is the heading and those the speed; mode 1 guards never get a velocity.
-			setVelocityRadians(these, those);
+			// Mode 1 guards never get a velocity.
+			setVelocityRadians(heading, speed);
 		} else {
 			disabled = true;
 		}
