@@ -20,7 +20,7 @@ import jp.ne.valrevex.util.andr_applet.game.LightSource;
 
 public class BowlingCharacter extends BattleUnit implements Damageable {
 	private double speedStep;
-	private boolean launched;
+	private boolean dying;
 	private int spread;
 	private double lastOrientation;
 	private int targetY;
@@ -61,13 +61,13 @@ public class BowlingCharacter extends BattleUnit implements Damageable {
 
 	@Override
 	public void dismiss() {
-		launched = true;
+		dying = true;
 		disabled = true;
 	}
 
 	@Override
 	protected void beforeUpdate() {
-		if (launched) {
+		if (dying) {
 			// From 255 at 6 per tick, alpha reaches -3 after 43 ticks, while spread grows by 4 per
 			// tick.
 			alpha -= 6;
@@ -146,7 +146,7 @@ public class BowlingCharacter extends BattleUnit implements Damageable {
 
 	@Override
 	protected void renderInactive(GraphicsPainter painter) {
-		if (launched) {
+		if (dying) {
 			// draw the two halves moving apart
 			painter.clipRect(prevScreenX - width / 2, prevScreenY - height / 2 - spread, width,
 					height / 2);

@@ -1,7 +1,7 @@
 /*
  * A persistent punch sprite that can be held, and that on dismiss splits into two halves drawn
  * apart while it fades. It stays persistent for 30 frames, then drops under gravity unless held.
- * dismiss sets launched, after which beforeUpdate fades it and widens the split, and
+ * dismiss sets dying, after which beforeUpdate fades it and widens the split, and
  * renderInactive draws the two clipped halves.
  */
 package app.enemy;
@@ -14,7 +14,7 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 public class RocketPunch2 extends BattleUnit implements Damageable {
 
 	/** 保持されているか、消滅演出中か */
-	private boolean held, launched;
+	private boolean held, dying;
 	
 	private int pullDistance;
 	
@@ -50,14 +50,14 @@ public class RocketPunch2 extends BattleUnit implements Damageable {
 	
 	@Override
 	public void dismiss() {
-		launched = true;
+		dying = true;
 		disabled = true;
 	}
 
 	@Override
 	protected void beforeUpdate() {
-		if (launched) {
-			// Each launched frame takes 6 from remainingLife and destroys the unit at zero or
+		if (dying) {
+			// Each dying frame takes 6 from remainingLife and destroys the unit at zero or
 			// below; otherwise the value becomes the sprite alpha and the halves part by 4 more
 			// px.
 			remainingLife -= 6;
@@ -80,7 +80,7 @@ public class RocketPunch2 extends BattleUnit implements Damageable {
 
 	@Override
 	protected void renderInactive(GraphicsPainter pPainter) {
-		if (launched) {
+		if (dying) {
 			// Upper half: a half-height clip raised by pullDistance, with the image shifted up the
 			// same amount.
 			pPainter.clipRect(prevScreenX - width / 2, prevScreenY - height / 2 - pullDistance, width, height / 2);

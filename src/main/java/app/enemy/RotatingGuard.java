@@ -30,7 +30,7 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 	 * argument.
 	 */
 	private double scale;
-	private boolean attacking;
+	private boolean dying;
 	/**
 	 * Grows by 4 per frame while dismissed, pushing the two halves apart.
 	 */
@@ -108,13 +108,13 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 
 	@Override
 	public void dismiss() {
-		attacking = true;
+		dying = true;
 		disabled = true;
 	}
 
 	@Override
 	protected void beforeUpdate() {
-		if (attacking) {
+		if (dying) {
 			// From 255, alpha drops by 6 per frame and passes zero on the 43rd frame, which
 			// destroys the guard.
 			alpha -= 6;
@@ -138,7 +138,7 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 	protected void renderInactive(GraphicsPainter g) {
 		// Falls by 10 per frame, so the trail and mode 1 body vanish once frameCount reaches 26.
 		int fadeAlpha = 255 - frameCount * 10;
-		if (!attacking && !hidden && 1 < age) {
+		if (!dying && !hidden && 1 < age) {
 			if ((vx != 0 || vy != 0) && fadeAlpha > 0) {
 				g.setColorStyle(new RgbColor(255, 255, 230, fadeAlpha));
 				// Triangle from the start point to two corners 8 pixels either side of the
@@ -197,7 +197,7 @@ public class RotatingGuard extends BattleUnit implements Damageable {
 		}
 		// The top half is clipped and moved up by pushOffset and the bottom half moved down, with
 		// restore called after each clip.
-		if (attacking) {
+		if (dying) {
 			g.clipRect(prevScreenX - this.width / 2, prevScreenY - this.height / 2 - pushOffset, this.width, this.height / 2);
 			g.pushMatrix();
 			g.translate(0, -pushOffset);
