@@ -1,9 +1,9 @@
 /*
- * A rotated outline shape with a fill level, driven by setters called from outside. setYSpeed sets
- * the rotation per tick, and setXSpeed sets how much vy increases per tick. Once that is nonzero
- * and screenY reaches 0, the shape hands off to a DebrisCloud in its paint colour and is
- * destroyed. startFlash draws six random rays from a point for about 200 ticks, and takeDamage
- * lowers the gauge shown as the fill.
+ * A rotated outline shape with a fill level, driven by setters called from outside. setSpinSpeed
+ * sets the rotation per tick, and setFallAcceleration sets how much vy increases per tick. Once
+ * that is nonzero and screenY reaches 0, the shape hands off to a DebrisCloud in its paint colour
+ * and is destroyed. startFlash draws six random rays from a point for about 200 ticks, and
+ * takeDamage lowers the gauge shown as the fill.
  */
 package app.enemy;
 
@@ -27,8 +27,8 @@ public class SpikeBall extends BattleUnit {
 	private int flashX;
 	private int flashY;
 	private double angle;
-	private double ySpeed;
-	private double xSpeed;
+	private double spinSpeed;
+	private double fallAcceleration;
 	private double baseAngle;
 	private RgbColor paint;
 
@@ -62,16 +62,16 @@ public class SpikeBall extends BattleUnit {
 			gauge = 0;
 	}
 
-	public void setYSpeed(double l) {
-		ySpeed = l;
+	public void setSpinSpeed(double speed) {
+		spinSpeed = speed;
 	}
 
-	public void setPaint(RgbColor pt) {
-		paint = pt;
+	public void setPaint(RgbColor color) {
+		paint = color;
 	}
 
-	public void setXSpeed(double xSpeed2) {
-		xSpeed = xSpeed2;
+	public void setFallAcceleration(double acceleration) {
+		fallAcceleration = acceleration;
 	}
 
 	public void startFlash(int screenX, int screenY) {
@@ -82,8 +82,8 @@ public class SpikeBall extends BattleUnit {
 
 	@Override
 	protected void beforeUpdate() {
-		if (xSpeed != 0) {
-			vy += xSpeed;
+		if (fallAcceleration != 0) {
+			vy += fallAcceleration;
 			if (0 <= screenY) {
 				// The cloud is placed at the current x with y 0, tinted with paint and added to
 				// the same parent, and then this unit is removed.
@@ -95,7 +95,7 @@ public class SpikeBall extends BattleUnit {
 				destroy();
 			}
 		}
-		angle += ySpeed;
+		angle += spinSpeed;
 		if (flashing) {
 			// Flashing stops once burstTicks passes 200.
 			if (200 < ++burstTicks)
@@ -104,11 +104,11 @@ public class SpikeBall extends BattleUnit {
 				// Each of the six rays gets a length of 200 plus nextInt(150) and a direction of
 				// baseAngle plus nextSigned(30)*PI/360; both are rolled again every tick, so the
 				// rays flicker.
-				int fwidth = random.nextInt(150) + 200;
-				double sign = baseAngle
+				int rayLength = random.nextInt(150) + 200;
+				double rayAngle = baseAngle
 						+ random.nextSigned(30) * Math.PI / 360;
-				spikePoints[i][0] = MathUtil2.toInt(fwidth * MathUtil.cos(sign));
-				spikePoints[i][1] = MathUtil2.toInt(fwidth * MathUtil.sin(sign));
+				spikePoints[i][0] = MathUtil2.toInt(rayLength * MathUtil.cos(rayAngle));
+				spikePoints[i][1] = MathUtil2.toInt(rayLength * MathUtil.sin(rayAngle));
 			}
 		}
 	}

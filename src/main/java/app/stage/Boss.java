@@ -370,8 +370,8 @@ public class Boss extends BossEnemy2 {
                     double footX = hand.getFootX();
                     double footY = hand.getFootY();
                     SpikeBall ball = new SpikeBall(footX, footY, hand.isMirrored(), this);
-                    ball.setYSpeed(0 < vx ? -1 * 0.08 : 1 * 0.08);
-                    ball.setXSpeed(0.05);
+                    ball.setSpinSpeed(0 < vx ? -1 * 0.08 : 1 * 0.08);
+                    ball.setFallAcceleration(0.05);
                     ball.setPaint(RgbColor.gray);
                     ball.takeDamage(50);
                     addChild(ball);
