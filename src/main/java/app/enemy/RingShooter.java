@@ -35,11 +35,11 @@ public final class RingShooter extends BattleUnit {
 	
 	/**
 	 * Per-variant tuning. While charging, orbitRadius shrinks by radiusDecay every second frame
-	 * and hit size grows by spinSpeed every frame. After firing, phase2Speed is how much beam and
+	 * and hit size grows by hitGrowth every frame. After firing, phase2Speed is how much beam and
 	 * hit size shrink each frame.
 	 */
-	private int radiusDecay, spinSpeed, orbitRadius, phase2Speed;
-	private int bulletSegments, bulletLayers;
+	private int radiusDecay, hitGrowth, orbitRadius, phase2Speed;
+	private int shrinkInterval, shrinkStep;
 	
 	/**
 	 * @param pAngle レーザーの向き。radを渡す。
@@ -51,23 +51,23 @@ public final class RingShooter extends BattleUnit {
 		angle = pAngle;
 		persistent = true;
 		drawOffscreen = true;
-		bulletSegments = 3;
-		bulletLayers = 2;
+		shrinkInterval = 3;
+		shrinkStep = 2;
 		chargeFrames = 15;
 		radiusDecay = 5;
 		radius = orbitRadius = 200;
-		spinSpeed = 5;
+		hitGrowth = 5;
 		phase2Speed = 1;
 		// Ids 8 and 106 select the thick beam, with a longer effect and a larger ring and blocks.
 		if (pId == 8 || pId == 106) {
 			// 極太レーザー
 			chargeFrames = 30;
-			bulletSegments = 2;
-			bulletLayers = 3;
+			shrinkInterval = 2;
+			shrinkStep = 3;
 			radiusDecay = 15;
 			orbitRadius = 400;
 			radius = 600;
-			spinSpeed = 15;
+			hitGrowth = 15;
 			phase2Speed = 2;
 		}
 	}
@@ -118,7 +118,7 @@ public final class RingShooter extends BattleUnit {
 					// Each block is radius*3/4 square (150, or 450 for the thick beam) and carries
 					// this unit's damage.
 					ShrinkingBlock bul = new ShrinkingBlock(screenX, screenY, damage, rad, rad,
-							bulletSegments, bulletLayers, customFlags, gameHandler, this);
+							shrinkInterval, shrinkStep, customFlags, gameHandler, this);
 					cont.addChild(bul);
 					bullets.add(bul);
 				}
@@ -127,8 +127,8 @@ public final class RingShooter extends BattleUnit {
 			if (age % 2 == 0) {
 				orbitRadius -= radiusDecay;
 			}
-			hitWidth += spinSpeed;
-			hitHeight += spinSpeed;
+			hitWidth += hitGrowth;
+			hitHeight += hitGrowth;
 			return;
 		} else {
 			// 発射後
