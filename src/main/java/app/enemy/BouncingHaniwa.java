@@ -24,7 +24,7 @@ public class BouncingHaniwa extends BattleUnit {
 	private double gravity;
 	private int jumpTimer;
 
-	public BouncingHaniwa(double x, int flags, GameSprite boss, boolean clinging) {
+	public BouncingHaniwa(double x, int flags, GameSprite boss, boolean movingRight) {
 		super(x, 0, 0, 5 , flags, 2, boss);
 		hp = 10000;
 		persistent = true;
@@ -35,31 +35,31 @@ public class BouncingHaniwa extends BattleUnit {
 		hitHeight = height;
 		hitWidth = width - 20;
 		setPosY(-height / 2);
-		// The horizontal speed is the inherited scale, with its sign set by clinging.
-		vx = ((clinging)? 1 : -1) * scale;
+		// The horizontal speed is the inherited scale, with its sign set by movingRight.
+		vx = ((movingRight)? 1 : -1) * scale;
 		gravity = 0.2;
 		if (((StageScene3)game.getController()).isSpecialStage()) {
 			gravity /= 2;
 		}
 		
-		GameSprite sprites = ((StageScene)game.getMap()).getLeadObject();
-		if (sprites != null) {
-			if (sprites.isOffScreen()) {
+		GameSprite leadObject = ((StageScene)game.getMap()).getLeadObject();
+		if (leadObject != null) {
+			if (leadObject.isOffScreen()) {
 				// When the lead object is off screen, the haniwa heads toward the middle of the
 				// view instead of taking its position.
 				double middle = (game.getScreenLeftX() + game.getScreenRightX()) / 2.0;	
 				setVx(((screenX < middle)? 1 : -1) * scale);
 			} else {
-				setPos(sprites.getScreenX(), sprites.getScreenY());
+				setPos(leadObject.getScreenX(), leadObject.getScreenY());
 			}
 			// screenY is capped at -height/2, which keeps the haniwa from starting lower than
 			// that.
 			if (-height / 2 < screenY) {
 				setPosY(-height / 2);
 			}
-			sprites.destroy();
-			game.removeEnemy(sprites);
-			game.removeAlly(sprites);
+			leadObject.destroy();
+			game.removeEnemy(leadObject);
+			game.removeAlly(leadObject);
 			
 		}
 		

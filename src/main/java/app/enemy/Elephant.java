@@ -27,9 +27,9 @@ import jp.ne.valrevex.util.andr_applet.game.SpriteContainer;
 public class Elephant extends BattleUnit
 {
 	private BitmapImage[]	bodyFrames;
-	private BitmapImage[]	walkFrames;
+	private BitmapImage[]	tintedBodyFrames;
 	private BitmapImage		noseSprite;
-	private BitmapImage		noseSpriteScaled;
+	private BitmapImage		tintedNoseSprite;
 	private BitmapImage		bikkuriSprite;
 	private int				noseX;
 	private int				noseY;
@@ -55,9 +55,9 @@ public class Elephant extends BattleUnit
 
 		// Loads the first row of 300x200 frames from the sheet.
 		bodyFrames = BitmapCache.getInstance().loadImagesByName("elephant.png", 0, 0, 300, 200)[0];
-		walkFrames = SpriteFilter.filterAll(bodyFrames, filter);
+		tintedBodyFrames = SpriteFilter.filterAll(bodyFrames, filter);
 		noseSprite = new BitmapImage("elephant_nose.png");
-		noseSpriteScaled = SpriteFilter.filter(noseSprite, filter);
+		tintedNoseSprite = SpriteFilter.filter(noseSprite, filter);
 		bikkuriSprite = new BitmapImage("bikkuri.png");
 		noseWidth = noseSprite.getDisplayWidth();
 
@@ -70,10 +70,10 @@ public class Elephant extends BattleUnit
 		angle = Math.PI / 4;
 	}
 
-	public void setActive(boolean pActive, boolean pSet)
+	public void setActive(boolean pActive, boolean pShowMarker)
 	{
 		active = pActive;
-		if (pSet == false) {
+		if (pShowMarker == false) {
 			// Passing false starts timer at 100, past the marker's 50-frame window, so the marker
 			// never shows.
 			timer = 100;
@@ -108,22 +108,22 @@ public class Elephant extends BattleUnit
 			persistent = false;
 		}
 		if (age % 8 == 0) {
-			double riAngle = angle;
+			double appleAngle = angle;
 			// The angle is mirrored about vertical so the Apple leaves along the flipped trunk.
 			if (facingLeft) {
-				riAngle = Math.PI - angle;
+				appleAngle = Math.PI - angle;
 			}
-			Apple riWorm = new Apple(noseX + noseWidth * MathUtil.cos(riAngle), noseY + noseWidth * MathUtil.sin(riAngle), riAngle, 15, gameHandler);
-			((SpriteContainer)gameHandler).addChild(riWorm);
+			Apple apple = new Apple(noseX + noseWidth * MathUtil.cos(appleAngle), noseY + noseWidth * MathUtil.sin(appleAngle), appleAngle, 15, gameHandler);
+			((SpriteContainer)gameHandler).addChild(apple);
 		}
 	}
 
 	@Override
 	protected void renderInactive(GraphicsPainter pGraphics)
 	{
-		BitmapImage[] sprites = active ? walkFrames : bodyFrames;
+		BitmapImage[] sprites = active ? tintedBodyFrames : bodyFrames;
 
-		BitmapImage nose = active ? noseSpriteScaled : noseSprite;
+		BitmapImage nose = active ? tintedNoseSprite : noseSprite;
 
 		int bodyW = sprites[0].getDisplayWidth();
 		// The body frame sits at the left edge of the box when facing left, and otherwise 60 in

@@ -17,11 +17,11 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 /** ガス放出。 */
 class GasCloud extends BattleUnit {
 	private BitmapImage[] frames;
-	private int fadeStart;
+	private int duration;
 
 	GasCloud(int screenX, int screenY, int duration, GameSprite owner) {
 		super(screenX, screenY, 0, 0, 0, 1, owner);
-		fadeStart = duration;
+		this.duration = duration;
 		frames = BitmapCache.getInstance().loadImagesByName("smoke.png", 0, 0, 48, 48)[0];
 		for (int i = 0; i < frames.length; i++) {
 			frames[i] = SpriteFilter.filter(frames[i], new ColorScaleFilter(1.2, 0.6, 1.4));
@@ -39,7 +39,7 @@ class GasCloud extends BattleUnit {
 
 	@Override
 	protected void beforeUpdate() {
-		if (age == fadeStart) {
+		if (age == duration) {
 			destroy();
 		}
 	}
@@ -47,7 +47,7 @@ class GasCloud extends BattleUnit {
 	@Override
 	protected void renderInactive(GraphicsPainter painter) {
 		int alpha = 255;
-		int fadeBegin = fadeStart - 20;
+		int fadeBegin = duration - 20;
 		if (fadeBegin < age) {
 			// Alpha drops by 13 per tick after fadeBegin; with a duration of 100, age 85 gives 255
 			// - 13*5 = 190, and age 100 gives -5, which is clamped to 0.

@@ -23,7 +23,7 @@ public class HaniwaSpirit extends BattleUnit {
 	private double dirX, dirY;
 	private double angle;
 	private double swingAngle;
-	private int counter;
+	private int radius;
 	private boolean facingRight;
 
 	public HaniwaSpirit(double posX, double posY, double rad, double vel, int kind, int direction, GameSprite boss) {
@@ -72,10 +72,10 @@ public class HaniwaSpirit extends BattleUnit {
 				swingAngle += 0.2 * ((facingRight)? 1 : -1);
 				// The radius grows by 3 per frame up to 60, so the spiral lasts 20 frames while
 				// the angle turns 0.2 radians per frame.
-				counter += 3;
-				setPos(startX + counter * MathUtil.cos(swingAngle), startY + counter * MathUtil.sin(swingAngle));
-				if (60 <= counter) {
-					counter = 60;
+				radius += 3;
+				setPos(startX + radius * MathUtil.cos(swingAngle), startY + radius * MathUtil.sin(swingAngle));
+				if (60 <= radius) {
+					radius = 60;
 					setPattern(1);
 				}
 			} else if (stage == 1){
@@ -95,7 +95,7 @@ public class HaniwaSpirit extends BattleUnit {
 				double x = startX + dirX * length;
 				double y = startY + length * dirY;
 				// Keeps orbiting at radius 60 around a centre that moves along the aimed line.
-				setPos(x + counter * MathUtil.cos(swingAngle), y + counter * MathUtil.sin(swingAngle));
+				setPos(x + radius * MathUtil.cos(swingAngle), y + radius * MathUtil.sin(swingAngle));
 			}
 		}
 	}

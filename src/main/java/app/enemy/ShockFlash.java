@@ -27,9 +27,9 @@ class ShockFlash {
 
 	void draw(GraphicsPainter pPainter) {
 		pPainter.setColorStyle(new RgbColor(255, 255, 220));
-		int uki = 14;
+		int startSize = 14;
 		// 初めに大きく、だんだん小さくなる。
-		int minLen = uki - age;
+		int minLen = startSize - age;
 		// Called after advance, a flash is drawn at ages 1 to 12, since it expires at 13, so
 		// minLen runs from 13 down to 2; at age 1 longLen is 19, making the star taller than wide.
 		int longLen = minLen * 3 / 2;

@@ -20,11 +20,11 @@ class SmokingShoe extends BattleUnit {
 	private BitmapImage shoeImage;
 	private double shoeY;
 	private double velocity;
-	private double startX;
+	private double bounceY;
 	private int cycle;
 	private boolean facingRight;
 
-	public SmokingShoe(double screenX, double destinationX, int flags, GameSprite owner,
+	public SmokingShoe(double screenX, double groundY, int flags, GameSprite owner,
 			boolean faceRight) {
 		super(screenX, 0, 0, 0, flags, 2, owner);
 		facingRight = faceRight;
@@ -42,11 +42,11 @@ class SmokingShoe extends BattleUnit {
 		hitWidth = width - 10;
 		hitHeight = height;
 		persistent = true;
-		startX = destinationX;
-		// shoeY starts exactly on the bounce line startX, and the initial velocity of -4 lifts it
+		bounceY = groundY;
+		// shoeY starts exactly on the bounce line bounceY, and the initial velocity of -4 lifts it
 		// off on the first tick.
-		shoeY = destinationX;
-		setPosY(destinationX - height / 2);
+		shoeY = groundY;
+		setPosY(groundY - height / 2);
 		velocity = -4;
 	}
 
@@ -55,7 +55,7 @@ class SmokingShoe extends BattleUnit {
 		velocity += 0.1;
 		shoeY += velocity;
 		// bounce back up, a little weaker each time
-		if (startX <= shoeY) {
+		if (bounceY <= shoeY) {
 			// Trace: the first landing sets velocity to -3, then -2, then -1, and from the fourth
 			// landing on it is 0 or more.
 			velocity = ++cycle - 4;

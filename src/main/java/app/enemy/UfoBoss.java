@@ -124,9 +124,9 @@ public class UfoBoss extends BattleUnit implements Damageable
 				// Shots fall at ages 0, 14, 28 and so on. While dying, both firing and the exit to
 				// stage 2 stop, so a dying boss keeps sweeping until it fades out.
 				if (age % 14 == 0) {
-					SpriteContainer stage = (SpriteContainer)gameHandler;
-					PlayerShot shot = new PlayerShot(screenX, screenY, getFlagsWithoutStopBit(), stage);
-					stage.addChild(shot);
+					SpriteContainer container = (SpriteContainer)gameHandler;
+					PlayerShot shot = new PlayerShot(screenX, screenY, getFlagsWithoutStopBit(), container);
+					container.addChild(shot);
 					game.addSoundEffect("fire");
 				}
 				if (386 < age) {
