@@ -48,8 +48,8 @@ public class AgeEmitter extends BattleUnit {
 			// centre, in the drift direction.
 			int distance = rand.nextIntRange(10, MathUtil2.toInt(height / 2));
 			game.addEffect(new Particle(
-					screenX + (double) distance * MathUtil.cos(drift),
-					screenY + (double) distance * MathUtil.sin(drift)));
+					screenX + distance * MathUtil.cos(drift),
+					screenY + distance * MathUtil.sin(drift)));
 		}
 
 	}

@@ -82,7 +82,7 @@ public class HaniwaSpirit extends BattleUnit {
 				// The aim is fixed once, at age 10 of this stage, from the start point toward the
 				// player.
 				if (age == 10) {
-					GameSprite myChar = (PolygonSprite)game.getMine();
+					GameSprite myChar = game.getMine();
 					angle = angleBetween(startX, startY, myChar.getPosX(), myChar.getPosY());
 					facingRight = screenX < myChar.getScreenX();
 					dirX = MathUtil.cos(angle);

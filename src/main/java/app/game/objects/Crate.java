@@ -26,7 +26,7 @@ public class Crate extends TurretUnit
 		hitWidth = width = 70;
 		hitHeight = height = 60;
 		// Centering at minus half the height puts the bottom of the 60-pixel box on y = 0.
-		setPosY(-(double)(height / 2));
+		setPosY(-(height / 2));
 		// Only open crates get a reduced speedScale of 0.06.
 		if (o)
 			speedScale = 0.06d;
@@ -105,8 +105,8 @@ public class Crate extends TurretUnit
 					final RandomHelper random = GameContext.getRandom();
 					// nextInt(20) / 10 adds 0 to 1.9 to one and a half times the crate's own
 					// velocity on each axis.
-					panel.setVx(vx * 1.5d + (double)(random.nextInt(20)) / 10d);
-					panel.setVy(vy * 1.5d + (double)(random.nextInt(20)) / 10d);
+					panel.setVx(vx * 1.5d + random.nextInt(20) / 10d);
+					panel.setVy(vy * 1.5d + random.nextInt(20) / 10d);
 				}
 			}
 			else

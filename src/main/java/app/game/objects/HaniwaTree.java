@@ -24,7 +24,7 @@ public class HaniwaTree extends GameSprite
 		height = image.getDisplayHeight();
 		// Subtracting half the height makes y the bottom edge of the image. The height is halved
 		// with integer division before the subtraction.
-		setPosY(y - (double)(height / 2));
+		setPosY(y - height / 2);
 	}
 
 	@Override
