@@ -39,8 +39,7 @@ public class ThunderColumn extends BattleUnit {
 		// 着弾地点を確定させる。
 		landingY = game.getController().getGroundY();
 		// 画面上外から降らせる。
-		double ch = game.getScreenTopY() - height / 2;
-		setPosY(ch);
+		setPosY(game.getScreenTopY() - height / 2);
 	}
 
 

@@ -26,8 +26,7 @@ public class Turret extends BattleUnit
 		radian = pRadian + GameContext.getRandom().nextSigned(35) * (Math.PI / 180);
 		setVelocityRadians(radian, 12);
 
-		BitmapImage image = new BitmapImage("bullet16.png");
-		bulletSprite = image;
+		bulletSprite = new BitmapImage("bullet16.png");
 		// The display size of the loaded image is doubled; bulletSprite is public, so others can
 		// reach it.
 		bulletSprite.setSize(bulletSprite.getDisplayWidth() * 2, bulletSprite.getDisplayHeight() * 2);

@@ -30,8 +30,7 @@ public class ChandelierSprite extends TurretUnit {
     protected void beforeUpdate() {
         if (damage != 0) {
             if (!landed) {
-                double g = 0.4;
-                vy += g;
+                vy += 0.4;
                 // The landing line is a quarter height above zero: for a height of 120 the fall
                 // stops once screenY exceeds -30.
                 if (-height / 4 < screenY) {
