@@ -76,14 +76,14 @@ public class BowlingBall extends TurretUnit
 	}
 
 	@Override
-	public void takeDamage(int val, GameSprite cube)
+	public void takeDamage(int val, GameSprite from)
 	{
-		super.takeDamage(val, cube);
+		super.takeDamage(val, from);
 		if (phase == 1)
 		{
 			// A hitter to the left sends the ball right at 3, and the reverse sends it left; vy of
 			// 1 starts the fall.
-			setVelocity((cube.getScreenX() < screenX? 1: -1) * 3, 1);
+			setVelocity((from.getScreenX() < screenX? 1: -1) * 3, 1);
 			setPattern(10);
 			controller.setAngry(true);
 		}

@@ -19,16 +19,16 @@ public class Crate extends TurretUnit
 {
 	private boolean open;
 
-	public Crate(double x, boolean o)
+	public Crate(double x, boolean open)
 	{
 		super(x, 0d);
-		open = o;
+		this.open = open;
 		hitWidth = width = 70;
 		hitHeight = height = 60;
 		// Centering at minus half the height puts the bottom of the 60-pixel box on y = 0.
 		setPosY(-(height / 2));
 		// Only open crates get a reduced speedScale of 0.06.
-		if (o)
+		if (open)
 			speedScale = 0.06d;
 	}
 
@@ -83,9 +83,9 @@ public class Crate extends TurretUnit
 	}
 
 	@Override
-	public void takeDamage(int val, GameSprite cube)
+	public void takeDamage(int val, GameSprite from)
 	{
-		super.takeDamage(val, cube);
+		super.takeDamage(val, from);
 		if (phase == 1)
 		{
 			if (open)

@@ -13,10 +13,10 @@ public class ImageItem extends TurretUnit
 {
 	private BitmapImage image;
 	
-	public ImageItem(double x, double y, BitmapImage index)
+	public ImageItem(double x, double y, BitmapImage image)
 	{
 		super(x, y);
-		image = index;
+		this.image = image;
 		width = image.getDisplayWidth();
 		height = image.getDisplayHeight();
 		// The hit box is 20 pixels narrower and 20 shorter than the image. A 100 by 80 image gets
@@ -32,9 +32,9 @@ public class ImageItem extends TurretUnit
 	}
 
 	@Override
-	public void takeDamage(int val, GameSprite cube)
+	public void takeDamage(int val, GameSprite from)
 	{
-		super.takeDamage(val, cube);
+		super.takeDamage(val, from);
 		if (phase == 1)
 		{
 			phase = 5;

@@ -14,11 +14,11 @@ public class MovingSprite extends GameSprite
 	private double speed;
 	private BitmapImage image;
 
-	public MovingSprite(double x, double y, BitmapImage index)
+	public MovingSprite(double x, double y, BitmapImage image)
 	{
 		super(x, y, 0);
 		persistent = true;
-		image = index;
+		this.image = image;
 		width = image.getDisplayWidth();
 		height = image.getDisplayHeight();
 	}

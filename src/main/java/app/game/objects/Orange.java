@@ -34,9 +34,9 @@ public class Orange extends TurretUnit
 	}
 
 	@Override
-	public void takeDamage(int val, GameSprite cube)
+	public void takeDamage(int val, GameSprite from)
 	{
-		super.takeDamage(val, cube);
+		super.takeDamage(val, from);
 		if (phase == 1) phase = 10;
 	}
 

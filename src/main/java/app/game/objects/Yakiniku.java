@@ -31,9 +31,9 @@ public class Yakiniku extends TurretUnit
 	}
 
 	@Override
-	public void takeDamage(int val, GameSprite cube)
+	public void takeDamage(int val, GameSprite from)
 	{
-		super.takeDamage(val, cube);
+		super.takeDamage(val, from);
 		if (phase == 1) phase = 6;
 	}
 }
