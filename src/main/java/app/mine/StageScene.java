@@ -584,9 +584,9 @@ public class StageScene extends SceneCallback {
       world.addEnemy(new HookSprite(-400, 0, null));
       HookSprite h = new HookSprite(-600, 0, null);
       world.addEnemy(h);
-      HookSprite h2 = new HookSprite(-630, h.getHookX(), h);
+      HookSprite h2 = new HookSprite(-630, h.getHookY(), h);
       world.addEnemy(h2);
-      g = new HookSprite(-620, h2.getHookX(), h2);
+      g = new HookSprite(-620, h2.getHookY(), h2);
     } else if (stageType == 4) {
       world.addEnemy(new ChandelierSprite(-500, world.getScreenTopY() + 80));
       // The ball starts 10 left of the anchor sprite at half its height and is tied to that
@@ -610,14 +610,14 @@ public class StageScene extends SceneCallback {
       world.addEnemy(planetB);
       rocket = new Haniwa(stageType == 6 ? -180 : -550, stageType == 6 ? -220 : -50);
       // Tilts the rocket by -π/3; the world 10 sub-stage 6 rocket below uses +π/3 instead.
-      rocket.setOffset(-Math.PI / 3);
+      rocket.setTilt(-Math.PI / 3);
       g = rocket;
     } else if (stageType == 9) {
       g = new Yakiniku(-550, -220);
     } else if (stageType == 10) {
       if (subStage == 6) {
         rocket = new Haniwa(-600, -150);
-        rocket.setOffset(Math.PI / 3);
+        rocket.setTilt(Math.PI / 3);
         g = rocket;
       } else if (subStage == 7) {
         g = new SobaSign(mainSprite.getScreenX(), -mainSprite.getHeight() + 20);

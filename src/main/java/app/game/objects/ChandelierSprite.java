@@ -66,11 +66,11 @@ public class ChandelierSprite extends TurretUnit {
         int alpha = 255;
         if (hp == 0) {
             // fade out after the first 50 frames
-            int lifetime = 50;
+            int fadeStart = 50;
             // Alpha drops 5 per frame after age 50: age 60 gives 205, and from age 101 it is 0 or
             // less, so nothing is drawn.
-            if (lifetime < age) {
-                alpha -= 5 * (age - lifetime);
+            if (fadeStart < age) {
+                alpha -= 5 * (age - fadeStart);
                 if (alpha <= 0) {
                     return;
                 }

@@ -29,7 +29,7 @@ public class CrowSprite extends GameSprite {
     @Override
     protected void renderInactive(GraphicsPainter painter) {
         // animation frame changes every 30 ticks
-        int nn = MathUtil2.toInt((age % 90 / 30));
-        painter.drawImageCentered(parts2D[0][nn], prevScreenX, prevScreenY);
+        int frame = MathUtil2.toInt((age % 90 / 30));
+        painter.drawImageCentered(parts2D[0][frame], prevScreenX, prevScreenY);
     }
 }

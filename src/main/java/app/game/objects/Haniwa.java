@@ -1,5 +1,5 @@
 /*
- * A fixed target drawn from an image, rotated about its center by an angle set through setOffset.
+ * A fixed target drawn from an image, rotated about its center by an angle set through setTilt.
  */
 package app.game.objects;
 
@@ -9,7 +9,7 @@ import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 
 public class Haniwa extends TurretUnit
 {
-	private double offset;
+	private double tilt;
 	/**
 	 * The image loads when the field is initialized, before the constructor body reads its size.
 	 */
@@ -30,14 +30,14 @@ public class Haniwa extends TurretUnit
 		g.pushMatrix();
 		// The rotation is centered on the sprite. popMatrix then undoes it so later drawing is not
 		// turned.
-		g.rotate(offset, prevScreenX, prevScreenY);
+		g.rotate(tilt, prevScreenX, prevScreenY);
 		g.drawImage(image, prevScreenX, prevScreenY);
 		g.popMatrix();
 	}
 
-	public void setOffset(double off)
+	public void setTilt(double tilt)
 	{
-		offset = off;
+		this.tilt = tilt;
 	}
 
 }

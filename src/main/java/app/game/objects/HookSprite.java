@@ -16,7 +16,7 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 public class HookSprite extends TurretUnit {
     private HookSprite linked;
     private RgbColor fillPaint;
-    private boolean hooked;
+    private boolean falling;
 
     public HookSprite(double x, double y, HookSprite linked) {
         super(x, 0);
@@ -35,22 +35,22 @@ public class HookSprite extends TurretUnit {
     protected void beforeUpdate() {
         if (linked != null) {
             if (linked.getDamage() == 0) {
-                // getHookX returns a screen y 24 above the linked hook's screenY, and this hook is
+                // getHookY returns a screen y 24 above the linked hook's screenY, and this hook is
                 // placed a further 27 higher.
-                setPosY(linked.getHookX() - height / 2);
+                setPosY(linked.getHookY() - height / 2);
             } else {
                 linked = linked.getLinked();
-                hooked = true;
+                falling = true;
             }
         }
-        if (hooked) {
+        if (falling) {
             vy += gravity;
             // Falling stops once screenY passes -27 while undamaged; the hook snaps there, drops
             // its link and stays put.
             if (-height / 2 < screenY && damage == 0) {
                 setPosY(-height / 2);
                 setVy(0);
-                hooked = false;
+                falling = false;
                 linked = null;
             }
         }
@@ -75,7 +75,7 @@ public class HookSprite extends TurretUnit {
         painter.fillRect(x0 + 46, y0 + 28, 5, 25);
     }
 
-    public int getHookX() {
+    public int getHookY() {
         return screenY - 24;
     }
 

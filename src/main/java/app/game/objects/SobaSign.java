@@ -39,17 +39,17 @@ public class SobaSign extends TurretUnit
 		g.applyPaintStyle(new FontStyle(FontStyle.DEFAULT_STYLE, 22));
 		// The half-width is half the text's width plus 20, but never less than width / 2 - 20,
 		// which is 155. A 200-pixel text gives 120, which is raised to 155.
-		int cx = g.measureText(text) / 2 + 20;
-		if (cx < width / 2 - 20) cx = width / 2 - 20;
+		int halfWidth = g.measureText(text) / 2 + 20;
+		if (halfWidth < width / 2 - 20) halfWidth = width / 2 - 20;
 		int halfHeight = height / 2;
 		int topY	= prevScreenY - halfHeight;
-		int leftX	= prevScreenX - cx;
-		g.fillRect(leftX, topY, cx * 2, halfHeight * 2);
+		int leftX	= prevScreenX - halfWidth;
+		g.fillRect(leftX, topY, halfWidth * 2, halfHeight * 2);
 		g.setColorStyle(midColor);
 		// These strips form a shadow 3 pixels thick below and to the right of the plate, offset by
 		// 2 pixels.
-		g.fillRect(prevScreenX - cx + 2, topY + halfHeight * 2, cx * 2, 3);
-		g.fillRect(prevScreenX + cx, topY + 2, 3, halfHeight * 2);
+		g.fillRect(prevScreenX - halfWidth + 2, topY + halfHeight * 2, halfWidth * 2, 3);
+		g.fillRect(prevScreenX + halfWidth, topY + 2, 3, halfHeight * 2);
 		g.setColorStyle(darkColor);
 		// The text is centered on the plate's vertical middle.
 		g.drawTextCentered(text, prevScreenX, topY + halfHeight);
