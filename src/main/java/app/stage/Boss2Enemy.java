@@ -245,7 +245,7 @@ public class Boss2Enemy extends BossEnemy2 {
           }
         }
         setVelocity(0, 0);
-        updateFacing3();
+        faceMine();
         setShape(idleShape2);
         if (target == null || !target.isSolid()) {
           return;
@@ -289,7 +289,7 @@ public class Boss2Enemy extends BossEnemy2 {
           y = sprite.getScreenY() - sprite.getHeight() / 2 + height / 2;
         }
         setPos(x, y);
-        updateFacing3();
+        faceMine();
         playSound("door");
         return;
       default:
@@ -340,7 +340,7 @@ public class Boss2Enemy extends BossEnemy2 {
               rocketPunch.setPosX(screenX - 2);
             }
             if (age == 140) {
-              updateFacing3();
+              faceMine();
               // Launches upward at speed 6 and sideways at 2 toward the facing side. Phase 2 then
               // adds 0.1 to vy each frame and destroys the sprite once its y passes 200.
               rocketPunch.setVelocity(2 * (mirrored ? -1 : 1), -6);
@@ -407,7 +407,7 @@ public class Boss2Enemy extends BossEnemy2 {
               setPhase(1);
               break;
             case 1:
-              updateFacing3();
+              faceMine();
               // 耐久力が半分を切ると構えが短くなる
               boolean weakened = hp < MathUtil2.round(maxHp / 2);
               if (weakened && age == 30 || !weakened && age == 50) {
@@ -447,7 +447,7 @@ public class Boss2Enemy extends BossEnemy2 {
                 return;
               }
               setShape(flyShape);
-              updateFacing3();
+              faceMine();
               // Jumps at vy -11 under gravity 0.2. Raising y by one pixel before phase 1 starts is
               // part of the jump set-up.
               gravity = 0.2;

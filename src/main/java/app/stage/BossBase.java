@@ -267,7 +267,7 @@ public class BossBase extends BossEnemy2
     RocketPunch2 rocket;
     if (age < mChargeTime)
     {
-      updateFacing3();
+      faceMine();
       if (age == mChargeTime - 34)
       {
         mChargeEffect.resetGlow();

@@ -68,7 +68,7 @@ public class BossCharger extends BossBase
     RocketPunch2 rocket;
     if (age < mChargeTime)
     {
-      updateFacing3();
+      faceMine();
       if (age == mChargeTime - 34)
       {
         mChargeEffect.resetGlow();

@@ -358,7 +358,7 @@ public class BossEnemy2 extends CreatureActor {
 		setPattern(idleState);
 	}
 
-	public void updateFacing3() {
+	public void faceMine() {
 		mirrored = screenX < mine.getScreenX();
 	}
 

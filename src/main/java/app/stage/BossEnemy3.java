@@ -605,7 +605,7 @@ public class BossEnemy3 extends BossEnemy2 {
         } else if (stage == 2) {
             // swingLimbs runs on the stand pose before the arm strikes so the strikes overwrite
             // the arm points it stretched.
-            updateFacing3();
+            faceMine();
             setShape(attackShape);
             swingLimbs();
             // Four 80-frame strikes, left at 20 and 110 and right at 60 and 150, each overlapping
@@ -770,7 +770,7 @@ public class BossEnemy3 extends BossEnemy2 {
                     // Once full length is reached the rotation is reset to straight up before the
                     // wobble.
                     angle2 = -Math.PI * 0.5;
-                    updateFacing3();
+                    faceMine();
                     setPhase(1);
                 }
             } else if (phase == 1) {

@@ -101,7 +101,7 @@ public class BossGreenGuy extends BossBase
       }
       if (age == 140)
       {
-        updateFacing3();
+        faceMine();
         rocketPunch.setVelocity((mirrored ? -1 : 1) * 2, -6);
         playSound("rocket_punch");
         setPhase(2);
@@ -129,7 +129,7 @@ public class BossGreenGuy extends BossBase
   {
     if (age < mChargeTime)
     {
-      updateFacing3();
+      faceMine();
       if (age == mChargeTime - 34)
       {
         mChargeEffect.resetGlow();

@@ -74,7 +74,7 @@ public class BossGunner extends BossPhaser
       {
         if (age < chargeFrame)
         {
-          updateFacing3();
+          faceMine();
           // The glow resets at age 146 for a 180-frame charge, or at 56 for a 90-frame one.
           if (age == chargeFrame - 34)
           {
@@ -160,7 +160,7 @@ public class BossGunner extends BossPhaser
   {
     if (age < mChargeTime)
     {
-      updateFacing3();
+      faceMine();
       if (age == mChargeTime - 34)
       {
         mChargeEffect.resetGlow();

@@ -539,7 +539,7 @@ public class BossStage extends BossEnemy2 {
             playSound("freeze");
         } else if (next == 53) {
             disabled = true;
-            updateFacing3();
+            faceMine();
             // The ball starts 200 pixels beyond the screen edge on the side the incoming sprite
             // came from and rolls inward at speed 2. For example, with enterFromRight true it
             // starts at the right edge plus 200 with vx of -2.
@@ -626,7 +626,7 @@ public class BossStage extends BossEnemy2 {
         } else if (stage == 0) {
             if (phase == 0) {
                 if (50 <= age) {
-                    updateFacing3();
+                    faceMine();
                 }
                 // The boss jumps twice, at ages 1 and 35, and each jump gets a random signed
                 // horizontal speed. The enhanced jump is slightly lower, at -7 instead of -8.
@@ -692,7 +692,7 @@ public class BossStage extends BossEnemy2 {
                 a = 120;
             }
             if ((start <= age) && (age < (start + c * 3))) {
-                updateFacing3();
+                faceMine();
                 int frame = (age - start) % c;
                 interpolate(jumpFrames, frame, d);
                 if (frame == UnitConverter.toInt(c / 2)) {
@@ -955,7 +955,7 @@ public class BossStage extends BossEnemy2 {
                 }
             }
         } else if (stage == 52) {
-            updateFacing3();
+            faceMine();
             // The two spin poses alternate every 3 ticks. Each tick adds 4 sparks, aimed away from
             // the player with a random spread in degrees.
             setShape(spinFrames[age % 6 < 3 ? 0 : 1]);

@@ -282,7 +282,7 @@ public class BossStage2 extends BossEnemy2
       break;
     case 1:
       age = 0;
-      updateFacing3();
+      faceMine();
       setVelocity(0,0);//しばらく速度は0
       setShape(burstPattern[0]);
       break;
@@ -514,7 +514,7 @@ public class BossStage2 extends BossEnemy2
         // Waits 40 frames, then faces the mine and starts the first dash.
         if (age == 40)
         {
-          updateFacing3();
+          faceMine();
           setVelocity((mirrored ? 1 : -1) * (enraged ? 12 : 8), 0);
           setPhase(1);
         }

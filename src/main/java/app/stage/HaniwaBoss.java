@@ -145,7 +145,7 @@ public class HaniwaBoss extends BossEnemy2 {
   protected void updateBehavior() {
     if(stage == -1) {
       if(age == 100) {
-        updateFacing3();
+        faceMine();
       }
       if(age == 200) {
         setPattern(-2);
@@ -195,7 +195,7 @@ public class HaniwaBoss extends BossEnemy2 {
       }
     }else if(stage == 1) {
       if(age == 20) {
-        updateFacing3();
+        faceMine();
         double rad = angleToMine();
         addChild(new HaniwaSpirit(screenX,screenY, rad,speed + 3,0,0,this));
         addChild(new HaniwaSpirit(screenX,screenY, rad,speed + 3,0,1,this));
@@ -205,7 +205,7 @@ public class HaniwaBoss extends BossEnemy2 {
       }
     }else if(stage == 2) {
       if(age == 20) {
-        updateFacing3();
+        faceMine();
         for(int i = 7; i >= 0 ; i--) {
           addChild(new HaniwaSpirit(screenX,screenY,0, speed,1,i,this));
         }
@@ -216,7 +216,7 @@ public class HaniwaBoss extends BossEnemy2 {
     }else if(stage == 3) {
       if(20 <= age && age < 39) {
         if(age % 3 == 0) {
-          updateFacing3();
+          faceMine();
           double rad = angleToMine();
           // Adds a random offset: nextSigned(50) is divided by 10 and converted from degrees to
           // radians. Shots fall on ages 21, 24 … 36, six in all.
@@ -237,7 +237,7 @@ public class HaniwaBoss extends BossEnemy2 {
   @Override
   protected void onAnimate() {
     if(punchMode) {
-      updateFacing3();
+      faceMine();
       if(age == lifetime - 1) {
         destroy();
       }

@@ -102,7 +102,7 @@ public class KickBoss extends BossEnemy2 {
         }
       }
     }else if(stage == 0) {
-      updateFacing3();
+      faceMine();
       // level is the damage taken so far; it speeds up both the shots and the cycle.
       int level = maxHp - hp;
       if(age == 30) {

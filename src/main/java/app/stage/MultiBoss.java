@@ -221,7 +221,7 @@ public class MultiBoss extends BossEnemy2 {
 		if (stage == 101) {
 			// Phase 0 loops the sweep frames for 40 ticks, then switches to the dash phase.
 			if (phase == 0) {
-				updateFacing3();
+				faceMine();
 				interpolateLooping(sweepFrames, age, 4, true);
 				if (age != 40) {
 					return;
@@ -234,7 +234,7 @@ public class MultiBoss extends BossEnemy2 {
 				int half = UnitConverter.toInt(24.5);
 
 				if (age <= half) {
-					updateFacing3();
+					faceMine();
 				}
 				if (age == half) {
 					// Shot speed is the distance divided by 60, at least 8, times 1.5 when
@@ -326,7 +326,7 @@ public class MultiBoss extends BossEnemy2 {
 			return;
 		} else if (stage == 2) {
 			if (age < punchFrame) {
-				updateFacing3();
+				faceMine();
 			}
 			if (age == punchFrame) {
 				setShape(punchFrames[1]);
