@@ -38,7 +38,7 @@ public class Boss extends BossEnemy2 {
         { 20, 12, -9, -4, 4, -6, -11, -5, -10, 10, 20},
     };
     /**
-     * Default hand pose, also returned by getEntryFrames for lengths 5, 6 and 10.
+     * Default hand pose, also returned by getEntryFrames for pages 5, 6 and 10.
      */
     private int poseAngry[][] = {
         { -2, -6, -16, -8, -1, -1, 0, 6, 14, -2, 2},
@@ -402,8 +402,8 @@ public class Boss extends BossEnemy2 {
     }
 
     @Override
-    public int[][] getEntryFrames(int len) {
-        if (len == 5 || len == 6 || len == 10) {
+    public int[][] getEntryFrames(int page) {
+        if (page == 5 || page == 6 || page == 10) {
             return poseAngry;
         } else {
             return poseIdle;

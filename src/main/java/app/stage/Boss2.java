@@ -454,7 +454,7 @@ public class Boss2 extends BossEnemy2
 	}
 
 	@Override
-	public int[][] getEntryFrames(final int unitWidth)
+	public int[][] getEntryFrames(final int page)
 	{
 		int[][] entryFrames = { //ENTRY
 				{-8, -9, -23, -4, 0, -2, -3, 5, 0, 7, 8},

@@ -593,9 +593,9 @@ public class Boss2Enemy extends BossEnemy2 {
   }
 
   @Override
-  public int[] [] getEntryFrames(int length) {
-    // A request for length 9 gets the standing frame; any other length gets one fixed pose.
-    if (length == 9) {
+  public int[] [] getEntryFrames(int page) {
+    // A request for page 9 gets the standing frame; any other page gets one fixed pose.
+    if (page == 9) {
       return idleShape2;
     } else {
       return new int[] [] {{-5, -9, -7, -10, 1, -1, -3, 9, 13, 1, 12}, {20, 10, -9, 5, 7, -3, -6, -10, -19, 13, 20}};

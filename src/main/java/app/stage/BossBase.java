@@ -210,7 +210,7 @@ public class BossBase extends BossEnemy2
   }
   
   @Override
-  public int[][] getEntryFrames(int stage)
+  public int[][] getEntryFrames(int page)
   {
     return new int[][]{
         {-12, -6, -20, -9, 0, 0, 2, 9, 1, 6, 12},

@@ -520,7 +520,7 @@ public class BossEnemy extends BossEnemy2 {
   }
   
   @Override
-  public int[][] getEntryFrames(int phase) {
+  public int[][] getEntryFrames(int page) {
     return idleFrames2;
   }
 

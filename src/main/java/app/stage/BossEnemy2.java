@@ -269,7 +269,7 @@ public class BossEnemy2 extends CreatureActor {
 	 * Returns null here; setPattern(PATTERN_ENTRY) passes this to setShape, so subclasses must
 	 * override it.
 	 */
-	public int[][] getEntryFrames(int part) {
+	public int[][] getEntryFrames(int page) {
 		return null;
 	}
 

@@ -150,11 +150,11 @@ public class BossEnemy3 extends BossEnemy2 {
     }
 
     /**
-     * Returns a new 2x11 pose on each call whatever pPowered is, so callers can use it with
+     * Returns a new 2x11 pose on each call whatever page is, so callers can use it with
      * setShape without sharing a pose array.
      */
     @Override
-    public int[][] getEntryFrames(int pPowered) {
+    public int[][] getEntryFrames(int page) {
         return new int[][] {
                 { -14, -6, -2, -6, 2, 0, -1, 7, 1, 7, 3 },
                 { 20, 10, 1, -2, 4, -8, -14, 0, 0, 9, 20 }

@@ -1024,7 +1024,7 @@ public class BossStage extends BossEnemy2 {
     }
 
     @Override
-    public int[][] getEntryFrames(int i) {
+    public int[][] getEntryFrames(int page) {
         if (enhanced) {
             return kickFrames;
         }

@@ -603,10 +603,10 @@ public class BossStage2 extends BossEnemy2
   }
 
   /**
-   * The same entry pose for every behavior, returned as a new array on each call.
+   * The same entry pose for every page, returned as a new array on each call.
    */
   @Override
-  public int[][] getEntryFrames(int behavior)
+  public int[][] getEntryFrames(int page)
   {
     return new int[][] {
                          {-12,-4,-14,-5,4,7, 7,  20, 15,14, 8},

@@ -230,8 +230,8 @@ public class HaniwaBoss extends BossEnemy2 {
     }
   }
   @Override
-  public int[][] getEntryFrames(int stage) {
-    // The same frames are used for every stage.
+  public int[][] getEntryFrames(int page) {
+    // The same frames are used for every page.
     return baseShape;
   }
   @Override

@@ -136,7 +136,7 @@ public class KickBoss extends BossEnemy2 {
     }
   }
   @Override
-  public int[][] getEntryFrames(int stage) {
+  public int[][] getEntryFrames(int page) {
     return new int[][] {
       {  5, -7,-16, -7,  0, -4, -6, -2,-12, -3, -6,},  
       {  20, 10,  4,  4,  4, -3, -4,-14,-13, 10, 20,},

@@ -396,7 +396,7 @@ public class MultiBoss extends BossEnemy2 {
 	}
 
 	@Override
-	public int[][] getEntryFrames(int part) {
+	public int[][] getEntryFrames(int page) {
 		return new int[][] {
 			{-12, -2, -13, -6, -4, 2, -1, 13, 5, 6, 12},
 			{20, 15, 7, -2, 7, -3, -7, -6, -18, 12, 20},
