@@ -95,7 +95,7 @@ public class BossBase extends BossEnemy2
           // toward the boss. The first argument is 6, with the sign opposite to the target's
           // velocity.
           if ((screenX < targetX && targetVX < 0) || (targetX < screenX && 0 < targetVX)) {
-            respawnAt((targetVX < 0 ? 1 : -1) * 6, mJumpSpeed);
+            jump((targetVX < 0 ? 1 : -1) * 6, mJumpSpeed);
           }
         }
       }

@@ -300,10 +300,10 @@ public class BossEnemy2 extends CreatureActor {
 	}
 
 	/**
-	 * The two arguments go to setVelocity, not to a position.
+	 * Leaps off with the given velocity, lifted one pixel so that the boss counts as airborne.
 	 */
-	public void respawnAt(double px, double py) {
-		setVelocity(px, py);
+	public void jump(double speedX, double speedY) {
+		setVelocity(speedX, speedY);
 		dodging = true;
 		target = null;
 		setPosY(getScreenY() - 1);

@@ -284,7 +284,7 @@ public class BossStage extends BossEnemy2 {
      * and as a child sprite. Type 1 bullets are tinted blue, which matches the blue-leaning circle
      * shown when pattern 3 picks type 1.
      */
-    private final void drawBullet(RotatingGuard bullet) {
+    private final void holdBullet(RotatingGuard bullet) {
         bullet.setVelocity(0, 0);
         bullet.spawnChild();
         if (attackType == 1) {
@@ -459,7 +459,7 @@ public class BossStage extends BossEnemy2 {
         damage = 0;
         alpha = 255;
         if (aura != null) {
-            aura.setFrame(255);
+            aura.setAlpha(255);
         }
         if ((0 <= next) && (next < 90)) {
             setVelocity(0, 0);
@@ -717,7 +717,7 @@ public class BossStage extends BossEnemy2 {
                         alpha = 0;
                     }
                 }
-                aura.setFrame(alpha);
+                aura.setAlpha(alpha);
                 // Three fresh drop points are rolled every third tick before age 40. They scatter
                 // within a quarter of the width either side of the boss and rise higher as age
                 // increases.
@@ -755,7 +755,7 @@ public class BossStage extends BossEnemy2 {
                     setVx((facingLeft ? 1 : -1) * (enhanced ? 24 : 20));
                     setShape(dashFrames);
                     alpha = 255;
-                    aura.setFrame(255);
+                    aura.setAlpha(255);
                     disabled = false;
                     wall = new EmptySprite(screenX, screenY, 100, 40, 0, 0, 0, this);
                     addChild(wall);
@@ -796,14 +796,14 @@ public class BossStage extends BossEnemy2 {
                         double bulletSpeed = enhanced ? 28 : 24;
                         if (age == 1) {
                             startX = camera.getX();
-                            drawBullet(new RotatingGuard(startX, y, Math.PI / 2,
+                            holdBullet(new RotatingGuard(startX, y, Math.PI / 2,
                                     bulletSpeed, 122, this));
                         } else {
                             a = UnitConverter.toInt((age - 1) / 6);
                             c = c * a;
-                            drawBullet(new RotatingGuard(startX + c, y, Math.PI / 2,
+                            holdBullet(new RotatingGuard(startX + c, y, Math.PI / 2,
                                     bulletSpeed, 122, this));
-                            drawBullet(new RotatingGuard(startX - c, y, Math.PI / 2,
+                            holdBullet(new RotatingGuard(startX - c, y, Math.PI / 2,
                                     bulletSpeed, 122, this));
                         }
                     }
@@ -922,11 +922,11 @@ public class BossStage extends BossEnemy2 {
                         alpha = 0;
                     }
                 }
-                aura.setFrame(alpha);
+                aura.setAlpha(alpha);
                 // reappear behind the player's UFO
                 if (age == 40) {
                     alpha = 255;
-                    aura.setFrame(255);
+                    aura.setAlpha(255);
                     // The boss is placed 70 pixels from the UFO on the side its x velocity points
                     // to, and turned to face the UFO.
                     if (0.0 < playerObject.getVx()) {

@@ -30,11 +30,8 @@ class SwordIcon {
     painter.drawImageFlipped(image, ix - 5, iy - 7, false, !bFlipped);
     painter.popMatrix();
   }
-  /**
-   * Despite its name, setFrame only sets the image's alpha.
-   */
-  public void setFrame(int i) {
-    image.setAlpha(i);
+  public void setAlpha(int alpha) {
+    image.setAlpha(alpha);
   }
   public void setFlipped(boolean b) {
     bFlipped = b;
