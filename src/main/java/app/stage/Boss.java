@@ -76,9 +76,9 @@ public class Boss extends BossEnemy2 {
     private ObjectList<SpikeBurst> orbs;
     private int centerX;
     /**
-     * Used as the posY that pattern 1 moves to, either -290 or -90.
+     * The posY that pattern 1 moves to, either -290 or -90.
      */
-    private double targetX;
+    private double targetY;
 
     public Boss(double x, double y, boolean isMirrored) {
         super(x, y, isMirrored);
@@ -182,11 +182,11 @@ public class Boss extends BossEnemy2 {
             // Pattern 1 picks -290 when the player's screen y is above -190, else -90, and starts
             // a slow vertical drift toward it.
             if (mine.getScreenY() < -190) {
-                targetX = -290;
+                targetY = -290;
             } else {
-                targetX = -90;
+                targetY = -90;
             }
-            setVelocity(0, posY < targetX ? 0.1 : -0.1);
+            setVelocity(0, posY < targetY ? 0.1 : -0.1);
         } else if (pattern == 2) {
             setVelocity(0, 0);
             hand.setVisible(false);
@@ -276,19 +276,19 @@ public class Boss extends BossEnemy2 {
         } else if (stage == 1) {
             if (phase == 0) {
                 // Moving down, vy grows by 0.1 per frame; moving up, it falls by 0.1 per frame;
-                // either way the boss is clamped onto targetX once it reaches or passes it, which
+                // either way the boss is clamped onto targetY once it reaches or passes it, which
                 // starts phase 1.
                 if (0 < vy) {
-                    if (targetX <= posY) {
-                        setPosY(targetX);
+                    if (targetY <= posY) {
+                        setPosY(targetY);
                         setVy(0);
                         setPhase(1);
                     } else {
                         vy += 0.1;
                     }
                 } else if (vy < 0) {
-                    if (posY <= targetX) {
-                        setPosY(targetX);
+                    if (posY <= targetY) {
+                        setPosY(targetY);
                         setVy(0);
                         setPhase(1);
                     } else {

@@ -30,7 +30,7 @@ public class Boss2 extends BossEnemy2
 	 * Serves two roles: the accumulated spin angle used to rotate the drawing, and the heading of
 	 * the rocket dash.
 	 */
-	private double dashSpeed2;
+	private double dashAngle;
 
 	private EmptySprite punchObject;
 	private EmptySprite rocketSprite;
@@ -161,7 +161,7 @@ public class Boss2 extends BossEnemy2
 		// pop keep the rotation off everything drawn after.
 		if (rotated) {
 			g.pushMatrix();
-			g.rotate(dashSpeed2, prevScreenX, prevScreenY);
+			g.rotate(dashAngle, prevScreenX, prevScreenY);
 		}
 		super.renderInactive(g);
 		if (rotated) {
@@ -203,7 +203,7 @@ public class Boss2 extends BossEnemy2
 			setShape(damagePose[1]);
 		}
 		else if (index == ENTRY) {
-			dashSpeed2 = 0;
+			dashAngle = 0;
 			disabled = true;
 			fixed = true;
 			// The hitch of one pixel upward applies only when a target exists; the velocity is
@@ -341,7 +341,7 @@ public class Boss2 extends BossEnemy2
 		else if (stage == 2) {
 			if (phase == 0) {
 				// The spin builds by 0.8 rad per frame for 50 frames before launch.
-				dashSpeed2 += 0.8 * (mirrored ? 1 : -1);
+				dashAngle += 0.8 * (mirrored ? 1 : -1);
 				if (age == 50) {
 					double rate = enhanced ? 1.2 : 1;
 					double speed = halfHealthReached ? 20 : 14;
@@ -351,7 +351,7 @@ public class Boss2 extends BossEnemy2
 					rocketSprite = new EmptySprite(screenX, screenY, 50, 40, 0, 0, 118, this);
 					addChild(rocketSprite);
 					game.addSoundEffect("rocket");
-					setVelocityRadians(dashSpeed2 = angleToMine(), scale);
+					setVelocityRadians(dashAngle = angleToMine(), scale);
 					setPhase(1);
 				}
 			}
@@ -393,7 +393,7 @@ public class Boss2 extends BossEnemy2
 				}
 				if (isCrush) {
 					double theta = MathUtil.atan2(vy, vx);
-					dashSpeed2 = theta;
+					dashAngle = theta;
 					// After a bounce, the speed is reset to scale along the reflected heading and
 					// scale then drops by 1, so a launch at 14 ends after at most 14 bounces.
 					setVelocityRadians(theta, scale);

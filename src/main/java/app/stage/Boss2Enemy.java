@@ -71,12 +71,12 @@ public class Boss2Enemy extends BossEnemy2 {
    * Holds hitWidth as it stood at the end of construction. It restores the width after stage 0
    * multiplies it by eight, and again on each new pattern.
    */
-  private int savedMode;
+  private int savedHitWidth;
   /**
    * Random wait of 100 to 199 frames, set when pattern 4 begins. Stage 4 switches to pattern 5
    * once age reaches it.
    */
-  private int phaseTimer2;
+  private int reappearAge;
   /**
    * Counts returnToIdle calls made during stage 2, so that a different pattern can be chosen on
    * every third call.
@@ -127,7 +127,7 @@ public class Boss2Enemy extends BossEnemy2 {
     particles = new ObjectList<>();
     // Runs after the field initialisers and the super constructor, so it records whatever hitWidth
     // those left.
-    savedMode = hitWidth;
+    savedHitWidth = hitWidth;
   }
 
   @Override
@@ -229,8 +229,8 @@ public class Boss2Enemy extends BossEnemy2 {
   protected void onPatternSet(int pattern) {
     disabled = false;
     fixed = false;
-    if (savedMode != 0) {
-      hitWidth = savedMode;
+    if (savedHitWidth != 0) {
+      hitWidth = savedHitWidth;
     }
     damage = 0;
     gravity = 0.1;
@@ -260,7 +260,7 @@ public class Boss2Enemy extends BossEnemy2 {
         particles.clear();
         disabled = true;
         // nextInt(100) adds 0 to 99, so the wait lies between 100 and 199 frames.
-        phaseTimer2 = 100 + GameContext.getRandom().nextInt(100);
+        reappearAge = 100 + GameContext.getRandom().nextInt(100);
         return;
       case 5:
         disabled = true;
@@ -384,7 +384,7 @@ public class Boss2Enemy extends BossEnemy2 {
               break;
             case 1:
               if (age == 100) {
-                hitWidth = savedMode;
+                hitWidth = savedHitWidth;
                 damage = 0;
                 disabled = false;
               } else if (age == 180) {
@@ -513,7 +513,7 @@ public class Boss2Enemy extends BossEnemy2 {
               particles.add(new DropPoint(x, y));
             }
           }
-          if (phaseTimer2 <= age) {
+          if (reappearAge <= age) {
             setPattern(5);
           }
           break;

@@ -20,7 +20,7 @@ import app.stage2.OrbitEffect;
 
 public class BossBase extends BossEnemy2
 {
-  protected BowlingCharacter target3;
+  protected BowlingCharacter bowler;
   protected int mChargeTime;
   protected double mChaseSpeed;
   protected int mPunchTime;
@@ -68,7 +68,7 @@ public class BossBase extends BossEnemy2
   protected void chaseTarget()
   {
     setVx(mChaseSpeed * (screenX < mine.getScreenX() ? 1 : -1));
-    if (target3 == null)
+    if (bowler == null)
     {
       GameSprite sprite;
       // Scans mineObjects from the end and caches the first BattleUnit whose flags equal 0x65.
@@ -81,16 +81,16 @@ public class BossBase extends BossEnemy2
           sprite = (BattleUnit)sprite;
           if (sprite.getFlagsWithoutStopBit() == 0x65)
           {
-            target3 = (BowlingCharacter)sprite;
+            bowler = (BowlingCharacter)sprite;
             break;
           }
         }
       }
     } else {
-      double targetX = target3.getScreenX();
-      double targetVX = target3.getVx();
+      double targetX = bowler.getScreenX();
+      double targetVX = bowler.getVx();
       if (!dodging) {
-        if (MathUtil.abs(screenX - targetX) < 140 && MathUtil.abs(screenY - target3.getScreenY()) < 60) {
+        if (MathUtil.abs(screenX - targetX) < 140 && MathUtil.abs(screenY - bowler.getScreenY()) < 60) {
           // Reacts only when the target is within 140 pixels across and 60 down and is moving
           // toward the boss. The first argument is 6, with the sign opposite to the target's
           // velocity.
@@ -114,7 +114,7 @@ public class BossBase extends BossEnemy2
     }
     if (pattern == 0)
     {
-      target3 = null;
+      bowler = null;
     }
     else if (pattern == 1)
     {

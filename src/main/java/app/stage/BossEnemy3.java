@@ -74,7 +74,7 @@ public class BossEnemy3 extends BossEnemy2 {
     /**
      * Beam rotation in radians used by drawHead; -PI/2 keeps the beam upright.
      */
-    private double angle2;
+    private double beamAngle;
     private Elephant linkedEnemy;
     private GameSprite child;
     /**
@@ -769,7 +769,7 @@ public class BossEnemy3 extends BossEnemy2 {
                 if (length == maxLength) {
                     // Once full length is reached the rotation is reset to straight up before the
                     // wobble.
-                    angle2 = -Math.PI * 0.5;
+                    beamAngle = -Math.PI * 0.5;
                     faceMine();
                     setPhase(1);
                 }
@@ -777,9 +777,9 @@ public class BossEnemy3 extends BossEnemy2 {
                 // Wobble of at most 0.04 radians with a 40-frame period, mirrored with facing, for
                 // 60 frames.
                 double ratio = (mirrored ? -1 : 1) * 0.04 * MathUtil.sin(age * Math.PI / 20);
-                angle2 = -Math.PI * 0.5 + ratio;
+                beamAngle = -Math.PI * 0.5 + ratio;
                 if (age == 60) {
-                    angle2 = -Math.PI * 0.5;
+                    beamAngle = -Math.PI * 0.5;
                     setPhase(2);
                 }
             } else if (phase == 2) {
@@ -791,7 +791,7 @@ public class BossEnemy3 extends BossEnemy2 {
                     ratio = Math.PI * 0.5;
                     flag = true;
                 }
-                angle2 = -Math.PI * 0.5 + (mirrored ? 1 : -1) * ratio;
+                beamAngle = -Math.PI * 0.5 + (mirrored ? 1 : -1) * ratio;
                 // The hitbox follows the rotating beam's bounding box, 500 sin by 500 cos, with
                 // minimums of r and 4r.
                 int w = MathUtil2.toInt(maxLength * MathUtil.sin(ratio));
@@ -894,9 +894,9 @@ public class BossEnemy3 extends BossEnemy2 {
                 int r = MathUtil2.toInt(pRatio * 5);
                 int yy = MathUtil2.toInt(getY(6)) + r;
                 pPainter.pushMatrix();
-                // Rotates around the beam base, so angle2 = -PI/2 draws the oval straight up from
-                // yy.
-                pPainter.rotate(angle2, prevScreenX, yy);
+                // Rotates around the beam base, so beamAngle = -PI/2 draws the oval straight up
+                // from yy.
+                pPainter.rotate(beamAngle, prevScreenX, yy);
                 pPainter.fillOval(prevScreenX, yy - 2 * r, maxLength, 4 * r);
                 pPainter.popMatrix();
             } else if (phase != 5) {

@@ -35,7 +35,7 @@ public class BossStage extends BossEnemy2 {
      * Looping walk cycle for the normal walk-in. Each frame is a pair of rows holding 11 x offsets
      * and 11 y offsets, the same layout as every table below.
      */
-    private final int[][][] idleFrames3 =
+    private final int[][][] walkFrames =
             {
                     {
                             {-4, -6, -14, -7, 7, -2, -5, -5, -14, 1, 6},
@@ -1028,7 +1028,7 @@ public class BossStage extends BossEnemy2 {
         if (enhanced) {
             return kickFrames;
         }
-        return idleFrames3[0];
+        return walkFrames[0];
     }
 
     @Override
@@ -1061,7 +1061,7 @@ public class BossStage extends BossEnemy2 {
                     interpolateLooping(swayFrames, tickCount, 15, true);
                 }
             } else {
-                interpolateLooping(idleFrames3, tickCount, FRAME_SPAN * 3, true);
+                interpolateLooping(walkFrames, tickCount, FRAME_SPAN * 3, true);
                 // For the first 14 ticks of every 20, the x values of points 2, 3, 7 and 8 are
                 // shifted one pixel after interpolation. These are the same points that move
                 // together in the frame tables.

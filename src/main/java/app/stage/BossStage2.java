@@ -104,7 +104,7 @@ public class BossStage2 extends BossEnemy2
    * Both companions are created only in the easy setup, and the arm otherwise comes from setArm.
    * Both slide by vx during the retreat stages.
    */
-  private SpiderSprite boss;
+  private SpiderSprite spider;
   private BowlingBall mArm;
   //腕が壊されたかどうか
   private boolean enraged = false;
@@ -113,7 +113,7 @@ public class BossStage2 extends BossEnemy2
    * Hit width captured at construction and restored by onPatternSet after behavior 3 has set
    * hitWidth to 0.
    */
-  private int savedLevel;
+  private int savedHitWidth;
 
   /**
    * Drawn over the body during stage 3 phase 1, scaled in the constructor to twice its width and
@@ -141,12 +141,12 @@ public class BossStage2 extends BossEnemy2
       title = GameContext.getFontTheme().lookupString("boss2_4");
       maxHp = 9;
       vx = 0.5;
-      boss = new SpiderSprite(x + width/2 + 36, 0);
-      boss.setShowEyes(false);
-      game.addAlly(boss);
-      double screenArmX = boss.getScreenX() - 10;
-      double screenArmY = boss.getScreenY() - boss.getHeight() / 2;
-      mArm = new BowlingBall(screenArmX, screenArmY, boss);
+      spider = new SpiderSprite(x + width/2 + 36, 0);
+      spider.setShowEyes(false);
+      game.addAlly(spider);
+      double screenArmX = spider.getScreenX() - 10;
+      double screenArmY = spider.getScreenY() - spider.getHeight() / 2;
+      mArm = new BowlingBall(screenArmX, screenArmY, spider);
       game.addEnemy(mArm);
     }
     else
@@ -155,7 +155,7 @@ public class BossStage2 extends BossEnemy2
       vx = 2;
       lastAttackIndex = 15;
     }
-    savedLevel = hitWidth;
+    savedHitWidth = hitWidth;
     bulletImage = new BitmapImage("bullet16.png");
     bulletImage.setSize(bulletImage.getDisplayWidth() * 2, bulletImage.getDisplayHeight() * 3/2);
   }
@@ -260,9 +260,9 @@ public class BossStage2 extends BossEnemy2
       dodging = false;
     }
     // A saved width of 0 means there is nothing to restore.
-    if (savedLevel != 0)
+    if (savedHitWidth != 0)
     {
-      hitWidth = savedLevel;
+      hitWidth = savedHitWidth;
     }
     // Drops any jump hitbox left over from the previous pattern.
     if (shot != null)
@@ -297,7 +297,7 @@ public class BossStage2 extends BossEnemy2
       setVelocity(0,0);//しばらく速度は0
       setPosY(screenY - 1);
       // Hit width stays zero for the whole of behavior 3, and the next onPatternSet restores
-      // savedLevel.
+      // savedHitWidth.
       hitWidth = 0;
       dodging = true;
       // The doubled speed feeds the jump aim in stage 0. In this code behavior 3 is set only when
@@ -335,7 +335,7 @@ public class BossStage2 extends BossEnemy2
   @Override
   protected void updateBehavior()
   {
-    SpiderSprite boss = this.boss;
+    SpiderSprite spider = this.spider;
     BowlingBall arm = this.mArm;
     // Requiring stage 0 or above keeps the damage dealt to the arm during stage -2 from triggering
     // this in the scripted retreat. Because enraged never resets, setPattern(3) runs here at most
@@ -359,9 +359,9 @@ public class BossStage2 extends BossEnemy2
       case 0:
         // Both companions slide by vx with the boss until its screen x reaches 100 px from the
         // left edge, where it is snapped into place and stopped.
-        if (boss != null && arm != null)
+        if (spider != null && arm != null)
         {
-          boss.setPosX(boss.getPosX() + vx);
+          spider.setPosX(spider.getPosX() + vx);
           arm.setPosX(arm.getPosX() + vx);
           interpolateLooping(retreatPattern, age, 40, true);
         }
@@ -387,9 +387,9 @@ public class BossStage2 extends BossEnemy2
       // whole phase.
       if (phase == 1)
       {
-        if (boss != null)
+        if (spider != null)
         {
-          boss.setPosX(boss.getPosX() + vx);
+          spider.setPosX(spider.getPosX() + vx);
         }
         // The arm stops following at age 120, the frame it takes 1 damage from mine, and is left
         // behind.

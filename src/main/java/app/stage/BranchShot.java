@@ -11,14 +11,13 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 class BranchShot extends BattleUnit {
 	private boolean enhanced;
-	private double velocityX;
+	private double flightAngle;
 	private BitmapImage branchImage;
 
 	public BranchShot(double px, double py, double radians, double speed, GameSprite parent) {
 		super(px, py, radians, speed, 117, 1, parent);
-		// Despite its name, this holds the flight angle in radians, reused to re-aim and to rotate
-		// the image.
-		velocityX = radians;
+		// The flight angle in radians, reused to re-aim and to rotate the image.
+		flightAngle = radians;
 		// scale carries the speed; when enhanced it grows by 1 per tick, so a start of 3 is 13
 		// after ten ticks.
 		scale = speed;
@@ -40,7 +39,7 @@ class BranchShot extends BattleUnit {
 	protected void beforeUpdate() {
 		if (enhanced) {
 			scale += 1;
-			setVelocityRadians(velocityX, scale);
+			setVelocityRadians(flightAngle, scale);
 		}
 		if (age == 100) {
 			persistent = false;
@@ -56,7 +55,7 @@ class BranchShot extends BattleUnit {
 		painter.pushMatrix();
 		// Rotates about the previous position; the image is centred horizontally and drawn 2 px
 		// above it.
-		painter.rotate(velocityX, prevScreenX, prevScreenY);
+		painter.rotate(flightAngle, prevScreenX, prevScreenY);
 		painter.drawImage(branchImage, prevScreenX - (branchImage.getDisplayWidth() / 2), prevScreenY - 2);
 		painter.popMatrix();
 	}

@@ -13,7 +13,7 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class KickBoss extends BossEnemy2 {
   private int [][] []attackFrames;
-  private int [][]idleFrames4;
+  private int [][]jumpFrames;
   private int kickLimit;
   private double kickScale;
   private int centerX;
@@ -29,7 +29,7 @@ public class KickBoss extends BossEnemy2 {
       { 20, 10,-17,-12,  4, -1, -4, -6, -7, 12, 20,},
       },
     };
-    idleFrames4 = new int[][] {
+    jumpFrames = new int[][] {
     {  2, -6,-15, -7,  1, -2, -3, 11, 19,  3, 12,},
     { 13,  5,-22,-13,  2,-10,-14,-14,-20, 11, 20,},
     };
@@ -75,7 +75,7 @@ public class KickBoss extends BossEnemy2 {
       // The jump crosses to the far edge in moveFrames frames. Launch vy is -(50/2)·0.8 = -20, so
       // under gravity 0.8 the boss peaks after about 25 frames and lands after about 50.
       setVelocity((x - posX) / moveFrames, (- moveFrames / 2) * gravity);
-      setShape(idleFrames4);
+      setShape(jumpFrames);
       setDodging(true);
       if(enhanced) {
         // When enhanced, half of the jumps bounce.

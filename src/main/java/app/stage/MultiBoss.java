@@ -28,7 +28,7 @@ public class MultiBoss extends BossEnemy2 {
 	 * Width before stage 101 widened it by 60. onPatternSet restores it first on every call, so
 	 * the widening lasts only through stage 101.
 	 */
-	private int savedHeight;
+	private int savedWidth;
 	private int[][][] punchFrames = new int[][][] {
 		{
 			{-5, -6, -16, -7, 0, 4, 2, 18, 10, 6, 12},
@@ -155,8 +155,8 @@ public class MultiBoss extends BossEnemy2 {
 
 	@Override
 	protected void onPatternSet(int newState) {
-		if (savedHeight != 0) {
-			width = savedHeight;					
+		if (savedWidth != 0) {
+			width = savedWidth;					
 		}
 		RandomHelper helper = GameContext.getRandom();
 
@@ -168,7 +168,7 @@ public class MultiBoss extends BossEnemy2 {
 				rightClone.executeSequence();
 			}
 			setVelocity(0, 0);
-			savedHeight = width;
+			savedWidth = width;
 			width +=  60;
 			return;
 		}

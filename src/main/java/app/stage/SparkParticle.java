@@ -12,22 +12,22 @@ import jp.ne.valrevex.util.andr_applet.game.MovableObject;
 
 class SparkParticle extends MovableObject {
   private double m_angle;
-  private double m_s;
+  private double m_speed;
   private RgbColor m_col;
   public SparkParticle(double x, double y, double angle) {
     super(x,y);
     m_angle = angle;
-    m_s = GameContext.getRandom().nextIntRange(200,300) / 10d;
+    m_speed = GameContext.getRandom().nextIntRange(200,300) / 10d;
     m_col = new RgbColor(255,255,0,170);
   }
   @Override
   protected void onUpdate() {
-    m_s = m_s - 1d;
-    if(m_s <= 0) {
+    m_speed = m_speed - 1d;
+    if(m_speed <= 0) {
       kill();
     }else {
       // The velocity is rebuilt from the fixed angle at the reduced speed.
-      setVelocity(m_angle, m_s);
+      setVelocity(m_angle, m_speed);
     }
   }
   @Override
