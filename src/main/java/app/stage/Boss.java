@@ -449,16 +449,16 @@ public class Boss extends BossEnemy2 {
 
     @Override
     protected void applyColor(GraphicsPainter painter) {
-        RgbColor painter1;
+        RgbColor paint;
         // Full opacity reuses color as it is; any other alpha builds a new colour carrying that
         // alpha.
         if (alpha == 255) {
-            painter1 = color;
+            paint = color;
         } else {
-            painter1 = new RgbColor(color.getRed(),
+            paint = new RgbColor(color.getRed(),
                     color.getGreen(), color.getBlue(), alpha);
         }
-        painter.setColorStyle(painter1);
+        painter.setColorStyle(paint);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class BossBase extends BossEnemy2
   }
 
   @Override
-  protected int computeDamage(int hp, GameSprite sprite)
+  protected int computeDamage(int damage, GameSprite sprite)
   {
     return maxHp;
   }

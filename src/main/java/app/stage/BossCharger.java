@@ -31,7 +31,7 @@ public class BossCharger extends BossBase
   }
 
   @Override
-  protected int computeDamage(int hp, GameSprite sprite)
+  protected int computeDamage(int damage, GameSprite sprite)
   {
     int flags = sprite.getFlagsWithoutStopBit();
     if (sprite instanceof RocketPunch2)

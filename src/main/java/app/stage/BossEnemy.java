@@ -79,11 +79,11 @@ public class BossEnemy extends BossEnemy2 {
   private int fireInterval;
   private boolean canTurn;
   
-  public BossEnemy(double x, double y, boolean b) {
-    super(x, y, b);
+  public BossEnemy(double x, double y, boolean enhanced) {
+    super(x, y, enhanced);
     groundY = MathUtil2.toInt(y);
-    // The true variant gets a title image and 12 hp; the other gets 10 hp and lastAttackIndex 19.
-    if (b) {
+    // Enhanced, it gets a title image and 12 hp; otherwise 10 hp and lastAttackIndex 19.
+    if (enhanced) {
       title = GameContext.getFontTheme().lookupString("boss2_7");
       maxHp = 12;
     } else {
@@ -107,13 +107,13 @@ public class BossEnemy extends BossEnemy2 {
       sb.setFrame(add * i);
       orbs.add(sb);
     }
-    StageScene stage = (StageScene)game.getMap();
+    StageScene scene = (StageScene)game.getMap();
     // For example, left limit 0 and base x 800 give centerX 400.
-    centerX = (stage.getLeftLimit() + stage.getBaseX()) / 2;
+    centerX = (scene.getLeftLimit() + scene.getBaseX()) / 2;
     warningColor = new RgbColor(255, 110, 0);
   }
 
-  private final void fireBullet(double tx2) {
+  private final void fireBullet(double x) {
     // Caps live bullets at 3 when enhanced; otherwise at 2 after half health and 1 before. A call
     // over the cap does nothing.
     if (enhanced) {
@@ -123,7 +123,7 @@ public class BossEnemy extends BossEnemy2 {
           || (!halfHealthReached && 1 <= bullets.size())) return;
     }
     UfoEnemy b;
-    bullets.add(b = new UfoEnemy(tx2));
+    bullets.add(b = new UfoEnemy(x));
     game.prependEnemy(b);
   }
 

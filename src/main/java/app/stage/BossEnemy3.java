@@ -783,13 +783,13 @@ public class BossEnemy3 extends BossEnemy2 {
                     setPhase(2);
                 }
             } else if (phase == 2) {
-                boolean flag = false;
+                boolean horizontal = false;
                 // Sweep angle grows with age squared; at age 19 it is 1.444, and at age 20 it is
                 // 1.6, which is capped at PI/2, so the sweep lasts 20 frames.
                 double ratio = 0.004 * age * age;
                 if (Math.PI * 0.5 < ratio) {
                     ratio = Math.PI * 0.5;
-                    flag = true;
+                    horizontal = true;
                 }
                 beamAngle = -Math.PI * 0.5 + (mirrored ? 1 : -1) * ratio;
                 // The hitbox follows the rotating beam's bounding box, 500 sin by 500 cos, with
@@ -804,16 +804,16 @@ public class BossEnemy3 extends BossEnemy2 {
                 }
                 // Below 67.5 degrees the hit width is halved and the height kept; after that the
                 // full width and double height are used.
-                boolean phaseA = (ratio < 0.375 * Math.PI);
+                boolean steep = (ratio < 0.375 * Math.PI);
                 beam.setWidth(w);
                 beam.setHeight(h);
-                beam.setHitWidth(MathUtil2.toInt((phaseA ? 0.5 : 1.0) * 0.95 * w));
-                beam.setHitHeight(MathUtil2.toInt((phaseA ? 1 : 2) * h));
+                beam.setHitWidth(MathUtil2.toInt((steep ? 0.5 : 1.0) * 0.95 * w));
+                beam.setHitHeight(MathUtil2.toInt((steep ? 1 : 2) * h));
                 beam.setPosX(screenX + (mirrored ? 1 : -1) * w / 2);
                 beam.setPosY(yy - r - h / 2);
                 // At horizontal the box is lowered to the beam line, and the flash and sound mark
                 // the impact.
-                if (flag) {
+                if (horizontal) {
                     beam.setPosY(yy - r);
                     game.playSound("drink");
                     game.setScreenShakeState(true, 1);
@@ -907,22 +907,22 @@ public class BossEnemy3 extends BossEnemy2 {
             } else {
                 // Horizontal shake whose amplitude fades from 6 to 0 over 60 frames with a
                 // 10-frame period; at age 12 it is 4.8 times sin(2.4 PI), about 4.6 before toInt.
-                int ratio2 = (mirrored ? 1 : -1) * MathUtil2.toInt(0.1 * (60 - age) * MathUtil.sin(age * Math.PI / 5));
+                int shake = (mirrored ? 1 : -1) * MathUtil2.toInt(0.1 * (60 - age) * MathUtil.sin(age * Math.PI / 5));
                 int r = MathUtil2.toInt(pRatio * 5);
-                pPainter.fillOval(pPointList_x[6] - r + ratio2, pPointList_y[6] - r, 2 * r, 2 * r);
+                pPainter.fillOval(pPointList_x[6] - r + shake, pPointList_y[6] - r, 2 * r, 2 * r);
             }
 
         } else if (finalAttack) {
             // Same fading shake for the final attack, sign set by facing.
-            int ratio2 = (mirrored ? 1 : -1) * MathUtil2.toInt(0.1 * (60 - age) * MathUtil.sin(age * Math.PI / 5));
+            int shake = (mirrored ? 1 : -1) * MathUtil2.toInt(0.1 * (60 - age) * MathUtil.sin(age * Math.PI / 5));
             int r = MathUtil2.toInt(pRatio * 5);
-            pPainter.fillOval(pPointList_x[6] - r + ratio2, pPointList_y[6] - r, 2 * r, 2 * r);
+            pPainter.fillOval(pPointList_x[6] - r + shake, pPointList_y[6] - r, 2 * r, 2 * r);
         } else if (preAttack) {
             // Pre-attack shakes the orb vertically instead, with no mirroring.
-            int ratio2 = MathUtil2.toInt(0.1 * (60 - age) * MathUtil.sin(age * Math.PI / 5));
+            int shake = MathUtil2.toInt(0.1 * (60 - age) * MathUtil.sin(age * Math.PI / 5));
             int r = MathUtil2.toInt(pRatio * 5);
             int xx = pPointList_x[6] - r;
-            int yy = pPointList_y[6] - r + ratio2;
+            int yy = pPointList_y[6] - r + shake;
             pPainter.fillOval(xx, yy, 2 * r, 2 * r);
         } else {
             super.drawHead(pPainter, pPointList_x, pPointList_y, pRatio);

@@ -39,7 +39,7 @@ public class BossGreenGuy extends BossBase
   }
 
   @Override
-  protected int computeDamage(int hp, GameSprite sprite)
+  protected int computeDamage(int damage, GameSprite sprite)
   {
     if ((sprite instanceof RocketPunch2) || (sprite instanceof AgeEmitter))
     {

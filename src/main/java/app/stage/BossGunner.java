@@ -31,7 +31,7 @@ public class BossGunner extends BossPhaser
   }
 
   @Override
-  protected int computeDamage(int hp, GameSprite sprite)
+  protected int computeDamage(int damage, GameSprite sprite)
   {
     int flags = sprite.getFlagsWithoutStopBit();
     if (flags == 0x7e || flags == 0x7d || flags == 0x7c || flags == 0x66)
@@ -42,9 +42,9 @@ public class BossGunner extends BossPhaser
     {
       // While the stage 3 charge is still running, the incoming value is tripled; otherwise it
       // passes through unchanged.
-      return hp * 3;
+      return damage * 3;
     }
-    return hp;
+    return damage;
   }
 
   @Override

@@ -39,7 +39,7 @@ public class BossPhaser extends BossCharger
   }
 
   @Override
-  protected int computeDamage(int hp, GameSprite sprite)
+  protected int computeDamage(int damage, GameSprite sprite)
   {
     int flags = sprite.getFlagsWithoutStopBit();
     if (sprite instanceof RocketPunch2)
@@ -63,7 +63,7 @@ public class BossPhaser extends BossCharger
   {
     if (stage == 2)
     {
-      int screenX;
+      int sign;
       if (phase == 0)
       {
         chaseTarget();
@@ -85,8 +85,8 @@ public class BossPhaser extends BossCharger
         // Losing 15 per frame from 255 takes 17 frames to reach 0. The sign flips every two frames
         // (age % 4 of 0-1 gives +1, 2-3 gives -1) and the offset grows by 2 pixels per frame, so
         // at age 10 the boss is 20 pixels left of startX.
-        screenX = (age % 4) >= 2 ? -1 : 1;
-        setPosX(startX + screenX * age * 2);
+        sign = (age % 4) >= 2 ? -1 : 1;
+        setPosX(startX + sign * age * 2);
         if (alpha <= 0)
         {
           alpha = 0;

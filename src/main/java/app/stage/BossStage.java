@@ -352,21 +352,21 @@ public class BossStage extends BossEnemy2 {
 
     @Override
     protected int computeDamage(int damage, GameSprite s) {
-        int word;
+        int result;
         if (s instanceof RocketPunch2) {
-            RocketPunch2 plan = (RocketPunch2) s;
-            if (plan.isHeld()) {
-                word = damage;
+            RocketPunch2 rocket = (RocketPunch2) s;
+            if (rocket.isHeld()) {
+                result = damage;
             } else {
-                word = maxHp;
+                result = maxHp;
             }
         } else {
-            word = damage;
+            result = damage;
             if (s.getFlagsWithoutStopBit() == 110) {
-                word = maxHp;
+                result = maxHp;
             }
         }
-        return word;
+        return result;
     }
 
     @Override
@@ -405,7 +405,7 @@ public class BossStage extends BossEnemy2 {
 
     @Override
     public boolean canHit(GameSprite s) {
-        int d;
+        int flags;
         // While a counter target is pending, every sprite with different flags is ignored, so only
         // that target can interact with the boss.
         if (targetObject != null) {
@@ -414,11 +414,11 @@ public class BossStage extends BossEnemy2 {
             }
         }
 
-        boolean d1 = super.canHit(s);
-        if (!d1) {
+        boolean hittable = super.canHit(s);
+        if (!hittable) {
             return false;
         }
-        d = s.getFlagsWithoutStopBit();
+        flags = s.getFlagsWithoutStopBit();
         // Bowling characters, held rocket punches and rotating guards become the counter target,
         // and pattern 50 destroys them two ticks later.
         if (s instanceof BowlingCharacter) {
@@ -433,21 +433,21 @@ public class BossStage extends BossEnemy2 {
             targetObject = (RotatingGuard) s;
             setPattern(50);
             return false;
-        } else if ((d == 100) || (d == 106)) {
+        } else if ((flags == 100) || (flags == 106)) {
             if (s instanceof ShrinkingBlock) {
                 ((ShrinkingBlock) s).setGameHandler(this);
             } else if (s instanceof RingShooter) {
                 ((RingShooter) s).setTarget(this);
             } else {
-                d = -1;
+                flags = -1;
             }
-            if (d >= 0) {
+            if (flags >= 0) {
                 if (stage != 52) {
                     setPattern(52);
                 }
             }
             return false;
-        } else if (d == 114) {
+        } else if (flags == 114) {
             return false;
         }
         return true;

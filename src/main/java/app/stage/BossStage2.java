@@ -1,7 +1,7 @@
 /*
  * Drives a boss whose body is drawn from two-row, eleven-column point tables, which are either set
  * directly with setShape or cycled with interpolateLooping, and runs scripted and attack sequences
- * keyed on stage and phase. In the easy setup it also creates a companion SpiderSprite and a
+ * keyed on stage and phase. In the enhanced setup it also creates a companion SpiderSprite and a
  * BowlingBall arm; otherwise the arm can be supplied through setArm. onPatternSet prepares each
  * new behavior, onPhaseChanged reacts to phase steps, and updateBehavior advances the current
  * sequence every frame. Attacks end through returnToIdle, which picks the next one at random.
@@ -101,7 +101,7 @@ public class BossStage2 extends BossEnemy2
                                       };                             
 
   /**
-   * Both companions are created only in the easy setup, and the arm otherwise comes from setArm.
+   * Both companions are created only when enhanced, and the arm otherwise comes from setArm.
    * Both slide by vx during the retreat stages.
    */
   private SpiderSprite spider;
@@ -127,16 +127,16 @@ public class BossStage2 extends BossEnemy2
   private EmptySprite shot;
   
   /**
-   * In easy mode the spider is placed 36 px past half the boss width, and the arm 10 px left of
-   * the spider's screen position and half its height up. The harder mode has less hp but a faster
+   * In enhanced mode the spider is placed 36 px past half the boss width, and the arm 10 px left of
+   * the spider's screen position and half its height up. The normal mode has less hp but a faster
    * vx of 2.
    */
-  public BossStage2(double x, double y, boolean easy)
+  public BossStage2(double x, double y, boolean enhanced)
   {
-    super(x, y, easy);
+    super(x, y, enhanced);
     color = bossPaint = new RgbColor(0,190,225);
     setShape(baseShape);
-    if (easy)
+    if (enhanced)
     {
       title = GameContext.getFontTheme().lookupString("boss2_4");
       maxHp = 9;
@@ -194,7 +194,7 @@ public class BossStage2 extends BossEnemy2
 
   /**
    * Hits from sprites whose flags, without the stop bit, equal 102 or 124 are raised to maxHp, so
-   * one such hit takes a full bar (9 in easy mode). All other damage passes through unchanged.
+   * one such hit takes a full bar (9 in enhanced mode). All other damage passes through unchanged.
    */
   @Override
   protected int computeDamage(int damage, GameSprite from)
@@ -308,14 +308,14 @@ public class BossStage2 extends BossEnemy2
   }
 
   @Override
-  protected void onPhaseChanged(int t)
+  protected void onPhaseChanged(int phase)
   {
     switch(stage)
     {
     case 2:
-      // In stage 2 an even t starts a jump and an odd t starts a dash at 8 px per frame, or 12
+      // In stage 2 an even phase starts a jump and an odd one a dash at 8 px per frame, or 12
       // once enraged, toward the side given by mirrored.
-      if (t % 2 == 0)
+      if (phase % 2 == 0)
       {//必ず最初がジャンプ
         // The hitbox is moved with the body by updateBehavior and destroyed when the jump reaches
         // age 10.

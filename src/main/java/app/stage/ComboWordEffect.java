@@ -26,10 +26,10 @@ class ComboWordEffect extends CreatureActor
 	private FontStyle textPaint = new FontStyle(FontStyle.BOLD, 60);
 	private String label;
 	/**
-	 * Age at which chasing starts: 79 frames normally, 49 when the constructor's flag is true.
+	 * Age at which chasing starts: 79 frames normally, 49 when enhanced.
 	 */
 	private int startFrame;
-	public ComboWordEffect(final double x, final double y, final double pScale, final int n, final boolean two)
+	public ComboWordEffect(final double x, final double y, final double pScale, final int n, final boolean enhanced)
 	{
 		super(x, y, 0, -1);
 		scale = pScale;
@@ -68,7 +68,7 @@ class ComboWordEffect extends CreatureActor
 			}
 		}
 
-		startFrame = two ? 49 : 79;
+		startFrame = enhanced ? 49 : 79;
 	}
 
 	@Override

@@ -178,9 +178,9 @@ public class HaniwaBoss extends BossEnemy2 {
       }
     }else if(stage == 0) {
       // fade in while approaching the target point
-      double px = MathUtil.distanceSquared(posX, posY, targetX, targetY);
+      double distSq = MathUtil.distanceSquared(posX, posY, targetX, targetY);
       // Within one step (24 px) of the target it snaps there, becomes opaque and picks an attack.
-      if(px < scale * scale) {
+      if(distSq < scale * scale) {
         sprite.setAlpha(255);
         setPos(targetX, targetY);
         setVelocity(0,0);
@@ -189,7 +189,7 @@ public class HaniwaBoss extends BossEnemy2 {
         // The fade uses the remaining squared distance. At the start the value is -127, clamped to
         // 0. At half the squared distance it is about 0, and just before the snap it is about 128.
         // The boss only shows in the last stretch.
-        int alpha = MathUtil2.toInt(-127d + 255 * (1d - px/targetDist));
+        int alpha = MathUtil2.toInt(-127d + 255 * (1d - distSq/targetDist));
         alpha = alpha < 0 ? 0 : (255 < alpha) ? 255 : alpha;
         sprite.setAlpha(alpha);
       }

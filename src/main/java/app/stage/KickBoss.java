@@ -55,8 +55,8 @@ public class KickBoss extends BossEnemy2 {
     gravity = 0.8d;
   }
   @Override
-  protected int computeDamage(int damage, GameSprite parent) {
-    int flag = parent.getFlagsWithoutStopBit();
+  protected int computeDamage(int damage, GameSprite source) {
+    int flag = source.getFlagsWithoutStopBit();
     // Damage from a source whose flags are 101 or 115 is raised to maxHp.
     if(flag != 101 && flag != 115) {
       return damage;

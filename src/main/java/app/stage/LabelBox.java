@@ -16,9 +16,9 @@ class LabelBox extends BattleUnit {
     private RgbColor borderColor;
     private FontStyle font;
 
-    public LabelBox(double x1, double y1, double x2, double y2,
+    public LabelBox(double x, double y, double angle, double speed,
                     GameSprite owner, String text) {
-        super(x1, y1, x2, y2, 1000, 1, owner);
+        super(x, y, angle, speed, 1000, 1, owner);
         this.text = text;
         persistent = true;
         height = 40;

@@ -240,12 +240,12 @@ public class MultiBoss extends BossEnemy2 {
 					// Shot speed is the distance divided by 60, at least 8, times 1.5 when
 					// enhanced: 300 px gives 5, raised to 8, then 12 when enhanced.
 					double dis = distanceSquared(mine);
-					double distance = MathUtil.sqrt(dis) / 60D;
-					if (distance < 8) {
-						distance = 8;
+					double shotSpeed = MathUtil.sqrt(dis) / 60D;
+					if (shotSpeed < 8) {
+						shotSpeed = 8;
 					}
 					if (enhanced) {
-						distance *= 1.5;
+						shotSpeed *= 1.5;
 					}
 					// When not enhanced, three shots aim at a point 300 px above the player,
 					// fanned 30 degrees apart toward the facing side.
@@ -283,7 +283,7 @@ public class MultiBoss extends BossEnemy2 {
 						} else {
 							dr = radians + (mirrored ? -1 : 1) * i * 30 * 0.017453292519943295;
 						}
-						TissueSprite t = new TissueSprite(mouthX, mouthY, dr, distance, 113, this);
+						TissueSprite t = new TissueSprite(mouthX, mouthY, dr, shotSpeed, 113, this);
 						// Shots are active only when enhanced.
 						t.setActive(enhanced);
 						addChild(t);

@@ -87,16 +87,16 @@ class TextShot extends BattleUnit {
       double interval = 10;
       double angle = 0;
       BossEnemy2 boss = (BossEnemy2) gameHandler;
-      double y = 6;
+      double speed = 6;
       if(m_pattern == 0) {
         interval = 18;
         // The pattern 0 fan points at +π/2 when the shot is above y = -200, otherwise at -π/2.
         angle = (screenY < -200 ? 1 : -1) * Math.PI / 2;
       }else if(m_pattern == 1) {
-        y = 7;
+        speed = 7;
         angle = (0 < vx )? Math.PI: 0;
       }else if(m_pattern == 2) {
-        y = 6;
+        speed = 6;
         interval = 6;
         angle = (0 < vx )? 0:Math.PI;
       }else if(m_pattern == 4) {
@@ -105,8 +105,8 @@ class TextShot extends BattleUnit {
         for(int i = m_text.length() - 1; i >= 0; i--) {
           int m = i < 2 ? 1 : -1;
           double angle_i = m * Math.PI / 2;
-          y = (i == 0 || i == 3) ? 8 : 4;
-          boss.addChild(new LabelBox(screenX, screenY, angle_i, y, boss, m_text.substring(i, i + 1)));
+          speed = (i == 0 || i == 3) ? 8 : 4;
+          boss.addChild(new LabelBox(screenX, screenY, angle_i, speed, boss, m_text.substring(i, i + 1)));
         }
         destroy();
         return;
@@ -122,7 +122,7 @@ class TextShot extends BattleUnit {
       double first = angle - interval * (m_text.length() - 1) / 2;
       for(int i = m_text.length() - 1; i >= 0; i--) {
         angle = first + interval * i;
-        boss.addChild(new LabelBox(screenX, screenY, angle, y, boss, m_text.substring(i, i + 1)));
+        boss.addChild(new LabelBox(screenX, screenY, angle, speed, boss, m_text.substring(i, i + 1)));
       }
       destroy();
     }

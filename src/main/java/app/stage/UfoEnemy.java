@@ -91,18 +91,18 @@ class UfoEnemy extends CreatureActor
           // to 59, so each burst slows to a drift.
           setVelocityRadians(moveAngle, 10 - (rem / 6));
           
-          // maxY holds the upper bound and minY the lower one.
-          double maxY = game.getScreenTopY() + 50;
-          double minY = game.getController().getLevel() - 50;
-          if (screenY < maxY)
+          // topY holds the upper bound and bottomY the lower one.
+          double topY = game.getScreenTopY() + 50;
+          double bottomY = game.getController().getLevel() - 50;
+          if (screenY < topY)
           {
-            setPosY(maxY);
+            setPosY(topY);
             vy *= -1;
             moveAngle = MathUtil.atan2(vy, vx);
           }
-          else if (minY < screenY)
+          else if (bottomY < screenY)
           {
-            setPosY(minY);
+            setPosY(bottomY);
             vy *= -1;
             moveAngle= MathUtil.atan2(vy, vx);
           }
