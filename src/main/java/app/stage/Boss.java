@@ -256,7 +256,7 @@ public class Boss extends BossEnemy2 {
                 }
             } else if (phase == 1) {
                 if (age == 100) {
-                    setPattern(-2);
+                    setPattern(PATTERN_ENTRY);
                 }
             }
         } else if (stage == 0) {

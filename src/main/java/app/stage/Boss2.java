@@ -245,7 +245,7 @@ public class Boss2 extends BossEnemy2
 			}
 			else if (phase == 1) {
 				if (age == 100) {
-					setPattern(-2);
+					setPattern(PATTERN_ENTRY);
 				}
 			}
 		}
@@ -489,7 +489,7 @@ public class Boss2 extends BossEnemy2
 	protected void applyIdleAnimation()
 	{
 		int[][] idleSrc = patternA[0];
-		if (stage == -2) {
+		if (stage == PATTERN_ENTRY) {
 			return;
 		}
 		else if (target == null) {

@@ -320,7 +320,7 @@ public class Boss2Enemy extends BossEnemy2 {
             // The enhanced entry waits for dodging to finish, then holds phase 1 until age 100
             // before handing over to pattern -2.
             if (age == 100) {
-              setPattern(-2);
+              setPattern(PATTERN_ENTRY);
             }
         }
       } else {
@@ -355,7 +355,7 @@ public class Boss2Enemy extends BossEnemy2 {
               rocketPunch.destroy();
             }
             if (age == 160) {
-              setPattern(-2);
+              setPattern(PATTERN_ENTRY);
             }
             break;
         }

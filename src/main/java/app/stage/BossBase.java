@@ -257,7 +257,7 @@ public class BossBase extends BossEnemy2
     {
       if (age == 100)
       {
-    	  setPattern(-2);
+    	  setPattern(PATTERN_ENTRY);
       }
     }
   }

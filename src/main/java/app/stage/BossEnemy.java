@@ -232,7 +232,7 @@ public class BossEnemy extends BossEnemy2 {
       }
     }
     switch (pattern) {
-      case -10:
+      case PATTERN_RECOVERY:
         fireBullet(screenX + 180);
         break;
       case 0:
@@ -247,7 +247,7 @@ public class BossEnemy extends BossEnemy2 {
           fireBullet(game.getScreenLeftX() + 120);
         } else {
           switch (stage) {
-            case -10:
+            case PATTERN_RECOVERY:
               break;
             case 0:
               break;
@@ -314,7 +314,7 @@ public class BossEnemy extends BossEnemy2 {
           
           case 1:
           if (age == 100) {
-            setPattern(-2);
+            setPattern(PATTERN_ENTRY);
           }
         }
         break;

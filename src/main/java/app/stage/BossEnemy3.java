@@ -531,7 +531,7 @@ public class BossEnemy3 extends BossEnemy2 {
                 // After 80 frames of waiting the entrance ends with pattern -2; the return skips
                 // the elephant check and limb swing this frame.
                 if (age == 80) {
-                    setPattern(-2);
+                    setPattern(PATTERN_ENTRY);
                     return;
                 }
             }

@@ -119,7 +119,7 @@ public class BossGreenGuy extends BossBase
       }
       if (age == 160)
       {
-        setPattern(-2);
+        setPattern(PATTERN_ENTRY);
       }
     }
   }

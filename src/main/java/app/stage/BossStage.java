@@ -581,7 +581,7 @@ public class BossStage extends BossEnemy2 {
             } else if (phase == 1) {
                 if (enhanced) {
                     if (age == 80) {
-                        setPattern(-2);
+                        setPattern(PATTERN_ENTRY);
                     }
                 } else {
                     if (age == 40) {
@@ -590,7 +590,7 @@ public class BossStage extends BossEnemy2 {
                             // unless suppressSound is set.
                             GameContext.getSettings().putBoolean("stage_gouda", true);
                         }
-                        setPattern(-2);
+                        setPattern(PATTERN_ENTRY);
                     }
                 }
             }
@@ -620,7 +620,7 @@ public class BossStage extends BossEnemy2 {
                     game.addEffect(flash);
                     playSound("yooo");
                 } else if (age == 80) {
-                    setPattern(-10);
+                    setPattern(PATTERN_RECOVERY);
                 }
             }
         } else if (stage == 0) {

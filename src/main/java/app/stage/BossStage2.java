@@ -167,7 +167,7 @@ public class BossStage2 extends BossEnemy2
    */
   public void fastForwardRetreat()
   {
-    if (stage == -2)
+    if (stage == PATTERN_ENTRY)
     {
       if (phase == 1)
       {//260フレームまで更新
@@ -185,7 +185,7 @@ public class BossStage2 extends BossEnemy2
    */
   public void startFight()
   {
-    if (stage == -2)
+    if (stage == PATTERN_ENTRY)
     {
       vx = 0.5;
       setPhase(1);
@@ -377,12 +377,12 @@ public class BossStage2 extends BossEnemy2
         //ちょっと待つ
         if (age == 100)
         {
-          setPattern(-2);
+          setPattern(PATTERN_ENTRY);
         }
         break;
       }
       break;
-    case -2:
+    case PATTERN_ENTRY:
       // Phase 1 is entered through startFight or startRecovery. The spider keeps moving for the
       // whole phase.
       if (phase == 1)
@@ -670,7 +670,7 @@ public class BossStage2 extends BossEnemy2
   {
     if (enhanced)
     {
-      if (stage == -2)
+      if (stage == PATTERN_ENTRY)
       {
         if (phase == 0)
         {//逃げる
@@ -691,7 +691,7 @@ public class BossStage2 extends BossEnemy2
    */
   public boolean isRetreatDone()
   {
-    return (stage == -2)
+    return (stage == PATTERN_ENTRY)
       && (phase == 1)
       && (260 < age);
   }

@@ -56,7 +56,7 @@ public class HaniwaBoss extends BossEnemy2 {
   }
   public void startCharge() {
     // Ignored outside the stage -2 intro.
-    if(stage == -2) {
+    if(stage == PATTERN_ENTRY) {
       setPhase(1);
     }
   }
@@ -148,9 +148,9 @@ public class HaniwaBoss extends BossEnemy2 {
         faceMine();
       }
       if(age == 200) {
-        setPattern(-2);
+        setPattern(PATTERN_ENTRY);
       }
-    }else if(stage == -2) {
+    }else if(stage == PATTERN_ENTRY) {
       if(phase == 1) {
         // Frames 80–179 shake the boss ±2 px around baseX every 3 frames.
         if(80 <= age && age < 180) {
@@ -261,7 +261,7 @@ public class HaniwaBoss extends BossEnemy2 {
   }
 
   public boolean isArmed() {
-    return (stage == -2 && phase == 2 && 80 < age);
+    return (stage == PATTERN_ENTRY && phase == 2 && 80 < age);
   }
 
   public void launchRocketPunch() {
