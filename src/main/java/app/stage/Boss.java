@@ -299,7 +299,7 @@ public class Boss extends BossEnemy2 {
                 if (age < 40) {
                     // For 40 frames the boss keeps turning to face the player; at 40 its facing
                     // locks and the second attack poses are set.
-                    mirrored = screenX < mine.getScreenX() ? true : false;
+                    mirrored = screenX < mine.getScreenX();
                 }
                 if (age == 40) {
                     setShape(attackPoses[1]);
@@ -443,8 +443,7 @@ public class Boss extends BossEnemy2 {
         if (usesChildColor && hand == null) {
             return;
         }
-        RgbColor paint = usesChildColor ? hand.getColor() : bossPaint;
-        color = paint;
+        color = usesChildColor ? hand.getColor() : bossPaint;
     }
 
     @Override

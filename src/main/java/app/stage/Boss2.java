@@ -237,7 +237,7 @@ public class Boss2 extends BossEnemy2
 			if (phase == 0) {
 				// Walks in until the screen position reaches 100 px past the left screen edge,
 				// snaps to exactly that point, then waits 100 frames before setPattern(-2).
-				if ((game.getScreenLeftX() + 100) <= (double)screenX) {
+				if ((game.getScreenLeftX() + 100) <= screenX) {
 					setPosX(game.getScreenLeftX() + 100);
 					setVx(0);
 					setPhase(1);
@@ -433,7 +433,7 @@ public class Boss2 extends BossEnemy2
 				if (f == 0) {
 					setShape(drinkPose[0]);
 				}
-				else if (f == 33 - 2) {
+				else if (f == 31) {
 					drinkObject.takeDamage(10);
 					playSound("drink");
 					setShape(drinkPose[1]);
@@ -488,7 +488,6 @@ public class Boss2 extends BossEnemy2
 	@Override
 	protected void applyIdleAnimation()
 	{
-		int[][] idleSrc = patternA[0];
 		if (stage == PATTERN_ENTRY) {
 			return;
 		}

@@ -78,7 +78,6 @@ public class BossBase extends BossEnemy2
         sprite = mineObjects.get(i);
         if (sprite instanceof BattleUnit)
         {
-          sprite = (BattleUnit)sprite;
           if (sprite.getFlagsWithoutStopBit() == 0x65)
           {
             bowler = (BowlingCharacter)sprite;

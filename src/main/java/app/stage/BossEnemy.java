@@ -467,7 +467,7 @@ public class BossEnemy extends BossEnemy2 {
           }
           break;
           case 1:
-          int span = MathUtil2.toInt(15);
+          int span = 15;
           // Phase 1 repeats a 30-frame cycle: with span 15 and sp 10, the bag is thrown at the
           // player at p 0, stops at p 10 and is sent back at p 20. chargeProgress rises as p/10
           // and then falls, so p 5 and p 25 both give 0.5.

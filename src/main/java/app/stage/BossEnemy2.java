@@ -99,7 +99,6 @@ public class BossEnemy2 extends CreatureActor {
 		color = bossPaint = RgbColor.black;
 
 		setScale(1.4);
-		StageScene map = (StageScene) game.getMap();
 		minX = map.getLeftLimit();
 		maxX = map.getBaseX();
 
@@ -315,8 +314,7 @@ public class BossEnemy2 extends CreatureActor {
 		// px before the first box.
 		int left = game.getBaseDrawWidth() - maxHp * w;
 		painter.applyPaintStyle(new FontStyle(FontStyle.BOLD, 16));
-		String str = title;
-		painter.drawStrokedTextAt(title, left - 8 - painter.measureText(str), 60, RgbColor.white, RgbColor.black, 2);
+		painter.drawStrokedTextAt(title, left - 8 - painter.measureText(title), 60, RgbColor.white, RgbColor.black, 2);
 		for (int i = 0; i < maxHp; i++) {
 			// True for indexes at or above maxHp - hp, so remaining health fills from the right;
 			// e.g. maxHp 5, hp 3 lights boxes 2, 3 and 4.

@@ -473,7 +473,7 @@ public class BossEnemy3 extends BossEnemy2 {
         int minionCount = minions.size();
         // Loops run backward so removing an entry does not skip the one after it.
         for (int i = minionCount - 1; i >= 0; i--) {
-            CreatureActor minion = (CreatureActor) minions.get(i);
+            CreatureActor minion = minions.get(i);
             if (minion.getHp() == 0) {
                 minions.remove(minion);
             }
@@ -957,8 +957,7 @@ public class BossEnemy3 extends BossEnemy2 {
         // Enhanced draw from 0 to 10: below 4 head lunge, 4 to 5 rise, 6 to 7 beam, 8 to 10 dash.
         int rd;
         if (enhanced) {
-            rd = 11;
-            rd = GameContext.getRandom().nextInt(rd);
+            rd = GameContext.getRandom().nextInt(11);
             if (rd < 4) {
                 setPattern(4);
             } else if (rd < 6) {
@@ -972,8 +971,7 @@ public class BossEnemy3 extends BossEnemy2 {
             // With fewer than two minions the summon (pattern 0) is possible on draws 9 and 10;
             // below 4 lunge, 4 to 5 rise, 6 to 8 dash.
             if (minions.size() < 2) {
-                rd = 11;
-                rd = GameContext.getRandom().nextInt(rd);
+                rd = GameContext.getRandom().nextInt(11);
                 if (rd < 4) {
                     setPattern(4);
                 } else if (rd < 6) {
@@ -985,8 +983,7 @@ public class BossEnemy3 extends BossEnemy2 {
                 }
             } else {
                 // With two minions alive no summon is drawn: 0 to 1 lunge, 2 to 4 dash, 5 rise.
-                rd = 6;
-                rd = GameContext.getRandom().nextInt(rd);
+                rd = GameContext.getRandom().nextInt(6);
                 if (rd < 2) {
                     setPattern(4);
                 } else if (rd < 5) {

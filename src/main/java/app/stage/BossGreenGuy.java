@@ -19,7 +19,7 @@ public class BossGreenGuy extends BossBase
    * Prop used only during the entrance: moved by updateEntrance, drawn by renderInactive while
    * stage is -1, and destroyed once it falls below screen y 200.
    */
-  private HaniwaTree rocketPunch;;
+  private HaniwaTree rocketPunch;
 
   public BossGreenGuy(double x, boolean mirror)
   {

@@ -81,7 +81,7 @@ public class BossPhaser extends BossCharger
       else if (phase == 1)
       {
         // fade out while shaking sideways around the start position
-        alpha -= 15;;
+        alpha -= 15;
         // Losing 15 per frame from 255 takes 17 frames to reach 0. The sign flips every two frames
         // (age % 4 of 0-1 gives +1, 2-3 gives -1) and the offset grows by 2 pixels per frame, so
         // at age 10 the boss is 20 pixels left of startX.

@@ -377,7 +377,6 @@ public class BossStage extends BossEnemy2 {
 
     @Override
     public void drawShapeAt(GraphicsPainter painter, int[] x, int[] y) {
-        int d1 = 1;
         drawWarning(painter);
         applyColor(painter);
         super.drawShapeAt(painter, x, y);
@@ -392,7 +391,7 @@ public class BossStage extends BossEnemy2 {
             painter.setStrokeWidth(2.0F);
             painter.setColorStyle(RgbColor.yellow);
 
-            for (int i = (dropPoints.size() - d1); i >= 0; i--) {
+            for (int i = (dropPoints.size() - 1); i >= 0; i--) {
                 DropPoint p = dropPoints.get(i);
                 int x2 = UnitConverter.toInt(p.getX());
                 int y2 = UnitConverter.toInt(p.getY());
@@ -787,7 +786,7 @@ public class BossStage extends BossEnemy2 {
                 // every 6 ticks from age 1 to 91. Age 1 places a single bullet at the camera x.
                 // Each later spawn k, from 1 to 15, places a pair at plus and minus k times c,
                 // giving 31 bullets that reach half the draw width on each side.
-                a = UnitConverter.toInt(14.0) + 1;
+                a = 15;
                 if (age <= 91) {
                     if ((age - 1) % 6 == 0) {
                         Camera camera = game.getViewCamera();
@@ -858,7 +857,7 @@ public class BossStage extends BossEnemy2 {
                 // Slot 3 is the centre of 7. Pots are placed at startX plus (slot - 3) times 130,
                 // covering -390 to +390. Spawns fall at ages 1, 16, 31, 46, 61, 76 and 91, which
                 // is exactly 7, so a free slot always exists for the random pick.
-                a = UnitConverter.toInt(3.0);
+                a = 3;
                 if (spawnedSlots == null) {
                     spawnedSlots = new boolean[7];
                 }

@@ -72,7 +72,7 @@ public class HaniwaBoss extends BossEnemy2 {
       g.pushMatrix();
       int hx = prevScreenX + (mirrored ? 1 : -1) * 70;
       int hy = prevScreenY - 10;
-      double d = (double) (age % 20);
+      double d = age % 20;
       g.translate(hx,hy);
       // The heart, 70 px in front of the body, scales from 0.3 up to about 0.585 over each
       // 20-frame cycle.

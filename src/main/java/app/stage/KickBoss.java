@@ -79,7 +79,7 @@ public class KickBoss extends BossEnemy2 {
       setDodging(true);
       if(enhanced) {
         // When enhanced, half of the jumps bounce.
-        bounces = GameContext.getRandom().nextInt(2) == 0 ? true : false;
+        bounces = GameContext.getRandom().nextInt(2) == 0;
       }
     }
   }

@@ -15,7 +15,6 @@ import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.MathUtil;
 import jp.ne.valrevex.util.andr_applet.RandomHelper;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
-import jp.ne.valrevex.util.andr_applet.UnitConverter;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class MultiBoss extends BossEnemy2 {
@@ -177,10 +176,9 @@ public class MultiBoss extends BossEnemy2 {
 			// uses 2.2. nextInt(20) / 10 is added, so a draw of 7 gives variant 1 enhanced 3.3
 			// toward the player.
 			double speed = (enhanced ? 2 : 1);
-			int d = variant;
-			if (d == 1) {
+			if (variant == 1) {
 				speed += 0.6;
-			} else if (d == 2) {
+			} else if (variant == 2) {
 				speed = 2.2;
 			}
 			double base = screenX < mine.getScreenX() ? (1) : (-1);
@@ -231,7 +229,7 @@ public class MultiBoss extends BossEnemy2 {
 			} else if (phase == 1) {
 				interpolate(dashFrames, age, 7);
 				// The shot tick; the boss keeps turning toward the player until then.
-				int half = UnitConverter.toInt(24.5);
+				int half = 24;
 
 				if (age <= half) {
 					faceMine();

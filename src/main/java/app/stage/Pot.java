@@ -37,7 +37,7 @@ class Pot extends TurretUnit {
     @Override
     protected void beforeUpdate() {
         if (phase == 0) {
-            int alpha = 20 * age + 0;
+            int alpha = 20 * age;
             if (255 < alpha) {
                 alpha = 255;
             }

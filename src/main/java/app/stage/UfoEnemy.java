@@ -84,7 +84,7 @@ class UfoEnemy extends CreatureActor
             }
             else
             {
-            moveAngle = (double)(r.nextInt(180) * 2) * (Math.PI / 180);
+            moveAngle = r.nextInt(180) * 2 * (Math.PI / 180);
             }
           }
           // Integer division drops the speed by 1 every 6 frames, from 10 at rem 0 to 1 at rem 54
