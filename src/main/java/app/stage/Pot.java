@@ -78,17 +78,17 @@ class Pot extends TurretUnit {
             // i = 0 has both flags, so it starts width/4 left and height/4 above the centre at
             // angle -π/2 - π/16; i = 3 has neither and starts right and below at -π/2 + 3π/16.
             for (int i = 0; i < 4; i++) {
-                boolean flipX = false, flipY = false;
+                boolean upperHalf = false, leftHalf = false;
                 if (i < 2) {
-                    flipX = true;
+                    upperHalf = true;
                 }
                 if (i % 2 == 0) {
-                    flipY = true;
+                    leftHalf = true;
                 }
-                int x = screenX + (flipY ? -1 : 1) * width / 4;
-                int y = screenY + (flipX ? -1 : 1) * height / 4;
-                double a = -Math.PI / 2 + Math.PI * ((flipY ? -1 : 1) * (flipX ? 1 : 3)) / 16;
-                Shard shard = new Shard(x, y, a, 10, this, 2 * fallSpeed, sprite, flipX, flipY);
+                int x = screenX + (leftHalf ? -1 : 1) * width / 4;
+                int y = screenY + (upperHalf ? -1 : 1) * height / 4;
+                double a = -Math.PI / 2 + Math.PI * ((leftHalf ? -1 : 1) * (upperHalf ? 1 : 3)) / 16;
+                Shard shard = new Shard(x, y, a, 10, this, 2 * fallSpeed, sprite, upperHalf, leftHalf);
                 game.addEnemy(shard);
             }
         }

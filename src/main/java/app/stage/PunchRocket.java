@@ -19,7 +19,7 @@ import jp.ne.valrevex.util.andr_applet.game.PolygonSprite;
 class PunchRocket extends BattleUnit
 {
 	private PolygonSprite sprite;
-	private int[][] trailPoints = {
+	private int[][] fistShape = {
 			{-14, -8, -12, -6, 0, 0, 0, 6, 12, 8, 14},
 			{20, 7, -16, -11, 5, -6, -13, -11, -16, 7, 20}};
 
@@ -38,7 +38,7 @@ class PunchRocket extends BattleUnit
 		sprite.setScale(1.4);
 		RgbColor color = new RgbColor(200, 200, 0);
 		sprite.setColor(color);
-		sprite.setShape(trailPoints);
+		sprite.setShape(fistShape);
 		hitWidth = sprite.getHitWidth();
 		hitHeight = sprite.getHitHeight();
 		width = sprite.getWidth();

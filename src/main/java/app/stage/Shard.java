@@ -14,18 +14,18 @@ class Shard extends BattleUnit {
     private double startY;
     private double speed;
     private BitmapImage image;
-    private boolean flipX, flipY;
+    private boolean upperHalf, leftHalf;
 
     public Shard(double x1, double y1, double angle,
                  double len, GameSprite owner,
                  double speed, BitmapImage image,
-                 boolean flipX, boolean flipY) {
+                 boolean upperHalf, boolean leftHalf) {
         super(x1, y1, angle, len, 0, 1, owner);
         startY = y1;
         this.speed = speed;
         this.image = image;
-        this.flipX = flipX;
-        this.flipY = flipY;
+        this.upperHalf = upperHalf;
+        this.leftHalf = leftHalf;
         disabled = true;
         locked = true;
         persistent = true;
@@ -48,11 +48,11 @@ class Shard extends BattleUnit {
     @Override
     protected void renderInactive(GraphicsPainter painter) {
         // shift the image so that only the chosen quarter shows inside the clip
-        int x = -width / 2 - (flipY ? 0 : width);
-        // With flipY the image's left edge meets the clip's left edge and its left half shows;
-        // otherwise it moves a further width left and the right half shows; flipX picks the top or
-        // bottom half the same way.
-        int y = -height / 2 - (flipX ? 0 : height);
+        int x = -width / 2 - (leftHalf ? 0 : width);
+        // With leftHalf the image's left edge meets the clip's left edge and its left half shows;
+        // otherwise it moves a further width left and the right half shows; upperHalf picks the
+        // top or bottom half the same way.
+        int y = -height / 2 - (upperHalf ? 0 : height);
         painter.clipRect(prevScreenX - width / 2, prevScreenY - height / 2,
                 width, height);
         painter.drawImage(image, prevScreenX + x, prevScreenY + y);
