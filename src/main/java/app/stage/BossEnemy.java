@@ -51,7 +51,7 @@ public class BossEnemy extends BossEnemy2 {
    * Each frame table holds two rows of eleven point values; drawShape rewrites points 7 and 8 of
    * the current points relative to point 5 during the throw.
    */
-  private int[][] idleFrames2 = {
+  private int[][] standFrames = {
                             {1, -2, -16, -8, 0, 0, 2, 6, 14, 2, -2},
                             {20, 12, -9, -4, 4, -8, -12, -5, -10, 10, 20}};
   private int[][] rocketFrames = {                          
@@ -91,7 +91,7 @@ public class BossEnemy extends BossEnemy2 {
       lastAttackIndex = 19;
     }
     color = bossPaint = new RgbColor(240, 230, 0);
-    setShape(idleFrames2);
+    setShape(standFrames);
     vx = 2;
     canTurn = true;
     orbs = new ObjectList<>();
@@ -236,7 +236,7 @@ public class BossEnemy extends BossEnemy2 {
         fireBullet(screenX + 180);
         break;
       case 0:
-        setShape(idleFrames2);
+        setShape(standFrames);
         // Heads toward centerX at 14, or 20 while rushing; for example, screenX 100 with centerX
         // 400 gives vx 14.
         setVelocity(((screenX < centerX) ? 1 : -1) * (rushing ? 20 : 14), 0);
@@ -260,7 +260,7 @@ public class BossEnemy extends BossEnemy2 {
       case 1:
       case 4:
         setVelocity(0, 0);
-        setShape(idleFrames2);
+        setShape(standFrames);
         break;
       case 2:
         // Used as the shot period in stage 2, phase 1.
@@ -270,7 +270,7 @@ public class BossEnemy extends BossEnemy2 {
         break;
       case 3:
         setVelocity(0, 0);
-        setShape(idleFrames2);
+        setShape(standFrames);
         break;
       case 5:
         disabled = true;
@@ -279,7 +279,7 @@ public class BossEnemy extends BossEnemy2 {
         break;
       case 6:
         setVelocity(0, 0);
-        setShape(idleFrames2);
+        setShape(standFrames);
         // The bag spawns at the feet and phase 0 of stage 6 swings it around them.
         addChild(dollar = new DollarBag(getFootX(), getFootY(), this));
         playSound("pikin");
@@ -370,7 +370,7 @@ public class BossEnemy extends BossEnemy2 {
                   || (vx < 0 && screenX <= game.getScreenLeftX() + (width / 2))) {
             setVx(0);
             hand.destroy();
-            setShape(idleFrames2);
+            setShape(standFrames);
             setPattern(4);
           }
         }
@@ -521,7 +521,7 @@ public class BossEnemy extends BossEnemy2 {
   
   @Override
   public int[][] getEntryFrames(int page) {
-    return idleFrames2;
+    return standFrames;
   }
 
   @Override
@@ -623,6 +623,6 @@ public class BossEnemy extends BossEnemy2 {
   protected void applyIdleAnimation() {
     // Keeps the frames of the positive stages instead of resetting to the idle shape.
     if (0 < stage) return;
-    setShape(idleFrames2);
+    setShape(standFrames);
   }
 }
