@@ -262,7 +262,7 @@ public class BattleView extends PhasedGameScene {
     controller.onStop();
   }
   
-  public Overlay getEnemyAt(int aIndex) {
+  public Overlay getOverlayAt(int aIndex) {
     return overlays[aIndex];
   }
 
@@ -398,10 +398,10 @@ public class BattleView extends PhasedGameScene {
     // Throttles only the "hit" tag; other tags and null go straight to the superclass.
     if (tag != null && tag.equals("hit")) { 
       // Only one hit sound effect can be played within 13 frames.
-      int fourmeSpan = MathUtil.abs(frameCount - lastHitTick);
+      int frameSpan = MathUtil.abs(frameCount - lastHitTick);
       // With the last hit at frame 100, a hit at 110 gives a span of 10 and is dropped, while one
       // at 113 plays. abs keeps the distance positive if setCount moves frameCount backwards.
-      if (fourmeSpan < 13) {
+      if (frameSpan < 13) {
         return;
       }
       lastHitTick = frameCount;
@@ -480,7 +480,7 @@ public class BattleView extends PhasedGameScene {
     frameCount = aCount;
   }
 
-  public void setEnemyAt(Overlay aMessage, int aIndex) {
+  public void setOverlayAt(Overlay aMessage, int aIndex) {
     overlays[aIndex] = aMessage;
   }
 
@@ -488,7 +488,7 @@ public class BattleView extends PhasedGameScene {
     eventManager.setEvent(aEvent);
   }
   
-  public void setMouseMiddlePressed(boolean arg0) {}
+  public void setMouseMiddlePressed(boolean pressed) {}
   
   @Override
   public void saveSettings() {

@@ -225,11 +225,11 @@ public class StageScene2 implements BattleController {
 				}
 			}
 		}
-		Overlay titleSprite = game.getEnemyAt(0);
+		Overlay titleSprite = game.getOverlayAt(0);
 		// The text overlay in slot 0, such as the bonus message from claimBonus, is dropped once
 		// its own count passes 120.
 		if (titleSprite != null && 120 < titleSprite.getCount()) {
-			game.setEnemyAt(null, 0);
+			game.setOverlayAt(null, 0);
 		}
 		if (!hasActiveEnemy) {
 			GameContext.getBgmPlayer().stopBgm();
@@ -337,7 +337,7 @@ public class StageScene2 implements BattleController {
 		// The bonus text is not auto-removed and rises 0.7 px per tick until onPause clears slot 0
 		// after 120 ticks.
 		o.setVelocityY(-0.7);
-		this.game.setEnemyAt(o, 0);
+		this.game.setOverlayAt(o, 0);
 	}
 
 	public void setStageFlag(boolean b) {
@@ -497,7 +497,7 @@ public class StageScene2 implements BattleController {
 				o.setColor(0, 0, 0, 0);
 				o.setAutoRemove(false);
 				o.setEdgeColor(new RgbColor(70, 70, 70));
-				this.game.setEnemyAt(o, 0);
+				this.game.setOverlayAt(o, 0);
 				GameContext.getBgmPlayer().stopBgm();
 				// The wave pattern index wraps every 11 stages, like the clear text.
 				enemyManager.deactivate(i % 11);
@@ -740,7 +740,7 @@ public class StageScene2 implements BattleController {
 	@Override
 	public void onStop() {
 		int c = game.getCount();
-		Overlay o = game.getEnemyAt(0);
+		Overlay o = game.getOverlayAt(0);
 		switch (c % 30) {
 			case 0:
 				o.setColor(0, 0, 0, 0);

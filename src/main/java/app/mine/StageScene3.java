@@ -688,9 +688,9 @@ public class StageScene3 implements BattleController {
 			}
 		}
 		this.guardButton.setEnabled(this.player.canGuard());
-		Overlay e = host.getEnemyAt(0);
+		Overlay e = host.getOverlayAt(0);
 		if (e != null && 120 < e.getElapsed()) {
-			host.setEnemyAt(null, 0);
+			host.setOverlayAt(null, 0);
 		}
 		// Runs once per battle, since phase 2 resets stageFinished to false.
 		if (!this.stageFinished && !hasAliveTarget) {
@@ -2069,7 +2069,7 @@ public class StageScene3 implements BattleController {
 			// Label blink on a 30-frame cycle: hidden at 0, shown at 10 and, after frame 90, faded
 			// out; battle starts at frame 120.
 			this.player.update(this.stageWorld.getListeners());
-			Overlay ol3 = host.getEnemyAt(0);
+			Overlay ol3 = host.getOverlayAt(0);
 			if (host.getCount() % 30 == 0) {
 				ol3.setStartColor(0, 0, 0, 0);
 				ol3.setVisible(false);

@@ -285,15 +285,15 @@ public class StageScene2Test {
             defeatAll(player);
         }
         assertEquals(4, player.getHp());
-        assertTrue(view.getEnemyAt(0) != null);
+        assertTrue(view.getOverlayAt(0) != null);
         // At full HP a used special comes back; with none used nothing happens.
         player.setHp(5);
         assertTrue(player.tryActivateStage(3));
         scene.claimBonus();
         assertFalse(player.isStageCleared(3));
-        view.setEnemyAt(null, 0);
+        view.setOverlayAt(null, 0);
         scene.claimBonus();
-        assertTrue(view.getEnemyAt(0) == null);
+        assertTrue(view.getOverlayAt(0) == null);
         // Normal mode gives no bonus.
         scene.setMode(0);
         view.setPhase(1);
