@@ -27,10 +27,10 @@ import jp.ne.valrevex.util.andr_applet.game.SceneCallback;
 import jp.ne.valrevex.util.andr_applet.game.SpriteContainer;
 
 public class StageScene2 implements BattleController {
-	private BossEnemy gameStats;
+	private BossEnemy character;
 	private BattleView game;
 	private WaveSpawner enemyManager;
-	private ModeSelectScene touchListener;
+	private ModeSelectScene modeSelect;
 	/**
 	 * Twelve unlock flags, one per special. Index 0 is always true after onLoad. Clearing stage i
 	 * in normal mode sets index i+1.
@@ -99,7 +99,7 @@ public class StageScene2 implements BattleController {
 
 	@Override
 	public SpriteContainer getCanvasLayer() {
-		return gameStats;
+		return character;
 	}
 
 	@Override
@@ -137,13 +137,13 @@ public class StageScene2 implements BattleController {
 				} else if (540 < c) {
 					x0 += (c - 540) * 18;
 				}
-				g.setColorStyle(gameStats.getColor());
-				boolean b = gameStats.isMirrored();
+				g.setColorStyle(character.getColor());
+				boolean b = character.isMirrored();
 				// Mirroring is turned off only for this drawing so the figure always faces the
 				// same way, then restored for the sprite's normal drawing.
-				gameStats.setMirrored(false);
-				gameStats.drawShapeWith(g, x, y, x0, h / 2, 8.);
-				gameStats.setMirrored(b);
+				character.setMirrored(false);
+				character.drawShapeWith(g, x, y, x0, h / 2, 8.);
+				character.setMirrored(b);
 			}
 			int y0 = h - 240;
 			if (c < 30) {
@@ -171,9 +171,9 @@ public class StageScene2 implements BattleController {
 				}
 				if (mode == 0) {
 					// In button mode the line appears only if this clear unlocked a special.
-					// Without buttons it appears while gameStats reports no cleared stage. In both
+					// Without buttons it appears while character reports no cleared stage. In both
 					// cases it waits until c passes 240.
-					if (((usePunchButtons && specialUnlocked) || (!usePunchButtons && !gameStats.isAnyStageCleared()))
+					if (((usePunchButtons && specialUnlocked) || (!usePunchButtons && !character.isAnyStageCleared()))
 							&& 240 < c) {
 						c += 25;
 						// Offsetting c by 25 sets the blink phase. The line is hidden when
@@ -203,7 +203,7 @@ public class StageScene2 implements BattleController {
 	}
 
 	/**
-	 * Scans the enemy list each call to choose the next phase. Defeat, when gameStats is expired,
+	 * Scans the enemy list each call to choose the next phase. Defeat, when character is expired,
 	 * takes priority. Otherwise the stage is cleared once every remaining sprite has its pass flag
 	 * and the player still has HP.
 	 */
@@ -234,10 +234,10 @@ public class StageScene2 implements BattleController {
 		if (!hasActiveEnemy) {
 			GameContext.getBgmPlayer().stopBgm();
 		}
-		if (gameStats.isExpired()) {
+		if (character.isExpired()) {
 			// 敵に倒された場合
 			this.game.setPhase(5);
-		} else if (!hasPassEnemy && gameStats.getHp() > 0) {
+		} else if (!hasPassEnemy && character.getHp() > 0) {
 			this.game.setPhase(3);
 		}
 	}
@@ -245,11 +245,11 @@ public class StageScene2 implements BattleController {
 	@Override
 	public String getStageKey() {
 		boolean allClear = (mode == 0 && game.getPhase() == 4);
-		boolean isPortrait = game.isJapaneseLang();
+		boolean japanese = game.isJapaneseLang();
 		ResourceStrings s = GameContext.getFontTheme();
 		// Japanese text uses full-width brackets around the app name. The ASCII form adds a
 		// trailing space instead.
-		String text = ((isPortrait ? "【" : "[") + s.lookupString("app_name") + (isPortrait ? "】" : "] ")).replace("\n", "");
+		String text = ((japanese ? "【" : "[") + s.lookupString("app_name") + (japanese ? "】" : "] ")).replace("\n", "");
 		text += s.lookupString(mode == 0 ? (allClear ? "tweet_clear_text" : "tweet_text") : "tweet_endless_text");
 		// The number is stage*285 + dead enemies, where 285 is the per-stage sprite count from
 		// bindObjects. Stage index 2 with 40 dead gives 610, and a full normal clear is fixed at
@@ -316,14 +316,14 @@ public class StageScene2 implements BattleController {
 	public void claimBonus() {
 		// A bonus first adds power while HP is below max. Only at full HP does it try
 		// takeClearedStage, and on success it re-enables only the special buttons whose stage
-		// gameStats does not report as cleared. If neither applies it returns with no sound or
+		// character does not report as cleared. If neither applies it returns with no sound or
 		// message.
-		if (gameStats.getHp() < gameStats.getMaxHp()) {
-			gameStats.addPower(1);
-		} else if (gameStats.takeClearedStage()) {
+		if (character.getHp() < character.getMaxHp()) {
+			character.addPower(1);
+		} else if (character.takeClearedStage()) {
 			if (usePunchButtons) {
 				for (int i = 0; i < specialButtons.length; i++) {
-					specialButtons[i].setEnabled(!gameStats.isStageCleared(0 + i));
+					specialButtons[i].setEnabled(!character.isStageCleared(0 + i));
 				}
 			}
 		} else {
@@ -331,7 +331,7 @@ public class StageScene2 implements BattleController {
 		}
 		this.game.addSoundEffect("kinoko");
 		Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 22), GameContext.getFontTheme().lookupString("endless_bonus"), true,
-				gameStats.getScreenX(), gameStats.getScreenY() - 50);
+				character.getScreenX(), character.getScreenY() - 50);
 		o.setAutoRemove(false);
 		o.setTextColor(new RgbColor(240, 120, 0));
 		// The bonus text is not auto-removed and rises 0.7 px per tick until onPause clears slot 0
@@ -349,7 +349,7 @@ public class StageScene2 implements BattleController {
 	}
 
 	@Override
-	public boolean handleEvent(GraphicsPainter eventSource, int id, int x, int y, int when) {
+	public boolean handleEvent(GraphicsPainter g, int left, int top, int width, int height) {
 		return false;
 	}
 
@@ -371,7 +371,7 @@ public class StageScene2 implements BattleController {
 		panelHeight = (usePunchButtons = !DebugFlags.isDebug()) ? 190 : 30;
 		groundY = game.getDrawHeight() - panelHeight;
 		game.setMaxStage(11);
-		gameStats = new BossEnemy();
+		character = new BossEnemy();
 		if (usePunchButtons) {
 			// Old buttons are removed before new ones are made, so calling init again does not
 			// stack duplicate layers.
@@ -468,7 +468,7 @@ public class StageScene2 implements BattleController {
 	public void onStateChange(int state) {
 		if (usePunchButtons && leftPunch != null) {
 			// Buttons are shown only during battle (state 2). A special is shown only if unlocked,
-			// and in endless mode it is enabled only while gameStats does not report its stage as
+			// and in endless mode it is enabled only while character does not report its stage as
 			// cleared.
 			boolean visible = (state == 2) ? true : false;
 			leftPunch.setVisible(visible);
@@ -477,18 +477,18 @@ public class StageScene2 implements BattleController {
 			rightKick.setVisible(visible);
 			for (int i = 0; i < specialButtons.length; i++) {
 				specialButtons[i].setVisible(visible && stageCleared[i]);
-				specialButtons[i].setEnabled(mode == 0 || !gameStats.isStageCleared(i));
+				specialButtons[i].setEnabled(mode == 0 || !character.isStageCleared(i));
 			}
 		}
 		int i = game.getStage();
 		switch (state) {
 			case 0:
-				touchListener = new ModeSelectScene();
-				this.game.setEvent(touchListener);
+				modeSelect = new ModeSelectScene();
+				this.game.setEvent(modeSelect);
 				break;
 			case 1:
 				// 開始
-				touchListener = null;
+				modeSelect = null;
 				specialUnlocked = false;
 				// The intro title starts with a fully transparent fill and a grey edge. onStop
 				// blinks and fades it through the same slot 0.
@@ -502,8 +502,8 @@ public class StageScene2 implements BattleController {
 				// The wave pattern index wraps every 11 stages, like the clear text.
 				enemyManager.deactivate(i % 11);
 				this.game.refreshEnemies();
-				gameStats.resetState();
-				this.game.setBodyColor(gameStats);
+				character.resetState();
+				this.game.setBodyColor(character);
 				break;
 			case 2:
 				// 戦闘開始
@@ -515,10 +515,10 @@ public class StageScene2 implements BattleController {
 				this.game.clearQueues();
 				this.game.clearEnemies();
 				GameContext.getBgmPlayer().playBgm("stage_clear", true);
-				// Only a normal-mode clear with no stage reported cleared by gameStats unlocks the
+				// Only a normal-mode clear with no stage reported cleared by character unlocks the
 				// next special. It is written to settings and flushed at once, so it survives even
 				// if release never runs. After stage index 10, i+1 is 11, the last valid entry.
-				if (mode == 0 && !gameStats.isAnyStageCleared()) {
+				if (mode == 0 && !character.isAnyStageCleared()) {
 					stageCleared[i + 1] = true;
 					specialUnlocked = true;
 					this.game.setSettingBoolean("special" + (i + 1), true);
@@ -528,7 +528,7 @@ public class StageScene2 implements BattleController {
 			case 5:
 				// 敗北
 				GameContext.getBgmPlayer().stopBgm();
-				gameStats.clearChildren();
+				character.clearChildren();
 				this.game.clearQueues();
 				this.game.addSoundEffect("gaan");
 				break;
@@ -544,9 +544,9 @@ public class StageScene2 implements BattleController {
 	}
 
 	@Override
-	public boolean onTap(double x, double y, double rawX, double rawY, int eventSource) {
-		int stage = this.game.getPhase();
-		switch (stage) {
+	public boolean onTap(double x, double y, double viewX, double viewY, int id) {
+		int phase = this.game.getPhase();
+		switch (phase) {
 			case 1: {
 				// After 20 ticks a tap jumps the intro count to 120, which onStop treats as the
 				// end of the intro.
@@ -557,7 +557,7 @@ public class StageScene2 implements BattleController {
 			}
 			case 2: {
 				// アクション
-				if (this.gameStats.getHp() == 0) {
+				if (this.character.getHp() == 0) {
 					break;
 				}
 				int stageIndex = 0;
@@ -568,25 +568,25 @@ public class StageScene2 implements BattleController {
 					boolean found = false;
 					if (leftPunch.isHit(x, y)) {
 						// 左パンチ
-						gameStats.updateDirection(0);
+						character.updateDirection(0);
 					} else if (leftKick.isHit(x, y)) {
 						// 左キック
-						gameStats.updateDirection(0);
-						this.gameStats.queueKick();
+						character.updateDirection(0);
+						this.character.queueKick();
 						break;
 					} else if (rightPunch.isHit(x, y)) {
 						// 右パンチ
-						gameStats.updateDirection(gameStats.getScreenX() + 10);
+						character.updateDirection(character.getScreenX() + 10);
 					} else if (rightKick.isHit(x, y)) {
 						// 右キック
-						gameStats.updateDirection(gameStats.getScreenX() + 10);
-						this.gameStats.queueKick();
+						character.updateDirection(character.getScreenX() + 10);
+						this.character.queueKick();
 						break;
 					} else {
 						for (int j = 0; j < specialButtons.length; j++) {
 							if (specialButtons[j].isHit(x, y)) {
 								// 特殊ボタン
-								if (gameStats.tryActivateStage(0 + j)) {
+								if (character.tryActivateStage(0 + j)) {
 									for (int k = 0; k < specialButtons.length; k++) {
 										specialButtons[k].setEnabled(false);
 									}
@@ -600,9 +600,9 @@ public class StageScene2 implements BattleController {
 						if (found) {
 							break;
 						}
-						gameStats.updateDirection(0);
+						character.updateDirection(0);
 					}
-					gameStats.queuePunch();
+					character.queuePunch();
 					break;
 				}
 				boolean debug = this.game.isDebugMode();
@@ -615,21 +615,21 @@ public class StageScene2 implements BattleController {
 				if (this.game.canContinue()) {
 					if (bonusActive && punchBlocked) {
 						stageIndex = 6;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (stageLocked && downHeld) {
 						stageIndex = 9;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (bonusActive && this.sideHeld) {
 						stageIndex = 11;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else {
-						if (this.gameStats.tryActivateStage(0 + stageIndex)) {
+						if (this.character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					}
@@ -639,51 +639,51 @@ public class StageScene2 implements BattleController {
 				if (debug) {
 					if (mouseLeftHeld) {
 						stageIndex = 1;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (bonusActive && this.spinHeld) {
 						stageIndex = 10;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (this.upHeld) {
 						stageIndex = 2;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (bonusActive) {
 						stageIndex = 3;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (stageLocked && this.jumpHeld) {
 						stageIndex = 7;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else {
-						this.gameStats.queuePunch();
+						this.character.queuePunch();
 						break;
 					}
 				} else if (special) {
 					if (fireHeld) {
 						stageIndex = 4;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (stageLocked) {
 						stageIndex = 5;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else if (bonusActive && kickBlocked) {
 						stageIndex = 8;
-						if (gameStats.tryActivateStage(0 + stageIndex)) {
+						if (character.tryActivateStage(0 + stageIndex)) {
 							break;
 						}
 					} else {
-						this.gameStats.queueKick();
+						this.character.queueKick();
 						break;
 					}
 				} else {
@@ -818,11 +818,11 @@ public class StageScene2 implements BattleController {
 	}
 
 	@Override
-	public boolean onDrag(double lastX, double lastY, double x, double y, int eventSource) {
-		switch (eventSource) {
+	public boolean onDrag(double x, double y, double viewX, double viewY, int id) {
+		switch (id) {
 			case 0:
 			case 2:
-				// Drags from event sources 0 and 2 clear the middle-press flag that onTap can set.
+				// Releases from pointers 0 and 2 clear the middle-press flag that onTap can set.
 				this.game.setMouseMiddlePressed(false);
 				break;
 		}
