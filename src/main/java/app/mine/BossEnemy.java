@@ -1,7 +1,7 @@
 /*
  * Drives a boss opponent through a set of numbered attack patterns, each of which spawns
  * BattleUnit children through fireShot and returns to the idle pattern 0 once its timing or its
- * shot finishes. Requests arrive from outside through queuePunch, queueKick and tryActivateStage,
+ * shot finishes. Requests arrive from outside through queuePunch, queueKick and tryUseSpecial,
  * are held in pendingAction, and are applied at the start of the next beforeUpdate. onPatternSet
  * fires the opening shot of a pattern, while beforeUpdate moves it along by age and decides when
  * it ends. Pattern 14 is driven further by phase3, which startAdvance and startRetreat set, and it
@@ -24,7 +24,7 @@ import jp.ne.valrevex.util.andr_applet.game.LabelButton;
 public class BossEnemy extends TrackingUnit {
 
   /**
-   * Starts with 5 HP, one cleared flag per stage from 0 to getMaxStage(), and feet on the
+   * Starts with 5 HP, one used flag per special from 0 to getMaxStage(), and feet on the
    * controller's ground line; the default sizes saved here are what pattern 0 restores.
    */
   public BossEnemy() {
@@ -33,7 +33,7 @@ public class BossEnemy extends TrackingUnit {
     maxHp = 5;
     hp = maxHp;
     color = altColor = RgbColor.black;
-    stageCleared = new boolean[GameContext.getGame().getMaxStage() + 1];
+    specialUsed = new boolean[GameContext.getGame().getMaxStage() + 1];
     damage = 0;
     cycleLength = 110;
     controller = (StageScene2)((BattleView)GameContext.getGame()).getController();
@@ -175,17 +175,17 @@ public class BossEnemy extends TrackingUnit {
     }
   }
 
-  public boolean isAnyStageCleared(){
-    for(int i = 0;i < stageCleared.length;i++){
-      if(stageCleared[i]){
+  public boolean isAnySpecialUsed(){
+    for(int i = 0;i < specialUsed.length;i++){
+      if(specialUsed[i]){
         return true;
       }
     }
     return false;
   }
 
-  public boolean isStageCleared(int n){
-    return stageCleared[n];
+  public boolean isSpecialUsed(int n){
+    return specialUsed[n];
   }
 
   /**
@@ -287,9 +287,9 @@ public class BossEnemy extends TrackingUnit {
   };
 
   /**
-   * Indexed by stage number, so tryActivateStage and isStageCleared accept 0 to getMaxStage().
+   * Indexed by special number, so tryUseSpecial and isSpecialUsed accept 0 to getMaxStage().
    */
-  private boolean[] stageCleared;
+  private boolean[] specialUsed;
   /**
    * -1 means nothing queued; until resetState runs, the int default of 0 makes the first
    * beforeUpdate call setPattern(0).
@@ -299,7 +299,7 @@ public class BossEnemy extends TrackingUnit {
   private StageScene2 controller;
 
   /**
-   * Set by a successful tryActivateStage and cleared only by resetState, so at most one stage
+   * Set by a successful tryUseSpecial and cleared only by resetState, so at most one special
    * starts per reset.
    */
   private boolean actionLocked;
@@ -320,15 +320,15 @@ public class BossEnemy extends TrackingUnit {
   }
 
   /**
-   * Stage 2 queues pattern 5, for example; a stage already cleared, or any call while locked,
+   * Special 2 queues pattern 5, for example; a special already used, or any call while locked,
    * returns false and changes nothing.
    */
-  public boolean tryActivateStage(int stageNo) {
-    if (!actionLocked && !stageCleared[ stageNo]) {
+  public boolean tryUseSpecial(int index) {
+    if (!actionLocked && !specialUsed[ index]) {
       actionLocked = true;
-      stageCleared[ stageNo] = true;
+      specialUsed[ index] = true;
       clearChildren();
-      pendingAction = stageNo + 3;
+      pendingAction = index + 3;
       return true;
     }
     return false;
@@ -552,12 +552,12 @@ public class BossEnemy extends TrackingUnit {
   }
 
   /**
-   * Consumes the lowest-numbered cleared flag and reports whether one was found.
+   * Consumes the lowest-numbered used flag and reports whether one was found.
    */
-  public boolean takeClearedStage() {
-    for (int i = 0; i < stageCleared.length; ++i) {
-      if (stageCleared[i]) {
-        stageCleared[i] = false;
+  public boolean takeUsedSpecial() {
+    for (int i = 0; i < specialUsed.length; ++i) {
+      if (specialUsed[i]) {
+        specialUsed[i] = false;
         return true;
       }
     }
@@ -565,15 +565,15 @@ public class BossEnemy extends TrackingUnit {
   }
 
   /**
-   * In normal mode and on the first endless stage every stage flag is cleared and hp stays as
+   * In normal mode and on the first endless stage every special flag is cleared and hp stays as
    * reset() leaves it; later endless stages keep the flags and put back the HP before reset().
    */
   public void resetState() {
     int hp = this.hp;
     reset();
     if(controller.getMode() == 0 || GameContext.getGame().getStage() == 0) {
-      for (int i = 0; i < stageCleared.length; ++i) {
-        stageCleared[i] = false;
+      for (int i = 0; i < specialUsed.length; ++i) {
+        specialUsed[i] = false;
       }
     }
     else{
@@ -736,7 +736,7 @@ public class BossEnemy extends TrackingUnit {
   }
 
   /**
-   * Clears every stage flag no matter what resetState kept for a later endless stage.
+   * Clears every special flag no matter what resetState kept for a later endless stage.
    */
   @Override
   public void clearDrawn(){
@@ -745,8 +745,8 @@ public class BossEnemy extends TrackingUnit {
     passive = false;
     resetState();
     reset();
-    for (int i = 0; i < stageCleared.length; ++i) {
-      stageCleared[i] = false;
+    for (int i = 0; i < specialUsed.length; ++i) {
+      specialUsed[i] = false;
     }
   }
 

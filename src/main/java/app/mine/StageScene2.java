@@ -171,9 +171,9 @@ public class StageScene2 implements BattleController {
 				}
 				if (mode == 0) {
 					// In button mode the line appears only if this clear unlocked a special.
-					// Without buttons it appears while character reports no cleared stage. In both
+					// Without buttons it appears while character reports no used special. In both
 					// cases it waits until c passes 240.
-					if (((usePunchButtons && specialUnlocked) || (!usePunchButtons && !character.isAnyStageCleared()))
+					if (((usePunchButtons && specialUnlocked) || (!usePunchButtons && !character.isAnySpecialUsed()))
 							&& 240 < c) {
 						c += 25;
 						// Offsetting c by 25 sets the blink phase. The line is hidden when
@@ -315,15 +315,15 @@ public class StageScene2 implements BattleController {
 
 	public void claimBonus() {
 		// A bonus first adds power while HP is below max. Only at full HP does it try
-		// takeClearedStage, and on success it re-enables only the special buttons whose stage
-		// character does not report as cleared. If neither applies it returns with no sound or
+		// takeUsedSpecial, and on success it re-enables only the special buttons that the
+		// character does not report as used. If neither applies it returns with no sound or
 		// message.
 		if (character.getHp() < character.getMaxHp()) {
 			character.addPower(1);
-		} else if (character.takeClearedStage()) {
+		} else if (character.takeUsedSpecial()) {
 			if (usePunchButtons) {
 				for (int i = 0; i < specialButtons.length; i++) {
-					specialButtons[i].setEnabled(!character.isStageCleared(0 + i));
+					specialButtons[i].setEnabled(!character.isSpecialUsed(0 + i));
 				}
 			}
 		} else {
@@ -468,8 +468,8 @@ public class StageScene2 implements BattleController {
 	public void onStateChange(int state) {
 		if (usePunchButtons && leftPunch != null) {
 			// Buttons are shown only during battle (state 2). A special is shown only if unlocked,
-			// and in endless mode it is enabled only while character does not report its stage as
-			// cleared.
+			// and in endless mode it is enabled only while character does not report it as
+			// used.
 			boolean visible = (state == 2) ? true : false;
 			leftPunch.setVisible(visible);
 			rightPunch.setVisible(visible);
@@ -477,7 +477,7 @@ public class StageScene2 implements BattleController {
 			rightKick.setVisible(visible);
 			for (int i = 0; i < specialButtons.length; i++) {
 				specialButtons[i].setVisible(visible && stageCleared[i]);
-				specialButtons[i].setEnabled(mode == 0 || !character.isStageCleared(i));
+				specialButtons[i].setEnabled(mode == 0 || !character.isSpecialUsed(i));
 			}
 		}
 		int i = game.getStage();
@@ -515,10 +515,10 @@ public class StageScene2 implements BattleController {
 				this.game.clearQueues();
 				this.game.clearEnemies();
 				GameContext.getBgmPlayer().playBgm("stage_clear", true);
-				// Only a normal-mode clear with no stage reported cleared by character unlocks the
+				// Only a normal-mode clear with no special reported used by character unlocks the
 				// next special. It is written to settings and flushed at once, so it survives even
 				// if release never runs. After stage index 10, i+1 is 11, the last valid entry.
-				if (mode == 0 && !character.isAnyStageCleared()) {
+				if (mode == 0 && !character.isAnySpecialUsed()) {
 					stageCleared[i + 1] = true;
 					specialUnlocked = true;
 					this.game.setSettingBoolean("special" + (i + 1), true);
@@ -560,7 +560,7 @@ public class StageScene2 implements BattleController {
 				if (this.character.getHp() == 0) {
 					break;
 				}
-				int stageIndex = 0;
+				int specialIndex = 0;
 				// Left buttons aim at x=0 and right buttons aim 10 px right of the player. Kick
 				// buttons queue a kick and stop there. Punch buttons and taps that hit nothing
 				// fall through to queuePunch.
@@ -586,7 +586,7 @@ public class StageScene2 implements BattleController {
 						for (int j = 0; j < specialButtons.length; j++) {
 							if (specialButtons[j].isHit(x, y)) {
 								// 特殊ボタン
-								if (character.tryActivateStage(0 + j)) {
+								if (character.tryUseSpecial(0 + j)) {
 									for (int k = 0; k < specialButtons.length; k++) {
 										specialButtons[k].setEnabled(false);
 									}
@@ -614,22 +614,22 @@ public class StageScene2 implements BattleController {
 				// the branches are tested. Index 0 is the fallback, and a refused special beeps.
 				if (this.game.canContinue()) {
 					if (bonusActive && punchBlocked) {
-						stageIndex = 6;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 6;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (stageLocked && downHeld) {
-						stageIndex = 9;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 9;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (bonusActive && this.sideHeld) {
-						stageIndex = 11;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 11;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else {
-						if (this.character.tryActivateStage(0 + stageIndex)) {
+						if (this.character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					}
@@ -638,28 +638,28 @@ public class StageScene2 implements BattleController {
 				}
 				if (debug) {
 					if (mouseLeftHeld) {
-						stageIndex = 1;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 1;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (bonusActive && this.spinHeld) {
-						stageIndex = 10;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 10;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (this.upHeld) {
-						stageIndex = 2;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 2;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (bonusActive) {
-						stageIndex = 3;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 3;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (stageLocked && this.jumpHeld) {
-						stageIndex = 7;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 7;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else {
@@ -668,18 +668,18 @@ public class StageScene2 implements BattleController {
 					}
 				} else if (special) {
 					if (fireHeld) {
-						stageIndex = 4;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 4;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (stageLocked) {
-						stageIndex = 5;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 5;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else if (bonusActive && kickBlocked) {
-						stageIndex = 8;
-						if (character.tryActivateStage(0 + stageIndex)) {
+						specialIndex = 8;
+						if (character.tryUseSpecial(0 + specialIndex)) {
 							break;
 						}
 					} else {

@@ -248,19 +248,19 @@ public class StageScene2Test {
         // The first special's button, unlocked from the start.
         MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 310, 350, 0);
         view.dispatchTouchEvent(e);
-        assertTrue(player.isStageCleared(0));
-        assertFalse(player.tryActivateStage(1));
+        assertTrue(player.isSpecialUsed(0));
+        assertFalse(player.tryUseSpecial(1));
         view.setPhase(3);
         assertFalse(prefs().getBoolean("special1", false));
         // A new stage gives a new special in normal mode; in endless mode a used one stays used.
         view.setStage(1);
         view.setPhase(1);
-        assertTrue(player.tryActivateStage(0));
+        assertTrue(player.tryUseSpecial(0));
         scene.setMode(1);
         view.setStage(2);
         view.setPhase(1);
-        assertFalse(player.tryActivateStage(0));
-        assertTrue(player.tryActivateStage(1));
+        assertFalse(player.tryUseSpecial(0));
+        assertTrue(player.tryUseSpecial(1));
     }
 
     /** Defeats every target of the stage, the last one last, as punches do. */
@@ -288,9 +288,9 @@ public class StageScene2Test {
         assertTrue(view.getOverlayAt(0) != null);
         // At full HP a used special comes back; with none used nothing happens.
         player.setHp(5);
-        assertTrue(player.tryActivateStage(3));
+        assertTrue(player.tryUseSpecial(3));
         scene.claimBonus();
-        assertFalse(player.isStageCleared(3));
+        assertFalse(player.isSpecialUsed(3));
         view.setOverlayAt(null, 0);
         scene.claimBonus();
         assertTrue(view.getOverlayAt(0) == null);
