@@ -4,9 +4,9 @@
  * shot finishes. Requests arrive from outside through queuePunch, queueKick and tryUseSpecial,
  * are held in pendingAction, and are applied at the start of the next beforeUpdate. onPatternSet
  * fires the opening shot of a pattern, while beforeUpdate moves it along by age and decides when
- * it ends. Pattern 14 is driven further by phase3, which startAdvance and startRetreat set, and it
- * resizes the body and hit box from baseScale. renderInactive draws the HP bar, the children and a
- * pose chosen from the same stage, age and phase3 values.
+ * it ends. Pattern 14 is driven further by pattern14Phase, which startAdvance and startRetreat
+ * set, and it resizes the body and hit box from baseScale. renderInactive draws the HP bar, the
+ * children and a pose chosen from the same stage, age and pattern14Phase values.
  */
 package app.mine;
 
@@ -446,9 +446,9 @@ public class BossEnemy extends TrackingUnit {
           }
         return;
       case 14: // 大会戦
-        // phase3 0 waits for startAdvance (phase 1) or startRetreat (phase 2); phase 3 follows
-        // phase 2 by itself.
-        switch (phase3) {
+        // pattern14Phase 0 waits for startAdvance (phase 1) or startRetreat (phase 2); phase 3
+        // follows phase 2 by itself.
+        switch (pattern14Phase) {
           case 0:
             return;
           case 1: {
@@ -498,7 +498,7 @@ public class BossEnemy extends TrackingUnit {
             }
             // Resetting age here restarts the clock for phase 3's shrink.
             if(age == 300){
-              phase3 = 3;
+              pattern14Phase = 3;
               age = 0;
             }
           }
@@ -528,7 +528,7 @@ public class BossEnemy extends TrackingUnit {
     }
   }
 
-  private int phase3;
+  private int pattern14Phase;
   private int startX, startY;
 
   /**
@@ -538,7 +538,7 @@ public class BossEnemy extends TrackingUnit {
     age = 0;
     startX = screenX;
     startY = screenY;
-    phase3 = 1;
+    pattern14Phase = 1;
     MovingTarget.setEnabled(false);
   }
 
@@ -547,7 +547,7 @@ public class BossEnemy extends TrackingUnit {
    */
   public void startRetreat(){
     age = 0;
-    phase3 = 2;
+    pattern14Phase = 2;
     MovingTarget.setEnabled(false);
   }
 
@@ -581,7 +581,7 @@ public class BossEnemy extends TrackingUnit {
     }
     pendingAction = -1;
     actionLocked = false;
-    phase3 = 0;
+    pattern14Phase = 0;
     setPattern(0);
   }
 
@@ -637,7 +637,7 @@ public class BossEnemy extends TrackingUnit {
     RgbColor c;
     // During phase 2 of pattern 14 the body flashes between two colors every 4 frames until age
     // 64.
-    if(stage == 14 && phase3 == 2){
+    if(stage == 14 && pattern14Phase == 2){
       c = (64 > age && age % 8 >= 4) ? RgbColor.white : LabelButton.highlightColor;
     }
       else if (isAnimating()) {
@@ -708,7 +708,7 @@ public class BossEnemy extends TrackingUnit {
         drawShapeAt(painter, attackPose[0], attackPose[1]);
         break;
       case 14: // 大会戦
-        switch (phase3){
+        switch (pattern14Phase){
           case 0:
             drawShapeAt(painter, recoverPose[0], recoverPose[1]);
             break;

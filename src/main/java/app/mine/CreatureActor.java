@@ -11,9 +11,9 @@ public class CreatureActor extends MovingTarget{
     protected int maxX;
     protected boolean spawned;
 
-    public CreatureActor( double posX, double posY, int shift, int range)
+    public CreatureActor( double posX, double posY, int colorIndex, int kind)
     {
-        super(posX, posY, shift, range);
+        super(posX, posY, colorIndex, kind);
         state = 1;
         setScale(1.4);
 
@@ -24,17 +24,17 @@ public class CreatureActor extends MovingTarget{
     }
 
     @Override
-    protected void onTargetFound(LightSource target, double dist)
+    protected void onTargetFound(LightSource target, double fallSpeed)
     {
-        super.onTargetFound( target, dist);
+        super.onTargetFound( target, fallSpeed);
         int type = state2;
         if( type == 1)
         {
             //上昇
-            setPosY(UnitConverter.toInt(screenY - dist*2));
+            setPosY(UnitConverter.toInt(screenY - fallSpeed*2));
             if(dropSpeed == 0)
             {
-                vy = - dist*9/10;
+                vy = - fallSpeed*9/10;
             }
             else
             {
@@ -47,10 +47,10 @@ public class CreatureActor extends MovingTarget{
         }
         else if( type == 3)
         {
-            setPosY(UnitConverter.toInt(screenY - dist*2));
+            setPosY(UnitConverter.toInt(screenY - fallSpeed*2));
             if(dropSpeed == 0)
             {
-                vy = - dist*4/10;
+                vy = - fallSpeed*4/10;
                 if(vy < -6.0)
                 {
                     vy = -6.0;
@@ -65,7 +65,7 @@ public class CreatureActor extends MovingTarget{
     }
 
     @Override
-    protected void maybeSpawnBonus(int test, GameSprite collider)
+    protected void maybeSpawnBonus(int power, GameSprite attacker)
     {
         if(hp == 0)
             ((StageScene3)game.getController()).addScore(state);
@@ -90,7 +90,7 @@ public class CreatureActor extends MovingTarget{
     @Override
     public int resolveCollisions(ObjectList<LightSource> ss)
     {
-        Barrier bakBarrrier = target;
+        Barrier savedTarget = target;
         double posX0 = posX;
         double posY0 = posY;
         double vx0 = vx;
@@ -99,9 +99,9 @@ public class CreatureActor extends MovingTarget{
         if( - 1 == r) {
             if(state2 == 6) {
                 //はじかれたとき
-                if(bakBarrrier != null) {
+                if(savedTarget != null) {
                     setDodging(false);
-                    target = bakBarrrier;
+                    target = savedTarget;
                     setPos(posX0-vx0, posY0-vy0);
                     setVx( -vx0);
                 }
@@ -278,10 +278,10 @@ public class CreatureActor extends MovingTarget{
                         }
                         break;
                     case 7:
-                        if( phase2 > 0)
+                        if( waitTimer > 0)
                         {
-                            phase2--;
-                            if( 0 == phase2)
+                            waitTimer--;
+                            if( 0 == waitTimer)
                             {
                                 setVelocity( savedSpeed, dropSpeed);
                                 setPosY(screenY - 1);
@@ -293,7 +293,7 @@ public class CreatureActor extends MovingTarget{
                             {
                                 savedSpeed = vx;
                                 setVelocity(0, 0);
-                                phase2 = timer;
+                                waitTimer = timer;
                             }
                         }
                         break;
@@ -482,12 +482,12 @@ public class CreatureActor extends MovingTarget{
             }
         }
     }
-    protected int savedCount;
+    protected int savedDamage;
     protected double savedSpeed2;
     //ダメージ処理
     protected void startKnockback(int amount, GameSprite me)
     {
-        savedCount = damage;
+        savedDamage = damage;
         damage = 0;
         savedSpeed2 = vx;
         setVelocity(0, 0);
@@ -513,7 +513,7 @@ public class CreatureActor extends MovingTarget{
         super.onPatternSet( pattern);
         if(stage == 3)
         {
-            damage = savedCount;
+            damage = savedDamage;
             vx = savedSpeed2;
         }
     }

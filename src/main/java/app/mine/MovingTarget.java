@@ -22,7 +22,7 @@ import app.enemy.BowlingCharacter;
 import app.stage2.HitEffect;
 
 public class MovingTarget extends TrackingUnit
-{	private static final RgbColor ORIGIN_POINT = new RgbColor(0,60,0);
+{	private static final RgbColor DARK_GREEN = new RgbColor(0,60,0);
     /**
      * Static and shared by every instance: when false, update skips super.update, so all targets
      * freeze together.
@@ -38,7 +38,7 @@ public class MovingTarget extends TrackingUnit
      */
     protected int state2;
     protected int counter;
-    protected int phase2;
+    protected int waitTimer;
     protected int timer; //その他のタイマー
     protected int delay;
     protected int range; //隣にきたとき殴りかかる範囲
@@ -52,7 +52,7 @@ public class MovingTarget extends TrackingUnit
      * Multiplies spin. clearDrawn sets it to 1, and takeDamage raises it to 2 when a powered
      * BattleCharacter lands the final hit.
      */
-    protected double scale3;
+    protected double spinScale;
     /**
      * Velocity stored by patterns 1 and 2 when the target halts to attack, restored by pattern 0.
      */
@@ -103,8 +103,8 @@ public class MovingTarget extends TrackingUnit
     /**
      * コンストラクター
      */
-    public MovingTarget(double x, double y, int gid, int kind) {
-        super(x, y, gid);
+    public MovingTarget(double x, double y, int colorIndex, int kind) {
+        super(x, y, colorIndex);
         setSceneState(1, 1);
         this.kind = kind;
         // The current scene must be a BattleView when a target is built, or this cast throws.
@@ -143,7 +143,7 @@ public class MovingTarget extends TrackingUnit
         }
     }
 
-    protected void maybeSpawnBonus(int power,GameSprite em){
+    protected void maybeSpawnBonus(int power,GameSprite attacker){
         StageScene2 sc2 = (StageScene2) game.getController();
         // Only in controller mode 1. A bonus is claimed when stage*285 plus the dead-enemy count
         // is a multiple of 2850, e.g. stage 9 with 285 dead gives 2565+285 = 2850.
@@ -169,13 +169,13 @@ public class MovingTarget extends TrackingUnit
         // The hit box is 1.5 times the sprite size: for width 40, half is 30, so x must lie
         // strictly inside screenX±30.
         double room = 1.5;
-        double harf = (double) width * room / 2.0;
-        if (x <= screenX - harf || screenX + harf <= x) return 0;
-        harf = (double) height * room / 2.0;
+        double half = (double) width * room / 2.0;
+        if (x <= screenX - half || screenX + half <= x) return 0;
+        half = (double) height * room / 2.0;
         // The centre line y == screenY counts as the upper zone; the lower zone starts just below
         // it.
-        if (screenY - harf <= y && y <= screenY) return 1;
-        if (screenY < y && y <= screenY + harf) return 2;
+        if (screenY - half <= y && y <= screenY) return 1;
+        if (screenY < y && y <= screenY + half) return 2;
         return 0;
     }
 
@@ -197,7 +197,7 @@ public class MovingTarget extends TrackingUnit
 
     public void applyColor() {
         // state 0 gives the dark green colour; any other value gives red.
-        setColor(state == 0 ? ORIGIN_POINT : RgbColor.red);
+        setColor(state == 0 ? DARK_GREEN : RgbColor.red);
     }
 
     @Override
@@ -411,8 +411,8 @@ public class MovingTarget extends TrackingUnit
     protected void drawShape(GraphicsPainter x_, int shift) {
         super.drawShape(x_, shift);
         x_.setColorStyle(color);
-        // The rotation grows with shift: shift*spin*scale3 about the previous screen position.
-        x_.rotate(shift * spin*scale3,prevScreenX,prevScreenY);
+        // The rotation grows with shift: shift*spin*spinScale about the previous screen position.
+        x_.rotate(shift * spin*spinScale,prevScreenX,prevScreenY);
         drawShapeAt(x_,patternD[0],patternD[1]);
     }
 
@@ -456,7 +456,7 @@ public class MovingTarget extends TrackingUnit
             scale = r.nextIntRange(5000,8000)/1000.0;
             if(m instanceof BattleCharacter
                     && ((BattleCharacter) m).isPowered()){
-                scale *= 3; scale3 = 2;
+                scale *= 3; spinScale = 2;
             }
             vx = scale*MathUtil.cos(angle);
             vy = scale*MathUtil.sin(angle);
@@ -507,7 +507,7 @@ public class MovingTarget extends TrackingUnit
         phase = 0;
         state2 = 0;
         counter = 0;
-        phase2 = 0;
+        waitTimer = 0;
         timer = 0;
         range = 40;
         spin = 0;
@@ -515,7 +515,7 @@ public class MovingTarget extends TrackingUnit
         vx = 0;
         savedVertical = 0;
         savedSpeed = 0;
-        scale3 = 1;
+        spinScale = 1;
         dashSpeed = 0;
         gravity = 0.1;
         dropSpeed = 0;

@@ -136,10 +136,10 @@ public class Boss extends BossEnemy2 {
     protected void render(GraphicsPainter painter) {
         super.render(painter);
         // Replaces the transform left by super.render with a fresh one and rotates it about the
-        // hand's position by age * spin * scale3 before drawing the hand.
+        // hand's position by age * spin * spinScale before drawing the hand.
         painter.popMatrix();
         painter.pushMatrix();
-        painter.rotate(age * spin * scale3,
+        painter.rotate(age * spin * spinScale,
                 hand.getPosX(), hand.getPosY());
         hand.draw(painter);
     }
