@@ -274,11 +274,11 @@ public class EndingScene extends MenuLayer {
 				}
 				overlay = new Overlay(f, mes, true, baseWidth / 2, baseHeight / 2 + 180);
 				this.messages.add(overlay);
-				final int[] pos2 = { 12, 13, 14, 15, 17, 18, 19, 21, 22, 24, 25 };
+				final int[] specialNumbers = { 12, 13, 14, 15, 17, 18, 19, 21, 22, 24, 25 };
 				// The image number comes from the same index. For example, d=0 checks flag
 				// "special12" and loads "end12.png".
-				if (game.getSettingBoolean("special" + pos2[d], false)) {
-					this.endingImage = new BitmapImage("end" + pos2[d] + ".png");
+				if (game.getSettingBoolean("special" + specialNumbers[d], false)) {
+					this.endingImage = new BitmapImage("end" + specialNumbers[d] + ".png");
 				} else {
 					this.endingImage = null;
 				}

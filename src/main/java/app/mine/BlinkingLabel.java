@@ -21,10 +21,10 @@ class BlinkingLabel extends MovableObject
   private String label;
   private BitmapImage image;
 
-  public BlinkingLabel(BitmapImage i, String app, double x, double y)
+  public BlinkingLabel(BitmapImage i, String text, double x, double y)
   {
     super(x, y);
-    label = app;
+    label = text;
     image = i;
     // Half the image's display width at construction, so the ring and the cross span the image's
     // width.

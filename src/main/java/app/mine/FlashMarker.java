@@ -7,13 +7,13 @@ import jp.ne.valrevex.util.andr_applet.game.MovableObject;
 class FlashMarker extends MovableObject
 {
     private int size;
-    private double shiftX;
+    private double angle;
     private boolean fadingIn;
     private int alpha;
-    public FlashMarker( double x,  double y, double paramShiftX)
+    public FlashMarker( double x,  double y, double paramAngle)
     {
         super(x, y);
-        shiftX = paramShiftX;
+        angle = paramAngle;
         size = 70;
     }
 
@@ -38,7 +38,7 @@ class FlashMarker extends MovableObject
         painter.setColorStyle(new RgbColor(255,0,0, alpha));
         painter.pushMatrix();
         painter.translate(prevScreenX, prevScreenY);
-        painter.rotate(shiftX, 0, 0);
+        painter.rotate(angle, 0, 0);
         painter.translate(-prevScreenX, -prevScreenY);
 
         int points[][] =

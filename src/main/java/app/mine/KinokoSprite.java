@@ -15,7 +15,7 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 import jp.ne.valrevex.util.andr_applet.game.SpecialSprite;
 
 public class KinokoSprite extends SpecialSprite {
-    private BattleView stage3;
+    private BattleView view;
     private GameSprite mine;
     private int series;
 
@@ -32,10 +32,10 @@ public class KinokoSprite extends SpecialSprite {
         vy = 2.0;
         // The current stage must be a BattleView when this is built, and series stays fixed after
         // this.
-        stage3 = (BattleView) GameContext.getGame();
-        mine = stage3.getMine();
+        view = (BattleView) GameContext.getGame();
+        mine = view.getMine();
         locked = true;
-        series = stage3.getSeries();
+        series = view.getSeries();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class KinokoSprite extends SpecialSprite {
 
     @Override
     protected void onActivate() {
-        stage3.addSoundEffect("kinoko");
+        view.addSoundEffect("kinoko");
         // Series 1 needs the character to be a BossEnemy and series 2 a BattleCharacter.
         switch (series) {
             case 1:

@@ -12,10 +12,10 @@ public class PointerIcon extends TextButton
 {
   private boolean facingLeft;
 
-  public PointerIcon(boolean f)
+  public PointerIcon(boolean facingLeft)
   {
     super("", -100, -100, true, null);
-    facingLeft = f;
+    this.facingLeft = facingLeft;
     setPadding(0, 0);
     width = 90;
     height = 90;

@@ -68,7 +68,7 @@ public class StageScene3 implements BattleController {
 	 * Set to 0 in init and not reassigned in this class; onTap only handles battlefield taps
 	 * whose sy is below this value.
 	 */
-	private int priority;
+	private int groundY;
 
 	/**
 	 * setDisabled on this and the special buttons marks the current selection, not whether it can
@@ -585,8 +585,8 @@ public class StageScene3 implements BattleController {
 	@Override
 	public void drawHud(GraphicsPainter graphics) {
 		GraphicsPainter c = graphics;
-		int step = host.getPhase();
-		if (step == 4) {
+		int phase = host.getPhase();
+		if (phase == 4) {
 			return;
 		}
 		int width = host.getBaseDrawWidth();
@@ -595,7 +595,7 @@ public class StageScene3 implements BattleController {
 			c.setFont(new FontStyle(FontStyle.BOLD, 24));
 			String name = (this.worldIndex == 0 ? "T - " : this.worldIndex + " - ") + (this.stageIndex + 1);
 			c.drawText(name, (width - c.measureText(name)) - 8, 58, RgbColor.WHITE, RgbColor.BLACK, 2);
-		} else if (step == 2 || (step == 1 && this.boss.isRecovering())) {
+		} else if (phase == 2 || (phase == 1 && this.boss.isRecovering())) {
 			// The boss status shows in battle, or in the intro while the boss is recovering.
 			this.boss.drawStatus(c);
 		}
@@ -610,7 +610,7 @@ public class StageScene3 implements BattleController {
 		this.coinCounter.draw(c);
 		// Uses are shown only in battle and when more than one is available; any maximum above
 		// 1000, such as one raised by the 100000 bonus, is shown as the infinity sign.
-		if (step == 2 && 1 < this.specialUseMax) {
+		if (phase == 2 && 1 < this.specialUseMax) {
 			if (1000 < this.specialUseMax) {
 				c.setFont(new FontStyle(28));
 				countString = "\u221e  ";
@@ -961,7 +961,7 @@ public class StageScene3 implements BattleController {
 	public void init() {
 		host.setPhaseAfterOpening(101);
 		this.baseY = 110;
-		this.priority = 0;
+		this.groundY = 0;
 		this.player = new BattleCharacter();
 		this.stageWorld = new StageScene();
 		this.coinCounter = new CoinCounter(0, 0, new FontStyle(28));
@@ -1593,8 +1593,8 @@ public class StageScene3 implements BattleController {
 			this.player.setCharging(true);
 			return true;
 		}
-		// Only touches in the play area above the priority line reach the targets.
-		if (sy < this.priority) {
+		// Only touches in the play area above the ground line reach the targets.
+		if (sy < this.groundY) {
 			ObjectList<GameSprite> enemies = host.getEnemies();
 			int size = enemies.size();
 			for (int i2 = 0; i2 < size; i2++) {
@@ -1644,7 +1644,7 @@ public class StageScene3 implements BattleController {
 
 	@Override
 	public int getLevel() {
-		return this.priority;
+		return this.groundY;
 	}
 
 	/**
@@ -2093,15 +2093,15 @@ public class StageScene3 implements BattleController {
 	 */
 	@Override
 	public void onStart() {
-		int stage = host.getCount();
+		int step = host.getCount();
 		updateSlide();
 		// Setting the count back one frame each time stops the timeline at 64 or 65 with the text
 		// shown.
-		if (stage == 65) {
-			host.setCount(stage - 1);
-		} else if (stage == 570) {
+		if (step == 65) {
+			host.setCount(step - 1);
+		} else if (step == 570) {
 			setSlideDirection(false);
-		} else if (600 <= stage) {
+		} else if (600 <= step) {
 			// The next stage wraps to stage 0 of the next world after the last one; the select
 			// screen only remembers worlds up to getSubStageCount.
 			this.stageIndex++;

@@ -60,18 +60,18 @@ public class WaveSpawner extends SceneCallback{
 
     public void spawnPattern(int id, ObjectList<GameSprite> enemies){
         MovingTarget e;
-        int a,b,c;
+        int kind,row,block;
         double diffX,diffY;
         int halfH;
         // The id wraps around the stage count; ids above 10 match no layout, and those enemies are
         // only reset.
         id %= game.getMaxStage();
-        int kind = id;
+        int layout = id;
         RandomHelper r = GameContext.getRandom();
         int level = game.getController().getGroundY();
         // Fixed starting height, 143 above the ground, used for the bouncing layout 4.
-        int state = level-143;
-        int m = game.getMine().getScreenX();
+        int bounceY = level-143;
+        int playerX = game.getMine().getScreenX();
         double startX = game.getScreenLeftX();
         double startY = game.getScreenTopY();
         // Spawn origin 30 px left of and 40 px above the visible area, so entering enemies start
@@ -81,43 +81,43 @@ public class WaveSpawner extends SceneCallback{
         for(int i = enemies.size()-1; i >= 0; i--) {
             e = (MovingTarget)enemies.get(i);
             halfH = e.getHeight()/2;
-            a = e.getKind();
+            kind = e.getKind();
             e.clearDrawn();
-            switch(kind) {
+            switch(layout) {
                 case 0:
-                    e.setPos(startX2-a*2,level-halfH);
+                    e.setPos(startX2-kind*2,level-halfH);
                     e.setVx(2);
                     break;
                 case 1:
                     // Even kinds start on the ground; odd kinds start far above, e.g. kind 1 at
                     // -1812.
-                    e.setPos(startX2-a*2,a%2==0? level-halfH: -(150+a)*12);
+                    e.setPos(startX2-kind*2,kind%2==0? level-halfH: -(150+kind)*12);
                     e.setVx(2);
                     break;
                 case 2:
-                    // Three rows 500 px apart by kind%3, so b 2 starts 1000 px above the resting
+                    // Three rows 500 px apart by kind%3, so row 2 starts 1000 px above the resting
                     // line.
-                    b = a%3;
-                    e.setPos(startX2-b*12,
-                            level-halfH-b*500);
+                    row = kind%3;
+                    e.setPos(startX2-row*12,
+                            level-halfH-row*500);
                     e.setVx(2);
                     break;
                 case 3:
                     // Dropped in a column 50 px left of the player, clamped to at least 50 px
                     // inside the screen, and stacked 20 px higher per kind.
-                    diffX = m-50;
-                    diffY = a*20;
+                    diffX = playerX-50;
+                    diffY = kind*20;
                     e.setState2(2);
                     if(diffX < startX+50) diffX = startX+50;
                     e.setPos(diffX,startY2-diffY);
                     break;
                 case 4:
                     e.setState2(1);
-                    e.setPos(UnitConverter.toInt(startX2-a*2),state);
+                    e.setPos(UnitConverter.toInt(startX2-kind*2),bounceY);
                     ObjectList<LightSource> lights = game.getMap().getListeners();
                     // Runs update kind times in advance so each bouncing enemy starts at a
                     // different point of its bounce.
-                    for(int j = 0; j < a; j++){
+                    for(int j = 0; j < kind; j++){
                         e.update(lights);
                     }
                     e.setVx(2);
@@ -127,11 +127,11 @@ public class WaveSpawner extends SceneCallback{
                     // Spread along a cosine around startX+200; kind 10 lands exactly at startX+200
                     // because cos(pi/2) is 0.
                     e.setPos(startX+200+
-                            UnitConverter.toInt(MathUtil.cos(a*Math.PI/20)*180),
-                            startY2-a*20);
+                            UnitConverter.toInt(MathUtil.cos(kind*Math.PI/20)*180),
+                            startY2-kind*20);
                     break;
                 case 6:
-                    e.setPos(startX2-a*4,level-halfH-r.nextInt(300));
+                    e.setPos(startX2-kind*4,level-halfH-r.nextInt(300));
                     e.setVx(2);
                     e.setState2(1);
                     break;
@@ -139,27 +139,27 @@ public class WaveSpawner extends SceneCallback{
                     e.setState2(2);
                     // Integer division pairs kinds: 4 and 5 share a height and sit mirrored about
                     // 171 px either side of startX+200.
-                    e.setPos(startX+200+UnitConverter.toInt((a%2 == 0 ? 1 : -1)*180*
-                            MathUtil.cos(a/2*Math.PI/20)),startY2-a/2*40);
+                    e.setPos(startX+200+UnitConverter.toInt((kind%2 == 0 ? 1 : -1)*180*
+                            MathUtil.cos(kind/2*Math.PI/20)),startY2-kind/2*40);
                     break;
                 case 8:
                     e.setState2(3);
                     e.setPos(startX+r.nextIntRange(20,380),
-                            startY2-a*20);
+                            startY2-kind*20);
                     break;
                 case 9:
-                    e.setPos(startX2-a*2,level-halfH);
+                    e.setPos(startX2-kind*2,level-halfH);
                     // Speed rises by 0.03 per kind, so the line stretches out as it advances.
-                    e.setVx(2+(double)a*0.03);
+                    e.setVx(2+(double)kind*0.03);
                     e.setState2(2);
                     break;
                 case 10:
                     // Blocks of 20 kinds are spaced 50 px further apart, and alternate blocks stop
                     // or bounce on landing.
-                    c = a/20;
-                    e.setPos(startX2-a*2-c*50,level-halfH-r.nextInt(300));
+                    block = kind/20;
+                    e.setPos(startX2-kind*2-block*50,level-halfH-r.nextInt(300));
                     e.setVx(2);
-                    e.setState2(a%40 < 20 ? 0 : 1);
+                    e.setState2(kind%40 < 20 ? 0 : 1);
                     break;
                 default:
                     break;
