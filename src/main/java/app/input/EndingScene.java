@@ -77,7 +77,7 @@ public class EndingScene extends MenuLayer {
 	}
 	
 	@Override
-	protected void onDraw(final jp.ne.valrevex.util.andr_applet.GraphicsPainter g) {
+	protected void onDraw(final GraphicsPainter g) {
 		g.setColorStyle(RgbColor.black);
 		g.fillRect(0, 0, baseWidth, baseHeight);
 		for(int i = messages.size() - 1; i >= 0; i--) {
@@ -177,8 +177,7 @@ public class EndingScene extends MenuLayer {
 				}
 				this.titleButton.setAlpha(mm);
 			} else {
-				int mm = 120;
-				mm = 120 - (this.elapsed - 230) * 8;
+				int mm = 120 - (this.elapsed - 230) * 8;
 				if (mm < 0) {
 					mm = 0;
 				}
@@ -239,7 +238,7 @@ public class EndingScene extends MenuLayer {
 			final int m = this.elapsed % this.phaseLength;
 			// d is the slide index (count/440) and indexes both 11-entry arrays, so it must stay
 			// between 0 and 10.
-			final int d = MathUtil2.toInt(this.elapsed / this.phaseLength);
+			final int d = this.elapsed / this.phaseLength;
 			if (m == 1) {
 				final String[] pos = { 
 						"position2",

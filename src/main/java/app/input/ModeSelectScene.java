@@ -341,7 +341,6 @@ public class ModeSelectScene extends MenuLayer {
 		//
 		FontStyle buttonStyle = new FontStyle(14);
 		ResourceStrings strs = GameContext.getFontTheme();
-		BattleView ctl = (BattleView) GameContext.getGame();
 		startButton = new Button(strs.lookupString(" "));
 		startButton.setPadding(16, 8);
 		startButton.setVisible(false);
@@ -535,13 +534,12 @@ public class ModeSelectScene extends MenuLayer {
 		FontStyle buttonStyle = new FontStyle(14);
 		
 		ResourceStrings strs = GameContext.getFontTheme();
-		ResourceStrings stringr = GameContext.getFontTheme();
 		
 		normalModeButton = new Button(strs.lookupString("mode_normal"));
 		endlessModeButton = new Button(strs.lookupString("mode_endless"));
 		endlessPanel = new PlaceholderScene();
 
-		String extr = stringr.lookupString("how_to_play");
+		String extr = strs.lookupString("how_to_play");
 		
 		howToPlayButton = new Button(extr);
 		howToPlayButton.setPadding(16, 8);

@@ -16,7 +16,6 @@ import jp.ne.valrevex.util.andr_applet.GameContext;
 import jp.ne.valrevex.util.andr_applet.GameTimer;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.LinearGradientShader;
-import jp.ne.valrevex.util.andr_applet.MathUtil2;
 import jp.ne.valrevex.util.andr_applet.ResourceStrings;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.game.PolygonSprite;
@@ -405,7 +404,7 @@ public class SettingsScene extends MenuLayer {
       // Swatches form a grid of five per row, 60 px apart across and 50 px apart down from y 330;
       // index 7 lands in column 2 of row 1, at center+140, 380.
       int x = baseWidth / 2 + 20 + (i % 5) * 60;
-      int y = 330 + MathUtil2.toInt(i / 5) * 50;
+      int y = 330 + i / 5 * 50;
       swatches[i].centerAt(x, y);
     }
   }

@@ -69,14 +69,14 @@ public class BattleView extends PhasedGameScene {
   private final double cameraToScreenX(double gameX, Camera cam) {
       if (cam == null) return gameX;
       double cx = cam.getX();
-      double left = cx - (double) (getDrawWidth() / 2) + gameX / drawScale;
+      double left = cx - getDrawWidth() / 2 + gameX / drawScale;
       return (float) left;
   }
 
   private final double cameraToScreenY(double gameY, Camera cam) {
       if (cam == null) return gameY;
       double cy = cam.getY();
-      double top = cy - (double) (getDrawHeight() / 2) + gameY / drawScale;
+      double top = cy - getDrawHeight() / 2 + gameY / drawScale;
       return (float) top;
   }
 
@@ -233,8 +233,8 @@ public class BattleView extends PhasedGameScene {
     // Scales first and then translates by half the draw size minus the camera position, so the
     // camera point lands at the centre of the draw area; >> 1 halves the integer size.
     g.scale(drawScale);
-    g.translate(MathUtil2.toInt((double)(getDrawWidth() >> 1) - cx),
-            MathUtil2.toInt((double)(getDrawHeight() >> 1) - cy));
+    g.translate(MathUtil2.toInt((getDrawWidth() >> 1) - cx),
+            MathUtil2.toInt((getDrawHeight() >> 1) - cy));
   }
 
   @Override

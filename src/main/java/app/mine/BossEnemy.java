@@ -76,7 +76,7 @@ public class BossEnemy extends TrackingUnit {
         break;
       case 4: // 岩
         currentShot = BattleUnit.createUnit(GameContext.getGame().getDrawWidth() / 2,
-                -((double)100), 0.0, 0,4, this);
+                -100, 0.0, 0,4, this);
         break;
       case 5: // ワイバーン
         currentShot = BattleUnit.createUnit(screenX - 15, screenY,0.0,  0,5, this);
@@ -87,18 +87,16 @@ public class BossEnemy extends TrackingUnit {
       // Creates unit type 2, aimed by the boss's age: pattern 8 calls this at ages 40, 80 and 120,
       // and each of those ages picks its own angle, with Math.PI otherwise.
       case 7: {// キック
-          int j = 2;
           double arg = Math.PI;
-          int ba = age;
-          if (ba == 40) {
+          if (age == 40) {
             arg = 4.1887902047863905;
-          } else if (ba == 80) {
+          } else if (age == 80) {
             arg = 3.665191429188092;
-          } else if (ba == 120) {
+          } else if (age == 120) {
             arg = 3.4557519189487724;
           }
           currentShot = BattleUnit.createUnit(computeAttackX(), computeDodgeY(), arg, 0,
-                  j, this);
+                  2, this);
         }
         break;
       case 9: // キノコ

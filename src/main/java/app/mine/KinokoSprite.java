@@ -6,8 +6,6 @@
  */
 package app.mine;
 
-import java.lang.reflect.Array;
-
 import jp.ne.valrevex.util.andr_applet.BitmapImage;
 import jp.ne.valrevex.util.andr_applet.GameContext;
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
@@ -25,7 +23,7 @@ public class KinokoSprite extends SpecialSprite {
         height = 50;
         hitWidth = 40;
         hitHeight = 40;
-        parts2D = (BitmapImage[][]) Array.newInstance(BitmapImage.class, 1, 1);
+        parts2D = new BitmapImage[1][1];
         parts2D[0][0] = new BitmapImage("kinoko.png");
 
         lifetime = 0;

@@ -27,7 +27,7 @@ class MineCart extends GameSprite {
     @Override
     protected void renderInactive(GraphicsPainter x_) {
         int w = width / 2, h = height / 2;
-        int x = (int)prevScreenX, y = (int)prevScreenY;
+        int x = prevScreenX, y = prevScreenY;
         // ボディ
         x_.setColorStyle(bodyColor);
         x_.fillRect(x - w, y - h, width, height);

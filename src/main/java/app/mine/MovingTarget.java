@@ -169,9 +169,9 @@ public class MovingTarget extends TrackingUnit
         // The hit box is 1.5 times the sprite size: for width 40, half is 30, so x must lie
         // strictly inside screenX±30.
         double room = 1.5;
-        double half = (double) width * room / 2.0;
+        double half = width * room / 2.0;
         if (x <= screenX - half || screenX + half <= x) return 0;
-        half = (double) height * room / 2.0;
+        half = height * room / 2.0;
         // The centre line y == screenY counts as the upper zone; the lower zone starts just below
         // it.
         if (screenY - half <= y && y <= screenY) return 1;

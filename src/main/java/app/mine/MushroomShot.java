@@ -34,7 +34,7 @@ public class MushroomShot extends SpecialSprite
 		lifetime = 0;
 		view = (BattleView)GameContext.getGame();
 		mine = view.getMine();
-		vx = (double)(view.getDrawWidth()-100)/(double)85; //飛んでいく速度はここで
+		vx = (double)(view.getDrawWidth()-100)/85; //飛んでいく速度はここで
 		vy = -3;
 		locked = true;
 		persistent = true;
@@ -64,7 +64,7 @@ public class MushroomShot extends SpecialSprite
 	}
 	@Override
 	protected void renderInactive(GraphicsPainter x_)
-	{	x_.drawImage(parts2D[0][0],(int)prevScreenX-width/2,(int)prevScreenY-height/2);
+	{	x_.drawImage(parts2D[0][0],prevScreenX-width/2,prevScreenY-height/2);
 	}
 	@Override
 	protected void onActivate()

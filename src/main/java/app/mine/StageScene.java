@@ -171,7 +171,7 @@ public class StageScene extends SceneCallback {
       // frame to frame.
       p.pushMatrix();
       p.translate(width / 2 + x, cy);
-      p.rotate((double) world.getCount() * Math.PI / 5, 0, 0);
+      p.rotate(world.getCount() * Math.PI / 5, 0, 0);
       p.translate(-(width / 2 + x), -cy);
       p.setColorStyle(groundColor);
       // The band is 150 units wider on each side so its ends still cover the edges while it is
@@ -655,10 +655,10 @@ public class StageScene extends SceneCallback {
     // Index thresholds that split the targets by getKind(): kinds below YL2 (142) form one group
     // and the rest a second. YL3 (95) divides them into three groups, and YL4 (71) is the count
     // per ledge in world 8.
-    int YL2 = toInt(142);
-    int YL3 = toInt(95);
+    int YL2 = 142;
+    int YL3 = 95;
     double rx = rx2 + 50;
-    int YL4 = toInt(71);
+    int YL4 = 71;
 
     switch (stageType) {
     case 0: {
@@ -794,7 +794,7 @@ public class StageScene extends SceneCallback {
         case 10:
           // Every 20 kinds another 50-unit gap opens in the queue, and state alternates in blocks
           // of 20: kinds 0 to 19 get 0, 20 to 39 get 1, and so on.
-          b.setPos(lx3 - index * 2 - toInt(index/20)*50, YL - rnd.nextInt(300));
+          b.setPos(lx3 - index * 2 - index/20*50, YL - rnd.nextInt(300));
           b.setVx(2);
           if ((index % 40) < 20) {
             b.setState2(0);
@@ -1193,7 +1193,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(true);
           // All start at the same point; kind/4 pre-steps put every four kinds on one step of the
           // path.
-          for (int j = 0; j < toInt(index/4); j++) {
+          for (int j = 0; j < index/4; j++) {
             b.update(ls);
           }
           break;
@@ -1206,8 +1206,8 @@ public class StageScene extends SceneCallback {
         case 5:{
             // Divides the targets evenly over the trees. For example, 300 objects and 6 trees give
             // w = 51, so kind 120 sits on tree 2 at 18 units left of its x.
-            int w = toInt(objects.size() / trees.size()) + 1;
-            b.setPos(trees.get(toInt(index / w)).getScreenX() - index % w,
+            int w = objects.size() / trees.size() + 1;
+            b.setPos(trees.get(index / w).getScreenX() - index % w,
                    -trees.get(0).getHeight() - b.getHeight()/2);
             b.setState2(6);
             b.setVx(4);
@@ -1218,7 +1218,7 @@ public class StageScene extends SceneCallback {
           b.setPos(110, YL - 200);
           b.setState2(7);
           b.setVx(-5);
-          for (int j = 0; j < toInt(index/4); j++) {
+          for (int j = 0; j < index/4; j++) {
             b.update(ls);
           }
           break;
@@ -1241,7 +1241,7 @@ public class StageScene extends SceneCallback {
           // share each step of the leftward run.
           b.setGravity(0.6000000000000001);
           b.setSpeedLimit(40);
-          for (int j = 0; j < toInt(index/8); j++) {
+          for (int j = 0; j < index/8; j++) {
             b.update(ls);
           }
           break;
@@ -1337,7 +1337,7 @@ public class StageScene extends SceneCallback {
         case 7:
           b.setState2(9);
           b.setAnimFrame(0);
-          b.setPos(lx - toInt(index / 30) * 60, YL);
+          b.setPos(lx - index / 30 * 60, YL);
           b.setVx(4);
           b.setEnabled(true);
           break;
@@ -1349,7 +1349,7 @@ public class StageScene extends SceneCallback {
           // 600 the column width is 100, so kind 130 falls in column 2 at lx2+300. Only even
           // columns start enabled.
           int colWidth = world.getDrawWidth() / 6;
-          int col = toInt(index / 60);
+          int col = index / 60;
           b.setPos(lx2 + (col + 1) * colWidth, ty2);
           b.setEnabled(col % 2 == 0);
           break;
@@ -1370,11 +1370,11 @@ public class StageScene extends SceneCallback {
           b.setState2(9);
           b.setAnimFrame(0);
           if (index < YL2) {
-            b.setPos(lx - toInt(index / 30) * 60, YL);
+            b.setPos(lx - index / 30 * 60, YL);
             b.setVx(4);
             b.setEnabled(true);
           } else {
-            b.setPos(bx + toInt((index - YL2) / 30) * 60, YL);
+            b.setPos(bx + (index - YL2) / 30 * 60, YL);
             b.setVx(-4);
             b.setEnabled(false);
           }
@@ -1581,7 +1581,7 @@ public class StageScene extends SceneCallback {
           b.setState2(6);
           // Splits the targets over the light-source list, 71 per entry, starting at entry 1 so
           // entry 0 is skipped. For example, kind 100 gives depth 2.
-          int depth = toInt(index / YL4) + 1;
+          int depth = index / YL4 + 1;
           // Out-of-range depths are clamped to the last entry, so surplus kinds pile onto that
           // ledge.
           if (ls.size() <= depth) depth = ls.size()-1;
@@ -1611,10 +1611,9 @@ public class StageScene extends SceneCallback {
           break;
         case 8: {
           b.setState2(6);
-          int depth = toInt(index / YL4) + 1;
+          int depth = index / YL4 + 1;
           if (ls.size() <= depth) depth = ls.size()-1;
           Barrier b2 = (Barrier) ls.get(depth);
-          b2.getWidth();
           // Same split as sub-stage 4, but every target on a ledge starts at that ledge's screen x
           // instead of being spread along it.
           b.setPos(b2.getScreenX(), b2.getTop() - b.getHeight() / 2);

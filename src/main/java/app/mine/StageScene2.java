@@ -323,7 +323,7 @@ public class StageScene2 implements BattleController {
 		} else if (character.takeUsedSpecial()) {
 			if (usePunchButtons) {
 				for (int i = 0; i < specialButtons.length; i++) {
-					specialButtons[i].setEnabled(!character.isSpecialUsed(0 + i));
+					specialButtons[i].setEnabled(!character.isSpecialUsed(i));
 				}
 			}
 		} else {
@@ -470,7 +470,7 @@ public class StageScene2 implements BattleController {
 			// Buttons are shown only during battle (state 2). A special is shown only if unlocked,
 			// and in endless mode it is enabled only while character does not report it as
 			// used.
-			boolean visible = (state == 2) ? true : false;
+			boolean visible = state == 2;
 			leftPunch.setVisible(visible);
 			rightPunch.setVisible(visible);
 			leftKick.setVisible(visible);
@@ -586,7 +586,7 @@ public class StageScene2 implements BattleController {
 						for (int j = 0; j < specialButtons.length; j++) {
 							if (specialButtons[j].isHit(x, y)) {
 								// 特殊ボタン
-								if (character.tryUseSpecial(0 + j)) {
+								if (character.tryUseSpecial(j)) {
 									for (int k = 0; k < specialButtons.length; k++) {
 										specialButtons[k].setEnabled(false);
 									}
@@ -615,21 +615,21 @@ public class StageScene2 implements BattleController {
 				if (this.game.canContinue()) {
 					if (bonusActive && punchBlocked) {
 						specialIndex = 6;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (stageLocked && downHeld) {
 						specialIndex = 9;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (bonusActive && this.sideHeld) {
 						specialIndex = 11;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else {
-						if (this.character.tryUseSpecial(0 + specialIndex)) {
+						if (this.character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					}
@@ -639,27 +639,27 @@ public class StageScene2 implements BattleController {
 				if (debug) {
 					if (mouseLeftHeld) {
 						specialIndex = 1;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (bonusActive && this.spinHeld) {
 						specialIndex = 10;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (this.upHeld) {
 						specialIndex = 2;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (bonusActive) {
 						specialIndex = 3;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (stageLocked && this.jumpHeld) {
 						specialIndex = 7;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else {
@@ -669,17 +669,17 @@ public class StageScene2 implements BattleController {
 				} else if (special) {
 					if (fireHeld) {
 						specialIndex = 4;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (stageLocked) {
 						specialIndex = 5;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else if (bonusActive && kickBlocked) {
 						specialIndex = 8;
-						if (character.tryUseSpecial(0 + specialIndex)) {
+						if (character.tryUseSpecial(specialIndex)) {
 							break;
 						}
 					} else {

@@ -254,7 +254,6 @@ public class StageScene3 implements BattleController {
 	 */
 	private final void createButtons() {
 		ResourceStrings rs = GameContext.getFontTheme();
-		ResourceStrings sceneStrings = GameContext.getFontTheme();
 		// Without the common strings no labels can be made, so any existing buttons stay in place
 		// untouched.
 		if (rs == null) {
@@ -291,9 +290,9 @@ public class StageScene3 implements BattleController {
 
 		nextButton = new Button(rs.lookupString("next"));
 		host.addView(nextButton);
-		backToSelectButton = new Button(sceneStrings.lookupString("back_to_select"));
+		backToSelectButton = new Button(rs.lookupString("back_to_select"));
 		host.addView(backToSelectButton);
-		backToBeginningButton = new Button(sceneStrings.lookupString("back_to_beginning"));
+		backToBeginningButton = new Button(rs.lookupString("back_to_beginning"));
 		host.addView(backToBeginningButton);
 		endingButton = new Button(rs.lookupString("ending"));
 		host.addView(endingButton);
@@ -333,8 +332,8 @@ public class StageScene3 implements BattleController {
 		double cameraY;
 		Camera c = new Camera();
 		if (isFirst) {
-			cameraX = (double) (-host.getDrawWidth() / 2);
-			cameraY = ((double) (-host.getDrawHeight() / 2)) + ((double) this.baseY);
+			cameraX = -host.getDrawWidth() / 2;
+			cameraY = -host.getDrawHeight() / 2 + this.baseY;
 		} else {
 			Camera viewCamera = host.getViewCamera();
 			if (viewCamera != null) {
@@ -343,8 +342,8 @@ public class StageScene3 implements BattleController {
 			} else {
 				// With no camera yet, the view is placed so that the stage's left limit sits at
 				// the horizontal center.
-				cameraX = (double) (stageWorld.getLeftLimit() - host.getDrawWidth() / 2);
-				cameraY = ((double) (-host.getDrawHeight() / 2)) + ((double) this.baseY);
+				cameraX = stageWorld.getLeftLimit() - host.getDrawWidth() / 2;
+				cameraY = -host.getDrawHeight() / 2 + this.baseY;
 			}
 		}
 		c.setPosition(cameraX, cameraY);
@@ -370,7 +369,7 @@ public class StageScene3 implements BattleController {
 		if (this.slideOffset == 0) {
 			return;
 		}
-		g.setShaderPaint(new LinearGradientShader((float) 0, (float) (this.screenHeight - this.slideOffset), new RgbColor(0, 0, 0, 160), (float) 0, (float) this.screenHeight, RgbColor.BLACK));
+		g.setShaderPaint(new LinearGradientShader(0, this.screenHeight - this.slideOffset, new RgbColor(0, 0, 0, 160), 0, this.screenHeight, RgbColor.BLACK));
 		g.fillRect(0, this.screenHeight - this.slideOffset, this.screenWidth, this.screenHeight - this.slideOffset);
 		// Clearing the shader keeps later fills on this painter in flat color.
 		g.setShaderPaint(null);
@@ -583,8 +582,7 @@ public class StageScene3 implements BattleController {
 	 * count, special uses, guard pips and the rage and barrier bars. Nothing is drawn in phase 4.
 	 */
 	@Override
-	public void drawHud(GraphicsPainter graphics) {
-		GraphicsPainter c = graphics;
+	public void drawHud(GraphicsPainter c) {
 		int phase = host.getPhase();
 		if (phase == 4) {
 			return;
@@ -854,7 +852,7 @@ public class StageScene3 implements BattleController {
 	}
 
 	public int getWorldFromStage(int stage) {
-		return UnitConverter.toInt(stage / 100);
+		return stage / 100;
 	}
 
 	/**
@@ -2134,12 +2132,12 @@ public class StageScene3 implements BattleController {
 		int x = this.player.getScreenX();
 		// A stage no wider than the screen always uses the right-hand position.
 		if (lastCameraPos - firstCameraPos <= halfWidth * 2 || lastCameraPos - halfWidth <= x) {
-			cameraX = (double) (lastCameraPos - halfWidth);
+			cameraX = lastCameraPos - halfWidth;
 		} else {
 			if (firstCameraPos + halfWidth > x) {
 				x = firstCameraPos + halfWidth;
 			}
-			cameraX = (double) x;
+			cameraX = x;
 		}
 		camera.setX(cameraX);
 	}

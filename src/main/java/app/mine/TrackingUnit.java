@@ -8,7 +8,6 @@
 package app.mine;
 
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
-import jp.ne.valrevex.util.andr_applet.MathUtil2;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 import jp.ne.valrevex.util.andr_applet.game.LightSource;
@@ -52,23 +51,23 @@ public class TrackingUnit extends PolygonSprite
     // idleShape[0][0] + 7 is -7, so an unmirrored sprite at screen x 100 gives 93 and a mirrored
     // one gives 107.
     int dir = mirrored ? -1 : 1;
-    return MathUtil2.toInt(screenX + dir * (idleShape[0][0] + 7));
+    return screenX + dir * (idleShape[0][0] + 7);
   }
 
   protected int computeDodgeY()
   {
-    return MathUtil2.toInt(screenY + dodgeShape[1][2]);
+    return screenY + dodgeShape[1][2];
   }
 
   protected int computeAttackX()
   {
     int dir = mirrored ? -1 : 1;
-    return MathUtil2.toInt(screenX + dir * dodgeShape[0][2]);
+    return screenX + dir * dodgeShape[0][2];
   }
 
   protected int computeAttackY()
   {
-    return MathUtil2.toInt(screenY + (idleShape[1][0] - 13));
+    return screenY + (idleShape[1][0] - 13);
   }
 
   /**

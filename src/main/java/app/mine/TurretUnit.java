@@ -8,7 +8,6 @@ package app.mine;
 
 import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 import jp.ne.valrevex.util.andr_applet.MathUtil;
-import jp.ne.valrevex.util.andr_applet.MathUtil2;
 import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 public class TurretUnit extends CreatureActor
@@ -79,7 +78,7 @@ public class TurretUnit extends CreatureActor
       age = 0;
       damage = 1;
       locked = true;
-      if (screenY == MathUtil2.toInt(-height / 2))
+      if (screenY == -height / 2)
       {
         if (0.0 < vy)
         {

@@ -150,7 +150,7 @@ public class WaveSpawner extends SceneCallback{
                 case 9:
                     e.setPos(startX2-kind*2,level-halfH);
                     // Speed rises by 0.03 per kind, so the line stretches out as it advances.
-                    e.setVx(2+(double)kind*0.03);
+                    e.setVx(2+kind*0.03);
                     e.setState2(2);
                     break;
                 case 10:
