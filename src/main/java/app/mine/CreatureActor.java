@@ -27,7 +27,7 @@ public class CreatureActor extends MovingTarget{
     protected void onTargetFound(LightSource target, double fallSpeed)
     {
         super.onTargetFound( target, fallSpeed);
-        int type = state2;
+        int type = moveMode;
         if( type == 1)
         {
             //上昇
@@ -60,7 +60,7 @@ public class CreatureActor extends MovingTarget{
             {
                 vy = dropSpeed;
             }
-            state2 = 1;
+            moveMode = 1;
         }
     }
 
@@ -97,7 +97,7 @@ public class CreatureActor extends MovingTarget{
         double vy0 = vy;
         int r = super.resolveCollisions(ss);
         if( - 1 == r) {
-            if(state2 == 6) {
+            if(moveMode == 6) {
                 //はじかれたとき
                 if(savedTarget != null) {
                     setDodging(false);
@@ -147,7 +147,7 @@ public class CreatureActor extends MovingTarget{
 
             updateDirection();
             if (stage != 3) {
-                switch (state2) {
+                switch (moveMode) {
                     case 13: {
                         if (vy == 0.0 || vy == gravity) {
                             setPosY(screenY - 1);
@@ -377,7 +377,7 @@ public class CreatureActor extends MovingTarget{
                         break;
                     }
                 }
-                if (!dodging && state2 == 0) {
+                if (!dodging && moveMode == 0) {
                     int dx = MathUtil.abs( mine.getScreenX() - this.screenX);
                     if ((dx < range) && (20 < age)) {
                         setPattern(1);
@@ -453,7 +453,7 @@ public class CreatureActor extends MovingTarget{
         }
         else
         {
-            switch (state2)
+            switch (moveMode)
             {
                 case 15:
                     if( phase == 2)

@@ -1,10 +1,10 @@
 /*
  * A ground enemy sprite. Each tick, beforeUpdate applies gravity and handles landing or bouncing
- * on the controller's ground line according to state2. Once the sprite has entered the screen it
+ * on the controller's ground line according to moveMode. Once the sprite has entered the screen it
  * bounces off the side edges, and it switches to an attack pattern when the player sprite comes
  * within range. onPatternSet saves velocity before an attack and restores it afterwards.
  * takeDamage launches a defeated target away from whoever hit it. clearDrawn resets every field so
- * WaveSpawner can reuse one instance for each wave, so it must run before setState2, which it
+ * WaveSpawner can reuse one instance for each wave, so it must run before setMoveMode, which it
  * overwrites.
  */
 package app.mine;
@@ -36,7 +36,7 @@ public class MovingTarget extends TrackingUnit
      * Chooses the landing reaction in beforeUpdate: 0 stops, 1 bounces, 2 stops and starts
      * dashing, 3 bounces once and then becomes 1.
      */
-    protected int state2;
+    protected int moveMode;
     protected int counter;
     protected int waitTimer;
     protected int timer; //その他のタイマー
@@ -236,11 +236,11 @@ public class MovingTarget extends TrackingUnit
         timer = limit;
     }
 
-    public void setState2(int state) {
+    public void setMoveMode(int state) {
         // Apart from storing the state, some values preset motion: 7 launches with vx 5, vy -7,
         // timer 70 and gravity 0.4. States 8 and 10 add a 60-tick delay and pin the target, 11
         // pins it with no delay, and 12 to 15 set a drop speed of -5.5.
-        this.state2 = state;
+        this.moveMode = state;
         if (state == 2 || state == 3) {
             dashSpeed = 2;
         } else if (state == 5) {
@@ -293,7 +293,7 @@ public class MovingTarget extends TrackingUnit
             if (groundY - height / 2 < screenY + vy &&
                     screenY < groundY - height / 2 + vy * 2 &&
                     !scene.isStageReady()) {
-                switch (state2) {
+                switch (moveMode) {
                     case 0:
                         vy = 0;
                         setPosY(groundY - this.height / 2);
@@ -316,7 +316,7 @@ public class MovingTarget extends TrackingUnit
                         // -6. Later landings then use the state 1 rule.
                         vy =-(vy*4.0/10.0);
                         if(vy < -6) vy = -6;
-                        state2 = 1;
+                        moveMode = 1;
                         break;
                 }
             }
@@ -354,7 +354,7 @@ public class MovingTarget extends TrackingUnit
         // The attack starts only from state 0, with the player horizontally within range (40 after
         // clearDrawn) and age past 20. Stage 1 fires shot 0 at age 20 and returns to pattern 0 at
         // 30; stage 2 fires shot 1 at age 20 and returns at 35.
-        if(state2 == 0 &&
+        if(moveMode == 0 &&
                 MathUtil.abs(mine.getScreenX() - screenX) < range &&
                 20 < age) setPattern(1);
             switch(stage) {
@@ -505,7 +505,7 @@ public class MovingTarget extends TrackingUnit
         locked = false;
         stage = 0;
         phase = 0;
-        state2 = 0;
+        moveMode = 0;
         counter = 0;
         waitTimer = 0;
         timer = 0;

@@ -695,16 +695,16 @@ public class StageScene extends SceneCallback {
       fixedBox.setEnabled(true);
       if (subStage == 0 || subStage == 4) {
         fixedBox.setPos(-600, YL);
-        fixedBox.setState2(4);
+        fixedBox.setMoveMode(4);
       } else if (subStage == 2) {
         // boxHeight*2 is the full box height, so here the box centre sits half a box higher than
         // YL.
         fixedBox.setPos(-600, defaultAltitude - boxHeight*2);
-        fixedBox.setState2(1);
+        fixedBox.setMoveMode(1);
       } else if (subStage == 3) {
         fixedBox.setFixed(true);
         fixedBox.setPos(-500, -250);
-        fixedBox.setState2(4);
+        fixedBox.setMoveMode(4);
       }
     }
     break;
@@ -740,7 +740,7 @@ public class StageScene extends SceneCallback {
           b.setVx(2);
           break;
         case 3: {
-          b.setState2(2);
+          b.setMoveMode(2);
           // Drops just left of the player's own character, but never closer than 50 to the
           // screen's left edge, so the column stays on screen.
           double px = mineX - 50;
@@ -751,7 +751,7 @@ public class StageScene extends SceneCallback {
           break;
         }
         case 4: {
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setPos(toInt(lx3 - 30 + -index * 2), defaultAltitude - 143);
           ObjectList<LightSource> ls = world.getMap().getListeners();
           // Calling update index times before play fast-forwards each target by its kind number of
@@ -763,7 +763,7 @@ public class StageScene extends SceneCallback {
           break;
         }
         case 5:
-          b.setState2(2);
+          b.setMoveMode(2);
           // The x position follows a cosine of kind×π/20 around lx2+200 with amplitude 180: kind 0
           // is at +380 and kind 10 at +200. Each kind starts 20 higher, so the falling stream
           // weaves.
@@ -773,23 +773,23 @@ public class StageScene extends SceneCallback {
         case 6:
           b.setPos(lx3 - index * 4, YL - rnd.nextInt(300));
           b.setVx(2);
-          b.setState2(1);
+          b.setMoveMode(1);
           break;
         case 7:
-          b.setState2(2);
+          b.setMoveMode(2);
           // Kinds are paired with index/2. Even kinds take +180 and odd kinds -180 of the same
           // cosine, so each pair falls mirrored, 40 above the previous pair.
           b.setPos(lx2 + 200 + toInt(MathUtil.cos(index / 2 * Math.PI / 20) * (index % 2 == 0 ? 180 : -180)),
                   ty2 - index / 2 * 40);
           break;
         case 8:
-          b.setState2(3);
+          b.setMoveMode(3);
           b.setPos(lx2 + rnd.nextIntRange(20, 380), ty2 - index * 20);
           break;
         case 9:
           b.setPos(lx3 - index * 2, YL);
           b.setVx(index * 0.03 + 2);
-          b.setState2(2);
+          b.setMoveMode(2);
           break;
         case 10:
           // Every 20 kinds another 50-unit gap opens in the queue, and state alternates in blocks
@@ -797,9 +797,9 @@ public class StageScene extends SceneCallback {
           b.setPos(lx3 - index * 2 - index/20*50, YL - rnd.nextInt(300));
           b.setVx(2);
           if ((index % 40) < 20) {
-            b.setState2(0);
+            b.setMoveMode(0);
           } else {
-            b.setState2(1);
+            b.setMoveMode(1);
           }
           break;
         }
@@ -849,7 +849,7 @@ public class StageScene extends SceneCallback {
           break;
         case 3:
           b.setPos(index < YL2 ? -700 : -450, ty2 - (index < YL2 ? index : index - YL2) * 20);
-          b.setState2(3);
+          b.setMoveMode(3);
           b.setDropSpeed(-4);
           break;
         case 4: {
@@ -858,25 +858,25 @@ public class StageScene extends SceneCallback {
           int parity = i % 2;
           b.setPos(index * 2 + 50, (parity == 0 ? 0 : -143) + YL);
           b.setVx(-2);
-          b.setState2(parity == 0 ? 0 : 1);
+          b.setMoveMode(parity == 0 ? 0 : 1);
           break;
         }
         case 5:
           b.setPos(lx3 - 2 * index, YL);
           b.setVx(2);
           b.setEnabled(true);
-          b.setState2(5);
+          b.setMoveMode(5);
           break;
         case 6:
           b.setPos(-400, ty2 - index * 20);
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setDropSpeed(-5);
           break;
         case 7:
           b.setPos(-700 - (index % 10)*18, -244);
           b.setVx(2);
           b.setEnabled(true);
-          b.setState2(6);
+          b.setMoveMode(6);
           b.setEnabled(true);
           break;
         case 8:
@@ -892,7 +892,7 @@ public class StageScene extends SceneCallback {
             break;
           }
           b.setPos((index - YL2) * 2 + 50, YL - 143);
-          b.setState2(1);
+          b.setMoveMode(1);
           // As in world 1 sub-stage 4, the second group is pre-stepped by its kind number before
           // walking left at 3.
           for (int j = 0; j < index; j++) {
@@ -908,7 +908,7 @@ public class StageScene extends SceneCallback {
           b.setPos(lx + 10 + index * (world.getDrawWidth() / 287.0), ty2);
           b.setDropSpeed(-4);
           b.setEnabled(true);
-          b.setState2(1);
+          b.setMoveMode(1);
           break;
         }
       }
@@ -934,7 +934,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(true);
           break;
         case 1:
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setPos(toInt(lx3 - 30 + -index * 2), defaultAltitude - 143);
           b.setVx(2);
           b.setEnabled(true);
@@ -950,7 +950,7 @@ public class StageScene extends SceneCallback {
         case 3:
           b.setPos(rx + index * 2, YL);
           b.setVx(-(index * 0.03 + 2));
-          b.setState2(2);
+          b.setMoveMode(2);
           break;
         case 4:
           if (index < YL2) {
@@ -968,11 +968,11 @@ public class StageScene extends SceneCallback {
         case 5:
           b.setPos(rx + index * 2, YL);
           b.setVx(-2);
-          b.setState2(5);
+          b.setMoveMode(5);
           break;
         case 6:
           b.setPos(-400 - index * 0.5, ty2 - index * 20);
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setDropSpeed(-4);
           b.setEnabled(true);
           break;
@@ -996,7 +996,7 @@ public class StageScene extends SceneCallback {
           b.setPos(lx3 - index * 2, YL);
           b.setVx(4);
           b.setEnabled(true);
-          b.setState2(5);
+          b.setMoveMode(5);
           break;
         case 10:
           // Three groups of 95: the left and right columns converge as in sub-stage 4, and the
@@ -1011,7 +1011,7 @@ public class StageScene extends SceneCallback {
             b.setVx(-2);
           } else {
             b.setPos((lx3 + rx) / 2, ty2 - (index - YL3 * 2) * 20);
-            b.setState2(1);
+            b.setMoveMode(1);
             b.setDropSpeed(-3);
             b.setEnabled(true);
           }
@@ -1042,14 +1042,14 @@ public class StageScene extends SceneCallback {
           b.setEnabled(true);
           break;
         case 1:
-          b.setState2(2);
+          b.setMoveMode(2);
           b.setPos(lx2 + 200 + toInt(MathUtil.cos(index * Math.PI / 20) * 180),
                   ty2 - index * 20);
           b.setEnabled(true);
           break;
         case 2:
           b.setPos(index < YL2 ? -700 : -450, ty2 - (index < YL2 ? index : index - YL2) * 20);
-          b.setState2(3);
+          b.setMoveMode(3);
           b.setEnabled(true);
           b.setDropSpeed(-4);
           break;
@@ -1057,11 +1057,11 @@ public class StageScene extends SceneCallback {
           b.setPos(lx3 - index * 2, YL);
           b.setVx(2);
           b.setEnabled(true);
-          b.setState2(5);
+          b.setMoveMode(5);
           break;
         case 4:
           b.setPos(-500, ty2 - index * 20);
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setDropSpeed(-5);
           b.setEnabled(true);
           break;
@@ -1098,7 +1098,7 @@ public class StageScene extends SceneCallback {
             b.setVx(-2);
           } else {
             b.setPos((lx3 + rx) / 2, ty2 - (index - YL3 * 2) * 20);
-            b.setState2(1);
+            b.setMoveMode(1);
             b.setDropSpeed(-3);
             b.setEnabled(true);
           }
@@ -1106,7 +1106,7 @@ public class StageScene extends SceneCallback {
         case 8:
           if (index < YL2) {
             b.setPos(rx + index * 2, YL);
-            b.setState2(3);
+            b.setMoveMode(3);
             b.setDropSpeed(-4);
           } else {
             b.setPos(rx + (index - YL2) * 2, YL - b.getHeight());
@@ -1117,12 +1117,12 @@ public class StageScene extends SceneCallback {
         case 9:
           b.setPos(rx + index * 4, YL - rnd.nextInt(300));
           b.setVx(-2);
-          b.setState2(1);
+          b.setMoveMode(1);
           break;
         case 10:
           b.setPos(index < YL2 ?
                   -430 : -570, ty2 - (index < YL2 ? index : index - YL2) * 20);
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setDropSpeed(-5);
           b.setEnabled(true);
           break;
@@ -1166,7 +1166,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(true);
           break;
         case 1:
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setPos(toInt(lx3 - 30 + -index * 2), defaultAltitude - 300);
           for (int j = 0; j < index; j++) {
             b.update(ls);
@@ -1189,7 +1189,7 @@ public class StageScene extends SceneCallback {
           break;
         case 3:
           b.setPos(lx - 20, YL);
-          b.setState2(7);
+          b.setMoveMode(7);
           b.setEnabled(true);
           // All start at the same point; kind/4 pre-steps put every four kinds on one step of the
           // path.
@@ -1209,33 +1209,33 @@ public class StageScene extends SceneCallback {
             int w = objects.size() / trees.size() + 1;
             b.setPos(trees.get(index / w).getScreenX() - index % w,
                    -trees.get(0).getHeight() - b.getHeight()/2);
-            b.setState2(6);
+            b.setMoveMode(6);
             b.setVx(4);
             b.setEnabled(true);
           }
           break;
         case 6:
           b.setPos(110, YL - 200);
-          b.setState2(7);
+          b.setMoveMode(7);
           b.setVx(-5);
           for (int j = 0; j < index/4; j++) {
             b.update(ls);
           }
           break;
         case 7:
-          b.setState2(3);
+          b.setMoveMode(3);
           b.setPos(lx2 + 290 - index, ty2 - index * 20);
           b.setEnabled(true);
           break;
         case 8:
-          b.setState2(2);
+          b.setMoveMode(2);
           b.setPos(lx2 + 200 + toInt(MathUtil.cos(index * Math.PI / 20) * 180),
                   ty2 - index * 20);
           b.setEnabled(true);
           break;
         case 9:
           b.setPos(bx + 20, YL);
-          b.setState2(7);
+          b.setMoveMode(7);
           b.setVx(-8);
           // Strong gravity with a speed cap of 40, and only kind/8 pre-steps, so eight targets
           // share each step of the leftward run.
@@ -1283,7 +1283,7 @@ public class StageScene extends SceneCallback {
           break;
         }
         case 2:
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setPos(toInt(lx3 - 30 + -index * 2), defaultAltitude - 300);
           for (int j = 0; j < index; j++) {
             b.update(ls);
@@ -1292,7 +1292,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(true);
           break;
         case 3:
-          b.setState2(8);
+          b.setMoveMode(8);
           // Starts at the base and spreads 6 per kind to the right, then runs twice the kind
           // number of pre-steps before heading left at 3.
           b.setPos(bx + index * 6 + 100, YL - 1);
@@ -1302,7 +1302,7 @@ public class StageScene extends SceneCallback {
           }
           break;
         case 4:
-          b.setState2(2);
+          b.setMoveMode(2);
           b.setPos(lx3 + 100, ty2 - index * 12);
           b.setDashSpeed(4);
           b.setEnabled(true);
@@ -1324,7 +1324,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(false);
           break;
         case 6:
-          b.setState2(3);
+          b.setMoveMode(3);
           if (index < YL2) {
             b.setPos(lx3 + 90, ty2 - index * 20);
             b.setEnabled(true);
@@ -1335,7 +1335,7 @@ public class StageScene extends SceneCallback {
           }
           break;
         case 7:
-          b.setState2(9);
+          b.setMoveMode(9);
           b.setAnimFrame(0);
           b.setPos(lx - index / 30 * 60, YL);
           b.setVx(4);
@@ -1355,7 +1355,7 @@ public class StageScene extends SceneCallback {
           break;
         }
         case 9:
-          b.setState2(2);
+          b.setMoveMode(2);
           if (index < YL2) {
             b.setPos(lx3 + 90, ty2 - index*20);
             b.setDashSpeed(4);
@@ -1367,7 +1367,7 @@ public class StageScene extends SceneCallback {
           }
           break;
         case 10:
-          b.setState2(9);
+          b.setMoveMode(9);
           b.setAnimFrame(0);
           if (index < YL2) {
             b.setPos(lx - index / 30 * 60, YL);
@@ -1406,7 +1406,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(true);
           break;
         case 1:
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setPos(toInt(lx3 - 30 + -index * 2), defaultAltitude - 143);
           for (int j = 0; j < index; j++) {
             b.update(ls);
@@ -1416,7 +1416,7 @@ public class StageScene extends SceneCallback {
         case 2:
           b.setPos(lx3 - index * 2, YL);
           b.setVy(-3);
-          b.setState2(10);
+          b.setMoveMode(10);
           b.setDelay(200);
           for (int j = 0; j < index; j++) {
             b.update(ls);
@@ -1426,7 +1426,7 @@ public class StageScene extends SceneCallback {
         case 3:
           b.setPos(lx3 - index * 4, YL - rnd.nextInt(300));
           b.setVx(2);
-          b.setState2(1);
+          b.setMoveMode(1);
           break;
         case 4:
           if (index < YL2) {
@@ -1460,7 +1460,7 @@ public class StageScene extends SceneCallback {
           }
           break;
         case 6:
-          b.setState2(1);
+          b.setMoveMode(1);
           b.setPos(toInt(rx + 30 + index * 2), defaultAltitude - 300);
           for (int j = 0; j < index; j++) {
             b.update(ls);
@@ -1469,7 +1469,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(false);
           break;
         case 7:
-          b.setState2(3);
+          b.setMoveMode(3);
           if (index < YL2) {
             b.setPos(lx3 + 90, ty2 - index * 20);
             b.setEnabled(true);
@@ -1483,7 +1483,7 @@ public class StageScene extends SceneCallback {
           b.setPos(lx3 - 2 * index, YL - 300);
           b.setVx(3);
           b.setEnabled(true);
-          b.setState2(11);
+          b.setMoveMode(11);
           break;
         case 9:{
           b.setFixed(true);
@@ -1502,7 +1502,7 @@ public class StageScene extends SceneCallback {
         }
         break;
         case 10:
-          b.setState2(10);
+          b.setMoveMode(10);
           b.setDelay(200);
           b.setVy(-3);
           if (index < YL2) {
@@ -1556,7 +1556,7 @@ public class StageScene extends SceneCallback {
           b.setEnabled(true);
           break;
         case 1:
-          b.setState2(2);
+          b.setMoveMode(2);
           if (index < YL2) {
             b.setPos(lx + 60, ty2 - index * 20);
             b.setEnabled(true);
@@ -1567,18 +1567,18 @@ public class StageScene extends SceneCallback {
           }
           break;
         case 2:
-          b.setState2(3);
+          b.setMoveMode(3);
           b.setPos(lx + 60, ty2 - index * 20);
           b.setEnabled(true);
           break;
         case 3:
-          b.setState2(12);
+          b.setMoveMode(12);
           b.setPos(bx + 60 + index * 2, 0);
           b.setVx(-2);
           b.setEnabled(false);
           break;
         case 4: {
-          b.setState2(6);
+          b.setMoveMode(6);
           // Splits the targets over the light-source list, 71 per entry, starting at entry 1 so
           // entry 0 is skipped. For example, kind 100 gives depth 2.
           int depth = index / YL4 + 1;
@@ -1596,7 +1596,7 @@ public class StageScene extends SceneCallback {
           break;
         }
         case 6:
-          b.setState2(13);
+          b.setMoveMode(13);
           b.setPos(toInt(lx3 - 30 + -index * 2), defaultAltitude - 220);
           for (int j = 0; j < index; j++) {
             b.update(ls);
@@ -1604,13 +1604,13 @@ public class StageScene extends SceneCallback {
           b.setVx(2);
           break;
         case 7:
-          b.setState2(12);
+          b.setMoveMode(12);
           b.setPos(bx + 60 + index * 2, 0);
           b.setVx(-4);
           b.setEnabled(false);
           break;
         case 8: {
-          b.setState2(6);
+          b.setMoveMode(6);
           int depth = index / YL4 + 1;
           if (ls.size() <= depth) depth = ls.size()-1;
           Barrier b2 = (Barrier) ls.get(depth);
@@ -1622,7 +1622,7 @@ public class StageScene extends SceneCallback {
           break;
         }
         case 9: {
-          b.setState2(3);
+          b.setMoveMode(3);
           // Both groups drop from the middle of the field, halfway between the left limit and the
           // base; only the first is enabled.
           double cx = (lx + bx) / 2;
@@ -1637,7 +1637,7 @@ public class StageScene extends SceneCallback {
           break;
         }
         case 10:
-          b.setState2(12);
+          b.setMoveMode(12);
           if (index < YL2) {
             b.setPos(bx + 60 + index * 2, 0);
             b.setVx(-3);
@@ -1675,7 +1675,7 @@ public class StageScene extends SceneCallback {
           b.setPos(rx + index * 2, YL - 300);
           b.setVx(-4);
           b.setEnabled(false);
-          b.setState2(11);
+          b.setMoveMode(11);
           break;
         case 2:
           if (index < YL2) {
@@ -1693,10 +1693,10 @@ public class StageScene extends SceneCallback {
           b.setPos(lx3 - index * 2, YL);
           b.setVx(2);
           b.setEnabled(true);
-          b.setState2(14);
+          b.setMoveMode(14);
           break;
         case 4:
-          b.setState2(2);
+          b.setMoveMode(2);
           b.setDashSpeed(4);
           b.setEnabled(true);
           if (index < YL3) {
@@ -1717,18 +1717,18 @@ public class StageScene extends SceneCallback {
             b.setVx(4);
             b.setEnabled(true);
           }
-          b.setState2(11);
+          b.setMoveMode(11);
           break;
         case 6:
           b.setPos(rx + 2 * index, YL);
           b.setVx(-2 - index * 0.03);
-          b.setState2(2);
+          b.setMoveMode(2);
           break;
         case 7:
           b.setPos(lx3 - 2 * index, YL);
           b.setVx(3);
           b.setEnabled(true);
-          b.setState2(15);
+          b.setMoveMode(15);
           break;
         case 8:
           if (index < YL2) {
@@ -1740,7 +1740,7 @@ public class StageScene extends SceneCallback {
             b.setVx(-3);
             b.setEnabled(false);
           }
-          b.setState2(14);
+          b.setMoveMode(14);
           break;
         case 9: {
           // dx is the full field width, from the left limit to the base. The 290 divisor spreads
@@ -1748,7 +1748,7 @@ public class StageScene extends SceneCallback {
           double dx = -getLeftLimit() + getBaseX();
           b.setPos(lx + 10 + index * (dx / 290), ty2);
           b.setEnabled(true);
-          b.setState2(2);
+          b.setMoveMode(2);
           b.setDashSpeed(index < 270 ? 4 : -4);
           break;
         }
@@ -1762,7 +1762,7 @@ public class StageScene extends SceneCallback {
             b.setVx(-4);
             b.setEnabled(false);
           }
-          b.setState2(15);
+          b.setMoveMode(15);
           break;
         }
       }

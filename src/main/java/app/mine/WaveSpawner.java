@@ -107,12 +107,12 @@ public class WaveSpawner extends SceneCallback{
                     // inside the screen, and stacked 20 px higher per kind.
                     diffX = playerX-50;
                     diffY = kind*20;
-                    e.setState2(2);
+                    e.setMoveMode(2);
                     if(diffX < startX+50) diffX = startX+50;
                     e.setPos(diffX,startY2-diffY);
                     break;
                 case 4:
-                    e.setState2(1);
+                    e.setMoveMode(1);
                     e.setPos(UnitConverter.toInt(startX2-kind*2),bounceY);
                     ObjectList<LightSource> lights = game.getMap().getListeners();
                     // Runs update kind times in advance so each bouncing enemy starts at a
@@ -123,7 +123,7 @@ public class WaveSpawner extends SceneCallback{
                     e.setVx(2);
                     break;
                 case 5:
-                    e.setState2(2);
+                    e.setMoveMode(2);
                     // Spread along a cosine around startX+200; kind 10 lands exactly at startX+200
                     // because cos(pi/2) is 0.
                     e.setPos(startX+200+
@@ -133,17 +133,17 @@ public class WaveSpawner extends SceneCallback{
                 case 6:
                     e.setPos(startX2-kind*4,level-halfH-r.nextInt(300));
                     e.setVx(2);
-                    e.setState2(1);
+                    e.setMoveMode(1);
                     break;
                 case 7:
-                    e.setState2(2);
+                    e.setMoveMode(2);
                     // Integer division pairs kinds: 4 and 5 share a height and sit mirrored about
                     // 171 px either side of startX+200.
                     e.setPos(startX+200+UnitConverter.toInt((kind%2 == 0 ? 1 : -1)*180*
                             MathUtil.cos(kind/2*Math.PI/20)),startY2-kind/2*40);
                     break;
                 case 8:
-                    e.setState2(3);
+                    e.setMoveMode(3);
                     e.setPos(startX+r.nextIntRange(20,380),
                             startY2-kind*20);
                     break;
@@ -151,7 +151,7 @@ public class WaveSpawner extends SceneCallback{
                     e.setPos(startX2-kind*2,level-halfH);
                     // Speed rises by 0.03 per kind, so the line stretches out as it advances.
                     e.setVx(2+kind*0.03);
-                    e.setState2(2);
+                    e.setMoveMode(2);
                     break;
                 case 10:
                     // Blocks of 20 kinds are spaced 50 px further apart, and alternate blocks stop
@@ -159,7 +159,7 @@ public class WaveSpawner extends SceneCallback{
                     block = kind/20;
                     e.setPos(startX2-kind*2-block*50,level-halfH-r.nextInt(300));
                     e.setVx(2);
-                    e.setState2(kind%40 < 20 ? 0 : 1);
+                    e.setMoveMode(kind%40 < 20 ? 0 : 1);
                     break;
                 default:
                     break;

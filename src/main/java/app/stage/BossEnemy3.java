@@ -573,7 +573,7 @@ public class BossEnemy3 extends BossEnemy2 {
                 minion.setColor(RgbColor.red.darken());
                 minion.setVx(-3);
                 minion.setMirrored(false);
-                minion.setState2(random.nextInt(2) == 0 ? 9 : 12);
+                minion.setMoveMode(random.nextInt(2) == 0 ? 9 : 12);
                 game.addEnemy(minion);
                 minions.add(minion);//仲間に加える
                 // A second minion from the right side is added only while fewer than two are
@@ -588,7 +588,7 @@ public class BossEnemy3 extends BossEnemy2 {
                     minion.setColor(RgbColor.red.darken());
                     minion.setVx(3);
                     minion.setMirrored(true);
-                    minion.setState2(random.nextInt(2) == 0 ? 9 : 12);
+                    minion.setMoveMode(random.nextInt(2) == 0 ? 9 : 12);
                     game.addEnemy(minion);
                     minions.add(minion);//仲間に加える
                 }
