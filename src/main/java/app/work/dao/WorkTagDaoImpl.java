@@ -8,39 +8,45 @@ package app.work.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class WorkTagDaoImpl implements WorkTagDao {
-    private final androidx.room.h_2 __db;
-    private final b0.a_2<WorkTag> __insertionAdapterOfWorkTag;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<WorkTag> __insertionAdapterOfWorkTag;
 
-    public WorkTagDaoImpl(androidx.room.h_2 database) {
+    public WorkTagDaoImpl(RoomDatabase database) {
         super();
         this.__db = database;
         // The anonymous adapter supplies both the SQL text and the binder; OR IGNORE makes SQLite
         // skip a row that would break a constraint instead of failing the statement.
-        this.__insertionAdapterOfWorkTag = new b0.a_2<WorkTag>(database) {
+        this.__insertionAdapterOfWorkTag = new EntityInsertionAdapter<WorkTag>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR IGNORE INTO `WorkTag` (`tag`,`work_spec_id`) VALUES (?,?)";
             }
 
             @Override
-            public void g(f0.f_2 statement, WorkTag value) {
-                // Each field goes through m when null and h otherwise, with slot 1 for tag and
-                // slot 2 for work_spec_id, matching the column order in the SQL above.
+            public void bind(SupportSQLiteStatement statement, WorkTag value) {
+                // Each field goes through bindNull when null and bindString otherwise, with slot 1
+                // for tag and slot 2 for work_spec_id, matching the column order in the SQL above.
                 if (value.tag == null) {
-                    statement.m(1);
+                    statement.bindNull(1);
                 }
                 else {
-                    statement.h(1, value.tag);
+                    statement.bindString(1, value.tag);
                 }
                 if (value.workSpecId == null) {
-                    statement.m(2);
+                    statement.bindNull(2);
                 }
                 else {
-                    statement.h(2, value.workSpecId);
+                    statement.bindString(2, value.workSpecId);
                 }
             }
         };
@@ -48,30 +54,30 @@ public final class WorkTagDaoImpl implements WorkTagDao {
 
     @Override
     public void insert(WorkTag tag) {
-        this.__db.b();
-        this.__db.c();
-        // g sits in finally so it runs even when the adapter's h throws, while r is reached only
-        // when insertion returns normally.
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        // endTransaction sits in finally so it runs even when the adapter's insert throws, while
+        // setTransactionSuccessful is reached only when insertion returns normally.
         try {
-            this.__insertionAdapterOfWorkTag.h(tag);
-            this.__db.r();
+            this.__insertionAdapterOfWorkTag.insert(tag);
+            this.__db.setTransactionSuccessful();
         }
         finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public List<String> getTagsForWorkSpecId(String workSpecId) {
-        final b0.c_2 statement = b0.c_2.o("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         if (workSpecId == null) {
-            statement.m(1);
+            statement.bindNull(1);
         }
         else {
-            statement.h(1, workSpecId);
+            statement.bindString(1, workSpecId);
         }
-        this.__db.b();
-        final Cursor cursor = d0.c_2.b(this.__db, statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         // DISTINCT collapses repeated tags and no matching rows give an empty list; the finally
         // closes the cursor and releases the statement even if reading fails.
         try {
