@@ -1,6 +1,6 @@
 /*
- * Stand-in for WorkManager's Logger: tagWithPrefix builds a log tag and get().a writes a debug line
- * through android.util.Log.
+ * Stand-in for WorkManager's Logger: tagWithPrefix builds a log tag and get().debug writes a debug
+ * line through android.util.Log.
  */
 package androidx.work;
 
@@ -17,7 +17,7 @@ public class Logger {
         return INSTANCE;
     }
 
-    public void a(String tag, String message) {
+    public void debug(String tag, String message) {
         Log.d(tag, message);
     }
 }

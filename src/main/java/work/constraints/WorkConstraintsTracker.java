@@ -71,7 +71,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
             List<String> constrainedWorkSpecIds = new ArrayList<>();
             for (String workSpecId : workSpecIds) {
                 if (allConstraintsMet(workSpecId)) {
-                    Logger.get().a(TAG,
+                    Logger.get().debug(TAG,
                             String.format("Constraints met for %s", workSpecId));
                     constrainedWorkSpecIds.add(workSpecId);
                 }
@@ -103,7 +103,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
         synchronized (lock) {
             for (ConstraintController<?> controller : controllers) {
                 if (controller.isWorkSpecConstrained(workSpecId)) {
-                    Logger.get().a(TAG, String.format("Work %s constrained by %s", workSpecId,
+                    Logger.get().debug(TAG, String.format("Work %s constrained by %s", workSpecId,
                             controller.getClass().getSimpleName()));
                     return false;
                 }
