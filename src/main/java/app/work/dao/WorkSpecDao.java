@@ -14,7 +14,7 @@ public interface WorkSpecDao {
     /**
      * Takes any number of ids, so one call can move several records to the same state.
      */
-    int updateState(androidx.work.u_2.a_2 state, String... ids);
+    int updateState(androidx.work.WorkInfo.State state, String... ids);
 
     public List<WorkSpec> getAllWorkSpecs();
 
@@ -28,7 +28,7 @@ public interface WorkSpecDao {
 
     public List<WorkSpec> getWorkSpecsAfter(long startingAt);
 
-    public androidx.work.u_2.a_2 getWorkInfoState(String id);
+    public androidx.work.WorkInfo.State getWorkInfoState(String id);
 
     public void insertWorkSpec(WorkSpec workSpec);
 
@@ -40,7 +40,7 @@ public interface WorkSpecDao {
 
     public List<String> getTagsByWorkSpecId(String workSpecId);
 
-    public List<androidx.work.e_2> getOutputsById(String id);
+    public List<androidx.work.Data> getOutputsById(String id);
 
     public int getPendingCount(String id);
 
@@ -50,7 +50,7 @@ public interface WorkSpecDao {
 
     public List<WorkSpec> getWorkSpecsByState(int state);
 
-    void setOutput(String workSpecId, androidx.work.e_2 output);
+    void setOutput(String workSpecId, androidx.work.Data output);
 
     int countAll();
 }
