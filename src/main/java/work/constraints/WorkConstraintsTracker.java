@@ -68,17 +68,17 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
         synchronized (lock) {
             // This can end up empty, and an empty list is still passed to the listener, so the
             // listener hears about every update, including one where nothing became runnable.
-            List<String> constrainedWorkSpecIds = new ArrayList<>();
+            List<String> unconstrainedWorkSpecIds = new ArrayList<>();
             for (String workSpecId : workSpecIds) {
                 if (allConstraintsMet(workSpecId)) {
                     Logger.get().debug(TAG,
                             String.format("Constraints met for %s", workSpecId));
-                    constrainedWorkSpecIds.add(workSpecId);
+                    unconstrainedWorkSpecIds.add(workSpecId);
                 }
             }
             // With a null listener the checks and logging still run, but their result is dropped.
             if (listener != null) {
-                listener.onConstraintsMet(constrainedWorkSpecIds);
+                listener.onConstraintsMet(unconstrainedWorkSpecIds);
             }
         }
     }
