@@ -2,7 +2,7 @@
  * Stand-in for WorkManager's ConstraintController. A controller keeps the ids of the work specs that
  * need its constraint and follows one device state through a broadcast receiver while it has any.
  * Each time the specs, the callback or the state change, it tells the callback that those ids are
- * unconstrained (onConstraintsStateChanged) or held back (onAllConstraintsNotMet).
+ * unconstrained (onConstraintMet) or held back (onConstraintNotMet).
  */
 package controllers;
 
@@ -19,9 +19,9 @@ import model.WorkSpec;
 public abstract class ConstraintController<T> {
 
     public interface OnConstraintUpdatedCallback {
-        void onConstraintsStateChanged(List<String> workSpecIds);
+        void onConstraintMet(List<String> workSpecIds);
 
-        void onAllConstraintsNotMet(List<String> workSpecIds);
+        void onConstraintNotMet(List<String> workSpecIds);
     }
 
     protected final Context context;
@@ -93,9 +93,9 @@ public abstract class ConstraintController<T> {
             return;
         }
         if (state == null || isConstrained(state)) {
-            callback.onAllConstraintsNotMet(new ArrayList<>(matchingIds));
+            callback.onConstraintNotMet(new ArrayList<>(matchingIds));
         } else {
-            callback.onConstraintsStateChanged(new ArrayList<>(matchingIds));
+            callback.onConstraintMet(new ArrayList<>(matchingIds));
         }
     }
 }

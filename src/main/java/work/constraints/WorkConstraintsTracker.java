@@ -2,7 +2,7 @@
  * Decides which work specs are ready to run by asking seven constraint controllers, covering
  * battery, storage and network, whether each spec is held back. Once replaceWorkSpecs has
  * registered this tracker as the callback on every controller, a controller update leads to
- * onConstraintsStateChanged. That method re-checks each reported id against all controllers and
+ * onConstraintMet. That method re-checks each reported id against all controllers and
  * forwards only the ids that no controller constrains to the listener. Ids reported as not met are
  * passed on unchecked. Every public method holds the same lock, so checks, callbacks, replacement
  * and reset never interleave.
@@ -43,7 +43,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
 
     /**
      * Guards the controllers and every listener call; Java monitors are reentrant, so
-     * onConstraintsStateChanged can call allConstraintsMet while already holding it.
+     * onConstraintMet can call allConstraintsMet while already holding it.
      */
     private final Object lock;
 
@@ -64,7 +64,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
     }
 
     @Override
-    public void onConstraintsStateChanged(List<String> workSpecIds) {
+    public void onConstraintMet(List<String> workSpecIds) {
         synchronized (lock) {
             // This can end up empty, and an empty list is still passed to the listener, so the
             // listener hears about every update, including one where nothing became runnable.
@@ -84,7 +84,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
     }
 
     @Override
-    public void onAllConstraintsNotMet(List<String> workSpecIds) {
+    public void onConstraintNotMet(List<String> workSpecIds) {
         synchronized (lock) {
             if (listener != null) {
                 // Unlike the met case, these ids are forwarded as reported, without asking any
