@@ -593,14 +593,14 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
 
 
   @Override
-  protected void onStateChange(int oldState)
+  protected void onStateChange(int newState)
   {
     purchasing = false;
-    if (oldState == 3)
+    if (newState == 3)
     {
       finished = true;
     }
-    switch (oldState)
+    switch (newState)
     {
     case 5:
     case 3:
@@ -614,16 +614,16 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     for (int i = rows.size() - 1; i >= 0; i--)
     {
       PurchaseRow row = rows.get(i);
-      row.setEnabled(oldState == 1 && skuDetails != null);
-      row.setVisible(oldState == 1);
+      row.setEnabled(newState == 1 && skuDetails != null);
+      row.setVisible(newState == 1);
     }
 
 
-    infoButton.setVisible(oldState == 1);
-    infoButton.setVisible(oldState == 1);
-    parentItem.setVisible(oldState == 1);
-    parentItem.setActive(oldState == 1);
-    backButton.setVisible(oldState == 6);
+    infoButton.setVisible(newState == 1);
+    infoButton.setVisible(newState == 1);
+    parentItem.setVisible(newState == 1);
+    parentItem.setActive(newState == 1);
+    backButton.setVisible(newState == 6);
   }
 
   @Override
