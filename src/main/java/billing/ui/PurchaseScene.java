@@ -154,8 +154,8 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     {
       return;
     }
-    FontStyle style = new FontStyle(FontStyle.DEFAULT_FAMILY, 16);
-    FontStyle style2 = new FontStyle(FontStyle.DEFAULT_FAMILY, 12);
+    FontStyle titleFont = new FontStyle(FontStyle.DEFAULT_FAMILY, 16);
+    FontStyle descriptionFont = new FontStyle(FontStyle.DEFAULT_FAMILY, 12);
     int sy = listTop;
     contentHeight = 0;
     for (int i = 0; i < skuDetails.size(); i++)
@@ -168,9 +168,9 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
         // 末尾の括弧部分を取り除く
         title = title.substring(0, p - 1);
       }
-      ObjectList<String> desc = TextWrapper.wrap(sku.getDescription(), baseWidth - 40 - 170 - scrollBarWidth, style2);
+      ObjectList<String> desc = TextWrapper.wrap(sku.getDescription(), baseWidth - 40 - 170 - scrollBarWidth, descriptionFont);
       PurchaseRow row = new PurchaseRow();
-      row.setFonts(style, style2);
+      row.setFonts(titleFont, descriptionFont);
       BitmapImage icon = new BitmapImage(iconIds[i]);
       int height = 100;
       if (subItems != null && subItems[i] != null)
@@ -508,13 +508,13 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
 
     case 3:
     {
-      FontStyle style2 = new FontStyle(FontStyle.DEFAULT_FAMILY, 20);
-      painter.applyPaintStyle(style2);
-      String[] m = message.split("\n");
+      FontStyle font = new FontStyle(FontStyle.DEFAULT_FAMILY, 20);
+      painter.applyPaintStyle(font);
+      String[] paragraphs = message.split("\n");
       int y = 0;
-      for (int j = 0; j < m.length; j++)
+      for (int j = 0; j < paragraphs.length; j++)
       {
-        ObjectList<String> lines = TextWrapper.wrap(m[j], baseWidth - 60, style2);
+        ObjectList<String> lines = TextWrapper.wrap(paragraphs[j], baseWidth - 60, font);
         for (int i = 0; i < lines.size(); i++)
         {
           painter.drawTextCentered(lines.get(i), baseWidth / 2, baseHeight / 2 + y * 32);
@@ -527,13 +527,13 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     case 5:
     case 4:
     {
-      FontStyle style2 = new FontStyle(FontStyle.DEFAULT_FAMILY, 20);
-      painter.applyPaintStyle(style2);
-      String[] m = message.split("\n");
+      FontStyle font = new FontStyle(FontStyle.DEFAULT_FAMILY, 20);
+      painter.applyPaintStyle(font);
+      String[] paragraphs = message.split("\n");
       int y = 0;
-      for (int j = 0; j < m.length; j++)
+      for (int j = 0; j < paragraphs.length; j++)
       {
-        ObjectList<String> lines = TextWrapper.wrap(m[j], baseWidth - 60, style2);
+        ObjectList<String> lines = TextWrapper.wrap(paragraphs[j], baseWidth - 60, font);
         for (int i = 0; i < lines.size(); i++)
         {
           painter.drawTextCentered(lines.get(i), baseWidth / 2, baseHeight / 2 + y * 32);
@@ -545,15 +545,15 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
 
     case 6:
     {
-      FontStyle style2 = null;
+      FontStyle font = null;
       int j, i;
       // Title
       painter.drawTextCentered(strings.lookupString("information"), baseWidth / 2, 40);
 
       // Info
       int y = 0;
-      style2 = new FontStyle(18);
-      painter.applyPaintStyle(style2);
+      font = new FontStyle(18);
+      painter.applyPaintStyle(font);
       GameContext.getFontTheme();
       int margin = 60;
       if (compact)
@@ -564,7 +564,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
       int count = messages.size();
       for (j = 0; j < count; j++)
       {
-        ObjectList<String> lines = TextWrapper.wrap(messages.get(j), w, style2);
+        ObjectList<String> lines = TextWrapper.wrap(messages.get(j), w, font);
         for (i = 0; i < lines.size(); i++)
         {
           painter.drawText((i == 0 ? "- " : "  ") + lines.get(i), margin, 120 + y * 28);
