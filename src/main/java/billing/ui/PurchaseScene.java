@@ -494,7 +494,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
         painter.fillRect(baseWidth - scrollBarWidth, listTop, scrollBarWidth, listBottom);
         painter.setColorStyle(RgbColor.gray);
         int barHeight = scrollBarWidth;
-        double pos = listTop + barHeight / 2 + (listBottom - barHeight) * ((double)scrollOffset / (double)maxScroll);
+        double pos = listTop + barHeight / 2 + (listBottom - barHeight) * ((double)scrollOffset / maxScroll);
         int barY = MathUtil2.toInt(pos);
         painter.fillRect(baseWidth - scrollBarWidth, barY - scrollBarWidth / 2, scrollBarWidth, scrollBarWidth);
       }
