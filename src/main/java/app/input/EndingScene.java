@@ -69,7 +69,7 @@ public class EndingScene extends MenuLayer {
 		this.game = (BattleView)GameContext.getGame();
 		this.messages = new ObjectList<Overlay>();
 		this.phaseLength = 440;
-		this.titleButton = new ColorMenuItem(GameContext.getFontTheme().lookupString("to_title"));
+		this.titleButton = new ColorMenuItem(GameContext.getStrings().lookupString("to_title"));
 		this.titleButton.setListener(new Phase2Action());
 		this.titleButton.setVisible(true);
 		addWidget(this.titleButton);
@@ -148,7 +148,7 @@ public class EndingScene extends MenuLayer {
 		this.messages.clear();
 		if (aPhase == 2) {
 			final FontStyle f1 = new FontStyle(28);
-			final ResourceStrings stringTable = GameContext.getFontTheme();
+			final ResourceStrings stringTable = GameContext.getStrings();
 			String text = stringTable.lookupString("thank_you_for_your_playing");
 			Overlay overlay = new Overlay(f1, text, true, baseWidth / 2, baseHeight / 2 - 25);
 			this.messages.add(overlay);
@@ -193,12 +193,12 @@ public class EndingScene extends MenuLayer {
 		if (this.subPhase == 0) {
 			if (this.elapsed == 50) {
 				final FontStyle f1 = new FontStyle(FontStyle.BOLD, 32);
-				final String mes = GameContext.getFontTheme().lookupString("ending_title");
+				final String mes = GameContext.getStrings().lookupString("ending_title");
 				Overlay overlay = new Overlay(f1, mes, true, baseWidth / 2, baseHeight / 2 - 50);
 				this.messages.add(overlay);
 				
 				final FontStyle f2 = new FontStyle(18);
-				final String mess = GameContext.getFontTheme().lookupString("ending_note");
+				final String mess = GameContext.getStrings().lookupString("ending_note");
 				final String[] me = mess.split("\n");
 				// y ends at 70 plus 24 for each note line after the first; three lines give 118.
 				// This places the subtitle below the last note line.
@@ -211,7 +211,7 @@ public class EndingScene extends MenuLayer {
 					}
 				}
 				final FontStyle f3 = new FontStyle(FontStyle.BOLD, 22);
-				final String mesg = GameContext.getFontTheme().lookupString("ending_subtitle");
+				final String mesg = GameContext.getStrings().lookupString("ending_subtitle");
 				overlay = new Overlay(f3, mesg, true, baseWidth / 2, baseHeight / 2 + y);
 				this.messages.add(overlay);
 				for (int j = messages.size() - 1; j >= 0; j--) {
@@ -253,7 +253,7 @@ public class EndingScene extends MenuLayer {
 						"position15",
 						"position100"};
 				this.messages.clear();
-				final ResourceStrings stringTable = GameContext.getFontTheme();
+				final ResourceStrings stringTable = GameContext.getStrings();
 				FontStyle f;
 				String mes;
 				Overlay overlay;

@@ -94,7 +94,7 @@ public class ModeSelectScene extends MenuLayer {
 	}
 
 	private final String getLanguage() {
-		return GameContext.getFontTheme().lookupString("lang");
+		return GameContext.getStrings().lookupString("lang");
 	}
 
 	/**
@@ -109,9 +109,9 @@ public class ModeSelectScene extends MenuLayer {
 		painter.setColorStyle(new RgbColor(0, 0, 0, 220));
 		painter.fillRect(0, 0, w, h);
 		painter.setColorStyle(RgbColor.white);
-		ResourceStrings strs = GameContext.getFontTheme();
+		ResourceStrings strs = GameContext.getStrings();
 		painter.applyPaintStyle(new FontStyle(FontStyle.BOLD, 26));
-		painter.drawTextCentered(GameContext.getFontTheme().lookupString("how_to_play"), w / 2, 80);
+		painter.drawTextCentered(GameContext.getStrings().lookupString("how_to_play"), w / 2, 80);
 		painter.applyPaintStyle(new FontStyle(20));
 		painter.drawTextCentered(strs.lookupString("usage1"), w / 2, 150);
 		painter.drawTextCentered(strs.lookupString("usage2"), w / 2, 150 + 46);
@@ -249,7 +249,7 @@ public class ModeSelectScene extends MenuLayer {
 		int timer = elapsed;
 		if (timer == 50) {
 			FontStyle style = new FontStyle(FontStyle.BOLD, 36);
-			storyTexts[0] = new Overlay(style, GameContext.getFontTheme().lookupString("story"), true, baseWidth/2, baseHeight/2);
+			storyTexts[0] = new Overlay(style, GameContext.getStrings().lookupString("story"), true, baseWidth/2, baseHeight/2);
 			storyTexts[0].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
 		} else if (timer == 260) {
@@ -257,13 +257,13 @@ public class ModeSelectScene extends MenuLayer {
 					8, 8, 8);
 		} else if (timer == 290) {
 			FontStyle style = new FontStyle(20);
-			storyTexts[1] = new Overlay(style, GameContext.getFontTheme().lookupString("story0"), true, baseWidth/2, baseHeight/2-80);
+			storyTexts[1] = new Overlay(style, GameContext.getStrings().lookupString("story0"), true, baseWidth/2, baseHeight/2-80);
 			storyTexts[1].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
-			storyTexts[2] = new Overlay(style, GameContext.getFontTheme().lookupString("story1"), true, baseWidth/2, baseHeight/2);
+			storyTexts[2] = new Overlay(style, GameContext.getStrings().lookupString("story1"), true, baseWidth/2, baseHeight/2);
 			storyTexts[2].startFade(0, 0, 0, 245, 245, 245,
 					8, 8, 8);
-			String str = GameContext.getFontTheme().lookupString("story2");
+			String str = GameContext.getStrings().lookupString("story2");
 			String lines[] = str.split("\n");
 			for (int i = 0; i < lines.length; i++) {
 				// story2 lines stack 26 pixels apart, starting 80 below the centre.
@@ -340,7 +340,7 @@ public class ModeSelectScene extends MenuLayer {
 		selectionCount = 3;
 		//
 		FontStyle buttonStyle = new FontStyle(14);
-		ResourceStrings strs = GameContext.getFontTheme();
+		ResourceStrings strs = GameContext.getStrings();
 		startButton = new Button(strs.lookupString(" "));
 		startButton.setPadding(16, 8);
 		startButton.setVisible(false);
@@ -533,7 +533,7 @@ public class ModeSelectScene extends MenuLayer {
 		
 		FontStyle buttonStyle = new FontStyle(14);
 		
-		ResourceStrings strs = GameContext.getFontTheme();
+		ResourceStrings strs = GameContext.getStrings();
 		
 		normalModeButton = new Button(strs.lookupString("mode_normal"));
 		endlessModeButton = new Button(strs.lookupString("mode_endless"));
@@ -583,7 +583,7 @@ public class ModeSelectScene extends MenuLayer {
 				return true;
 			}
 			if (endlessPanel.isHit(x, y)) {
-				conditionText = GameContext.getFontTheme().lookupString("condition_endress");
+				conditionText = GameContext.getStrings().lookupString("condition_endress");
 				return true;
 			}
 			if (howToPlayButton.isHit(x, y)) {
@@ -732,7 +732,7 @@ public class ModeSelectScene extends MenuLayer {
 		g.fillRect(0, 0, baseWidth, baseHeight);
 		//
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 40));
-		final String appName = GameContext.getFontTheme().lookupString("app_name");
+		final String appName = GameContext.getStrings().lookupString("app_name");
 		String lines[] = appName.split("\n");
 		int startY = 90;
 		if (lines.length == 1) {

@@ -53,7 +53,7 @@ public class OpeningEvent extends MenuLayer {
 	protected void onInit() {
 		controller = (StageScene3) ((BattleView) view).getController();
 		stages = controller.getTimer();
-		ResourceStrings rs = GameContext.getFontTheme();
+		ResourceStrings rs = GameContext.getStrings();
 		prevArrow = new PointerIcon(false);
 		nextArrow = new PointerIcon(true);
 		startButton = new Button(rs.lookupString("start"));
@@ -132,7 +132,7 @@ public class OpeningEvent extends MenuLayer {
 
 	@Override
 	protected void onDraw(GraphicsPainter g) {
-		String title = GameContext.getFontTheme().lookupString("world" + selectedWorld);
+		String title = GameContext.getStrings().lookupString("world" + selectedWorld);
 		// The title drops from above the screen during the opening.
 		int y = state == 0 && elapsed < 30 ? 80 * elapsed / 30 - 20 : 80;
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 32));

@@ -219,7 +219,7 @@ public class SettingsScene extends MenuLayer {
     preview = new PolygonSprite(0.0, 0.0, 0);
     preview.setScale(2.0);
 
-    ResourceStrings resources = GameContext.getFontTheme();
+    ResourceStrings resources = GameContext.getStrings();
     // colorKeys and defaultColors are parallel arrays: one stored key, which defaults to opaque
     // black.
     colorKeys = new String[] {
@@ -320,7 +320,7 @@ public class SettingsScene extends MenuLayer {
 
   @Override
   protected void onDraw(GraphicsPainter painter) {
-    ResourceStrings resources = GameContext.getFontTheme();
+    ResourceStrings resources = GameContext.getStrings();
     painter.setColorStyle(RgbColor.black);
     // Clears the whole scene to black on every frame.
     painter.fillRect(0, 0, baseWidth, baseHeight);

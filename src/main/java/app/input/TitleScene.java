@@ -131,7 +131,7 @@ public class TitleScene extends ModeSelectScene {
         g.applyPaintStyle(new FontStyle(24));
         g.setColorStyle(RgbColor.white);
         g.drawTextCentered(
-                GameContext.getTextTheme()
+                GameContext.getDefaultStrings()
                         .lookupString("thank_you"),
                 baseWidth / 2, baseHeight / 2);
     }
@@ -147,8 +147,8 @@ public class TitleScene extends ModeSelectScene {
         haImage = new BitmapImage("ha.png");
         textColor = new RgbColor(230, 230, 230);
         FontStyle style = new FontStyle(14);
-        ResourceStrings s = GameContext.getFontTheme();
-        ResourceStrings dft = GameContext.getTextTheme();
+        ResourceStrings s = GameContext.getStrings();
+        ResourceStrings dft = GameContext.getDefaultStrings();
 
         startButton2 = new Button(dft.lookupString("start"));
         addWidget(startButton2);
@@ -311,7 +311,7 @@ public class TitleScene extends ModeSelectScene {
                 // Shows a confirm dialog first. Only the positive answer casts the activity to
                 // MainActivity and asks it to show a reward ad.
                 ConfirmDialog d = new ConfirmDialog("confirm", "",
-                        GameContext.getFontTheme()
+                        GameContext.getStrings()
                                 .lookupString("reward_explanation2"));
                 d.setListener(new DialogListener() {
                     @Override
@@ -346,7 +346,7 @@ public class TitleScene extends ModeSelectScene {
                     public void onResult(String result) {
                         ConfirmDialog d = new ConfirmDialog(
                                 "confirm", "",
-                                GameContext.getTextTheme()
+                                GameContext.getDefaultStrings()
                                         .lookupString("support_ad"));
                         d.setListener(new DialogListener() {
                             @Override
@@ -418,9 +418,9 @@ public class TitleScene extends ModeSelectScene {
             if (GameContext.getBilling() == null) {
                 game.addSoundEffect("beep");
                 game.showAlert(
-                        GameContext.getTextTheme().lookupString(
+                        GameContext.getDefaultStrings().lookupString(
                                 "TITLE_ERROR_INTERNET_CONNECTION"),
-                        GameContext.getTextTheme().lookupString(
+                        GameContext.getDefaultStrings().lookupString(
                                 "ERROR_INTERNET_CONNECTION"));
                 return false;
             }
@@ -447,8 +447,8 @@ public class TitleScene extends ModeSelectScene {
         } else {
             int unlockedKey = game.getSettingInt("spa2", 1);
             StageScene3 scene3 = (StageScene3) game.getController();
-            ResourceStrings dft = GameContext.getTextTheme();
-            ResourceStrings s = GameContext.getFontTheme();
+            ResourceStrings dft = GameContext.getDefaultStrings();
+            ResourceStrings s = GameContext.getStrings();
             // checkHit only tests the hit. isHit, which can change the item, is called only when
             // the key is allowed. For example, with "spa2" at 1, tapping the item with key 8 shows
             // an alert when the multiplier for 8 is higher than for 1, and the item is left
@@ -600,7 +600,7 @@ public class TitleScene extends ModeSelectScene {
         super.drawSelectedPage(g);
 
         if (selection == 3) {
-            ResourceStrings dft = GameContext.getTextTheme();
+            ResourceStrings dft = GameContext.getDefaultStrings();
             g.setColorStyle(RgbColor.black);
             g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
             g.applyPaintStyle(
@@ -613,7 +613,7 @@ public class TitleScene extends ModeSelectScene {
             int currentKey = game.getSettingInt("spa2", 1);
             // The technique label is gray while "spa2" still holds the default 1.
             g.setColorStyle(currentKey == 1 ? RgbColor.gray : textColor);
-            g.drawText(GameContext.getFontTheme()
+            g.drawText(GameContext.getStrings()
                     .lookupString("technique_num"), 200, 100);
             g.applyPaintStyle(new FontStyle(14));
             g.setColorStyle(textColor);
@@ -704,7 +704,7 @@ public class TitleScene extends ModeSelectScene {
         g.setColorStyle(RgbColor.black);
         g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
         g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 40));
-        String[] title = GameContext.getFontTheme()
+        String[] title = GameContext.getStrings()
                 .lookupString("app_name2").split("\n");
         // A one-line title is drawn at y 120. A longer title starts at 90 and each line is 60
         // lower.
@@ -743,7 +743,7 @@ public class TitleScene extends ModeSelectScene {
         switch (elapsed) {
             case 50:
                 storyTexts[0] = new Overlay(titleFont,
-                        GameContext.getFontTheme().lookupString("story2_0"),
+                        GameContext.getStrings().lookupString("story2_0"),
                         true, baseWidth / 2, baseHeight / 2);
                 storyTexts[0].startAnimation(
                         0, 0, 0, 245, 245, 245, 8, 8, 8);
@@ -756,7 +756,7 @@ public class TitleScene extends ModeSelectScene {
                 break;
             case 450:
                 storyTexts[0] = new Overlay(titleFont,
-                        GameContext.getFontTheme().lookupString("story2_1"),
+                        GameContext.getStrings().lookupString("story2_1"),
                         true, baseWidth / 2, baseHeight / 2);
                 storyTexts[0].startAnimation(
                         0, 0, 0, 245, 245, 245, 8, 8, 8);
@@ -771,7 +771,7 @@ public class TitleScene extends ModeSelectScene {
                 break;
             case 850:
                 storyTexts[0] = new Overlay(titleFont,
-                        GameContext.getFontTheme().lookupString("story2_2"),
+                        GameContext.getStrings().lookupString("story2_2"),
                         true, baseWidth / 2, baseHeight / 2);
                 storyTexts[0].startAnimation(
                         0, 0, 0, 245, 245, 245, 8, 8, 8);

@@ -135,7 +135,7 @@ public class BattleView extends PhasedGameScene {
     }
     lastTag = lang;
     super.setLanguage(lang);
-    fallbackTextResources = GameContext.getTextTheme();
+    fallbackTextResources = GameContext.getDefaultStrings();
     removeLayer(resetButton);
     buttons.remove(resetButton);
     // Old buttons are removed from both layers and the button list before new ones are built, so
@@ -150,7 +150,7 @@ public class BattleView extends PhasedGameScene {
         setPhase(0);
       }
     }
-    ResourceStrings resourceString = GameContext.getFontTheme();
+    ResourceStrings resourceString = GameContext.getStrings();
     retryButton = new ActionButton(resourceString.lookupString("retry"), 0, 0);
     toTitleButton = new ActionButton(resourceString.lookupString("to_title"), 0, 0);
     shareButton = new ActionButton(resourceString.lookupString("share"), 0, 0);
@@ -597,7 +597,7 @@ public class BattleView extends PhasedGameScene {
         }
 
         if (shareButton.isHit(x, y)) {
-            String text = GameContext.getTextTheme().lookupString("tweet_tag");
+            String text = GameContext.getDefaultStrings().lookupString("tweet_tag");
             if (getSeries() == 2) {
                 // Inserts "_2" before the character preceding "(": for "#game (x)", index 4 gives
                 // "#game_2 (x)". The text must contain "(" at position 1 or later, or substring

@@ -104,7 +104,7 @@ public class StageScene2 implements BattleController {
 
 	@Override
 	public void drawBackground(GraphicsPainter g) {
-		ResourceStrings s = GameContext.getFontTheme();
+		ResourceStrings s = GameContext.getStrings();
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 20));
 		// The stage number is shown from 1, and it and the mode label are right-aligned 8 px from
 		// the right edge.
@@ -160,7 +160,7 @@ public class StageScene2 implements BattleController {
 			}
 			if (60 < c && c < 540) {
 				int i = game.getStage();
-				ResourceStrings s = GameContext.getFontTheme();
+				ResourceStrings s = GameContext.getStrings();
 				g.setColorStyle(RgbColor.white);
 				g.applyPaintStyle(new FontStyle(18));
 				// Stage numbers keep growing in endless mode, so the clear text key wraps every 11
@@ -246,7 +246,7 @@ public class StageScene2 implements BattleController {
 	public String getStageKey() {
 		boolean allClear = (mode == 0 && game.getPhase() == 4);
 		boolean japanese = game.isJapaneseLang();
-		ResourceStrings s = GameContext.getFontTheme();
+		ResourceStrings s = GameContext.getStrings();
 		// Japanese text uses full-width brackets around the app name. The ASCII form adds a
 		// trailing space instead.
 		String text = ((japanese ? "【" : "[") + s.lookupString("app_name") + (japanese ? "】" : "] ")).replace("\n", "");
@@ -330,7 +330,7 @@ public class StageScene2 implements BattleController {
 			return;
 		}
 		this.game.addSoundEffect("kinoko");
-		Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 22), GameContext.getFontTheme().lookupString("endless_bonus"), true,
+		Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 22), GameContext.getStrings().lookupString("endless_bonus"), true,
 				character.getScreenX(), character.getScreenY() - 50);
 		o.setAutoRemove(false);
 		o.setTextColor(new RgbColor(240, 120, 0));
@@ -426,7 +426,7 @@ public class StageScene2 implements BattleController {
 	public void drawFront(GraphicsPainter g) {
 		int w = game.getDrawWidth();
 		int h = game.getDrawHeight();
-		ResourceStrings s = GameContext.getFontTheme();
+		ResourceStrings s = GameContext.getStrings();
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 64));
 		String text = s.lookupString("gameover");
 		g.drawTextWithOutline(text, w / 2, h / 4, RgbColor.red, RgbColor.black);
@@ -492,7 +492,7 @@ public class StageScene2 implements BattleController {
 				specialUnlocked = false;
 				// The intro title starts with a fully transparent fill and a grey edge. onStop
 				// blinks and fades it through the same slot 0.
-				Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 32), GameContext.getFontTheme().lookupString("stage") + " " + (i + 1), true,
+				Overlay o = new Overlay(new FontStyle(FontStyle.BOLD, 32), GameContext.getStrings().lookupString("stage") + " " + (i + 1), true,
 						game.getDrawWidth() / 2, game.getDrawHeight() / 2);
 				o.setColor(0, 0, 0, 0);
 				o.setAutoRemove(false);
@@ -720,7 +720,7 @@ public class StageScene2 implements BattleController {
 	public void drawOverlay(GraphicsPainter g) {
 		int w = game.getDrawWidth();
 		int h = game.getDrawHeight();
-		ResourceStrings s = GameContext.getFontTheme();
+		ResourceStrings s = GameContext.getStrings();
 		g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 36));
 		g.drawTextWithOutline(s.lookupString("clear"), w / 2, h / 3, RgbColor.orange, RgbColor.black);
 		g.applyPaintStyle(new FontStyle(24));

@@ -253,7 +253,7 @@ public class StageScene3 implements BattleController {
 	 * it, so labels pick up the current strings.
 	 */
 	private final void createButtons() {
-		ResourceStrings rs = GameContext.getFontTheme();
+		ResourceStrings rs = GameContext.getStrings();
 		// Without the common strings no labels can be made, so any existing buttons stay in place
 		// untouched.
 		if (rs == null) {
@@ -548,7 +548,7 @@ public class StageScene3 implements BattleController {
 		}
 		drawSlideLine(g);
 		if (60 < step && step < 540) {
-			ResourceStrings sceneStrings = GameContext.getFontTheme();
+			ResourceStrings sceneStrings = GameContext.getStrings();
 			g.setColorStyle(RgbColor.WHITE);
 			g.setFont(new FontStyle(18));
 			String str = sceneStrings.lookupString("stage_clear2_" + this.worldIndex + "_" + (this.stageIndex + 1));
@@ -715,7 +715,7 @@ public class StageScene3 implements BattleController {
 	@Override
 	public String getStageKey() {
 		boolean jp = host.isJapaneseLang();
-		ResourceStrings rs = GameContext.getFontTheme();
+		ResourceStrings rs = GameContext.getStrings();
 		StringBuilder content = new StringBuilder(jp ? "\u3010" : "[");
 		content.append(rs.lookupString("app_name2"));
 		content.append(jp ? "\u3011" : "] ");
@@ -1009,7 +1009,7 @@ public class StageScene3 implements BattleController {
 		// No special is granted when there was no boss, while the player is bouncing, or when the
 		// boss reports -1 as its last attack.
 		if (boss != null && !player.isBouncing()) {
-			ResourceStrings rs = GameContext.getFontTheme();
+			ResourceStrings rs = GameContext.getStrings();
 			int index = this.boss.getLastAttackIndex();
 			if (index == -1) {
 				return;
@@ -1100,7 +1100,7 @@ public class StageScene3 implements BattleController {
 				}
 				// The last stage of a world uses keys without a stage number; storyStep is
 				// 0-based, so the keys end in 1, 2 and so on.
-				String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
+				String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
 				if (storyText.equals("")) {
 					return;
 				}
@@ -1197,7 +1197,7 @@ public class StageScene3 implements BattleController {
 
 	@Override
 	public void drawFront(GraphicsPainter g) {
-		ResourceStrings sceneStrings = GameContext.getFontTheme();
+		ResourceStrings sceneStrings = GameContext.getStrings();
 		g.setFont(new FontStyle(FontStyle.BOLD, 64));
 		g.drawTextWithOutline(sceneStrings.lookupString("gameover"), this.screenWidth / 2, this.screenHeight / 4, RgbColor.RED, RgbColor.BLACK, 2);
 		g.setFont(new FontStyle(FontStyle.BOLD, 24));
@@ -1662,7 +1662,7 @@ public class StageScene3 implements BattleController {
 					this.dimmed = true;
 					if (step == 50) {
 						FontStyle font = new FontStyle(FontStyle.BOLD, 24);
-						String title = GameContext.getFontTheme().lookupString("world" + this.worldIndex);
+						String title = GameContext.getStrings().lookupString("world" + this.worldIndex);
 						Overlay ol = new Overlay(font, title, true, this.screenWidth / 2, 90);
 						ol.setAnimation(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 10);
 						ol.setBlinking(true);
@@ -1671,7 +1671,7 @@ public class StageScene3 implements BattleController {
 						return;
 					}
 					if (step == 130) {
-						String[] lines = GameContext.getFontTheme().lookupString("stage_story2_" + this.worldIndex).split("\n");
+						String[] lines = GameContext.getStrings().lookupString("stage_story2_" + this.worldIndex).split("\n");
 						for (int i = 0; i < lines.length; i++) {
 							Overlay ol = new Overlay(new FontStyle(20), lines[i], true, this.screenWidth / 2, (i * 50) + 190);
 							ol.setAnimation(255, 255, 255, 0, 255, 255, 255, 255, 0, 0, 0, 10);
@@ -1708,7 +1708,7 @@ public class StageScene3 implements BattleController {
 				// the stage and tap hints built from the actors' screen positions.
 				this.dimmed = true;
 				this.player.setMirrored(false);
-				ResourceStrings rs = GameContext.getFontTheme();
+				ResourceStrings rs = GameContext.getStrings();
 				if (step == 50) {
 					FontStyle style = new FontStyle(FontStyle.BOLD, 24);
 					String str = rs.lookupString("world" + this.worldIndex);
@@ -1935,7 +1935,7 @@ public class StageScene3 implements BattleController {
 				// Shows pages until the text key is empty, then closes the band and hides the
 				// bottom button.
 				if (this.storyPhase == 1) {
-					String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getFontTheme().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
+					String storyText = this.stageIndex != this.stageWorld.getSubStageCount(this.worldIndex) - 1 ? GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.stageIndex + 1) + "_" + (this.storyStep + 1)) : GameContext.getStrings().resolve("boss_story2_" + this.worldIndex + "_" + (this.storyStep + 1));
 					if (storyText.equals("")) {
 						setSlideDirection(false);
 						this.bottomButton.setVisible(false);
@@ -2166,7 +2166,7 @@ public class StageScene3 implements BattleController {
 	public void grantReward() {
 		int reward = saveSpecialCount(1) + getSpecialBonus();
 		if (reward < 10000) {
-			new MessageDialog("alert", "", GameContext.getFontTheme().lookupString("reward_get2").replace("$n", "" + reward)).show(true);
+			new MessageDialog("alert", "", GameContext.getStrings().lookupString("reward_get2").replace("$n", "" + reward)).show(true);
 		}
 	}
 }

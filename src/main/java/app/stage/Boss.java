@@ -82,7 +82,7 @@ public class Boss extends BossEnemy2 {
 
     public Boss(double x, double y, boolean isMirrored) {
         super(x, y, isMirrored);
-        title = GameContext.getFontTheme().lookupString("boss2_10_7");
+        title = GameContext.getStrings().lookupString("boss2_10_7");
         maxHp = 13;
         bossPaint = new RgbColor(240, 230, 0);
         color = bossPaint;

@@ -87,7 +87,7 @@ public class Boss2 extends BossEnemy2
 		super(pX, pY, enhanced);
 		// The enhanced version has 2 more hp and shorter timings in every move.
 		if (enhanced) {
-			title = GameContext.getFontTheme().getString("boss2_6");
+			title = GameContext.getStrings().getString("boss2_6");
 			maxHp = 11;
 			bossPaint = new RgbColor(200, 200, 0);
 			color = bossPaint;

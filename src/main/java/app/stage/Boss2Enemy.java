@@ -99,7 +99,7 @@ public class Boss2Enemy extends BossEnemy2 {
     super(0, 0, doActivate);
     parent = par;
     if (doActivate) {
-      title = GameContext.getFontTheme().lookupString("boss2_10_4");
+      title = GameContext.getStrings().lookupString("boss2_10_4");
       maxHp = 14;
       // Fists are spaced 90 apart to the right of the body: with x = 0, the body sits at 100 and
       // the fists at 190 and 280. The y value places the top edge one height above the screen top.

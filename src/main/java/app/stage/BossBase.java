@@ -43,7 +43,7 @@ public class BossBase extends BossEnemy2
   {
     super(x, y, mirror);
     maxHp = 30;
-    title = GameContext.getFontTheme().lookupString("boss2_1");
+    title = GameContext.getStrings().lookupString("boss2_1");
     lastAttackIndex = 12;
     mChargeTime = 500;
     mChaseSpeed = 2;

@@ -17,7 +17,7 @@ public class BossCharger extends BossBase
   public BossCharger(double x, double y, boolean mirror)
   {
     super(x, y, mirror);
-    title = GameContext.getFontTheme().lookupString("boss2_green_guy");
+    title = GameContext.getStrings().lookupString("boss2_green_guy");
     lastAttackIndex = 20;
     mChargeTime = 40;
     mChaseSpeed = 5;

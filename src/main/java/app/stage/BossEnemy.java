@@ -84,7 +84,7 @@ public class BossEnemy extends BossEnemy2 {
     groundY = MathUtil2.toInt(y);
     // Enhanced, it gets a title image and 12 hp; otherwise 10 hp and lastAttackIndex 19.
     if (enhanced) {
-      title = GameContext.getFontTheme().lookupString("boss2_7");
+      title = GameContext.getStrings().lookupString("boss2_7");
       maxHp = 12;
     } else {
       maxHp = 10;

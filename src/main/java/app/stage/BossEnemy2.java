@@ -83,7 +83,7 @@ public class BossEnemy2 extends CreatureActor {
 		// The casts throw ClassCastException unless the controller, map and player have these
 		// concrete types.
 		stageController = (StageScene3) game.getController();
-		title = GameContext.getFontTheme().getString(
+		title = GameContext.getStrings().getString(
 				"boss2_" + stageController.getWorldFromStage(game.getStage()));
 		mine = (BattleCharacter) game.getMine();
 		mineObjects = mine.getObjects();

@@ -129,7 +129,7 @@ public class BossEnemy3 extends BossEnemy2 {
     public BossEnemy3(double pX, double pY, boolean enhanced) {
         super(pX, pY, enhanced);
         if (enhanced) {
-            title = GameContext.getFontTheme().lookupString("boss2_10_8");
+            title = GameContext.getStrings().lookupString("boss2_10_8");
             setPosY(-height / 2);
             maxHp = 19;
             lastAttackIndex = 23;

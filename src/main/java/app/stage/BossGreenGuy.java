@@ -24,7 +24,7 @@ public class BossGreenGuy extends BossBase
   public BossGreenGuy(double x, boolean mirror)
   {
     super(-240, x, mirror);
-    title = GameContext.getFontTheme().lookupString("boss2_green_guy");
+    title = GameContext.getStrings().lookupString("boss2_green_guy");
     lastAttackIndex = 16;
 
     mChargeTime = 50;

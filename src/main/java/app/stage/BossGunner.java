@@ -21,7 +21,7 @@ public class BossGunner extends BossPhaser
   public BossGunner(double x, double y, boolean mirror)
   {
     super(x, y, mirror);
-    title = GameContext.getFontTheme().lookupString("boss2_10_12");
+    title = GameContext.getStrings().lookupString("boss2_10_12");
     lastAttackIndex = 25;
 
     mChargeTime = 25;

@@ -256,7 +256,7 @@ public class BossStage extends BossEnemy2 {
         int offset;
 
         if (hard) {
-            title = GameContext.getFontTheme().getString("boss2_9");
+            title = GameContext.getStrings().getString("boss2_9");
             maxHp = 16;
             lastAttackTick = 24;
             offset = 20;

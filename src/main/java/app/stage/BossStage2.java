@@ -138,7 +138,7 @@ public class BossStage2 extends BossEnemy2
     setShape(baseShape);
     if (enhanced)
     {
-      title = GameContext.getFontTheme().lookupString("boss2_4");
+      title = GameContext.getStrings().lookupString("boss2_4");
       maxHp = 9;
       vx = 0.5;
       spider = new SpiderSprite(x + width/2 + 36, 0);

@@ -38,7 +38,7 @@ public class HaniwaBoss extends BossEnemy2 {
       super(x, 0, enhanced);
       // Fixed anchor for the shake in stage -2.
       baseX = x;
-      title = GameContext.getFontTheme().getString("boss2_10_10");
+      title = GameContext.getStrings().getString("boss2_10_10");
       maxHp = 2;
       lastAttackIndex = 24;
       sprite = new BitmapImage("haniwa.png");

@@ -34,7 +34,7 @@ public class KickBoss extends BossEnemy2 {
     { 13,  5,-22,-13,  2,-10,-14,-14,-20, 11, 20,},
     };
     if(enhanced) {
-      title = GameContext.getFontTheme().getString("boss2_3");
+      title = GameContext.getStrings().getString("boss2_3");
       maxHp = 10;
       // In enhanced mode the boss has more hp, a shorter kick cycle and faster shots;
       // lastAttackIndex is set only in normal mode.

@@ -107,7 +107,7 @@ public class MultiBoss extends BossEnemy2 {
 		this.parent = parent;
 		
 		if (enhanced) {
-			title = GameContext.getFontTheme().getString("boss2_10_1");
+			title = GameContext.getStrings().getString("boss2_10_1");
 			maxHp = 7;
 			punchFrame = 10;
 		} else {

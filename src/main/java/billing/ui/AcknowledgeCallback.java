@@ -58,13 +58,13 @@ class AcknowledgeCallback implements AcknowledgeListener
       int state;
       if (result.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED)
       {
-        scene.message = GameContext.getFontTheme().lookupString("iap_already_bought");
+        scene.message = GameContext.getStrings().lookupString("iap_already_bought");
         state = 5;
       }
       else
       {
         Logger.log("acknowledgePurchase: " + result.getResponseCode() + ": " + result.getDebugMessage());
-        scene.message = GameContext.getFontTheme().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
+        scene.message = GameContext.getStrings().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
         state = 4;
       }
       target = scene;

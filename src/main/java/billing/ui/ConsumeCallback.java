@@ -36,14 +36,14 @@ class ConsumeCallback implements ConsumeListener
       }
       else if (result.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED)
       {
-        callback.scene.message = GameContext.getFontTheme().lookupString("iap_already_bought");
+        callback.scene.message = GameContext.getStrings().lookupString("iap_already_bought");
         state = 5;
         target = callback.scene;
       }
       else
       {
         Logger.log("consumePurchase: " + result.getResponseCode() + ": " + result.getDebugMessage());
-        callback.scene.message = GameContext.getFontTheme().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
+        callback.scene.message = GameContext.getStrings().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
         state = 4;
         target = callback.scene;
       }

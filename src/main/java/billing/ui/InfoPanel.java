@@ -24,7 +24,7 @@ public class InfoPanel extends MenuLayer
   @Override
   protected void onInit()
   {
-    ResourceStrings strs = GameContext.getFontTheme();
+    ResourceStrings strs = GameContext.getStrings();
     FontStyle font = new FontStyle(18);
     faqButton = new Button(strs.lookupString("faq"), font);
     addWidget(faqButton);
@@ -58,7 +58,7 @@ public class InfoPanel extends MenuLayer
   @Override
   public void onDraw(GraphicsPainter g)
   {
-    ResourceStrings strs = GameContext.getFontTheme();
+    ResourceStrings strs = GameContext.getStrings();
     g.setColorStyle(RgbColor.black);
     g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
     g.setColorStyle(new RgbColor(230, 230, 230));

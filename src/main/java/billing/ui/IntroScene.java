@@ -23,7 +23,7 @@ public class IntroScene extends MenuLayer
   @Override
   protected void onInit()
   {
-    lines = GameContext.getFontTheme().lookupString("app_name").split("\n");
+    lines = GameContext.getStrings().lookupString("app_name").split("\n");
   }
 
   @Override

@@ -31,7 +31,7 @@ public class LanguagePanel extends MenuLayer
   protected void onInit()
   {
     codes = view.getSupportedLangs();
-    current = GameContext.getFontTheme().lookupString("lang");
+    current = GameContext.getStrings().lookupString("lang");
     selected = current;
     buttons = new Button[codes.length];
     FontStyle font = new FontStyle(18);
@@ -110,6 +110,6 @@ public class LanguagePanel extends MenuLayer
     g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
     g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 28));
     g.setColorStyle(new RgbColor(230, 230, 230));
-    g.drawTextCentered(GameContext.getFontTheme().lookupString("settings"), baseWidth / 2, 40);
+    g.drawTextCentered(GameContext.getStrings().lookupString("settings"), baseWidth / 2, 40);
   }
 }

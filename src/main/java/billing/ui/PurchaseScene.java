@@ -124,7 +124,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
         }
         else if (code != BillingResponseCode.OK)
         {
-          message = GameContext.getFontTheme().lookupString("ERROR_CONNECTION");
+          message = GameContext.getStrings().lookupString("ERROR_CONNECTION");
           setState(4);
           return;
         }
@@ -210,11 +210,11 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
 
           if (thankYouFlags != null && thankYouFlags[i])
           {
-            message = GameContext.getFontTheme().lookupString("thank_you");
+            message = GameContext.getStrings().lookupString("thank_you");
           }
           else
           {
-            message = GameContext.getFontTheme().lookupString("iap_bought").replace("$s", "\"" + title + "\"");
+            message = GameContext.getStrings().lookupString("iap_bought").replace("$s", "\"" + title + "\"");
             view.setPurchase(purchasedSku);
           }
           break;
@@ -252,7 +252,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
   {
     String last = messages.get(messages.size() - 1);
     messages.clear();
-    ResourceStrings strings = GameContext.getFontTheme();
+    ResourceStrings strings = GameContext.getStrings();
     for (int i = 0; i < messageKeys.length; i++)
     {
       messages.add(strings.lookupString(messageKeys[i]));
@@ -290,13 +290,13 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
       int state;
       if (result.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED)
       {
-        message = GameContext.getFontTheme().lookupString("iap_already_bought");
+        message = GameContext.getStrings().lookupString("iap_already_bought");
         state = 5;
       }
       else
       {
         Logger.log("onPurchasesUpdated: " + result.getResponseCode() + ": " + result.getDebugMessage());
-        message = GameContext.getFontTheme().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
+        message = GameContext.getStrings().lookupString("ERROR_CONNECTION") + "\n(Error code: " + result.getResponseCode() + ", error message: " + result.getDebugMessage() + ")";
         state = 4;
       }
       setState(state);
@@ -370,7 +370,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
       {
         if (isAlreadyOwned(productIds[i]))
         {
-          message = GameContext.getFontTheme().lookupString("dont_need_to_buy");
+          message = GameContext.getStrings().lookupString("dont_need_to_buy");
           setState(5);
           return true;
         }
@@ -425,7 +425,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
     listBottom = baseHeight - 180;
     scrollBarWidth = 60;
     rows = new ObjectList<PurchaseRow>();
-    ResourceStrings strings = GameContext.getFontTheme();
+    ResourceStrings strings = GameContext.getStrings();
     messages = new ObjectList<String>();
     messages.add(strings.lookupString("error_iap"));
 
@@ -457,7 +457,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
   @Override
   protected void onDraw(GraphicsPainter painter)
   {
-    ResourceStrings strings = GameContext.getFontTheme();
+    ResourceStrings strings = GameContext.getStrings();
     // 全体背景表示
     painter.setColorStyle(RgbColor.black);
     painter.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
@@ -554,7 +554,7 @@ public class PurchaseScene extends MenuLayer implements PurchaseUpdateListener
       int y = 0;
       font = new FontStyle(18);
       painter.applyPaintStyle(font);
-      GameContext.getFontTheme();
+      GameContext.getStrings();
       int margin = 60;
       if (compact)
       {

@@ -27,7 +27,7 @@ public class SettingsPanel extends MenuLayer
     switches = new CheckBoxButton[KEYS.length];
     for (int i = 0; i < KEYS.length; i++)
     {
-      switches[i] = new CheckBoxButton(GameContext.getFontTheme().lookupString(LABELS[i]), -100, -100, false, new FontStyle(20));
+      switches[i] = new CheckBoxButton(GameContext.getStrings().lookupString(LABELS[i]), -100, -100, false, new FontStyle(20));
       switches[i].setSelectedTextColor(RgbColor.white);
       switches[i].setChecked2(view.getSettingBoolean(KEYS[i], true));
       addWidget(switches[i]);
@@ -67,6 +67,6 @@ public class SettingsPanel extends MenuLayer
     g.fillRect(0, 0, baseWidth + 1, baseHeight + 1);
     g.applyPaintStyle(new FontStyle(FontStyle.BOLD, 28));
     g.setColorStyle(new RgbColor(230, 230, 230));
-    g.drawTextCentered(GameContext.getFontTheme().lookupString("settings"), baseWidth / 2, 40);
+    g.drawTextCentered(GameContext.getStrings().lookupString("settings"), baseWidth / 2, 40);
   }
 }

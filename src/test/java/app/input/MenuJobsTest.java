@@ -130,8 +130,8 @@ public class MenuJobsTest {
         game.tap(400, 440);
         assertTrue(game.state(), game.waitUntil(120, () -> "es".equals(prefs().getString("lang", null))));
         assertTrue(game.state(), game.waitUntil(30, () -> game.state().endsWith("ModeSelectScene state=0")));
-        assertEquals("es", GameContext.getFontTheme().lookupString("lang"));
-        assertEquals("Ajustes", GameContext.getFontTheme().lookupString("settings"));
+        assertEquals("es", GameContext.getStrings().lookupString("lang"));
+        assertEquals("Ajustes", GameContext.getStrings().lookupString("settings"));
     }
 
     /** Starts with run_count one below count (the start adds one) and says whether a prompt came. */

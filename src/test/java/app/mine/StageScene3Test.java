@@ -181,8 +181,8 @@ public class StageScene3Test {
         tapStage(5);
         assertTrue(game.state(), game.waitUntil(60, () -> view.getPhase() == 1));
         assertTrue(game.waitUntil(200, () -> view.getCount() > 135));
-        int lines = 1 + GameContext.getFontTheme().lookupString("tutorial2_6").split("\n").length
-                + GameContext.getFontTheme().lookupString("special_technique_condition2").split("\n").length;
+        int lines = 1 + GameContext.getStrings().lookupString("tutorial2_6").split("\n").length
+                + GameContext.getStrings().lookupString("special_technique_condition2").split("\n").length;
         int shown = 0;
         for (Object message : (Object[]) field("messages")) {
             shown += message == null ? 0 : 1;

@@ -143,7 +143,7 @@ public class PurchaseSceneTest {
         }
         game.tap(497, 440);
         assertTrue(game.waitUntil(300, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals(GameContext.getFontTheme().lookupString("TITLE_ERROR_INTERNET_CONNECTION"),
+        assertEquals(GameContext.getStrings().lookupString("TITLE_ERROR_INTERNET_CONNECTION"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(game.state().endsWith("TitleScene state=2"));
         // With the server, the shop opens and the store answers with its connection error.
@@ -152,7 +152,7 @@ public class PurchaseSceneTest {
         PurchaseScene panel = (PurchaseScene) field(title, "donationPanel");
         assertTrue(game.state(), game.waitUntil(300, () -> panel.state == 4));
         assertTrue(game.state().endsWith("TitleScene state=6"));
-        assertEquals(GameContext.getFontTheme().lookupString("ERROR_CONNECTION"), panel.message);
+        assertEquals(GameContext.getStrings().lookupString("ERROR_CONNECTION"), panel.message);
         assertFalse(GameContext.getBilling().isConnected());
         game.tap(400, 250);
         assertTrue(game.waitUntil(10, () -> panel.state == 1));
@@ -162,7 +162,7 @@ public class PurchaseSceneTest {
         game.tap(260, 440);
         game.tap(30, 250);
         game.tap(418, 357);
-        String failed = GameContext.getFontTheme().lookupString("ERROR_CONNECTION");
+        String failed = GameContext.getStrings().lookupString("ERROR_CONNECTION");
         assertTrue(game.state(), game.waitUntil(300, () -> {
             try {
                 return failed.equals(field(title, "message"));
@@ -198,7 +198,7 @@ public class PurchaseSceneTest {
         OwnedPurchases play = new OwnedPurchases((BillingClient) client.get(GameContext.getBilling()));
         client.set(GameContext.getBilling(), play);
         try {
-            String restored = GameContext.getFontTheme().lookupString("iap_restore_succeeded");
+            String restored = GameContext.getStrings().lookupString("iap_restore_succeeded");
             assertEquals(restored, restore(play, purchase(0, "battle_of_285_2_tech_num_3", "battle_of_285_2_guard_num_n",
                     "battle_of_285_2_ant_health")));
             assertEquals(8, prefs().getInt("spa2", 1));

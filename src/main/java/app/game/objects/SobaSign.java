@@ -16,7 +16,7 @@ public class SobaSign extends TurretUnit
 	 * The text is looked up when the field is initialized, through the string table held by
 	 * GameContext.
 	 */
-	private String text = GameContext.getFontTheme().getString("object2_ueno_soba");
+	private String text = GameContext.getStrings().getString("object2_ueno_soba");
 	private RgbColor lightColor, midColor, darkColor;
 
 	public SobaSign(double x, double y)

@@ -229,7 +229,7 @@ public class BillingManager {
                         // A failed query changes no setting and reports the store's connection
                         // error, as the shop does.
                         if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            restoreListener.onRestored(GameContext.getFontTheme().lookupString("ERROR_CONNECTION"));
+                            restoreListener.onRestored(GameContext.getStrings().lookupString("ERROR_CONNECTION"));
                             return;
                         }
                         // An empty purchase list changes no setting and plays no sound, but
@@ -257,7 +257,7 @@ public class BillingManager {
                             applyPurchases(results);
                             gameView.playSound("decide");
                         }
-                        restoreListener.onRestored(GameContext.getFontTheme().lookupString("iap_restore_succeeded"));
+                        restoreListener.onRestored(GameContext.getStrings().lookupString("iap_restore_succeeded"));
                     }
                 };
                 billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, purchesesListener);

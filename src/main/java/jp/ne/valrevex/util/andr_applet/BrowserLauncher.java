@@ -21,8 +21,8 @@ public class BrowserLauncher {
 		try {
 			activity.startActivity(i);
 		} catch(ActivityNotFoundException e) {
-			String title = GameContext.getFontTheme().getString("title_error_no_browser");
-			String text = GameContext.getFontTheme().getString("error_no_browser");
+			String title = GameContext.getStrings().getString("title_error_no_browser");
+			String text = GameContext.getStrings().getString("error_no_browser");
 			MessageDialog dialog = new MessageDialog("alert_no_browser", title, text);
 			dialog.show(true);
 		}

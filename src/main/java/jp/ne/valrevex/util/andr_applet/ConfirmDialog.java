@@ -31,13 +31,13 @@ public class ConfirmDialog {
      */
     public void show2(final boolean isShown) {
     	if (isShown) {
-    		// Labels come from the font theme's "ok" and "cancel" strings on the calling thread,
+    		// Labels come from the string table's "ok" and "cancel" strings on the calling thread,
     		// before the UI work is posted.
     		if (positiveText == null) {
-    			positiveText = GameContext.getFontTheme().getString("ok");
+    			positiveText = GameContext.getStrings().getString("ok");
     		}
     		if (negativeText == null) {
-    			negativeText = GameContext.getFontTheme().getString("cancel");
+    			negativeText = GameContext.getStrings().getString("cancel");
     		}
     		GameContext.getGame().getActivity().runOnUiThread(
     			new Runnable() {

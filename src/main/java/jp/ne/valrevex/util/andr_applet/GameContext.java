@@ -21,8 +21,8 @@ public class GameContext {
 		return formData.get(pKey);
 	}
 
-	public static EventManager getImageCache() {
-		return imageCache;
+	public static EventManager getEventManager() {
+		return eventManager;
 	}
 
 	public static GraphicsPainter getGraphics() {
@@ -32,15 +32,15 @@ public class GameContext {
 	/**
 	 * The string table of the current language, set by GameView.updateLocale.
 	 */
-	public static ResourceStrings getFontTheme() {
-		return fontTheme;
+	public static ResourceStrings getStrings() {
+		return strings;
 	}
 
 	/**
 	 * The default string table, which ResourceStrings.resolveMessages falls back to.
 	 */
-	public static ResourceStrings getTextTheme() {
-		return textTheme;
+	public static ResourceStrings getDefaultStrings() {
+		return defaultStrings;
 	}
 
 	/**
@@ -52,15 +52,15 @@ public class GameContext {
 	}
 
 	public static RandomHelper getRandom() {
-		return settings;
+		return random;
 	}
 
 	public static BillingManager getBilling() {
-		return scene;
+		return billing;
 	}
 
-	public static SoundPlayer getFontManager() {
-		return fontManager;
+	public static SoundPlayer getSoundPlayer() {
+		return soundPlayer;
 	}
 
 	public static void putFormValue(String pKey, String pValue) {
@@ -71,61 +71,61 @@ public class GameContext {
 		bgmPlayer = pBgmPlayer;
 	}
 
-	public static void setEventManager(EventManager pImageCache) {
-		imageCache = pImageCache;
+	public static void setEventManager(EventManager pEventManager) {
+		eventManager = pEventManager;
 	}
 
 	public static void setGraphics(GraphicsPainter pGraphics) {
 		graphics = pGraphics;
 	}
 
-	public static void setFontTheme(ResourceStrings pResource) {
-		fontTheme = pResource;
+	public static void setStrings(ResourceStrings pResource) {
+		strings = pResource;
 	}
 
-	public static void setTextTheme(ResourceStrings pResource) {
-		textTheme = pResource;
+	public static void setDefaultStrings(ResourceStrings pResource) {
+		defaultStrings = pResource;
 	}
 
 	public static void setGame(PhasedGameScene pGame) {
 		game = pGame;
 	}
 
-	public static void setRandom(RandomHelper pSettings) {
+	public static void setRandom(RandomHelper pRandom) {
+		random = pRandom;
+	}
+
+	public static void setSubRandom(RandomHelper pSubRandom) {
+		subRandom = pSubRandom;
+	}
+
+	public static void setSettings(PreferenceStore pSettings) {
 		settings = pSettings;
 	}
 
-	public static void setSubRandom(RandomHelper pScoreManager) {
-		scoreManager = pScoreManager;
+	public static void setBilling(BillingManager pBilling) {
+		billing = pBilling;
 	}
 
-	public static void setSettings(PreferenceStore pImage) {
-		images = pImage;
-	}
-
-	public static void setBilling(BillingManager pScene) {
-		scene = pScene;
-	}
-
-	public static void setSoundPlayer(SoundPlayer pFontManager) {
-		fontManager = pFontManager;
+	public static void setSoundPlayer(SoundPlayer pSoundPlayer) {
+		soundPlayer = pSoundPlayer;
 	}
 
 	public static PreferenceStore getSettings() {
-		return images;
+		return settings;
 	}
 
 
 	private static PhasedGameScene game;
-	private static RandomHelper settings;
-	private static BillingManager scene;
-	private static RandomHelper scoreManager;
-	private static PreferenceStore images;
-	private static EventManager imageCache;
+	private static RandomHelper random;
+	private static BillingManager billing;
+	private static RandomHelper subRandom;
+	private static PreferenceStore settings;
+	private static EventManager eventManager;
 	private static GraphicsPainter graphics;
-	private static ResourceStrings fontTheme;
-	private static ResourceStrings textTheme;
-	private static SoundPlayer fontManager;
+	private static ResourceStrings strings;
+	private static ResourceStrings defaultStrings;
+	private static SoundPlayer soundPlayer;
 	private static BgmPlayer bgmPlayer;
 	/**
 	 * The map is created when the class loads, so form values can be stored before any setter

@@ -517,11 +517,11 @@ public abstract class GameView
         Configuration config = context.getResources().getConfiguration();
         config.setLocale(currentLocale);
         // A resources object for the chosen locale is built from a configuration context and
-        // wrapped as the GameContext font theme, which is where every "lang" lookup in this class
+        // wrapped as the GameContext string table, which is where every "lang" lookup in this class
         // reads from.
         Resources resources = context.createConfigurationContext(config).getResources();
-        GameContext.setFontTheme(new ResourceStrings(resources));
-        GameContext.setTextTheme(GameContext.getFontTheme());
+        GameContext.setStrings(new ResourceStrings(resources));
+        GameContext.setDefaultStrings(GameContext.getStrings());
     }
 
     /**
@@ -556,7 +556,7 @@ public abstract class GameView
      * @return true if language is Japanese or Chinese family
      */
     public boolean isJapaneseLang() {
-        ResourceStrings strings = GameContext.getFontTheme();
+        ResourceStrings strings = GameContext.getStrings();
         if (strings == null) {
             return false;
         }
@@ -604,7 +604,7 @@ public abstract class GameView
             pw.println(new Date());
             pw.println(activity.getApplicationContext().getPackageName());
             pw.println("app version: " + app_version);
-            pw.println("lang: " + GameContext.getFontTheme().lookupString("lang"));
+            pw.println("lang: " + GameContext.getStrings().lookupString("lang"));
             pw.println(before);
             pw.println("----");
             pw.close();
@@ -909,7 +909,7 @@ public abstract class GameView
         }
         FontStyle style = new FontStyle(20);
         g.applyPaintStyle(style);
-        ResourceStrings res = GameContext.getFontTheme();
+        ResourceStrings res = GameContext.getStrings();
         String text1 = res.lookupString("connecting2");
         // Half the text width lets the dots start right at the right edge of the centered label.
         int halfTextWidth1 = g.measureText(text1) / 2;
@@ -1219,7 +1219,7 @@ public abstract class GameView
         // makes replace throw, so setAppId must run first.
         String url = "https://play.google.com/store/apps/details?id=com.example.android.game.$a&lang=$l";
         url = url.replace("$a", getAppId());
-        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getStrings().lookupString("lang"));
         return url;
     }
 
@@ -1250,7 +1250,7 @@ public abstract class GameView
      */
     public String getFaqUrl() {
         String url = "https://games.example/soft/game/faq_app.html?lang=$l";
-        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getStrings().lookupString("lang"));
         return url;
     }
 
@@ -1261,7 +1261,7 @@ public abstract class GameView
      */
     public String getGameListUrl() {
         String url = "https://play.google.com/store/apps/developer?id=ExampleDev&hl=$l";
-        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getStrings().lookupString("lang"));
         return url;
     }
 
@@ -1330,7 +1330,7 @@ public abstract class GameView
      */
     public String getRegisterUserUrl() {
         String url = "https://games.example/cgi-bin/tool/admin_user.html?lang=$l";
-        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getStrings().lookupString("lang"));
         return url;
     }
 
@@ -1568,7 +1568,7 @@ public abstract class GameView
                 ParamMap<String, String> paramMap = new ParamMap<String, String>();
                 // The app name is taken from the "tweet_tag" string between its first character
                 // and its first space, so "#MyGame score" gives "MyGame".
-                String appName = GameContext.getFontTheme().lookupString("tweet_tag");
+                String appName = GameContext.getStrings().lookupString("tweet_tag");
                 int index = appName.indexOf(' ');
                 // from the second character up to the first space
                 appName = appName.substring(1, index);
@@ -1595,7 +1595,7 @@ public abstract class GameView
                 // maps it to.
                 int result = Integer.parseInt(response);
                 if (result == -99) {
-                    message = GameContext.getFontTheme().lookupString("thank_you") + " " + GameContext.getFontTheme().lookupString("check_app_version");
+                    message = GameContext.getStrings().lookupString("thank_you") + " " + GameContext.getStrings().lookupString("check_app_version");
                     showAlert("", message);
                     errorLog.delete();
                 } else {
@@ -1792,7 +1792,7 @@ public abstract class GameView
         String url = "https://games.example/soft/$group/$a/material.html?lang=$l";
         url = url.replace("$group", appGroup);
         url = url.replace("$a", app_id);
-        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getStrings().lookupString("lang"));
         return url;
     }
 
@@ -1820,7 +1820,7 @@ public abstract class GameView
         String url = "https://games.example/soft/$group/$a/privacy_policy.html?lang=$l";
         url = url.replace("$group", appGroup);
         url = url.replace("$a", app_id);
-        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getStrings().lookupString("lang"));
         return url;
     }
 
@@ -1986,7 +1986,7 @@ public abstract class GameView
         // Only the app id and language placeholders are filled; the group is not used here.
         String url = "https://games.example/soft/game/$a/print_score.cgi?lang=$l";
         url = url.replace("$a", app_id);
-        url = url.replace("$l", GameContext.getFontTheme().lookupString("lang"));
+        url = url.replace("$l", GameContext.getStrings().lookupString("lang"));
         return url;
     }
 
@@ -2000,7 +2000,7 @@ public abstract class GameView
      */
     public void shareIntent(String text, String imagePath, String subject, String tag) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        ResourceStrings scoreManager = GameContext.getFontTheme();
+        ResourceStrings scoreManager = GameContext.getStrings();
         String appUrl = scoreManager.lookupString("url");
         // Null text, URL or tag parts are left out; each present part is followed by a space, so
         // "Score 10", url U and tag "#G" join as "Score 10 U #G ".
@@ -2029,7 +2029,7 @@ public abstract class GameView
             intent.putExtra(Intent.EXTRA_TEXT, text);
             shareActivity.startActivity(Intent.createChooser(intent, subject));
         } catch (ActivityNotFoundException anfe) {
-            String alert = GameContext.getFontTheme().lookupString("error_start_activity_for_send");
+            String alert = GameContext.getStrings().lookupString("error_start_activity_for_send");
             (new MessageDialog("error_start_activity_for_send", "", alert)).show(true);
         }
     }
@@ -2392,7 +2392,7 @@ public abstract class GameView
         }
         // The subclass hook runs after the new scale and margins are in place.
         onResize();
-        GameContext.getFontManager().setScreenSize(width, height);
+        GameContext.getSoundPlayer().setScreenSize(width, height);
     }
 
     /**
@@ -2459,7 +2459,7 @@ public abstract class GameView
      * @return translation URL
      */
     public String buildTranslationUrl(String app_id) {
-        String lang = GameContext.getFontTheme().lookupString("lang");
+        String lang = GameContext.getStrings().lookupString("lang");
         String url = "https://games.example/soft/translation/$a/translation_$l.html";
         url = url.replace("$a", app_id);
         // Japanese maps to the English page; every other language uses its own code in the page

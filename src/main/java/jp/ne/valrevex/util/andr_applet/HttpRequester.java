@@ -52,7 +52,7 @@ public class HttpRequester {
    */
   public static String getMessage(int pErrorCode) {
     int messageKey;
-    ResourceStrings RS = GameContext.getFontTheme();
+    ResourceStrings RS = GameContext.getStrings();
     switch (pErrorCode) {
       case -1:
         messageKey = ResourceKeys.msgCodeMinus1;
@@ -145,7 +145,7 @@ public class HttpRequester {
    */
   public static String getTitle(int pErrorCode) {
     int messageKey;
-    ResourceStrings RS = GameContext.getFontTheme();
+    ResourceStrings RS = GameContext.getStrings();
     switch (pErrorCode) {
       case -1:
         messageKey = ResourceKeys.titleCodeMinus1;

@@ -1,6 +1,6 @@
 /*
  * Shows an alert with a title, a message and a single positive button whose label comes from the
- * text theme, and dismisses it on request.
+ * default string table, and dismisses it on request.
  */
 package jp.ne.valrevex.util.andr_applet;
 
@@ -18,7 +18,7 @@ public class MessageDialog {
 
 	public void show(boolean pVisible) {
 		if (pVisible) {
-			final String yes = GameContext.getTextTheme().lookupString("ok");
+			final String yes = GameContext.getDefaultStrings().lookupString("ok");
 			// Android dialogs must be built on the UI thread, so the work is posted there and
 			// dialog is set later; a hide issued before that runs finds null and does nothing.
 			GameContext.getGame().getActivity().runOnUiThread(new Runnable() {

@@ -38,7 +38,7 @@ public class ResourceStrings {
      */
     public static String resolveMessages(String src, ResourceStrings strings) {
         String s = src;
-        ResourceStrings defaultStrings = GameContext.getTextTheme();
+        ResourceStrings defaultStrings = GameContext.getDefaultStrings();
         // Replaces every copy of the first placeholder in each pass, and placeholders inside the
         // inserted text are expanded in later passes. A key missing from both tables is replaced
         // by the empty string.

@@ -252,7 +252,7 @@ public class PhasedGameScene extends GameView {
 			flushSettings();
 		}
 
-		textResources = GameContext.getFontTheme();
+		textResources = GameContext.getStrings();
 		// The old reset button is removed from both the layers and the button list before a new
 		// one is made, so repeated language changes do not leave duplicates.
 		if (useResetOnPausingButton) {
@@ -611,7 +611,7 @@ public class PhasedGameScene extends GameView {
 	@Override
 	public void shareIntent(String text, String banner, String urlString, String tag) {
 		if (tag == null) {
-			tag = GameContext.getTextTheme().getString("tweet_tag");
+			tag = GameContext.getDefaultStrings().getString("tweet_tag");
 		}
 		super.shareIntent(text, banner, urlString, tag);
 	}
@@ -644,7 +644,7 @@ public class PhasedGameScene extends GameView {
 				// A null result is treated as no connection: a beep and an error dialog are shown,
 				// and callback is not called.
 				if (result == null) {
-					ResourceStrings texts = GameContext.getFontTheme();
+					ResourceStrings texts = GameContext.getStrings();
 					playSound("beep");
 					showAlert(texts.getString("TITLE_ERROR_INTERNET_CONNECTION"), texts.getString("ERROR_INTERNET_CONNECTION"));
 					return;

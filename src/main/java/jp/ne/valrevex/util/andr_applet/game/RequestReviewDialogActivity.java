@@ -23,7 +23,7 @@ public class RequestReviewDialogActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ResourceStrings strings = GameContext.getFontTheme();
+    ResourceStrings strings = GameContext.getStrings();
     new AlertDialog.Builder(this)
         .setTitle(strings.lookupString("app_name"))
         .setMessage(strings.lookupString("thank_you_for_your_playing"))

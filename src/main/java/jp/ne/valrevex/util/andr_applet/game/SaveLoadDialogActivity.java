@@ -26,7 +26,7 @@ public class SaveLoadDialogActivity extends Activity {
     final PhasedGameScene game = GameContext.getGame();
     final boolean isSave = getIntent().getBooleanExtra("isSave", false);
     final String adminUserUrl = getIntent().getStringExtra("adminUserUrl");
-    ResourceStrings strings = GameContext.getFontTheme();
+    ResourceStrings strings = GameContext.getStrings();
     final EditText text = new EditText(this);
     if (isSave) {
       text.setText(game.getAllSettingDataString());
