@@ -289,15 +289,15 @@ public class BattleView extends PhasedGameScene {
   }
 
   @Override
-  public void onPause() {
+  public void onResume() {
     applyPendingAction(false);
     controller.onResume();
-    super.onPause();
+    super.onResume();
   }
 
   public void applyPendingAction(boolean aStart) {
     // Each request runs at most once, because pendingAction is reset to 0 after dispatch. Action 3
-    // passes aStart as the paused flag, so onPause (aStart false) turns that into unpausing.
+    // passes aStart as the paused flag, so onResume (aStart false) turns that into unpausing.
     int action = pendingAction;
     if (action != 0) {
       if (action == 1) {

@@ -212,7 +212,7 @@ public abstract class GameView
     protected v1.SoundPlayer soundPlayer;
     protected boolean soundOn;
     /**
-     * Remembers whether BGM was playing when suspend ran, so onPause only resumes music that was
+     * Remembers whether BGM was playing when suspend ran, so onResume only resumes music that was
      * interrupted.
      */
     private boolean bgmWasPlaying;
@@ -749,7 +749,7 @@ public abstract class GameView
      * Resumes BGM if it was playing before suspension and the game is not
      * paused, then reapplies the locale.
      */
-    public void onPause() {
+    public void onResume() {
         // Only acts once after each suspend; BGM is not resumed while the game is paused, since
         // togglePause resumes it when unpausing.
         if (suspended) {

@@ -1,7 +1,7 @@
 /*
  * The app's activity: puts a BattleView in a RelativeLayout root (the layout GameView places its
  * widget views in), starts the game and forwards the lifecycle the way GameView expects: suspend
- * when paused, the view's onPause hook when resumed, stopGame when destroyed. There is no ad
+ * when paused, the view's onResume hook when resumed, stopGame when destroyed. There is no ad
  * service: an action requested at an ad point is carried out at once, as if the ad had closed and
  * the activity resumed, and a reward ad shows nothing and grants nothing.
  */
@@ -41,8 +41,7 @@ public class MainActivity extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
-    // GameView's resume hook is named onPause.
-    view.onPause();
+    view.onResume();
   }
 
   @Override
@@ -56,7 +55,7 @@ public class MainActivity extends Activity {
    * at once, which applies the pending action.
    */
   public void onActionRequested() {
-    view.onPause();
+    view.onResume();
   }
 
   /**

@@ -489,7 +489,7 @@ public class PhasedGameScene extends GameView {
 	}
 
 	protected void registerGlobals() {
-		// Points the static GameContext at this game's objects; onPause calls this again so the
+		// Points the static GameContext at this game's objects; onResume calls this again so the
 		// shared references refer to this instance.
 		GameContext.setSoundPlayer(getSoundPlayer());
 		GameContext.setBgmPlayer(bgmPlayer);
@@ -617,11 +617,11 @@ public class PhasedGameScene extends GameView {
 	}
 
 	@Override
-	public void onPause() {
+	public void onResume() {
 		// Re-registering before pausing ensures GameContext holds this game's objects while the
 		// activity is paused.
 		registerGlobals();
-		super.onPause();
+		super.onResume();
 	}
 
 	@Override
