@@ -7,7 +7,7 @@
  * into the layout for the current sub-stage or swaps it for a single boss, and also ends in
  * spawnStageObjects. Later calls read state that setupStage and spawnStageObjects leave behind:
  * the colours, scrollOffset, mainSprite, anchorSprite, the planets and the rocket. onDrawRect
- * paints the sky and ground, and onKeyDown draws the scrolling stripes or poles and then the
+ * paints the sky and ground, and drawObjects draws the scrolling stripes or poles and then the
  * listeners.
  */
 package app.mine;
@@ -146,7 +146,7 @@ public class StageScene extends SceneCallback {
       if (stageType == 10) {
         p.setColorStyle(topColor.darken());
         // In world 10 a 6-unit darker strip sits along the lower edge of the top band, level with
-        // the 96-unit poles that onKeyDown draws from the screen top.
+        // the 96-unit poles that drawObjects draws from the screen top.
         p.fillRect(x, y + w - 6, width, 6);
       }
     } else if (topColor != bottomColor) {
@@ -186,11 +186,11 @@ public class StageScene extends SceneCallback {
   }
 
   /**
-   * リサイズ時。
+   * 毎フレームの更新。
    */
   @Override
-  public void onResize(int width, int height) {
-    // Every listener gets update(null) on resize, walking from the end of the list.
+  public void update(int stage, int frame) {
+    // Every listener gets update(null) each frame, walking from the end of the list.
     if (listeners != null) {
       for (int i = listeners.size() - 1; i >= 0; i--) {
         listeners.get(i).update(null);
@@ -202,7 +202,7 @@ public class StageScene extends SceneCallback {
    * オブジェクトの描画など。
    */
   @Override
-  public void onKeyDown(GraphicsPainter p, int count) {
+  public void drawObjects(GraphicsPainter p, int count) {
     // World 9 draws vertical lines every 80 units from 100 below the screen top up to y 0. They
     // scroll with the camera.
     if (stageType == 9) {
@@ -548,7 +548,7 @@ public class StageScene extends SceneCallback {
         b = new Barrier(left + 100, left + 250, -200, -180, 1);
         listeners.add(b);
       } else if (subStage == 10 || subStage == 11) {
-        // The last two sub-stages switch to the banded sky that onDrawRect and onKeyDown give to
+        // The last two sub-stages switch to the banded sky that onDrawRect and drawObjects give to
         // world 10 sub-stages 10 and 11, and they add the cart, frame and pennant scenery.
         groundColor = new RgbColor(115, 135, 15);
         topColor = new RgbColor(200, 160, 40);

@@ -36,7 +36,7 @@ public class WaveSpawner extends SceneCallback{
         x_.setShaderPaint(null);
     }
     @Override
-    public void onStep(GraphicsPainter x_, int shift){
+    public void drawBackground(GraphicsPainter x_, int shift){
         BattleController controller = game.getController();
         int level = controller.getGroundY();
         x_.pushMatrix();

@@ -814,7 +814,7 @@ public class PhasedGameScene extends GameView {
 	protected void updateGameObjects() {
 		// The map is advanced first so its light sources are current for every sprite update
 		// below.
-		map.onResize(stage, frameCount);
+		map.update(stage, frameCount);
 		ObjectList<LightSource> lightSources = map.getListeners();
 		mine.update(lightSources);
 		//敵
@@ -1450,15 +1450,15 @@ public class PhasedGameScene extends GameView {
 	}
 
 	protected void drawMapLayer(GraphicsPainter g) {
-		// onStep draws in screen space before any camera transform; onKeyDown then draws inside
-		// the camera transform.
-		map.onStep(g, frameCount);
+		// drawBackground draws in screen space before any camera transform; drawObjects then
+		// draws inside the camera transform.
+		map.drawBackground(g, frameCount);
 		Camera camera = getViewCamera();
 		if (camera != null) {
 			g.pushMatrix();
 			onDrawCamera(g, camera);
 		}
-		map.onKeyDown(g, frameCount);
+		map.drawObjects(g, frameCount);
 		// Each camera push is paired with a pop only when a camera exists, keeping the matrix
 		// stack balanced.
 		if (camera != null) {
@@ -1483,7 +1483,7 @@ public class PhasedGameScene extends GameView {
 		}
 		drawItems(g);
 		drawEffects(g);
-		map.onKeyUp(g, frameCount);
+		map.drawForeground(g, frameCount);
 		if (camera != null) {
 			drawCameraOverlay(g, camera);
 			g.popMatrix();

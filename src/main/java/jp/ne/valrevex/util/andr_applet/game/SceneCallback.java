@@ -1,7 +1,7 @@
 /*
- * Holds no-op hooks for rect drawing, resize, per-frame steps and key events, for subclasses to
- * override. getListeners returns the LightSource list, which stays null unless something assigns
- * it.
+ * Holds no-op hooks for the per-frame update and the background, object and foreground drawing
+ * passes, for subclasses to override. getListeners returns the LightSource list, which stays null
+ * unless something assigns it.
  */
 package jp.ne.valrevex.util.andr_applet.game;
 
@@ -20,16 +20,16 @@ public class SceneCallback {
     return listeners;
   }
 
-  public void onResize(int width, int height) {
+  public void update(int stage, int frame) {
   }
 
-  public void onStep(GraphicsPainter g, int fps) {
+  public void drawBackground(GraphicsPainter g, int frame) {
   }
 
-  public void onKeyDown(GraphicsPainter g, int keyCode) {
+  public void drawObjects(GraphicsPainter g, int frame) {
   }
 
-  public void onKeyUp(GraphicsPainter g, int keyCode) {
+  public void drawForeground(GraphicsPainter g, int frame) {
   }
 
   @Override
