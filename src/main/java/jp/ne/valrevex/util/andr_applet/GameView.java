@@ -168,7 +168,7 @@ public abstract class GameView
      * code.
      */
     protected String[] supportedLangs;
-    protected RandomHelper gameState;
+    protected RandomHelper random;
 
     private GraphicsPainter graphics;
     protected Locale locale;
@@ -285,7 +285,7 @@ public abstract class GameView
         // The detector reports back to this view, so onDoubleTap and onDoubleTapEvent set
         // doubleTapped for the current pass.
         gestureDetector = new GestureDetector(context, this);
-        gameState = new RandomHelper();
+        random = new RandomHelper();
         // Resources are handed to BitmapCache here, before any subclass loading stage runs in
         // initGame.
         BitmapCache.init(getResources());
@@ -995,7 +995,7 @@ public abstract class GameView
      * @return random helper
      */
     public RandomHelper getRandom() {
-        return gameState;
+        return random;
     }
 
     /**
@@ -1648,7 +1648,7 @@ public abstract class GameView
         Paint m = new Paint();
         m.setStyle(Paint.Style.FILL);
         m.setColor(marginColor);
-        int ccc = canvas.save();
+        int saveCount = canvas.save();
         canvas.scale(inverseScale, inverseScale);
         canvas.translate(-marginX, -marginY);
         // Bars are drawn only where the margin is at least one pixel; with marginY 60 and
@@ -1665,7 +1665,7 @@ public abstract class GameView
         if (1 <= marginY) {
             canvas.drawRect(marginX, viewHeight - marginY, viewWidth - marginX, viewHeight, m);
         }
-        canvas.restoreToCount(ccc);
+        canvas.restoreToCount(saveCount);
     }
 
     /**
@@ -2000,12 +2000,12 @@ public abstract class GameView
      */
     public void shareIntent(String text, String imagePath, String subject, String tag) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        ResourceStrings scoreManager = GameContext.getStrings();
-        String appUrl = scoreManager.lookupString("url");
+        ResourceStrings strings = GameContext.getStrings();
+        String appUrl = strings.lookupString("url");
         // Null text, URL or tag parts are left out; each present part is followed by a space, so
         // "Score 10", url U and tag "#G" join as "Score 10 U #G ".
         if (tag == null) {
-            tag = scoreManager.lookupString("tweet_tag");
+            tag = strings.lookupString("tweet_tag");
         }
         StringBuilder sb = new StringBuilder();
         if (text != null) {
@@ -2080,7 +2080,7 @@ public abstract class GameView
     @Override
     public void run() {
         // milliseconds the loop is running behind the frame period
-        long sleepForSimultaneously = 0L;
+        long lagMillis = 0L;
 
         // Each pass handles requests, updates, sounds and touch clearing, then decides whether to
         // draw and how long to sleep.
@@ -2159,21 +2159,21 @@ public abstract class GameView
             // When the last draw ran over, this pass may skip drawing: behind 16 ms at a 33.3 ms
             // period with a 5 ms update leaves 11 ms still owed, so the count resets to 0 and the
             // loop sleeps a full period without drawing.
-            if (0L < sleepForSimultaneously) {
-                long remaining = sleepForSimultaneously - (afterTime - beforeTime);
+            if (0L < lagMillis) {
+                long remaining = lagMillis - (afterTime - beforeTime);
                 if (remaining > 0L) {
                     // still behind: skip drawing this frame
                     if (framePeriodMs <= remaining) {
                         // Large debts carry over: behind 100 ms with a 5 ms update leaves 95, so
                         // 61.7 is truncated to 61 for the next pass.
-                        sleepForSimultaneously = (long) (remaining - framePeriodMs);
+                        lagMillis = (long) (remaining - framePeriodMs);
                     } else {
-                        sleepForSimultaneously = 0L;
+                        lagMillis = 0L;
                     }
                     sleepMillis(framePeriodMs);
                     continue;
                 }
-                sleepForSimultaneously = 0L;
+                lagMillis = 0L;
             }
             // A frame is drawn only if the update fit inside the period; otherwise the pass
             // neither draws nor sleeps and the next one starts at once.
@@ -2189,9 +2189,9 @@ public abstract class GameView
                 double cycleTime = System.currentTimeMillis() - beforeTime;
                 if (cycleTime <= framePeriodMs) {
                     sleepMillis(framePeriodMs - cycleTime);
-                    sleepForSimultaneously = 0L;
+                    lagMillis = 0L;
                 } else {
-                    sleepForSimultaneously = (long) (cycleTime - framePeriodMs);
+                    lagMillis = (long) (cycleTime - framePeriodMs);
                 }
             }
             // The extra delay from setTimeRag is applied once and then cleared.

@@ -132,7 +132,7 @@ public class PhasedGameScene extends GameView {
 	protected ResourceStrings textResources;
 
 	protected DirectionPad directionPad;
-	protected RandomHelper soundPlayer2;
+	protected RandomHelper sharedRandom;
 
 	protected int maxItems = 10;
 	/**
@@ -482,8 +482,8 @@ public class PhasedGameScene extends GameView {
 
 	@Override
 	protected void onPreload() {
-		soundPlayer2 = new RandomHelper();
-		// Must run after soundPlayer2 is created, since that object is published as the shared
+		sharedRandom = new RandomHelper();
+		// Must run after sharedRandom is created, since that object is published as the shared
 		// random source.
 		registerGlobals();
 	}
@@ -493,7 +493,7 @@ public class PhasedGameScene extends GameView {
 		// shared references refer to this instance.
 		GameContext.setSoundPlayer(getSoundPlayer());
 		GameContext.setBgmPlayer(bgmPlayer);
-		GameContext.setRandom(soundPlayer2);
+		GameContext.setRandom(sharedRandom);
 		GameContext.setSubRandom(new RandomHelper());
 		GameContext.setGame(this);
 		GameContext.setEventManager(eventManager);
