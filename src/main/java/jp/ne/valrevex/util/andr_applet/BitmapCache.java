@@ -123,7 +123,7 @@ public final class BitmapCache  {
 
 	public final BitmapImage[][] loadImages(int pId, int pSrcX, int pSrcY, int pClipW, int pClipH, int pFrameX,
 			int pFrameY, BitmapImage[][] pDst) {
-		Bitmap[][] array = (Bitmap[][]) null;
+		Bitmap[][] array = null;
 		String key = buildKey(pId, pSrcX, pSrcY, pClipW, pClipH);
 		// On a hit the stored grid is reused and pFrameX and pFrameY are ignored.
 		if ((enabled) && (contains(key))) {

@@ -623,7 +623,7 @@ public abstract class GameView
         // changing while it is walked, ends the pass over the layers silently.
         try {
             for (int i = layers.size() - 1; i >= 0; i--) {
-                TextButton layer = (TextButton) layers.get(i);
+                TextButton layer = layers.get(i);
                 if (layer != null) {
                     layer.reset();
                 }
@@ -879,7 +879,7 @@ public abstract class GameView
             // Walks from the last layer to the first, so the earliest added layer is drawn last
             // and ends up on top.
             for (int i = layers.size() - 1; i >= 0; i--) {
-                TextButton layer = (TextButton) layers.get(i);
+                TextButton layer = layers.get(i);
                 if (layer != null) {
                     layer.drawPressed(graphics);
                 }
@@ -1630,8 +1630,8 @@ public abstract class GameView
         try {
             // Unchecks every layer on a full release; any exception ends the pass silently.
             for (int i = layers.size() - 1; i >= 0; i--) {
-                TextButton text = (TextButton) layers.get(i);
-                text.setChecked(false);
+                TextButton layer = layers.get(i);
+                layer.setChecked(false);
             }
         } catch (java.lang.Exception e) {
         }

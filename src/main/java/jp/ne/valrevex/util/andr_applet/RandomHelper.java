@@ -21,19 +21,19 @@ public class RandomHelper {
 		if (width <= 0) {
 			return 0;
 		}
-		return (int)(random.next() % width);
+		return random.next() % width;
 	}
 	public int nextIntRange(int min, int max) {
 		if (max <= min) {
 			return 0;
 		}
-		return min + (int)(random.next() % (max - min));
+		return min + random.next() % (max - min);
 	}
 	public int nextSigned(int width) {
 		if (width <= 0) {
 			return 0;
 		}
 		// Example: width 3 gives next() % 5 - 2, which is -2 to 2 when next() is non-negative.
-		return (int)(random.next() % (width * 2 - 1) - width + 1);
+		return random.next() % (width * 2 - 1) - width + 1;
 	}
 }

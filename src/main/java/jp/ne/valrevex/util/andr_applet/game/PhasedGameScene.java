@@ -665,7 +665,7 @@ public class PhasedGameScene extends GameView {
 		String centis = "" + MathUtil2.abs(millis % 1000L / 10L);
 		long seconds = MathUtil2.abs(millis / 1000L);
 		String sec = "" + seconds % 60L;
-		String min = "" + (long) MathUtil2.abs(seconds / 60L);
+		String min = "" + MathUtil2.abs(seconds / 60L);
 		String centisText = centis.length() < 2 ? "0" + centis : centis;
 		return min + "'" + (sec.length() < 2 ? "0" + sec : sec) + "''" + centisText;
 	}
