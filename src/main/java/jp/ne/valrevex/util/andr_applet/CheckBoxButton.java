@@ -49,7 +49,7 @@ public class CheckBoxButton extends TextButton {
     	int lineHeight = MathUtil2.toInt(font.getSize() * 1.3);
         // The text starts past the icon and the gap.
         int x = this.posX + checkedImage.getDisplayWidth() + iconPadding;
-        int y = this.posY + height / 2 - MathUtil2.toInt(this.lines.length / 2) * lineHeight / 2;
+        int y = this.posY + height / 2 - this.lines.length / 2 * lineHeight / 2;
     	
         for (int i = this.lines.length - 1; i >= 0; i--) {
         	painter.drawTextCentered(this.lines[i], x + painter.measureText(lines[i]) / 2, y + i *lineHeight);

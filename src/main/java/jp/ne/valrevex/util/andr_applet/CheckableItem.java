@@ -34,7 +34,7 @@ public class CheckableItem extends TextButton implements Checkable {
 		int rowH = MathUtil2.toInt(temp * 1.3D);
 
 		int dx = this.posX;
-		int dy = this.posY + this.height / 2 - MathUtil2.toInt(this.lines.length / 2) * rowH / 2;
+		int dy = this.posY + this.height / 2 - this.lines.length / 2 * rowH / 2;
 		if (this.imageMode) {
 			if (this.checkedImage == null) {
 				for (int i = this.lines.length - 1; i >= 0; i--) {

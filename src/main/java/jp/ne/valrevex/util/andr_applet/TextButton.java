@@ -303,7 +303,7 @@ public class TextButton extends Widget {
         // lines.length / 2 is integer division, so one and two lines start at the same y. Example:
         // posY 100, height 20 and three lines of 18 give y = 100 + 10 - 9 = 101, so the lines sit
         // at 101, 119 and 137.
-        int y = this.posY + height / 2 - MathUtil2.toInt(this.lines.length / 2) * lineHeight / 2;
+        int y = this.posY + height / 2 - this.lines.length / 2 * lineHeight / 2;
     	if (multiLine) {
     		// Centered buttons draw each line with an outline in selectedTextColor and
     		// shadowColor; otherwise the painter's current color is used. Both cases center each
