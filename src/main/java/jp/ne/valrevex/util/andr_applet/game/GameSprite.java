@@ -921,7 +921,7 @@ public class GameSprite {
       // Ten star vertices alternate between the outer radius and half of it, starting at angle
       // -pi/2 and stepping pi/5. The outer radius is width/5, but at least 20.
       int max = 5;
-      int[][] hp2 = new int[2][2 * max];
+      int[][] star = new int[2][2 * max];
       int outer = 20;
       if (width / max >= 20) {
         outer = width / max;
@@ -931,27 +931,27 @@ public class GameSprite {
         int index = 2 * i;
         double radian = index * Math.PI / max - (Math.PI / 2);
 
-        hp2[0][index] = (int) (outer * Math.cos(radian));
-        hp2[1][index] = (int) (outer * Math.sin(radian));
+        star[0][index] = (int) (outer * Math.cos(radian));
+        star[1][index] = (int) (outer * Math.sin(radian));
         double moved = radian + Math.PI / (max);
-        hp2[0][index + 1] = (int) (inner * Math.cos(moved));
-        hp2[1][index + 1] = (int) (inner * Math.sin(moved));
+        star[0][index + 1] = (int) (inner * Math.cos(moved));
+        star[1][index + 1] = (int) (inner * Math.sin(moved));
       }
       // The vertical offset is a parabola in frame: 0 at frame 0 and lowest at frame 15, where
       // -22.5 truncates to -22. The two stars also move frame pixels apart on each side.
-      int topS = (int) ((frame - 15) * (frame - 15) * 0.1 - 22.5);
-      g.translate(screenX + frame, screenY + topS);
+      int starY = (int) ((frame - 15) * (frame - 15) * 0.1 - 22.5);
+      g.translate(screenX + frame, screenY + starY);
       // The two stars switch between yellow and pale green every 8 age ticks, always showing
       // opposite colours.
       g.setColorStyle((age % 16 < 8) ? RgbColor.yellow : new RgbColor(200, 255, 200));
-      g.fillPolygon(hp2[0], hp2[1]);
+      g.fillPolygon(star[0], star[1]);
       // Each translate is undone explicitly, so the second star starts from the same origin.
-      g.translate(-(screenX + frame), -(screenY + topS));
+      g.translate(-(screenX + frame), -(screenY + starY));
 
-      g.translate(screenX - frame, screenY + topS);
+      g.translate(screenX - frame, screenY + starY);
       g.setColorStyle((8 <= age % 16) ? RgbColor.yellow : new RgbColor(200, 255, 200));
-      g.fillPolygon(hp2[0], hp2[1]);
-      g.translate(-(screenX - frame), -(screenY + topS));
+      g.fillPolygon(star[0], star[1]);
+      g.translate(-(screenX - frame), -(screenY + starY));
     }
 
   }
@@ -1162,10 +1162,10 @@ public class GameSprite {
   }
 
   /**
-   * The pre-move velocity arrives as newX and newY. Returning true cancels the collision response,
-   * and the base never does.
+   * Gets the pre-move position and velocity. Returning true cancels the collision response, and
+   * the base never does.
    */
-  public boolean isBlocked(LightSource dest, double oldX, double oldY, double newX, double newY) {
+  public boolean isBlocked(LightSource dest, double oldX, double oldY, double oldVx, double oldVy) {
     return false;
   }
 
@@ -1173,8 +1173,8 @@ public class GameSprite {
    * Does nothing when either velocity component is above 100 in magnitude. Otherwise, any axis the
    * resolution moved by more than 100 from its start goes back to its old position.
    */
-  protected void snapPosition(LightSource dest, double oldX, double oldY, double newX, double newY) {
-    if (MathUtil.abs(newX) > 100 || MathUtil.abs(newY) > 100) {
+  protected void snapPosition(LightSource dest, double oldX, double oldY, double oldVx, double oldVy) {
+    if (MathUtil.abs(oldVx) > 100 || MathUtil.abs(oldVy) > 100) {
       return;
     }
     if (100 < MathUtil.abs(oldX - posX)) {
