@@ -857,9 +857,7 @@ public class GameSprite {
    */
   protected void drawRing(GraphicsPainter g, int frame) {
 
-    int w = width;
-    int ww = lifetime;
-    int r = w * (ww - frame) / ww;
+    int r = width * (lifetime - frame) / lifetime;
     if (type == 6) {
       g.setColorStyle(RgbColor.white);
     } else if (type == 7) {
