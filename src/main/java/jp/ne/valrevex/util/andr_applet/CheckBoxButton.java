@@ -91,7 +91,7 @@ public class CheckBoxButton extends TextButton {
 
 	@Override
 	protected void onDraw(GraphicsPainter painter) {
-		if (this.normalImage2 != null) {
+		if (this.image != null) {
 			// An extra image, if set, is drawn just right of the icon and swaps to pressedImage
 			// while checked.
 			int x = this.posX + checkedImage.getDisplayWidth();
@@ -99,10 +99,10 @@ public class CheckBoxButton extends TextButton {
 				if(pressedImage != null){
 					painter.drawImage(pressedImage, x, this.posY);
 				} else {
-					painter.drawImage(normalImage2, x, this.posY);
+					painter.drawImage(image, x, this.posY);
 				}
 			} else {
-				painter.drawImage(normalImage2, x, this.posY);
+				painter.drawImage(image, x, this.posY);
 			}
 		}
 		if (this.text != null) {

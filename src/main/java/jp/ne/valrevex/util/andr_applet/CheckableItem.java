@@ -129,18 +129,18 @@ public class CheckableItem extends TextButton implements Checkable {
 
 	protected void onDraw(GraphicsPainter g) {
 		if (this.imageMode) {
-			if (this.normalImage2 != null) {
+			if (this.image != null) {
 				// checked is the superclass's own flag, separate from checkedState; when it is set
-				// and a pressed image exists, that image replaces normalImage2. Both are drawn
+				// and a pressed image exists, that image replaces the normal image. Both are drawn
 				// right of the checkbox, so checkedImage must be set.
 				if (this.checked) {
 					if (this.pressedImage != null) {
 						g.drawImage(this.pressedImage, this.posX + this.checkedImage.getDisplayWidth(), this.posY);
 					} else {
-						g.drawImage(this.normalImage2, this.posX + this.checkedImage.getDisplayWidth(), this.posY);
+						g.drawImage(this.image, this.posX + this.checkedImage.getDisplayWidth(), this.posY);
 					}
 				} else {
-					g.drawImage(this.normalImage2, this.posX + this.checkedImage.getDisplayWidth(), this.posY);
+					g.drawImage(this.image, this.posX + this.checkedImage.getDisplayWidth(), this.posY);
 				}
 			}
 			if (this.text != null) {

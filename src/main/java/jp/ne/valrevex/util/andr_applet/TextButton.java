@@ -23,7 +23,7 @@ public class TextButton extends Widget {
 	 * selectedTextColor.
 	 */
 	protected RgbColor normalTextColor;
-	protected BitmapImage normalImage2;
+	protected BitmapImage image;
 	protected BitmapImage pressedImage;
 	protected BitmapImage disabledImage;
 	protected String text;
@@ -204,7 +204,7 @@ public class TextButton extends Widget {
 	 * @param height image's height
 	 */
 	protected void initImage(BitmapImage image, int cx, int cy, int width, int height, boolean centered) {
-		this.normalImage2 = image;
+		this.image = image;
 		initLayout(cx, cy, width, height, centered);
 	}
 
@@ -468,7 +468,7 @@ public class TextButton extends Widget {
 	
 	@Override
 	protected void onDraw(GraphicsPainter painter) {
-		if(this.normalImage2 != null){
+		if(this.image != null){
 			// The image drops by checkedOffset while a checkable button is checked.
 			int y = (checkable && checked) ? checkedOffset : 0;
 			// disabledImage is used only when the button is disabled and one has been set.
@@ -476,7 +476,7 @@ public class TextButton extends Widget {
 				if (checked && pressedImage != null) {
 					painter.drawImage(pressedImage, posX, posY + y);
 				} else {
-					painter.drawImage(normalImage2, posX, posY + y);
+					painter.drawImage(image, posX, posY + y);
 					// The shadow tint covers the unshifted inner box and darkens a disabled or
 					// checked button that has no pressed image.
 					if (shadowEnabled) {

@@ -29,7 +29,7 @@ public class ActionButton extends TextButton {
 
   @Override
   protected void onDraw(GraphicsPainter g) {
-    if (normalImage2 == null) {
+    if (image == null) {
       RgbColor top = topColor;
       RgbColor bottom = bottomColor;
       if (checked || !enabled) {

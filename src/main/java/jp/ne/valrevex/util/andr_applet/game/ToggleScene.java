@@ -33,7 +33,7 @@ public class ToggleScene extends ActionButton {
   public void notifyListener() {
     // The toggle state is read before the listener requests the pause, so the image choice uses
     // the state as it was at the moment of the press: on shows the normal image.
-    normalImage2 =
+    image =
         (GameContext.getGame().isPaused()) ? normalImage :
         alternateImage;
     super.notifyListener();
@@ -44,6 +44,6 @@ public class ToggleScene extends ActionButton {
    * state.
    */
   public void showNormalSprite() {
-    normalImage2 = normalImage;
+    image = normalImage;
   }
 }
