@@ -231,7 +231,7 @@ public class TitleScene extends ModeSelectScene {
         // every radio item starts unchecked.
         for (int i = 0, n = techniqueButtons.length; i < n; i++) {
             int key = Integer.parseInt(techniqueButtons[i].getDescription());
-            techniqueButtons[i].setChecked2(key == currentKey);
+            techniqueButtons[i].setCheckedState(key == currentKey);
             techniqueButtons[i].setNormalTextColor(RgbColor.gray);
             techniqueButtons[i].setCheckable(true);
             techniqueButtons[i].setImageMode(true);
@@ -249,7 +249,7 @@ public class TitleScene extends ModeSelectScene {
         guardCheckBox.setImages(checkOn, checkOff);
         // Both check boxes start from stored booleans that default to false. saveSettings writes
         // them back under the same keys.
-        guardCheckBox.setChecked2(game.getSettingBoolean("gd2_on", false));
+        guardCheckBox.setCheckedState(game.getSettingBoolean("gd2_on", false));
         guardCheckBox.setSelectedTextColor(textColor);
         guardCheckBox.setNormalTextColor(RgbColor.gray);
         addWidget(guardCheckBox);
@@ -257,7 +257,7 @@ public class TitleScene extends ModeSelectScene {
         antHealthCheckBox = new CheckBoxButton(
                 s.lookupString("ant_health"));
         antHealthCheckBox.setImages(checkOn, checkOff);
-        antHealthCheckBox.setChecked2(game.getSettingBoolean("ath2", false));
+        antHealthCheckBox.setCheckedState(game.getSettingBoolean("ath2", false));
         antHealthCheckBox.setSelectedTextColor(textColor);
         antHealthCheckBox.setNormalTextColor(RgbColor.gray);
         addWidget(antHealthCheckBox);

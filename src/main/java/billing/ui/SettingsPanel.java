@@ -29,7 +29,7 @@ public class SettingsPanel extends MenuLayer
     {
       switches[i] = new CheckBoxButton(GameContext.getStrings().lookupString(LABELS[i]), -100, -100, false, new FontStyle(20));
       switches[i].setSelectedTextColor(RgbColor.white);
-      switches[i].setChecked2(view.getSettingBoolean(KEYS[i], true));
+      switches[i].setCheckedState(view.getSettingBoolean(KEYS[i], true));
       addWidget(switches[i]);
     }
   }

@@ -1,5 +1,5 @@
 /*
- * A text button with a check icon on its left. checkHit toggles its own checked2 flag on each
+ * A text button with a check icon on its left. checkHit toggles its own checkedState flag on each
  * pressing hit, separately from the inherited checked flag that marks the button as pressed. Its
  * width covers the icon, a gap and the text, and its height matches the icon. drawText and onDraw
  * place the text to the right of the icon.
@@ -8,7 +8,7 @@ package jp.ne.valrevex.util.andr_applet;
 
 public class CheckBoxButton extends TextButton {
 
-	protected boolean checked2;
+	protected boolean checkedState;
 	protected BitmapImage checkedImage;
 	protected BitmapImage uncheckedImage;
 	/**
@@ -39,7 +39,7 @@ public class CheckBoxButton extends TextButton {
 		// Toggles only on a real pressing hit, never on a forced test, so each tap flips the box
 		// once.
 		if (!force && press && hit) {
-			setChecked2(!isChecked());
+			setCheckedState(!isChecked());
 		}
 		return hit;
 	}
@@ -66,12 +66,12 @@ public class CheckBoxButton extends TextButton {
 		}
 	}
 	
-	public void setChecked2(boolean value) {
-		this.checked2 = value;
+	public void setCheckedState(boolean value) {
+		this.checkedState = value;
 	}
 	
 	public boolean isChecked() {
-		return checked2;
+		return checkedState;
 	}
 
 	
@@ -120,9 +120,9 @@ public class CheckBoxButton extends TextButton {
 			}
 			drawText(painter);
 		}
-		// The icon follows checked2 and is centered vertically using checkedImage's height for
+		// The icon follows checkedState and is centered vertically using checkedImage's height for
 		// both states.
-		painter.drawImage(checked2 ? checkedImage : uncheckedImage, this.posX,
+		painter.drawImage(checkedState ? checkedImage : uncheckedImage, this.posX,
 				this.posY + height / 2 - checkedImage.getDisplayHeight() / 2); 
 		
 		if (bordered) {

@@ -15,7 +15,7 @@ public class CheckListener {
 	public void onCheckChanged(Checkable checked) {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			if (items.get(i) != checked) {
-				items.get(i).setChecked2(false);
+				items.get(i).setCheckedState(false);
 			}
 		}
 	}

@@ -4,7 +4,7 @@
 package jp.ne.valrevex.util.andr_applet;
 
 public interface Checkable {
-	void setChecked2(boolean checked);
+	void setCheckedState(boolean checked);
 
 	boolean isChecked();
 }

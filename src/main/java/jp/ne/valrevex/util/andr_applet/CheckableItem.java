@@ -22,7 +22,7 @@ public class CheckableItem extends TextButton implements Checkable {
 		// Only an unchecked item changes, so a click on a checked item leaves it checked; the flip
 		// always sets true, and the listener is told only about that change. Drags are excluded.
 		if ((pClick) && (ret) && (!pDrag) && (!isChecked())) {
-			setChecked2(!isChecked());
+			setCheckedState(!isChecked());
 			if (this.checkListener != null) this.checkListener.onCheckChanged(this);
 		}
 		return ret;
@@ -67,7 +67,7 @@ public class CheckableItem extends TextButton implements Checkable {
 		}
 	}
 
-	public void setChecked2(boolean pCheck) {
+	public void setCheckedState(boolean pCheck) {
 		this.checkedState = pCheck;
 	}
 
