@@ -323,7 +323,7 @@ public class TitleScene extends ModeSelectScene {
                     public void onNegative() {
                     }
                 });
-                d.show2(true);
+                d.show(true);
                 return false;
             } else if (shopButton.isHit(x, y)) {
                 scene = game;
@@ -358,7 +358,7 @@ public class TitleScene extends ModeSelectScene {
                             public void onNegative() {
                             }
                         });
-                        d.show2(true);
+                        d.show(true);
                     }
                 });
             }

@@ -1,7 +1,7 @@
 /*
  * Asks an OK/Cancel question with an Android AlertDialog and reports the choice to a
- * DialogListener. show2(true) fills in default button labels, then builds and shows the dialog on
- * the UI thread; show2(false) dismisses the dialog built most recently. The listener is read when
+ * DialogListener. show(true) fills in default button labels, then builds and shows the dialog on
+ * the UI thread; show(false) dismisses the dialog built most recently. The listener is read when
  * a button is clicked, so it can be set or replaced after the dialog is shown.
  */
 package jp.ne.valrevex.util.andr_applet;
@@ -26,10 +26,10 @@ public class ConfirmDialog {
     }
     
     /**
-     * Each call with true builds a new dialog and replaces the stored one, so show2(false) reaches
+     * Each call with true builds a new dialog and replaces the stored one, so show(false) reaches
      * only the latest.
      */
-    public void show2(final boolean isShown) {
+    public void show(final boolean isShown) {
     	if (isShown) {
     		// Labels come from the string table's "ok" and "cancel" strings on the calling thread,
     		// before the UI work is posted.
