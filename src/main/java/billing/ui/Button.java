@@ -12,7 +12,7 @@ public class Button extends LabelButton
 {
   public Button(String text)
   {
-    this(text, LabelButton.defaultFont2);
+    this(text, LabelButton.defaultLabelFont);
   }
 
   public Button(String text, FontStyle font)

@@ -11,12 +11,12 @@ import jp.ne.valrevex.util.andr_applet.TextButton;
 
 public class LabelButton extends TextButton {
 
-  public static final FontStyle defaultFont2 =
+  public static final FontStyle defaultLabelFont =
       new FontStyle(FontStyle.FACE_SYSTEM, FontStyle.STYLE_BOLD, 18);
   public static final RgbColor highlightColor = new RgbColor( 0xf0, 0xaa, 0x78);
 
   public LabelButton(String s) {
-    this(s, 0, 0, defaultFont2);
+    this(s, 0, 0, defaultLabelFont);
   }
 
   public LabelButton(String text, int y, int anchor, FontStyle font) {
