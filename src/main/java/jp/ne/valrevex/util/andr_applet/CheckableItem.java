@@ -29,9 +29,8 @@ public class CheckableItem extends TextButton implements Checkable {
 	}
 
 	protected void drawText(GraphicsPainter pG) {
-		double temp = this.font.getSize();
 		// Row height is 1.3 times the font size, e.g. size 20 gives 26 pixels.
-		int rowH = MathUtil2.toInt(temp * 1.3D);
+		int rowH = MathUtil2.toInt(this.font.getSize() * 1.3D);
 
 		int dx = this.posX;
 		int dy = this.posY + this.height / 2 - this.lines.length / 2 * rowH / 2;

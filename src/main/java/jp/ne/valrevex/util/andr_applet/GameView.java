@@ -1578,8 +1578,7 @@ public abstract class GameView
                 paramMap.put("os_version", Build.VERSION.RELEASE);
                 paramMap.put("data", sb.toString());
                 // The server answer is returned to onPostExecute on the UI thread.
-                String result = requester.post(paramMap);
-                return result;
+                return requester.post(paramMap);
             }
 
             @Override

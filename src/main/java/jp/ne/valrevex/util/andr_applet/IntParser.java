@@ -8,8 +8,6 @@ public class IntParser
 {
   public static int parse(String pStr)
   {
-    int nRet;
-      nRet = Integer.parseInt(pStr);
-    return nRet;
+    return Integer.parseInt(pStr);
   }
 }

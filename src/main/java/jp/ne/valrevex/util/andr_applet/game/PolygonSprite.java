@@ -193,12 +193,11 @@ public class PolygonSprite extends SpriteContainer {
     // are drawn at the current screen position.
     double centerX = prevScreenX;
     double centerY = prevScreenY + height/2;
-    double angle2 = angle;
     applyColor(g);
     g.pushMatrix();
     // The rotation is applied between push and pop, so it affects only this figure and not later
     // drawing.
-    g.rotate(-angle2, centerX, centerY);
+    g.rotate(-angle, centerX, centerY);
     drawParts(g, screenX, screenY, scale2, mirrored);
     g.popMatrix();
   }

@@ -17,8 +17,6 @@ public class ReviewDialogLauncher {
     Intent i = new Intent("jp.ne.valrevex.RequestReviewDialog");
     i.setClassName(parent.getApplicationContext().getPackageName(),
         "jp.ne.valrevex.util.andr_applet.game.RequestReviewDialogActivity");
-    String name = GameContext.getGame().getClass().toString().replace("class ", "");
-    int last = name.lastIndexOf('.');
     // The activity class name is always built from the package name with .MainActivity added.
     i.putExtra("activityClass", 
     	  parent.getApplicationContext().getPackageName()+ ".MainActivity");

@@ -33,8 +33,6 @@ public class SaveLoadDialogLauncher {
     Intent i = new Intent("jp.ne.valrevex.SaveLoadDialog");
     i.setClassName(parent.getApplicationContext().getPackageName(),
         "jp.ne.valrevex.util.andr_applet.game.SaveLoadDialogActivity");
-    String name = GameContext.getGame().getClass().toString().replace("class ", "");
-    int last = name.lastIndexOf('.');
     i.putExtra("activityClass", 
   	  parent.getApplicationContext().getPackageName()+ ".MainActivity");
     i.putExtra("adminUserUrl", adminUserUrl);
