@@ -26,8 +26,8 @@ public class CalendarWrapper {
   }
   public String getDateText(){
     java.text.DateFormat df = java.text.DateFormat.getDateInstance(DateFormat.MEDIUM);
-    String hiduke = df.format(calendar.getTime());
-    return(hiduke);
+    String dateText = df.format(calendar.getTime());
+    return(dateText);
   }
   /**
    * Ranges from 0 to 23.

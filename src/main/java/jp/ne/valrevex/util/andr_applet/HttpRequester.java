@@ -52,7 +52,7 @@ public class HttpRequester {
    */
   public static String getMessage(int pErrorCode) {
     int messageKey;
-    ResourceStrings RS = GameContext.getStrings();
+    ResourceStrings strings = GameContext.getStrings();
     switch (pErrorCode) {
       case -1:
         messageKey = ResourceKeys.msgCodeMinus1;
@@ -136,7 +136,7 @@ public class HttpRequester {
       default:
         return ("");
     }
-    return RS.getStringById(messageKey);
+    return strings.getStringById(messageKey);
   }
 
   /**
@@ -145,7 +145,7 @@ public class HttpRequester {
    */
   public static String getTitle(int pErrorCode) {
     int messageKey;
-    ResourceStrings RS = GameContext.getStrings();
+    ResourceStrings strings = GameContext.getStrings();
     switch (pErrorCode) {
       case -1:
         messageKey = ResourceKeys.titleCodeMinus1;
@@ -232,7 +232,7 @@ public class HttpRequester {
         return ("");
     }
 
-    return RS.getStringById(messageKey);
+    return strings.getStringById(messageKey);
   }
 
 

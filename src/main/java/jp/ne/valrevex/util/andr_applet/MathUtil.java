@@ -43,19 +43,19 @@ public class MathUtil
 
 	public static double distanceSquared(double pX1, double pY1, double pX2, double pY2)
 	{
-		double temp1 = pX1 - pX2;
-		double temp2 = pY1 - pY2;
+		double dx = pX1 - pX2;
+		double dy = pY1 - pY2;
 
-		return temp1 * temp1 + temp2 * temp2;
+		return dx * dx + dy * dy;
 	}
 
 	public static double getAngle(double pX1, double pY1, double pX2, double pY2)
 	{
-		double temp1 = pY2 - pY1;
-		double temp2 = pX2 - pX1;
+		double dy = pY2 - pY1;
+		double dx = pX2 - pX1;
 
 		// Gives the direction from point 1 to point 2, in the range -pi to pi.
-		return Math.atan2(temp1, temp2);
+		return Math.atan2(dy, dx);
 	}
 
 	// Rounds to the nearest integer, halves going up.

@@ -22,15 +22,15 @@ class RequestTask
 
   protected String doInBackground(Uri.Builder... uri)
   {
-    String nRet = "";
+    String result = "";
     // A non-null parameter map makes the request a POST; otherwise a GET of url is made, and the
     // Uri.Builder arguments are not used.
     if (this.params != null) {
-      nRet = this.requester.post(this.params);
+      result = this.requester.post(this.params);
     } else {
-      nRet = this.requester.get(this.url);
+      result = this.requester.get(this.url);
     }
 
-    return nRet;
+    return result;
   }
 }

@@ -43,18 +43,18 @@ public class ResourceStrings {
         // inserted text are expanded in later passes. A key missing from both tables is replaced
         // by the empty string.
         while (s.contains("$message(")) {
-            int htmlIndex = s.indexOf("$message(");
-            String s2 = s.substring(htmlIndex);
+            int start = s.indexOf("$message(");
+            String part = s.substring(start);
             // Finds the first ")" after the placeholder start, so a key cannot contain a closing
             // parenthesis.
-            int endIndex = s2.indexOf(")") + htmlIndex;
-            s2 = s.substring(htmlIndex + 9, endIndex);
-            String replaced = strings.lookupString(s2);
+            int endIndex = part.indexOf(")") + start;
+            part = s.substring(start + 9, endIndex);
+            String replaced = strings.lookupString(part);
             if (replaced.equals("") && strings != defaultStrings) {
                 // fall back to the default string table
-                replaced = defaultStrings.lookupString(s2);
+                replaced = defaultStrings.lookupString(part);
             }
-            s = s.replace("$message(" + s2 + ")", replaced);
+            s = s.replace("$message(" + part + ")", replaced);
         }
         return s;
     }

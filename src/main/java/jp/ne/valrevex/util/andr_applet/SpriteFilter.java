@@ -7,25 +7,25 @@ package jp.ne.valrevex.util.andr_applet;
 import android.graphics.Bitmap;
 
 public final class SpriteFilter  {
-	public static BitmapImage filter(BitmapImage pBitmapFilter, BitmapTransform pBmpF) {
-		Bitmap bitmap2 = pBmpF.apply(pBitmapFilter.getBitmap());
-		BitmapImage bmp2 = new BitmapImage(bitmap2);
+	public static BitmapImage filter(BitmapImage pImage, BitmapTransform pTransform) {
+		Bitmap bitmap = pTransform.apply(pImage.getBitmap());
+		BitmapImage result = new BitmapImage(bitmap);
 		// The original display size is copied, so the new image draws at the same size even if the
 		// transform changes the pixel dimensions.
-		bmp2.setSize(pBitmapFilter.getDisplayWidth(), pBitmapFilter.getDisplayHeight());
+		result.setSize(pImage.getDisplayWidth(), pImage.getDisplayHeight());
 
-		return bmp2;
+		return result;
 	}
 
-	public static BitmapImage[] filterAll(BitmapImage[] pFrame, BitmapTransform pBmpF) {
+	public static BitmapImage[] filterAll(BitmapImage[] pFrames, BitmapTransform pTransform) {
 		// The result has one image per input frame, matched index for index.
-		BitmapImage[] bmp2 = new BitmapImage[pFrame.length];
-		for (int i = 0; i < pFrame.length; i++) {
-			Bitmap bitmap2 = pBmpF.apply(pFrame[i].getBitmap());
-			bmp2[i] = new BitmapImage(bitmap2);
-			bmp2[i].setSize(pFrame[i].getDisplayWidth(), pFrame[i].getDisplayHeight());
+		BitmapImage[] result = new BitmapImage[pFrames.length];
+		for (int i = 0; i < pFrames.length; i++) {
+			Bitmap bitmap = pTransform.apply(pFrames[i].getBitmap());
+			result[i] = new BitmapImage(bitmap);
+			result[i].setSize(pFrames[i].getDisplayWidth(), pFrames[i].getDisplayHeight());
 		}
 
-		return bmp2;
+		return result;
 	}
 }
