@@ -308,19 +308,19 @@ public class PhasedGameScene extends GameView {
 	 */
 	public void clearUnknownSettings() {
 		String prefix = appId + "_";
-		PreferenceStore vec = getSettings();
-		String[] names = vec.getKeys(null);
+		PreferenceStore prefs = getSettings();
+		String[] names = prefs.getKeys(null);
 		for (int i = names.length - 1; i >= 0; i--) {
 			String key = names[i];
 			// Keys stored with the "appId_" prefix are compared without it, and isKeptSetting is
 			// asked about both the short name and the full key.
 			String name = ((key.startsWith(prefix)) ? key.substring(prefix.length()) : key);
 			if (!isKeptSetting(name) && !isKeptSetting(key)) {
-				vec.remove(key);
+				prefs.remove(key);
 			}
 		}
 		// Removals are only written out by this commit call.
-		vec.commit();
+		prefs.commit();
 	}
 
 	/**
@@ -328,8 +328,8 @@ public class PhasedGameScene extends GameView {
 	 */
 	public void loadSettingsJson(String jsonString) {
 		String prefix = appId + "_";
-		PreferenceStore vec = getSettings();
-		String[] names = vec.getKeys(null);
+		PreferenceStore prefs = getSettings();
+		String[] names = prefs.getKeys(null);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(jsonString);
@@ -350,7 +350,7 @@ public class PhasedGameScene extends GameView {
 					&& !name.equals("p_ck")
 					&& !isKeptSetting(name)
 					) {
-				vec.remove(key);
+				prefs.remove(key);
 			}
 		}
 		try {
@@ -392,13 +392,13 @@ public class PhasedGameScene extends GameView {
 
 	public String getAllSettingDataString() {
 		String prefix = appId + "_";
-		PreferenceStore vec = getSettings();
-		if (vec == null) {
+		PreferenceStore prefs = getSettings();
+		if (prefs == null) {
 			// With no settings store the export is an empty string rather than an empty JSON
 			// object.
 			return "";
 		}
-		String[] names = vec.getKeys(null);
+		String[] names = prefs.getKeys(null);
 		String key;
 		JSONObject jo = new JSONObject();
 		for (int i = 0; i < names.length; i++) {
@@ -415,7 +415,7 @@ public class PhasedGameScene extends GameView {
 					&& !isKeptSetting(name)//このゲーム用の保護対象
 					) {
 				try {
-					jo.put(key, vec.getValue(key));
+					jo.put(key, prefs.getValue(key));
 				} catch (Exception e) {
 					// A value that JSONObject rejects is logged with its key and value and
 					// skipped, so one bad entry does not stop the export.
@@ -425,7 +425,7 @@ public class PhasedGameScene extends GameView {
 					} catch (Exception em) {
 					}
 					try {
-						logError(new Exception("value = " + vec.getValue(key)));
+						logError(new Exception("value = " + prefs.getValue(key)));
 					} catch (Exception em) {
 					}
 				}
@@ -1002,15 +1002,15 @@ public class PhasedGameScene extends GameView {
 					} else if (shakeType == 4 || shakeType == 1) {//縦揺れ
 						shakeOffsetY = (shakeOffsetY < 0 ? 1 : -1) * shakePower;
 					} else if (shakeType == 2 || shakeType == 5) {//8方向に順に揺らす
-						double[][] dd = {
+						double[][] directions = {
 								{0.7, -0.7}, {1, 0}, {-0.7, 0.7}, {0, -1},
 								{0.7, 0.7}, {-1, 0}, {0, 1}, {-0.7, -0.7}
 						};
 						// The table holds eight unit-length directions; with power 10 and k 0 the
 						// offset is (7, -7).
 						int k = (frameCount / 2) % 8;
-						shakeOffsetX = (int)(dd[k][0] * shakePower);
-						shakeOffsetY = (int)(dd[k][1] * shakePower);
+						shakeOffsetX = (int)(directions[k][0] * shakePower);
+						shakeOffsetY = (int)(directions[k][1] * shakePower);
 					}
 					// Duration counts down only when it started positive, so the default of -1
 					// leaves types 3 to 5 shaking until stopped explicitly.
