@@ -83,8 +83,8 @@ public abstract class GameView
     protected float viewScale;
     protected float inverseScale;
     /**
-     * Extra zoom used by the camera conversions and getDrawWidth/Height; the shown code only sets
-     * it to 1.0, so the draw size equals the base size.
+     * Extra zoom used by the camera conversions and getDrawWidth/Height; only the constructor sets
+     * it, to 1.0, so the draw size equals the base size.
      */
     protected double drawScale;
     /**
@@ -226,7 +226,7 @@ public abstract class GameView
     private ArrayList<String> loopSoundStops;
     private ArrayList<String> bgmQueue;
     /**
-     * Cleared by resetGame; no other use appears in the shown code.
+     * Cleared by resetGame and not otherwise used.
      */
     private HashMap<String, Integer> keyValueCache;
     private int marginColor;
