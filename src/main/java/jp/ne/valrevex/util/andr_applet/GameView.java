@@ -190,7 +190,7 @@ public abstract class GameView
     protected int frameCount;
     private GameTimer timer;
     /**
-     * One-time sleep added after the next loop pass, then reset to zero; set through setTimeRag.
+     * One-time sleep added after the next loop pass, then reset to zero; set through setTimeLag.
      */
     protected int extraSleepMillis;
     /**
@@ -2193,7 +2193,7 @@ public abstract class GameView
                     lagMillis = (long) (cycleTime - framePeriodMs);
                 }
             }
-            // The extra delay from setTimeRag is applied once and then cleared.
+            // The extra delay from setTimeLag is applied once and then cleared.
             if (extraSleepMillis != 0) {
                 sleepMillis(extraSleepMillis);
                 extraSleepMillis = 0;
@@ -2321,7 +2321,7 @@ public abstract class GameView
      *
      * @param value extra ms
      */
-    public void setTimeRag(int value) {
+    public void setTimeLag(int value) {
         // Zero cancels a pending delay; otherwise only a larger value wins, so with 50 pending a
         // request for 30 keeps 50.
         if (value == 0 || extraSleepMillis < value) {
