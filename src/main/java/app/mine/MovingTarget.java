@@ -520,7 +520,7 @@ public class MovingTarget extends TrackingUnit
         gravity = 0.1;
         dropSpeed = 0;
         age = GameContext.getRandom().nextInt(20);
-        mapLayer = game.getMap().getListeners();
+        mapLayer = game.getMap().getObstacles();
         applyColor();
         updateImage();
     }

@@ -2,13 +2,13 @@
  * Builds, updates and paints the scenery and targets for each world and sub-stage of the game.
  * setupStage runs first: it clears the world's allies and enemies, reads the world and sub-stage
  * numbers from the controller, picks the sky and ground colours, puts Barrier floors and ledges
- * into the inherited listeners list, places decorative allies, and then calls spawnStageObjects
+ * into the inherited obstacles list, places decorative allies, and then calls spawnStageObjects
  * for the stage's fixed enemies. updateStageObjects then either moves the shared MovingTarget list
  * into the layout for the current sub-stage or swaps it for a single boss, and also ends in
  * spawnStageObjects. Later calls read state that setupStage and spawnStageObjects leave behind:
  * the colours, scrollOffset, mainSprite, anchorSprite, the planets and the rocket. onDrawRect
  * paints the sky and ground, and drawObjects draws the scrolling stripes or poles and then the
- * listeners.
+ * obstacles.
  */
 package app.mine;
 
@@ -116,7 +116,7 @@ public class StageScene extends SceneCallback {
   public StageScene() {
     // setupStage and the drawing code use this list without creating it, so it has to exist from
     // construction on.
-    listeners = new ObjectList<LightSource>();
+    obstacles = new ObjectList<LightSource>();
   }
 
   /**
@@ -190,10 +190,10 @@ public class StageScene extends SceneCallback {
    */
   @Override
   public void update(int stage, int frame) {
-    // Every listener gets update(null) each frame, walking from the end of the list.
-    if (listeners != null) {
-      for (int i = listeners.size() - 1; i >= 0; i--) {
-        listeners.get(i).update(null);
+    // Every obstacle gets update(null) each frame, walking from the end of the list.
+    if (obstacles != null) {
+      for (int i = obstacles.size() - 1; i >= 0; i--) {
+        obstacles.get(i).update(null);
       }
     }
   }
@@ -244,12 +244,12 @@ public class StageScene extends SceneCallback {
         p.popStrokeWidth();
       }
     }
-    if (listeners != null) {
-      // Listeners are drawn from the end of the list, so earlier entries paint over later ones.
+    if (obstacles != null) {
+      // Obstacles are drawn from the end of the list, so earlier entries paint over later ones.
       // Off-screen entries are skipped; the invisible floor Barrier still goes through draw(p)
       // here.
-      for (int i = listeners.size() - 1; i >= 0; i--) {
-        GameSprite s = listeners.get(i);
+      for (int i = obstacles.size() - 1; i >= 0; i--) {
+        GameSprite s = obstacles.get(i);
         if (s.isOffScreen()) continue;
         s.draw(p);
       }
@@ -305,7 +305,7 @@ public class StageScene extends SceneCallback {
     flipped = false;
     stageType = controller.getWorldFromStage(currentStage);
     subStage = controller.getStageNumber(currentStage);
-    listeners.clear();
+    obstacles.clear();
     // scrollOffset is zeroed before the floor Barrier is built, so the floor's left end is
     // computed without it. The world branches below set it afterwards, and the getLeftLimit calls
     // made after that use the new value.
@@ -323,14 +323,14 @@ public class StageScene extends SceneCallback {
     Barrier b = new Barrier(getLeftLimit() - 2000, getBaseX()+2000,
             0, 100, 0);
     b.setVisible(false);
-    // Floor added first so it is always entry 0 of listeners. It runs 2000 past the left limit and
+    // Floor added first so it is always entry 0 of obstacles. It runs 2000 past the left limit and
     // out to x 2000, from y 0 down to 100, and is hidden.
-    listeners.add(b);
+    obstacles.add(b);
     if (stageType == 0) {
       if (subStage == 4) {
         // World 0 sub-stage 4 adds one visible ledge 20 units thick, 180 to 200 above ground.
         b = new Barrier(-700, -100, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
       }
     } else if (stageType == 2) {
       scrollOffset = 200;
@@ -343,7 +343,7 @@ public class StageScene extends SceneCallback {
       int sx = mainSprite.getScreenX() - mainSprite.getWidth() / 2;
       int sy = mainSprite.getScreenY() - mainSprite.getHeight();
       b = new Barrier(sx, sx + mainSprite.getWidth(), sy, sy+20, 1);
-      listeners.add(b);
+      obstacles.add(b);
     } else if (stageType == 3 || (stageType == 10 && subStage == 4)) {
       scrollOffset = 200;
       if (stageType == 3) {
@@ -390,7 +390,7 @@ public class StageScene extends SceneCallback {
         int y = hanitree.getScreenY() - hanitree.getHeight() / 2;
         b = new Barrier(rx[i] - w, rx[i] + w, y, y + 6, 1);
         b.setVisible(false);
-        listeners.add(b);
+        obstacles.add(b);
       }}
       // Sub-stage 10 leaves out the tree at -240 and sub-stage 11 also leaves out the one at -420,
       // so worlds 5 lose trees on the boss sub-stages. updateStageObjects counts the trees present
@@ -402,7 +402,7 @@ public class StageScene extends SceneCallback {
         int y = hanitree.getScreenY() - hanitree.getHeight() / 2;
         b = new Barrier(-240 - w, -240 + w, y, y + 6, 1);
         b.setVisible(false);
-        listeners.add(b);
+        obstacles.add(b);
       }
       if (subStage < 11) {
         HaniwaTree hanitree = new HaniwaTree(-420, 0, true);
@@ -411,7 +411,7 @@ public class StageScene extends SceneCallback {
         int y = hanitree.getScreenY() - hanitree.getHeight() / 2;
         b = new Barrier(-420 - w, -420 + w, y, y + 6, 1);
         b.setVisible(false);
-        listeners.add(b);
+        obstacles.add(b);
       }
       // 城。
       MovingSprite castle = new MovingSprite(-700, 0, new BitmapImage("castle.png"));
@@ -466,11 +466,11 @@ public class StageScene extends SceneCallback {
       // the world 0 ledge.
       if (stageType == 10 && subStage == 6) {
         b = new Barrier(-400, -100, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
         b = new Barrier(-900, -600, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
         b = new Barrier(-1400, -1100, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
       }
     } else if (stageType == 8) {
       scrollOffset = 300;
@@ -484,12 +484,12 @@ public class StageScene extends SceneCallback {
               {left + 210, left + 420, -140},
               {-420,-210, -140},
       };
-      // Added in reverse, so after the floor the listeners hold rectData[3], [2], [1], [0] in that
+      // Added in reverse, so after the floor the obstacles hold rectData[3], [2], [1], [0] in that
       // order.
       for (int i = rectData.length - 1; i >= 0; i--) {
         b = new Barrier(rectData[i][0], rectData[i][1], rectData[i][2], rectData[i][2] + 30, 1);
         b.setPaint(groundColor);
-        listeners.add(b);
+        obstacles.add(b);
       }
       groundObject = new MovingSprite(-60, 0, new BitmapImage("haniwa.png"));
       groundObject.setPosY(-groundObject.getHeight()/2);
@@ -517,9 +517,9 @@ public class StageScene extends SceneCallback {
       int left = getLeftLimit();
       if (subStage == 0 || subStage == 1) {
         b = new Barrier(-400, -100, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
         b = new Barrier(left + 100, left + 400, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
       } else if (subStage == 7) {
         // Two buildings with roof ledges, one near the base at -160 and one 160 inside the left
         // limit. The ground sprite created above is then moved out to -500.
@@ -528,25 +528,25 @@ public class StageScene extends SceneCallback {
         int sx = mainSprite.getScreenX() - mainSprite.getWidth() / 2;
         int sy = mainSprite.getScreenY() - mainSprite.getHeight();
         b = new Barrier(sx, sx+mainSprite.getWidth(), sy, sy+20, 1);
-        listeners.add(b);
+        obstacles.add(b);
         Building t = new Building(left+160);
         world.addAlly(t);
         sx = t.getScreenX() - t.getWidth() / 2;
         sy = t.getScreenY() - t.getHeight();
         b = new Barrier(sx, sx+t.getWidth(), sy, sy+20, 1);
-        listeners.add(b);
+        obstacles.add(b);
         groundObject.setPosX(-500);
       } else if (subStage == 8) {
         groundObject.setPosX(-550);
       } else if (subStage == 9) {
         b = new Barrier(-250, -100, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
         b = new Barrier(-500, -350, -300, -280, 1);
-        listeners.add(b);
+        obstacles.add(b);
         b = new Barrier(left + 350, left + 500, -300, -280, 1);
-        listeners.add(b);
+        obstacles.add(b);
         b = new Barrier(left + 100, left + 250, -200, -180, 1);
-        listeners.add(b);
+        obstacles.add(b);
       } else if (subStage == 10 || subStage == 11) {
         // The last two sub-stages switch to the banded sky that onDrawRect and drawObjects give to
         // world 10 sub-stages 10 and 11, and they add the cart, frame and pennant scenery.
@@ -753,7 +753,7 @@ public class StageScene extends SceneCallback {
         case 4: {
           b.setMoveMode(1);
           b.setPos(toInt(lx3 - 30 + -index * 2), defaultAltitude - 143);
-          ObjectList<LightSource> ls = world.getMap().getListeners();
+          ObjectList<LightSource> ls = world.getMap().getObstacles();
           // Calling update index times before play fast-forwards each target by its kind number of
           // steps, spreading the group out along its path.
           for (int j = 0; j < index; j++) {
@@ -817,7 +817,7 @@ public class StageScene extends SceneCallback {
       }
       // From here on, worlds skip list entries that are not MovingTarget, since boss or other
       // sprites may share the list.
-      ObjectList<LightSource> ls = world.getMap().getListeners();
+      ObjectList<LightSource> ls = world.getMap().getObstacles();
       for (int i = objects.size() - 1; i >= 0; i--) {
         GameSprite gg = objects.get(i);
         if (!(gg instanceof MovingTarget)) continue;
@@ -1152,7 +1152,7 @@ public class StageScene extends SceneCallback {
         GameSprite sp = sprites.get(i);
         if (sp instanceof HaniwaTree) trees.add((HaniwaTree) sp);
       }
-      ObjectList<LightSource> ls = world.getMap().getListeners();
+      ObjectList<LightSource> ls = world.getMap().getObstacles();
       for (int i = objects.size() - 1; i >= 0; i--) {
         GameSprite gg = objects.get(i);
         if (!(gg instanceof MovingTarget)) continue;
@@ -1256,7 +1256,7 @@ public class StageScene extends SceneCallback {
         spawnStageObjects();
         return;
       }
-      ObjectList<LightSource> ls = world.getMap().getListeners();
+      ObjectList<LightSource> ls = world.getMap().getObstacles();
       for (int i = objects.size() - 1; i >= 0; i--) {
         GameSprite gg = objects.get(i);
         if (!(gg instanceof MovingTarget)) continue;
@@ -1390,7 +1390,7 @@ public class StageScene extends SceneCallback {
         spawnStageObjects();
         return;
       }
-      ObjectList<LightSource> ls = world.getMap().getListeners();
+      ObjectList<LightSource> ls = world.getMap().getObstacles();
       for (int i = objects.size() - 1; i >= 0; i--) {
         GameSprite gg = objects.get(i);
         if (!(gg instanceof MovingTarget)) continue;
@@ -1542,7 +1542,7 @@ public class StageScene extends SceneCallback {
         spawnStageObjects();
         return;
       }
-      ObjectList<LightSource> ls = world.getMap().getListeners();
+      ObjectList<LightSource> ls = world.getMap().getObstacles();
       for (int i = objects.size() - 1; i >= 0; i--) {
         GameSprite gg = objects.get(i);
         if (!(gg instanceof MovingTarget)) continue;

@@ -1070,7 +1070,7 @@ public class StageScene3 implements BattleController {
 				// 1, the first special button pressed, or the guard button pressed, each shown
 				// only for this draw.
 				if (this.stageIndex == 4) {
-					Barrier b = (Barrier) this.stageWorld.getListeners().get(1);
+					Barrier b = (Barrier) this.stageWorld.getObstacles().get(1);
 					double ix = b.getScreenX();
 					double iy = b.getScreenY();
 					b.setPos(host.toScreenX(ix), host.toScreenY(iy));
@@ -1791,7 +1791,7 @@ public class StageScene3 implements BattleController {
 						label.setFadeIn(true);
 						label.setAlerting(true);
 					} else if (this.stageIndex == 4) {
-						Barrier b = (Barrier) this.stageWorld.getListeners().get(1);
+						Barrier b = (Barrier) this.stageWorld.getObstacles().get(1);
 						double ix = host.toScreenX(b.getScreenX());
 						double iy = host.toScreenY(b.getScreenY());
 						FlashMarker flash = new FlashMarker(ix + 200.0d, iy - 30.0d, 2.356194490192345d);
@@ -1849,8 +1849,8 @@ public class StageScene3 implements BattleController {
 		} else if (this.subState == 1) {
 			// The live player and boss keep updating behind the story band; the battle starts only
 			// once the boss has left its story and is not busy.
-			this.player.update(this.stageWorld.getListeners());
-			this.boss.update(this.stageWorld.getListeners());
+			this.player.update(this.stageWorld.getObstacles());
+			this.boss.update(this.stageWorld.getObstacles());
 			if (this.boss.isCharging()) {
 				updateSlide();
 				// The band opens first; at full height the story actors are made, the player copy
@@ -2066,7 +2066,7 @@ public class StageScene3 implements BattleController {
 		} else if (this.subState == 10) {
 			// Label blink on a 30-frame cycle: hidden at 0, shown at 10 and, after frame 90, faded
 			// out; battle starts at frame 120.
-			this.player.update(this.stageWorld.getListeners());
+			this.player.update(this.stageWorld.getObstacles());
 			Overlay ol3 = host.getOverlayAt(0);
 			if (host.getCount() % 30 == 0) {
 				ol3.setStartColor(0, 0, 0, 0);

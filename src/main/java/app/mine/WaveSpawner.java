@@ -114,7 +114,7 @@ public class WaveSpawner extends SceneCallback{
                 case 4:
                     e.setMoveMode(1);
                     e.setPos(UnitConverter.toInt(startX2-kind*2),bounceY);
-                    ObjectList<LightSource> lights = game.getMap().getListeners();
+                    ObjectList<LightSource> lights = game.getMap().getObstacles();
                     // Runs update kind times in advance so each bouncing enemy starts at a
                     // different point of its bounce.
                     for(int j = 0; j < kind; j++){

@@ -304,8 +304,8 @@ public class Boss2Enemy extends BossEnemy2 {
   protected void updateBehavior() {
     // Only the root drives its fists' updates, and only while stage is negative.
     if (parent == null && leftFist != null && stage < 0) {
-      leftFist.update(game.getMap().getListeners());
-      rightFist.update(game.getMap().getListeners());
+      leftFist.update(game.getMap().getObstacles());
+      rightFist.update(game.getMap().getObstacles());
     }
     if (stage == -1) {
       if (enhanced) {

@@ -344,7 +344,7 @@ public class BossEnemy2 extends CreatureActor {
 	 */
 	public void executeSequence() {
 		suppressSound = true;
-		ObjectList<LightSource> listeners = game.getMap().getListeners();
+		ObjectList<LightSource> listeners = game.getMap().getObstacles();
 		while (isBusy()) {
 			update(listeners);
 			if (isCharging()) {

@@ -173,7 +173,7 @@ public class BossStage2 extends BossEnemy2
       {//260フレームまで更新
         while (age <= 260)
         {
-          update(map.getListeners());
+          update(map.getObstacles());
         }
       }
     }
@@ -625,7 +625,7 @@ public class BossStage2 extends BossEnemy2
     if (enhanced)
     {
       suppressSound = true;
-      ObjectList<LightSource> objs = game.getMap().getListeners();
+      ObjectList<LightSource> objs = game.getMap().getObstacles();
 
       //行動が終わるまで進める
       while (isBusy())
@@ -678,7 +678,7 @@ public class BossStage2 extends BossEnemy2
         }
         do
         {
-          update(map.getListeners());
+          update(map.getObstacles());
         }
         while (!isRetreatDone());
       }

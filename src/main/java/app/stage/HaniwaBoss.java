@@ -50,7 +50,7 @@ public class HaniwaBoss extends BossEnemy2 {
       fixed = true;
       locked = true;
       // The target candidates for teleporting; each is cast to Barrier.
-      mapPoints = game.getMap().getListeners();
+      mapPoints = game.getMap().getObstacles();
       demoSprite = new BitmapImage("haniwa_demo.png");
       heartSprite = new BitmapImage("heart.png");
   }

@@ -212,8 +212,8 @@ public class MultiBoss extends BossEnemy2 {
 		// During entry stages the main boss drives its clones' updates itself.
 		if (parent == null) {
 			if (leftClone != null && stage < 0) {
-				leftClone.update(game.getMap().getListeners());
-				rightClone.update(game.getMap().getListeners());
+				leftClone.update(game.getMap().getObstacles());
+				rightClone.update(game.getMap().getObstacles());
 			}
 		}
 		if (stage == 101) {

@@ -27,7 +27,7 @@ public class MovingTargetTest {
         view.setPhase(2);
         BossEnemy player = (BossEnemy) view.getMine();
         player.queuePunch();
-        player.update(view.getMap().getListeners());
+        player.update(view.getMap().getObstacles());
         GameSprite fist = player.currentShot;
         GameSprite near = view.getEnemies().get(0);
         GameSprite edge = view.getEnemies().get(1);

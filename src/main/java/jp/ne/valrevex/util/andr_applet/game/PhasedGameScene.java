@@ -815,7 +815,7 @@ public class PhasedGameScene extends GameView {
 		// The map is advanced first so its light sources are current for every sprite update
 		// below.
 		map.update(stage, frameCount);
-		ObjectList<LightSource> lightSources = map.getListeners();
+		ObjectList<LightSource> lightSources = map.getObstacles();
 		mine.update(lightSources);
 		//敵
 		GameSprite obj;

@@ -1,6 +1,6 @@
 /*
  * Holds no-op hooks for the per-frame update and the background, object and foreground drawing
- * passes, for subclasses to override. getListeners returns the LightSource list, which stays null
+ * passes, for subclasses to override. getObstacles returns the LightSource list, which stays null
  * unless something assigns it.
  */
 package jp.ne.valrevex.util.andr_applet.game;
@@ -10,14 +10,14 @@ import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
 
 public class SceneCallback {
 
-  protected ObjectList<LightSource> listeners;
+  protected ObjectList<LightSource> obstacles;
 
 
   public void onDrawRect(GraphicsPainter g, int x, int y, int width, int height) {
   }
 
-  public ObjectList<LightSource> getListeners() {
-    return listeners;
+  public ObjectList<LightSource> getObstacles() {
+    return obstacles;
   }
 
   public void update(int stage, int frame) {
