@@ -659,7 +659,7 @@ public class BossStage extends BossEnemy2 {
                             double x2 = mine.getScreenX();
                             double y2 = mine.getScreenY();
                             double angle = angleBetween(x, y, x2, y2);
-                            addChild(new SwordWave(x, y, angle, maxSpeed2, this));
+                            addChild(new SwordWave(x, y, angle, childSpeed, this));
                             playSound("kick");
                         }
                     }
@@ -700,7 +700,7 @@ public class BossStage extends BossEnemy2 {
                     double x2 = mine.getScreenX();
                     double y2 = mine.getScreenY();
                     double angle = angleBetween(x, y, x2, y2);
-                    addChild(new SwordWave(x, y, angle, maxSpeed2, this));
+                    addChild(new SwordWave(x, y, angle, childSpeed, this));
                     playSound("kick");
                 }
             } else if (age == a) {

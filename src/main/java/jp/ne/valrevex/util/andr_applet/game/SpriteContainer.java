@@ -14,15 +14,15 @@ import jp.ne.valrevex.util.andr_applet.GraphicsPainter;
  */
 public class SpriteContainer extends GameSprite {
   protected int sceneId;
-  protected int stage2;
-  protected double maxSpeed2;
+  protected int sceneStage;
+  protected double childSpeed;
 
   protected ObjectList<GameSprite> children;
 
   public SpriteContainer(double x, double y, int flags) {
     super(x, y, flags);
-    stage2 = 1;
-    maxSpeed2 = 6;
+    sceneStage = 1;
+    childSpeed = 6;
     children = new ObjectList<GameSprite>();
   }
 
@@ -106,7 +106,7 @@ public class SpriteContainer extends GameSprite {
     }
 
     this.sceneId = sceneId;
-    stage2 = stage;
+    sceneStage = stage;
   }
 
   @Override
