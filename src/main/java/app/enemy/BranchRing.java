@@ -54,7 +54,7 @@ public class BranchRing extends BattleUnit {
 				branch.update(null);
 				if (j == 0) {
 					branch.scaleBy(3);
-					branch.moveTo(gameHandler.getScreenX() - 20, gameHandler.getScreenY() - 70);
+					branch.moveTo(owner.getScreenX() - 20, owner.getScreenY() - 70);
 					branch.setDrawOffscreen(true);
 				}
 			}
@@ -64,8 +64,8 @@ public class BranchRing extends BattleUnit {
 	@Override
 	protected void beforeUpdate() {
 		if (age < 50) {
-			double x = gameHandler.getPosX();
-			double y = gameHandler.getPosY();
+			double x = owner.getPosX();
+			double y = owner.getPosY();
 			for (int i = branches.size() - 1; i >= 0; --i) {
 				Branch branch = branches.get(i);
 				branch.moveTo(x + offsetX, y + offsetY);

@@ -82,7 +82,7 @@ public class Elephant extends BattleUnit
 
 	public void setGameHandler(GameSprite pGameHandler)
 	{
-		gameHandler = pGameHandler;
+		owner = pGameHandler;
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class Elephant extends BattleUnit
 			if (facingLeft) {
 				appleAngle = Math.PI - angle;
 			}
-			Apple apple = new Apple(noseX + noseWidth * MathUtil.cos(appleAngle), noseY + noseWidth * MathUtil.sin(appleAngle), appleAngle, 15, gameHandler);
-			((SpriteContainer)gameHandler).addChild(apple);
+			Apple apple = new Apple(noseX + noseWidth * MathUtil.cos(appleAngle), noseY + noseWidth * MathUtil.sin(appleAngle), appleAngle, 15, owner);
+			((SpriteContainer)owner).addChild(apple);
 		}
 	}
 

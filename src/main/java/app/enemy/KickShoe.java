@@ -55,7 +55,7 @@ public class KickShoe extends BattleUnit {
 		// 地面に着く。
 		if (vy < 1.0) {
 			// 爆風を出現させる。
-			((SpriteContainer)game.getMine()).addChildFirst(new GasCloud(screenX, screenY, kickRange, gameHandler));
+			((SpriteContainer)game.getMine()).addChildFirst(new GasCloud(screenX, screenY, kickRange, owner));
 			vx = 0;
 			vy = 0;
 			stage = 1;

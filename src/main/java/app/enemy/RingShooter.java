@@ -105,7 +105,7 @@ public final class RingShooter extends BattleUnit {
 				int vy = MathUtil2.toInt(MathUtil.sin(angle) * 100.0 / 2.0);
 				int drawWidth = GameContext.getGame().getDrawWidth();
 				int customFlags = getFlagsWithoutStopBit();
-				SpriteContainer cont = (SpriteContainer) gameHandler;
+				SpriteContainer cont = (SpriteContainer) owner;
 				while (true) {
 					screenX += vx;
 					screenY += vy;
@@ -118,7 +118,7 @@ public final class RingShooter extends BattleUnit {
 					// Each block is radius*3/4 square (150, or 450 for the thick beam) and carries
 					// this unit's damage.
 					ShrinkingBlock bul = new ShrinkingBlock(screenX, screenY, damage, rad, rad,
-							shrinkInterval, shrinkStep, customFlags, gameHandler, this);
+							shrinkInterval, shrinkStep, customFlags, owner, this);
 					cont.addChild(bul);
 					bullets.add(bul);
 				}

@@ -53,9 +53,9 @@ public class Spawner extends BattleUnit
 	@Override
 	protected void beforeUpdate()
 	{
-		if (gameHandler instanceof BattleCharacter) {
+		if (owner instanceof BattleCharacter) {
 			if (age % 15 == 0) {
-				gameStage.addChild(new SmokingShoe(screenX, screenY, getFlagsWithoutStopBit(), gameHandler, movingRight));
+				gameStage.addChild(new SmokingShoe(screenX, screenY, getFlagsWithoutStopBit(), owner, movingRight));
 				// The sound plays on every third spawn, every 45 frames.
 				if (age % (15 * 3) == 0) {
 					game.addSoundEffect("gas");

@@ -87,9 +87,9 @@ public class SpikeBall extends BattleUnit {
 			if (0 <= screenY) {
 				// The cloud is placed at the current x with y 0, tinted with paint and added to
 				// the same parent, and then this unit is removed.
-				DebrisCloud cloud = new DebrisCloud(screenX, 0, gameHandler);
+				DebrisCloud cloud = new DebrisCloud(screenX, 0, owner);
 				cloud.setColor(paint);
-				((SpriteContainer) gameHandler).addChild(cloud);
+				((SpriteContainer) owner).addChild(cloud);
 				game.addSoundEffect("gachan");
 				game.addSoundEffect("bushuu");
 				destroy();

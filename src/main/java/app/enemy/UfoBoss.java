@@ -73,7 +73,7 @@ public class UfoBoss extends BattleUnit implements Damageable
 
 	public void setGameHandler(GameSprite handler)
 	{
-		gameHandler = handler;
+		owner = handler;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class UfoBoss extends BattleUnit implements Damageable
 				// Shots fall at ages 0, 14, 28 and so on. While dying, both firing and the exit to
 				// stage 2 stop, so a dying boss keeps sweeping until it fades out.
 				if (age % 14 == 0) {
-					SpriteContainer container = (SpriteContainer)gameHandler;
+					SpriteContainer container = (SpriteContainer)owner;
 					PlayerShot shot = new PlayerShot(screenX, screenY, getFlagsWithoutStopBit(), container);
 					container.addChild(shot);
 					game.addSoundEffect("fire");

@@ -86,7 +86,7 @@ class TextShot extends BattleUnit {
     if((0 < vx && m_mineX <= screenX) || (vx < 0 && screenX <= m_mineX)) {
       double interval = 10;
       double angle = 0;
-      BossEnemy2 boss = (BossEnemy2) gameHandler;
+      BossEnemy2 boss = (BossEnemy2) owner;
       double speed = 6;
       if(m_pattern == 0) {
         interval = 18;

@@ -8,7 +8,7 @@ package jp.ne.valrevex.util.andr_applet.game;
 
 public class OwnedSprite extends GameSprite {
   /** The sprite that launched this one (a container that children may be added to). */
-  protected GameSprite gameHandler;
+  protected GameSprite owner;
 
   public OwnedSprite(double x, double y, double angle, double speed, int flags, int power,
       GameSprite owner) {
@@ -16,10 +16,10 @@ public class OwnedSprite extends GameSprite {
     setVelocityRadians(angle, speed);
     scale = speed;
     damage = power;
-    gameHandler = owner;
+    this.owner = owner;
   }
 
   public GameSprite getOwner() {
-    return gameHandler;
+    return owner;
   }
 }
