@@ -13,15 +13,16 @@ public class CheckableItem extends TextButton implements Checkable {
 		this(pText, -100, -100, false, null);
 	}
 
-	public CheckableItem(String pText, int pX, int pY, boolean pImg, FontStyle pFont) {
-		super(pText, pX, pY, pImg, pFont);
+	public CheckableItem(String pText, int pX, int pY, boolean pCentered, FontStyle pFont) {
+		super(pText, pX, pY, pCentered, pFont);
 	}
 
-	public boolean checkHit(double pX, double pY, boolean pClick, boolean pDrag) {
-		boolean ret = super.checkHit(pX, pY, pClick, pDrag);
+	public boolean checkHit(double pX, double pY, boolean pClick, boolean pForce) {
+		boolean ret = super.checkHit(pX, pY, pClick, pForce);
 		// Only an unchecked item changes, so a click on a checked item leaves it checked; the flip
-		// always sets true, and the listener is told only about that change. Drags are excluded.
-		if ((pClick) && (ret) && (!pDrag) && (!isChecked())) {
+		// always sets true, and the listener is told only about that change. Forced tests are
+		// excluded.
+		if ((pClick) && (ret) && (!pForce) && (!isChecked())) {
 			setCheckedState(!isChecked());
 			if (this.checkListener != null) this.checkListener.onCheckChanged(this);
 		}

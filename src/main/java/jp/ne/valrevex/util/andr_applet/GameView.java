@@ -588,8 +588,8 @@ public abstract class GameView
         StringWriter sw = new StringWriter();
         e.printStackTrace();
         e.printStackTrace(new PrintWriter(sw));
-        String before = sw.toString();
-        if (before == null || before.length() == 0) {
+        String trace = sw.toString();
+        if (trace == null || trace.length() == 0) {
             return;
         }
         PrintWriter pw = null;
@@ -605,7 +605,7 @@ public abstract class GameView
             pw.println(activity.getApplicationContext().getPackageName());
             pw.println("app version: " + app_version);
             pw.println("lang: " + GameContext.getStrings().lookupString("lang"));
-            pw.println(before);
+            pw.println(trace);
             pw.println("----");
             pw.close();
         } catch (Exception e2) {
@@ -776,12 +776,12 @@ public abstract class GameView
         }
         // In the multi-touch branch the y values are shifted by the view's top in the window; x
         // and the single-touch branch use the event coordinates as given.
-        int[] a = new int[2];
-        getLocationInWindow(a);
+        int[] location = new int[2];
+        getLocationInWindow(location);
         if (multiTouch) {
             // Only pointers 0 and 1 are tracked, so a third finger has no effect on pinch values.
-            PointF point1 = new PointF(event.getX(0), event.getY(0) - a[1]);
-            PointF point2 = new PointF(event.getX(1), event.getY(1) - a[1]);
+            PointF point1 = new PointF(event.getX(0), event.getY(0) - location[1]);
+            PointF point2 = new PointF(event.getX(1), event.getY(1) - location[1]);
             touchPoints.add(point1);
             touchPoints.add(point2);
             float lastPinchDistance = pinchDistance;
@@ -1644,25 +1644,25 @@ public abstract class GameView
     protected void drawMargins(Canvas canvas) {
         // The canvas state is saved, the scale and translation undone to return to surface pixels,
         // and the count restored at the end so later drawing is unaffected.
-        Paint m = new Paint();
-        m.setStyle(Paint.Style.FILL);
-        m.setColor(marginColor);
+        Paint marginPaint = new Paint();
+        marginPaint.setStyle(Paint.Style.FILL);
+        marginPaint.setColor(marginColor);
         int saveCount = canvas.save();
         canvas.scale(inverseScale, inverseScale);
         canvas.translate(-marginX, -marginY);
         // Bars are drawn only where the margin is at least one pixel; with marginY 60 and
         // viewHeight 1921 the top bar covers 0 to 60 and the bottom 1861 to 1921.
         if (1 <= marginX) {
-            canvas.drawRect(0, marginY, marginX, viewHeight - marginY, m);
+            canvas.drawRect(0, marginY, marginX, viewHeight - marginY, marginPaint);
         }
         if (1 <= marginX) {
-            canvas.drawRect(viewWidth - marginX, marginY, viewWidth, viewHeight - marginY, m);
+            canvas.drawRect(viewWidth - marginX, marginY, viewWidth, viewHeight - marginY, marginPaint);
         }
         if (1 <= marginY) {
-            canvas.drawRect(marginX, 0, viewWidth - marginX, marginY, m);
+            canvas.drawRect(marginX, 0, viewWidth - marginX, marginY, marginPaint);
         }
         if (1 <= marginY) {
-            canvas.drawRect(marginX, viewHeight - marginY, viewWidth - marginX, viewHeight, m);
+            canvas.drawRect(marginX, viewHeight - marginY, viewWidth - marginX, viewHeight, marginPaint);
         }
         canvas.restoreToCount(saveCount);
     }
