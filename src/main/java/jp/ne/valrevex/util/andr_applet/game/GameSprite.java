@@ -51,7 +51,7 @@ public class GameSprite {
     dampingRate = 0.5;
     dampingFactor = 1;
     ageStep = 1.0;
-    homingInterval = 10;
+    hitInterval = 10;
     cycleLength = 20;
     lifetime = 100;
     setMaxSpeed(1.0);
@@ -250,11 +250,11 @@ public class GameSprite {
   }
 
   /**
-   * takeDamage sets frameToUpdate to 1, and advanceFrame counts it up until cycleLength resets it
+   * takeDamage sets hitFrame to 1, and advanceFrame counts it up until cycleLength resets it
    * to 0, so this is true for the length of the hit animation.
    */
   public boolean isAnimating() {
-    return frameToUpdate != 0;
+    return hitFrame != 0;
   }
 
   public int getAge() {
@@ -721,8 +721,8 @@ public class GameSprite {
    * The pass bit makes this sprite ignore the contact unless the target has the shield bit. Each
    * side is damaged only if the other side's damage is positive and the receiver is not passive.
    * On top of that, either the receiver must not be in its hit animation, or the attacker must be
-   * aggressive, or the attacker must be aiming on a frame that is a multiple of its
-   * homingInterval.
+   * aggressive, or the attacker must be repeating and the receiver's hitFrame a multiple of its
+   * hitInterval.
    */
   public void processHit(GameSprite target) {
     if (hasPassFlag() && !target.hasShieldFlag()) {
@@ -737,7 +737,7 @@ public class GameSprite {
       if (shielded) {
         handleShieldHit(target);
         damaged = false;
-      } else if (!isAnimating() || target.aggressive || (target.aiming && (frameToUpdate % target.homingInterval == 0))) {
+      } else if (!isAnimating() || target.aggressive || (target.repeating && (hitFrame % target.hitInterval == 0))) {
         playHitEffect(target);
         takeDamage(target.damage, target);
         damaged = true;
@@ -754,7 +754,7 @@ public class GameSprite {
 
     //相手に対する攻撃
     if (damage > 0 && !target.passive) {
-      if (!target.shielded && (!target.isAnimating() || aggressive || (aiming && (target.frameToUpdate % homingInterval == 0)))) {
+      if (!target.shielded && (!target.isAnimating() || aggressive || (repeating && (target.hitFrame % hitInterval == 0)))) {
         playHitEffectFrom(target);
         target.takeDamage(damage, this);
       } else {
@@ -807,7 +807,7 @@ public class GameSprite {
     if (hp < 0) {
       hp = 0;
     }
-    frameToUpdate = 1;
+    hitFrame = 1;
     // ノックバックは1フレームに1回だけ
     if (!reacted) {
       addPush(attacker.getRecoilX(this), attacker.getRecoilY(this));
@@ -883,14 +883,14 @@ public class GameSprite {
    * then the counter resets. When hp is exactly zero the counter cycles 0, 1, 2 instead.
    */
   protected void advanceFrame() {
-    if (frameToUpdate > 0) {
+    if (hitFrame > 0) {
       updateAnimation();
-      if (cycleLength <= ++frameToUpdate) {
-        frameToUpdate = 0;
+      if (cycleLength <= ++hitFrame) {
+        hitFrame = 0;
       }
     }
     if (hp == 0) {
-      frameToUpdate = (frameToUpdate + 1) % 3;
+      hitFrame = (hitFrame + 1) % 3;
     }
   }
 
@@ -994,7 +994,7 @@ public class GameSprite {
     hp = maxHp;
     acted = false;
     activeCount = age = 0;
-    frameToUpdate = 0;
+    hitFrame = 0;
     drawn = false;
   }
 
@@ -1184,7 +1184,7 @@ public class GameSprite {
   }
 
   protected int state;
-  protected boolean aiming;
+  protected boolean repeating;
   protected boolean aggressive;
   protected double maxSpeed;
   /**
@@ -1232,7 +1232,7 @@ public class GameSprite {
   /**
    * Hit-animation counter: 0 when idle, started at 1 by takeDamage.
    */
-  protected int frameToUpdate;
+  protected int hitFrame;
 
   protected int flags;
   protected double prevX, prevY, posX, posY;
@@ -1249,7 +1249,7 @@ public class GameSprite {
   protected double dampingRate;
   protected double dampingFactor;
   protected double ageStep;
-  protected int homingInterval;
+  protected int hitInterval;
   protected int cycleLength;
   protected int lifetime;
   protected double weights[];
