@@ -127,25 +127,25 @@ public class BossEnemy extends TrackingUnit {
   }
 
   /**
-   * Screen position of cheerPose point 10, scaled by scale2 like the drawn shape.
+   * Screen position of cheerPose point 10, scaled by figureScale like the drawn shape.
    */
   public int getTargetX(){
-    return screenX + UnitConverter.toInt(scale2 * cheerPose[0][10]);
+    return screenX + UnitConverter.toInt(figureScale * cheerPose[0][10]);
   }
 
   public int getTargetY(){
-    return screenY + UnitConverter.toInt(scale2 * cheerPose[1][10]);
+    return screenY + UnitConverter.toInt(figureScale * cheerPose[1][10]);
   }
 
   /**
    * Screen position of attackPose point 0; shot kind 12 spawns here.
    */
   public int getPunchX(){
-    return screenX + UnitConverter.toInt(scale2 * attackPose[0][0]);
+    return screenX + UnitConverter.toInt(figureScale * attackPose[0][0]);
   }
 
   public int getPunchY(){
-    return screenY + UnitConverter.toInt(scale2 * attackPose[1][0]);
+    return screenY + UnitConverter.toInt(figureScale * attackPose[1][0]);
   }
 
   /**
@@ -463,15 +463,15 @@ public class BossEnemy extends TrackingUnit {
             else{
               d1 = baseScale;
             }
-            this.scale2 = d1;
+            this.figureScale = d1;
             if(age == 64){
               MovingTarget.setEnabled(true);
             }
-            // Only width and height are divided by baseScale; the hit width scales by scale2
+            // Only width and height are divided by baseScale; the hit width scales by figureScale
             // alone, and hitHeight is twice the new height.
-            hitWidth = UnitConverter.toInt(defaultHitWidth * scale2);
-            width = UnitConverter.toInt(defaultWidth * scale2 / baseScale);
-            height = UnitConverter.toInt(defaultHeight * scale2 / baseScale);
+            hitWidth = UnitConverter.toInt(defaultHitWidth * figureScale);
+            width = UnitConverter.toInt(defaultWidth * figureScale / baseScale);
+            height = UnitConverter.toInt(defaultHeight * figureScale / baseScale);
             hitHeight = height * 2;
             startX = screenX;
             startY = controller.getGroundY() - height / 2;
@@ -505,14 +505,14 @@ public class BossEnemy extends TrackingUnit {
             // Mirrors phase 1 in reverse: at age 0 the pulse is baseScale + 8, at age 17 it is
             // baseScale + 5.
             if(age % 8 < 4){
-              this.scale2 = baseScale + (64 - age) / 8;
+              this.figureScale = baseScale + (64 - age) / 8;
             }
             else{
-              this.scale2 = baseScale;
+              this.figureScale = baseScale;
             }
-            hitWidth = UnitConverter.toInt(defaultHitWidth * scale2);
-            width = UnitConverter.toInt(defaultWidth * scale2 / baseScale);
-            height = UnitConverter.toInt(defaultHeight * scale2 / baseScale);
+            hitWidth = UnitConverter.toInt(defaultHitWidth * figureScale);
+            width = UnitConverter.toInt(defaultWidth * figureScale / baseScale);
+            height = UnitConverter.toInt(defaultHeight * figureScale / baseScale);
             hitHeight = height * 2;
             startX = screenX;
             startY = controller.getGroundY() - height / 2;
@@ -712,20 +712,20 @@ public class BossEnemy extends TrackingUnit {
             break;
           case 3:
           case 1:
-            drawShape(painter, recoverPose[0], recoverPose[1], startX, startY, scale2, false);
+            drawShape(painter, recoverPose[0], recoverPose[1], startX, startY, figureScale, false);
             break;
           case 2:
             if(age < 64){
-              drawShape(painter, recoverPose[0], recoverPose[1], startX, startY, scale2, false);
+              drawShape(painter, recoverPose[0], recoverPose[1], startX, startY, figureScale, false);
               break;
             }
             // Shows landPose when age is 0 or 4 mod 5, so the firing frame and the one before it
             // share that pose.
             if((age - 64) % 5 < 2){
-              drawShape(painter, landPose[0], landPose[1], startX, startY, scale2, false);
+              drawShape(painter, landPose[0], landPose[1], startX, startY, figureScale, false);
             }
             else{
-              drawShape(painter, fallPose[0], fallPose[1], startX, startY, scale2, false);
+              drawShape(painter, fallPose[0], fallPose[1], startX, startY, figureScale, false);
             }
             break;
         }
@@ -786,7 +786,7 @@ public class BossEnemy extends TrackingUnit {
         clearChildren();
         currentShot = null;
         passive = false;
-        scale2 = baseScale;
+        figureScale = baseScale;
         hitWidth = defaultHitWidth;
         hitHeight = defaultHitHeight;
         width = defaultWidth;
@@ -827,6 +827,6 @@ public class BossEnemy extends TrackingUnit {
   @Override
   public void setScale(double arg) {
     super.setScale(arg);
-    baseScale = scale2;
+    baseScale = figureScale;
   }
 }

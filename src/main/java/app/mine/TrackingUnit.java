@@ -123,12 +123,12 @@ public class TrackingUnit extends PolygonSprite
   protected void drawShape(GraphicsPainter x)
   {
     applyColor(x);
-    drawShape(x, currentPoints[0], currentPoints[1], screenX, screenY, scale2, mirrored);
+    drawShape(x, currentPoints[0], currentPoints[1], screenX, screenY, figureScale, mirrored);
   }
 
   protected void drawShapeAt(GraphicsPainter x, int[] dx, int[] dy)
   {
-    drawShape(x, dx, dy, prevScreenX, prevScreenY, scale2, mirrored);
+    drawShape(x, dx, dy, prevScreenX, prevScreenY, figureScale, mirrored);
   }
 
   public void drawShapeWith(GraphicsPainter x, int[] dx, int[] dy, int px, int py, double s)

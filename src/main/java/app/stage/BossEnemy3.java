@@ -451,9 +451,9 @@ public class BossEnemy3 extends BossEnemy2 {
         } else if (pPattern == 8) {
             age = 0;
             setVelocity(0, 0);
-            // The beam starts as a tiny hitbox of radius scale2*5 at point 6; its hp of 10000
+            // The beam starts as a tiny hitbox of radius figureScale*5 at point 6; its hp of 10000
             // keeps it from being destroyed by hits during the sweep.
-            int r = MathUtil2.toInt(scale2 * 5);
+            int r = MathUtil2.toInt(figureScale * 5);
             child = new EmptySprite(getX(6), getY(6), r, r, 0, 0, 0, this);
             child.setDamage(2);
             child.setHp(10000);
@@ -748,7 +748,7 @@ public class BossEnemy3 extends BossEnemy2 {
             }
             // r is the radius of the orb at point 6, and yy is the point just below the orb where
             // the beam's bottom end sits.
-            int r = MathUtil2.toInt(scale2 * 5);
+            int r = MathUtil2.toInt(figureScale * 5);
             double yy = getY(6) + r;
             if (phase == 0) {
                 // 縦に伸ばしていく

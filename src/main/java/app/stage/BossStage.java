@@ -303,7 +303,7 @@ public class BossStage extends BossEnemy2 {
         }
         // Setting the stroke to 5 when the scale falls below 2 keeps the outline thin on small
         // screens. All pixel sizes below are multiplied by this scale.
-        double scale = scale2 / 2.09;
+        double scale = figureScale / 2.09;
         int strokeWidth = 12;
         if (scale < 2.0) {
             strokeWidth = 5;

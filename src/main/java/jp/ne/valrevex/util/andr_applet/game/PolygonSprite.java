@@ -1,6 +1,6 @@
 /*
  * Stick-figure sprite whose pose is the 11-point currentPoints. Interpolation between keyframes
- * writes into currentPoints. getX/getY turn a point into world coordinates using scale2, the
+ * writes into currentPoints. getX/getY turn a point into world coordinates using figureScale, the
  * mirroring sign and either the screen or the exact position. Drawing copies the pose into
  * drawPoints, mirrors, scales and offsets it, then connects fixed pairs of points and fills a
  * head. Before each update the facing is refreshed from vx.
@@ -20,7 +20,7 @@ public class PolygonSprite extends SpriteContainer {
   protected boolean absolutePos;
   protected boolean unscaled;
   protected double angle;
-  protected double scale2;
+  protected double figureScale;
   /**
    * Row 0 holds the x offsets and row 1 the y offsets; index 6 at (0, -15) is the highest point,
    * where the head is drawn.
@@ -50,8 +50,8 @@ public class PolygonSprite extends SpriteContainer {
     currentPoints = new int[2][11];
     drawPoints = new int[2][baseShape[0].length];
     color = altColor = RgbColor.black;
-    // setScale runs before setShape so that scale2 and the size fields are set before any point is
-    // stored.
+    // setScale runs before setShape so that figureScale and the size fields are set before any point
+    // is stored.
     setScale(1.0);
     setShape(baseShape);
   }
@@ -79,12 +79,12 @@ public class PolygonSprite extends SpriteContainer {
       currentPoints[0] = new int[newPoints[0].length];
       currentPoints[1] = new int[newPoints[1].length];
     }
-    // In unscaled mode scale2 is applied once when the points are stored, so later queries and
+    // In unscaled mode figureScale is applied once when the points are stored, so later queries and
     // drawing use a scale of 1. Otherwise the raw points are stored and scaled later.
     if (unscaled) {
       for (int i = newPoints[0].length - 1; i >= 0; i--) {
-        currentPoints[0][i] = (int)(newPoints[0][i]*scale2);
-        currentPoints[1][i] = (int)(newPoints[1][i]*scale2);
+        currentPoints[0][i] = (int)(newPoints[0][i]*figureScale);
+        currentPoints[1][i] = (int)(newPoints[1][i]*figureScale);
       }
     } else {
         System.arraycopy(newPoints[0], 0, currentPoints[0], 0, currentPoints[0].length);
@@ -129,23 +129,23 @@ public class PolygonSprite extends SpriteContainer {
       // In unscaled mode the interpolated points are scaled as they are written, matching what
       // setShape stores.
       if (unscaled) {
-        newPointsX[i] = (int)(newPointsX[i] * scale2);
-        newPointsY[i] = (int)(newPointsY[i] * scale2);
+        newPointsX[i] = (int)(newPointsX[i] * figureScale);
+        newPointsY[i] = (int)(newPointsY[i] * figureScale);
       }
     }
     return done;
   }
 
   public int toShapeX(int x) {
-    double s = unscaled ? 1.0 : scale2;
+    double s = unscaled ? 1.0 : figureScale;
     // Inverse of computeX: subtract the origin, then divide by the scale and the mirroring sign.
-    // With scale2 1.5, mirrored and posX 100, x = 118 maps back to -12.
+    // With figureScale 1.5, mirrored and posX 100, x = 118 maps back to -12.
     return UnitConverter.toInt((x - (absolutePos ? screenX : posX)) / ((mirrored ?
         -1 : 1) * s));
   }
 
   public int toShapeY(int y) {
-    double s = unscaled ? 1.0 : scale2;
+    double s = unscaled ? 1.0 : figureScale;
     return UnitConverter.toInt((y - (absolutePos ? screenY : posY)) / s);
   }
 
@@ -172,9 +172,9 @@ public class PolygonSprite extends SpriteContainer {
     if (pointsX == null) {
       return 0;
     }
-    double s = unscaled ? 1.0 : scale2;
-    // For example scale 1 (scale2 1.5), mirrored, point x -12 and posX 100 gives 1.5 * -1 * -12 +
-    // 100 = 118. absolutePos uses the integer screen position instead.
+    double s = unscaled ? 1.0 : figureScale;
+    // For example scale 1 (figureScale 1.5), mirrored, point x -12 and posX 100 gives
+    // 1.5 * -1 * -12 + 100 = 118. absolutePos uses the integer screen position instead.
     return s*(mirrored ? -1 : 1) * pointsX[pointNum] + (absolutePos ? screenX : posX);
   }
 
@@ -198,7 +198,7 @@ public class PolygonSprite extends SpriteContainer {
     // The rotation is applied between push and pop, so it affects only this figure and not later
     // drawing.
     g.rotate(-angle, centerX, centerY);
-    drawParts(g, screenX, screenY, scale2, mirrored);
+    drawParts(g, screenX, screenY, figureScale, mirrored);
     g.popMatrix();
   }
 
@@ -206,7 +206,7 @@ public class PolygonSprite extends SpriteContainer {
     if (pointsY == null) {
       return 0;
     }
-    double s = unscaled ? 1.0 : scale2;
+    double s = unscaled ? 1.0 : figureScale;
     return s * pointsY[pointNum] + (absolutePos ? screenY : posY);
   }
 
@@ -266,7 +266,7 @@ public class PolygonSprite extends SpriteContainer {
       if (mirroring) {
         drawPoints[0][i] *= -1;
       }
-      // Unscaled points already contain scale2, so here they are only moved to (x, y).
+      // Unscaled points already contain figureScale, so here they are only moved to (x, y).
       if (unscaled) {
         drawPoints[0][i] += x;
         drawPoints[1][i] += y;
@@ -325,10 +325,11 @@ public class PolygonSprite extends SpriteContainer {
   }
 
   public void setScale(double scale) {
-    // setScale(1) gives scale2 1.5, a 36 by 60 box and a hit area of 18 by 30, half of each side.
-    scale2 = scale * 1.5;
-    width = (int)(24 * scale2);
-    height = (int)(40 * scale2);
+    // setScale(1) gives figureScale 1.5, a 36 by 60 box and a hit area of 18 by 30, half of each
+    // side.
+    figureScale = scale * 1.5;
+    width = (int)(24 * figureScale);
+    height = (int)(40 * figureScale);
     hitWidth = width >> 1;
     hitHeight = height >> 1;
   }
