@@ -25,7 +25,7 @@ public class MovableObject {
   protected int offsetY;
   protected boolean dead;
   protected boolean followParent; //Destroy on parent's death.
-  protected boolean accelerating; //Frame count follows the time instead of counting up
+  protected boolean framesFromTime; //Frame count follows the time instead of counting up
   protected GameSprite parent;
   protected boolean active; //ビジリティーみたいなもの?
   protected int lifeTime;
@@ -49,8 +49,8 @@ public class MovableObject {
 
   public void update() {
     time += timeStep;
-    if (accelerating) {
-      // When accelerating, frameCount is derived from the accumulated time, so with timeStep 0.5
+    if (framesFromTime) {
+      // With framesFromTime, frameCount is derived from the accumulated time, so with timeStep 0.5
       // it advances one step every two updates instead of once per update.
       frameCount = UnitConverter.toInt(time);
     } else {
