@@ -1,7 +1,7 @@
 /*
  * Sends text or form bodies over HTTP or HTTPS and returns the server's reply as a string. The
- * target is kept as host, protocol, port and path fields filled by setUrl, and get, post and
- * postAsync pass those fields on to doGet, doPost or a RequestTask. Both request methods hand
+ * target is kept as host, protocol, port and path fields filled by setUrl, and postText, post and
+ * postAsync pass those fields on to doPostText, doPost or a RequestTask. Both request methods hand
  * their result to the stored ResultCallback as well as returning it, and give null on failure.
  * That callback is shared state: executeAsync sets it and nothing here clears it, so later
  * synchronous calls also report to it. The static getMessage and getTitle turn numeric error codes
@@ -24,8 +24,8 @@ import log.Logger;
 
 public class HttpRequester {
   /**
-   * Receives every result from doGet and doPost, including null on failure; only executeAsync sets
-   * it.
+   * Receives every result from doPostText and doPost, including null on failure; only
+   * executeAsync sets it.
    */
   private ResultCallback listener;
   private String host;
@@ -41,8 +41,8 @@ public class HttpRequester {
    */
   private String responseEncoding = "UTF-8";
   /**
-   * Charset for the doGet body writer only, since doPost writes raw bytes; null means the platform
-   * default.
+   * Charset for the doPostText body writer only, since doPost writes raw bytes; null means the
+   * platform default.
    */
   private String requestEncoding = "UTF-8";
 
@@ -243,8 +243,8 @@ public class HttpRequester {
    * @param parameters 文字列 「パラメータ=値」と文字列を「&」で区切った形式の文字列 parameters
    *                   = param1=value1&param2=value2&param3=value3
    */
-  public String get(String parameters) {
-    return doGet(host, protocol, port, path, parameters);
+  public String postText(String parameters) {
+    return doPostText(host, protocol, port, path, parameters);
   }
 
   /**
@@ -253,7 +253,7 @@ public class HttpRequester {
    * connecting or writing is logged, the listener gets null and null is returned. An exception
    * while reading is logged, but the last line read so far is still delivered and returned.
    */
-  public String doGet(String host, String protocol, int port, String path, String parameters) {
+  public String doPostText(String host, String protocol, int port, String path, String parameters) {
     URL url;
     String responseString = null;
     String encType = responseEncoding;
@@ -386,7 +386,7 @@ public class HttpRequester {
       String input;
       try {
         while ((input = reader.readLine()) != null) {
-          // As in doGet, only the last reply line is kept.
+          // As in doPostText, only the last reply line is kept.
           responseString = input;
         }
         reader.close();

@@ -23,12 +23,12 @@ class RequestTask
   protected String doInBackground(Uri.Builder... uri)
   {
     String result = "";
-    // A non-null parameter map makes the request a POST; otherwise a GET of url is made, and the
+    // A non-null parameter map is posted as a form; otherwise url is posted as a text body, and the
     // Uri.Builder arguments are not used.
     if (this.params != null) {
       result = this.requester.post(this.params);
     } else {
-      result = this.requester.get(this.url);
+      result = this.requester.postText(this.url);
     }
 
     return result;
