@@ -59,13 +59,13 @@ public class GameViewTest {
         reports.delete();
         start();
         game.view.setServer(startServer(reports));
-        game.view.logError(new IllegalStateException("t3 failure"));
+        game.view.logError(new IllegalStateException("reported failure"));
         assertTrue(game.view.hasErrorLog());
         game.view.sendErrorReport();
         assertTrue(game.waitUntil(300, () -> !game.view.hasErrorLog()));
         String report = new String(Files.readAllBytes(reports.toPath()), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("app_name: BattleOf285\n"));
-        assertTrue(report, report.contains("IllegalStateException: t3 failure"));
+        assertTrue(report, report.contains("IllegalStateException: reported failure"));
         assertTrue(report, report.contains("jp.ne.valrevex.android.game.battle_of_285\n"));
         assertTrue(report, report.contains("app version: 1.0\n"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Thank you!"));
