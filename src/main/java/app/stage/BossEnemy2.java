@@ -344,9 +344,9 @@ public class BossEnemy2 extends CreatureActor {
 	 */
 	public void executeSequence() {
 		suppressSound = true;
-		ObjectList<LightSource> listeners = game.getMap().getObstacles();
+		ObjectList<LightSource> obstacles = game.getMap().getObstacles();
 		while (isBusy()) {
-			update(listeners);
+			update(obstacles);
 			if (isCharging()) {
 				startRecovery();
 			}

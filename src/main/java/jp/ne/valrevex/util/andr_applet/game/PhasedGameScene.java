@@ -618,8 +618,8 @@ public class PhasedGameScene extends GameView {
 
 	@Override
 	public void onResume() {
-		// Re-registering before pausing ensures GameContext holds this game's objects while the
-		// activity is paused.
+		// Re-registering on resume makes GameContext hold this game's objects again before the
+		// music and the locale are brought back.
 		registerGlobals();
 		super.onResume();
 	}
