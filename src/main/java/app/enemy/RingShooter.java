@@ -44,9 +44,9 @@ public final class RingShooter extends BattleUnit {
 	/**
 	 * @param pAngle レーザーの向き。radを渡す。
 	 */
-	public RingShooter(double pX, double pY, double pAngle, double pSpeed, int pId,
+	public RingShooter(double pX, double pY, double pAngle, double pSpeed, int pFlags,
 			int pPower, GameSprite pOwner) {
-		super(pX, pY, pAngle, pSpeed, pId, pPower, pOwner);
+		super(pX, pY, pAngle, pSpeed, pFlags, pPower, pOwner);
 		height = width = 200;
 		angle = pAngle;
 		persistent = true;
@@ -59,7 +59,7 @@ public final class RingShooter extends BattleUnit {
 		hitGrowth = 5;
 		phase2Speed = 1;
 		// Ids 8 and 106 select the thick beam, with a longer effect and a larger ring and blocks.
-		if (pId == 8 || pId == 106) {
+		if (pFlags == 8 || pFlags == 106) {
 			// 極太レーザー
 			chargeFrames = 30;
 			shrinkInterval = 2;

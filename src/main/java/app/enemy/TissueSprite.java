@@ -16,9 +16,9 @@ public class TissueSprite extends BattleUnit {
 	private double speed;
 	private boolean active;
 
-	public TissueSprite(double screenX, double screenY, double angle, double speed,
+	public TissueSprite(double screenX, double screenY, double angle, double launchSpeed,
 			int unused, GameSprite owner) {
-		super(screenX, screenY, angle, speed, 113, 1, owner);
+		super(screenX, screenY, angle, launchSpeed, 113, 1, owner);
 		persistent = true;
 		tissueImage = new BitmapImage("tissue.png");
 		width = tissueImage.getDisplayWidth();

@@ -24,9 +24,9 @@ public class BattleUnit extends OwnedSprite
 {
   protected BattleView game;
 
-  public BattleUnit(double px, double py, double vx, double vy, int k, int t, GameSprite p)
+  public BattleUnit(double px, double py, double angle, double speed, int flags, int power, GameSprite owner)
   {
-    super(px, py, vx, vy, k, t, p);
+    super(px, py, angle, speed, flags, power, owner);
     hp = 10000;
     maxHp = 10000;
     locked = true;
